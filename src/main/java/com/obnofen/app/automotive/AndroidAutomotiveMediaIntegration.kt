@@ -1,0 +1,3 @@
+package com.obnofen.app.automotive
+
+object AndroidAutomotiveMediaIntegration

@@ -1,0 +1,15 @@
+package com.obnofen.app.data.model
+
+/**
+ * Only coverUrl is nullable; plot, rating and lastModified default to empty strings.
+ */
+data class SeriesItem(
+    val id: String,
+    val name: String,
+    val coverUrl: String? = null,
+    val categoryId: String,
+    val plot: String = "",
+    val rating: String = "",
+    val isAdult: Boolean = false,
+    val lastModified: String = ""
+)

@@ -1,0 +1,6 @@
+package com.obnofen.app.playback
+
+/**
+ * A and B refer to channelA and channelB of LatencyCompareResult.
+ */
+enum class LatencyCompareWinner { A, B, TIE }

@@ -1,0 +1,61 @@
+package com.obnofen.app.playback
+
+import android.os.Handler
+import androidx.media3.common.text.CueGroup
+import androidx.media3.exoplayer.text.TextOutput
+
+/**
+ * Wraps [TextOutput] to apply the subtitle offset.
+ * Delays cue updates via [handler] (positive) or adjusts the cues directly (negative).
+ */
+class OffsetTextOutput(
+	private val downstream: TextOutput,
+	private val handler: Handler,
+) : TextOutput {
+
+	private var showRunnable: Runnable? = null
+	private var hideRunnable: Runnable? = null
+	private var lastNonEmptyGroup: CueGroup = CueGroup.EMPTY_TIME_ZERO
+
+	override fun onCues(cueGroup: CueGroup) {
+		val offset = SubtitleOffsetState.offsetMs
+		// Each new cue update cancels pending ones, so a stale show or hide cannot fire after it.
+		cancelPending()
+
+		if (offset == 0) {
+			downstream.onCues(cueGroup)
+			return
+		}
+
+		// Showing and clearing are both posted offset ms later, which keeps their relative timing.
+		if (offset > 0) {
+			if (cueGroup.cues.isNotEmpty()) {
+				lastNonEmptyGroup = cueGroup
+				showRunnable = Runnable {
+					downstream.onCues(lastNonEmptyGroup)
+				}
+				handler.postDelayed(showRunnable!!, offset.toLong())
+			} else {
+				hideRunnable = Runnable {
+					downstream.onCues(cueGroup)
+				}
+				handler.postDelayed(hideRunnable!!, offset.toLong())
+			}
+			return
+		}
+
+		// Negative offset: cues are adjusted by the transformer and forwarded immediately
+		val adjusted = SubtitleOffsetCueTransformer.applyOffset(cueGroup, offset)
+		downstream.onCues(adjusted)
+	}
+
+	/**
+	 * Removes any posted show or hide so that neither reaches downstream afterwards.
+	 */
+	fun cancelPending() {
+		showRunnable?.let { handler.removeCallbacks(it) }
+		hideRunnable?.let { handler.removeCallbacks(it) }
+		showRunnable = null
+		hideRunnable = null
+	}
+}

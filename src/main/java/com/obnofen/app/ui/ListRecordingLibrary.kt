@@ -1,0 +1,10 @@
+package com.obnofen.app.ui
+
+import com.obnofen.app.data.local.RecordingLibraryItem
+import com.obnofen.app.playback.StreamRecordingPaths
+
+/**
+ * A blank folder URI is passed on as null rather than as text.
+ */
+private fun ObnofenViewModel.listRecordingLibrary(folderUri: String): List<RecordingLibraryItem> =
+    StreamRecordingPaths.listLibrary(application, folderUri.takeIf { it.isNotBlank() })

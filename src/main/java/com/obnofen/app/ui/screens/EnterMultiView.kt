@@ -1,0 +1,11 @@
+package com.obnofen.app.ui.screens
+
+import com.obnofen.app.ui.ObnofenViewModel
+
+/** Enters multi-view. */
+internal class EnterMultiView(private val viewModel: ObnofenViewModel) : () -> Unit {
+    /**
+     * Forwards each call to the view model and keeps no state of its own.
+     */
+    override operator fun invoke() = viewModel.enterMultiView()
+}

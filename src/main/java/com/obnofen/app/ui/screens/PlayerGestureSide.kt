@@ -1,0 +1,6 @@
+package com.obnofen.app.ui.screens
+
+/**
+ * Its case names match PlayerGestureIndicator's Volume and Brightness cases.
+ */
+private enum class PlayerGestureSide { Volume, Brightness }

@@ -1,0 +1,95 @@
+package com.obnofen.app.work
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.data.epg.EpgKeywordMatcher
+import com.obnofen.app.data.local.ChannelCache
+import com.obnofen.app.data.local.LocalStore
+
+/**
+ * Scans cached EPG for notify-keyword matches and posts a notification per new program occurrence.
+ */
+class EpgKeywordScanWorker(
+    context: Context,
+    params: WorkerParameters,
+) : CoroutineWorker(context, params) {
+
+    override suspend fun doWork(): Result {
+        val app = applicationContext as ObnofenApp
+        val store = app.localStore
+        val alerts = store.getEnabledEpgKeywordAlerts()
+        // With no enabled alerts, return before pruning or reading any cache.
+        if (alerts.isEmpty()) return Result.success()
+
+        val nowMs = System.currentTimeMillis()
+        // Prune before reading the notified ids so the in-memory set matches the pruned store.
+        store.pruneEpgKeywordNotifications(nowMs)
+        val notified = store.getEpgKeywordNotifiedIds()
+        val channelNameByKey = mutableMapOf<Pair<String, String>, String?>()
+
+        for (cache in store.getAllEpgCache()) {
+            // A payload that fails to decode skips only this cache; other playlists are still
+            // scanned.
+            val programs = runCatching { ChannelCache.decodeEpg(cache.jsonPayload) }.getOrNull()
+                ?: continue
+            resolveChannelNames(store, cache.playlistId, channelNameByKey)
+            for (program in programs) {
+                if (!EpgKeywordMatcher.isNotifiableProgram(program, nowMs)) continue
+                for (alert in alerts) {
+                    if (!EpgKeywordMatcher.matchesKeyword(alert.keyword, program.title, program.description)) {
+                        continue
+                    }
+                    // Keyed by keyword, playlist, channel and start time, so the same program at
+                    // another start time notifies again.
+                    val notificationId = EpgKeywordMatcher.matchNotificationId(
+                        keywordId = alert.id,
+                        playlistId = cache.playlistId,
+                        channelId = program.channelId,
+                        startMs = program.startMs,
+                    )
+                    if (notificationId in notified) continue
+                    // Null when the playlist's channel cache is missing, undecodable, or lacks
+                    // this channel.
+                    val channelName = channelNameByKey[cache.playlistId to program.channelId]
+                    EpgKeywordNotifier.showMatch(
+                        context = applicationContext,
+                        playlistId = cache.playlistId,
+                        program = program,
+                        keyword = alert.keyword,
+                        channelName = channelName,
+                    )
+                    store.markEpgKeywordNotified(notificationId)
+                    // Also blocks a repeat within this run, e.g. the same program listed twice in
+                    // a payload.
+                    notified.add(notificationId)
+                }
+            }
+        }
+        return Result.success()
+    }
+
+    private suspend fun resolveChannelNames(
+        store: LocalStore,
+        playlistId: String,
+        out: MutableMap<Pair<String, String>, String?>,
+    ) {
+        // Resolve each playlist once. A playlist whose channel cache is missing or undecodable
+        // adds no keys, so it is tried again for every cache row with that id.
+        if (out.keys.any { it.first == playlistId }) return
+        val channelCache = store.getChannelCache(playlistId) ?: return
+        val channels = runCatching { ChannelCache.decodeChannelLoad(channelCache.jsonPayload) }
+            .getOrNull()
+            ?.groups
+            ?.flatMap { it.channels }
+            ?: return
+        for (channel in channels) {
+            out[playlistId to channel.id] = channel.name
+        }
+    }
+
+    companion object {
+        const val WORK_NAME = "epg_keyword_scan"
+    }
+}

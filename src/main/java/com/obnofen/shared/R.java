@@ -1,0 +1,5 @@
+package com.obnofen.shared;
+
+public final class R {
+    private R() { /* no instances */ }
+}

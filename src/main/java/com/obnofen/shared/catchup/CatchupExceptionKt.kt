@@ -1,0 +1,6 @@
+package com.obnofen.shared.catchup
+
+/**
+ * Helper para lanzar [CatchupException.Unavailable].
+ */
+internal fun catchupUnavailable(): Nothing = throw CatchupException.Unavailable

@@ -1,0 +1,11 @@
+package com.obnofen.shared.epg
+
+import androidx.compose.ui.unit.Dp
+
+/**
+ * Pairs the timeline width in Dp with its scale in pixels per minute.
+ */
+internal data class EpgLaneMetrics(
+    val timelineWidth: Dp,
+    val pxPerMinute: Float,
+)

@@ -1,0 +1,57 @@
+package com.obnofen.shared.i18n
+
+/**
+ * One display string per error case, every one a non-null String with no default, so a new
+ * property breaks each place that builds this class until it supplies the text. Being a data
+ * class, copy() can swap a single message while keeping the rest, and two instances compare equal
+ * when every string matches.
+ */
+data class UserFacingErrorStrings(
+    val errorGeneric: String,
+    val panelHttpError: String,
+    val panelUrlEmpty: String,
+    val panelUrlInvalid: String,
+    val epgHttpError: String,
+    val playlistHttpError: String,
+    val xtreamHttpError: String,
+    val stalkerHttpError: String,
+    val xtreamUrlInvalid: String,
+    val stalkerUrlInvalid: String,
+    val stalkerApiError: String,
+    val stalkerHandshakeError: String,
+    val stalkerLinkError: String,
+    val stalkerArchiveError: String,
+    val stalkerApiUrlNotFound: String,
+    val stalkerCmdMissing: String,
+    val playlistLocalFileUnavailable: String,
+    val m3uInvalidHeader: String,
+    val updateHttpError: String,
+    val updateSha256Mismatch: String,
+    val updateMsiNotFound: String,
+    val updateDownloadManagerUnavailable: String,
+    val backupUnsupportedVersion: String,
+    val manifestHttpError: String,
+    val exportOutputFailed: String,
+    val exportInputFailed: String,
+    val exportEmptyM3uSnapshot: String,
+    val exportEmptyEpgIcal: String,
+    val playbackNoCandidates: String,
+    val catchupUnavailable: String,
+    val noStreamUrl: String,
+    val profileImportInvalid: String,
+    val profileImportUnsupportedVersion: String,
+    val backupImportInvalid: String,
+    val noPlaylistSelected: String,
+    val channelNotFound: String,
+    val latencyCompareFailed: String,
+    val latencyCompareDrmBlocked: String,
+    val latencyCompareHttpError: String,
+    val healthProbeFailed: String,
+    val healthProbeDrmBlocked: String,
+    val healthProbeHttpError: String,
+    val healthProbeSummary: String,
+    val healthProbeSummaryDismiss: String,
+    val healthProbeProgress: String,
+    val healthProbeTuneProgress: String,
+    val xtreamConnectionLimitError: String,
+)

@@ -1,0 +1,6 @@
+package com.obnofen.shared.profile
+
+sealed class ProfileImportException : Exception() {
+    data object InvalidFile : ProfileImportException()
+    data object UnsupportedVersion : ProfileImportException()
+}

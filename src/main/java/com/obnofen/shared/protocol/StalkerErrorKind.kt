@@ -1,0 +1,4 @@
+package com.obnofen.shared.protocol
+
+/** Stalker/Portal error families. */
+enum class StalkerErrorKind { API, HANDSHAKE, LINK, ARCHIVE, API_URL, MISSING_CMD }
