@@ -186,9 +186,9 @@ fun CatchupTimelineBar(
         if (hasDuration) {
             if (chapterMarkers.isNotEmpty() && onChapterMarkerClick != null) {
                 EpgChapterMarkers(
-                    chapters = chapterMarkers,
+                    markers = chapterMarkers,
                     durationMs = durationMs,
-                    onChapterClick = onChapterMarkerClick,
+                    onMarkerClick = onChapterMarkerClick,
                     modifier = Modifier.fillMaxWidth(),
                 )
             }

@@ -281,7 +281,7 @@ fun EpgMiniBar(
             )
             // The record control appears only for a recordable channel that has a current program
             // and a scheduling callback.
-            if (canRecord(channel) && currentEpg != null && onScheduleProgramRecording != null) {
+            if (channel.canRecord() && currentEpg != null && onScheduleProgramRecording != null) {
                 EpgMiniBarRecordControl(
                     isProgramScheduled = isProgramScheduled,
                     scheduleProgramLabel = scheduleProgramLabel,

@@ -3,7 +3,7 @@ package com.obnofen.app.ui.components
 /**
  * Every field has a default, so a snapshot needs no arguments.
  */
-private data class StreamQualitySnapshot(
+internal data class StreamQualitySnapshot(
     val resolution: String? = null,
     val videoBitrateLabel: String? = null,
     val audioCodec: String? = null,

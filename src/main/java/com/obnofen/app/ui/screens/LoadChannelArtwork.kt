@@ -14,7 +14,7 @@ internal suspend fun loadChannelArtwork(
     context: Context,
 ) {
     // This returns without loading when no logo URL resolves or no artwork URI is derived.
-    val logoUrl = channel.resolveLogoUrl(currentEpg) ?: return
+    val logoUrl = resolveLogoUrl(channel, currentEpg) ?: return
     val artworkUri = artworkUriForLogo(logoUrl) ?: return
     // The request has no target, so the image is only fetched into Coil's caches.
     Coil.imageLoader(context).enqueue(

@@ -134,8 +134,8 @@ class PlayerScreenListener(
             isAutoRetrying.value = true
 
             scope.launch {
-                retryPlayback(
-                    onBeforeRetry = onStreamFailure,
+                retryAfterPlayerError(
+                    onStreamFailure = onStreamFailure,
                     playerError = playerError,
                     lastStreamFailureAtMs = lastStreamFailureAtMs,
                     retryTrigger = retryTrigger,

@@ -33,10 +33,10 @@ internal fun rememberTrackLiveBufferState(
         }
         while (true) {
             val player = activePlayer
-            if (player != null && canPauseWithinBuffer(player)) {
-                bufferBehindMs.longValue = bufferedBehindLiveEdgeMs(player)
+            if (player != null && player.canPauseWithinBuffer()) {
+                bufferBehindMs.longValue = player.bufferedBehindLiveEdgeMs()
                 // The UI shows when paused as well as when behind the live edge.
-                val pausedOrBehind = !player.isPlaying || isBehindLiveEdge(player)
+                val pausedOrBehind = !player.isPlaying || player.isBehindLiveEdge()
                 showLiveBufferUi.value = pausedOrBehind
             } else {
                 bufferBehindMs.longValue = 0L
