@@ -1,16 +1,24 @@
 package com.obnofen.app.ui.screens
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Cloud
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.obnofen.app.R
 
 import com.obnofen.app.ui.ObnofenViewModel
 
 /**
  * Top-bar buttons in a fixed order: command palette, settings, panel, add.
  */
-private class TopBarIcons(private val viewModel: ObnofenViewModel) {
+internal class TopBarIcons(private val viewModel: ObnofenViewModel) {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Keyed on the view model, so each handler stays the same instance across recompositions
@@ -18,22 +26,22 @@ private class TopBarIcons(private val viewModel: ObnofenViewModel) {
         val commandPalette = remember(viewModel) { OpenCommandPalette(viewModel) }
         IconButton(
             onClick = commandPalette,
-            content = `ComposableSingletons$ObnofenScreensKt`.`lambda-17`,
+            content = { Icon(Icons.Default.Search, stringResource(R.string.command_palette_title)) },
         )
         val settings = remember(viewModel) { OpenSettings(viewModel) }
         IconButton(
             onClick = settings,
-            content = `ComposableSingletons$ObnofenScreensKt`.`lambda-18`,
+            content = { Icon(Icons.Default.Settings, stringResource(R.string.settings)) },
         )
         val panel = remember(viewModel) { OpenPanelDialog(viewModel) }
         IconButton(
             onClick = panel,
-            content = `ComposableSingletons$ObnofenScreensKt`.`lambda-19`,
+            content = { Icon(Icons.Default.Cloud, stringResource(R.string.sync_panel)) },
         )
         val addDialog = remember(viewModel) { OpenAddDialog(viewModel) }
         IconButton(
             onClick = addDialog,
-            content = `ComposableSingletons$ObnofenScreensKt`.`lambda-20`,
+            content = { Icon(Icons.Default.Add, stringResource(R.string.add_playlist)) },
         )
     }
 }

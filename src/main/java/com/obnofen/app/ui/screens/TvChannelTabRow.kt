@@ -10,7 +10,7 @@ import com.obnofen.app.R
 import com.obnofen.app.ui.ContentTab
 import com.obnofen.app.ui.ObnofenViewModel
 
-private class TvChannelTabRow(
+internal class TvChannelTabRow(
     private val contentTabs: List<ContentTab>,
     private val viewModel: ObnofenViewModel,
 ) : @Composable (LazyItemScope) -> Unit {

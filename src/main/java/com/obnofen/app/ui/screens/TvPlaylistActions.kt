@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.obnofen.app.ui.ObnofenViewModel
 
-private class TvPlaylistActions(
+internal class TvPlaylistActions(
     private val viewModel: ObnofenViewModel,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable

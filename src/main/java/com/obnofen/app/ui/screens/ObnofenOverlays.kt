@@ -1,0 +1,241 @@
+package com.obnofen.app.ui.screens
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.obnofen.app.R
+import com.obnofen.app.commands.AppCommand
+import com.obnofen.app.data.epg.EpgChannelConflict
+import com.obnofen.app.data.epg.EpgConflictDetector
+import com.obnofen.app.data.model.Channel
+import com.obnofen.app.data.model.EpgProgram
+import com.obnofen.app.data.model.toAppModel
+import com.obnofen.app.data.model.toSharedModel
+import com.obnofen.app.ui.EpgGuideViewMode
+import com.obnofen.app.ui.ObnofenUiState
+import com.obnofen.app.ui.ObnofenViewModel
+import com.obnofen.app.ui.components.CommandPaletteDialog
+import com.obnofen.app.ui.components.EpgConflictCalendarDialog
+import com.obnofen.app.ui.components.EpgConflictDayDetailDialog
+import com.obnofen.app.ui.components.EpgWeekOverview
+import com.obnofen.app.ui.components.ProfilePickerSheet
+import com.obnofen.app.ui.components.UnifiedSearchHub
+import com.obnofen.app.ui.components.UpdateDialog
+import com.obnofen.app.ui.components.VodPreviewDialog
+import com.obnofen.shared.design.components.EpgGridView
+import com.obnofen.shared.design.components.EpgMappingPickerDialog
+import com.obnofen.shared.epg.EpgMappingOption
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+private const val DAY_MS = 24 * 60 * 60 * 1000L
+
+/** The channel's programmes, by the channel's EPG id (or its id), in start order. */
+internal fun ObnofenUiState.programsOf(channel: Channel): List<EpgProgram> =
+    epgPrograms.filter { it.channelId == (channel.epgId ?: channel.id) }.sortedBy { it.startMs }
+
+/** The programme on now and the one after it. */
+internal fun List<EpgProgram>.nowAndNext(nowMs: Long): Pair<EpgProgram?, EpgProgram?> {
+    val now = firstOrNull { nowMs in it.startMs until it.stopMs }
+    return now to firstOrNull { it.startMs >= (now?.stopMs ?: nowMs) }
+}
+
+/** The player over the selected channel, fed from the state and wired to the view model. */
+@Composable
+internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, channel: Channel) {
+    val (now, next) = state.programsOf(channel).nowAndNext(System.currentTimeMillis())
+    val params = MultiViewPrimaryPlayerParams(
+        channel = channel, resumePositionMs = null, playlistId = state.selectedPlaylist?.id,
+        savedSubtitlePreference = state.subtitlePreference, onSubtitlePreferenceChange = null,
+        subtitleOffsetMs = state.subtitleOffsetMs, onSubtitleOffsetChange = null, onAudioOffsetChange = null,
+        savedAudioPreference = state.audioPreference, onAudioPreferenceChange = null,
+        rememberChannelAudioEnabled = state.rememberChannelAudioEnabled,
+        rememberChannelSubtitleEnabled = state.rememberChannelSubtitleEnabled,
+        onProgressUpdate = viewModel::onPlayerProgressUpdate,
+        onChannelUp = viewModel::channelUp, onChannelDown = viewModel::channelDown,
+        channelNumberInput = state.channelNumberInput.orEmpty(), onDigitInput = null, onClearChannelInput = null,
+        onTuneToChannelNumber = null, onStreamFailure = null, isLive = true, isCatchup = false, isTimeshift = false,
+        supportsTimeshift = false, supportsCatchup = viewModel.supportsCatchup(channel), onOpenCatchupPicker = null,
+        onLivePaused = null, onLiveResumed = null, onPauseWithinBuffer = null, onResumeFromBuffer = null,
+        onRequestTimeshift = null, onReturnToLive = null, failoverNotice = state.failoverNotice,
+        playbackProbeMessage = state.playbackProbeMessage, currentEpg = now, nextEpg = next,
+        recordingState = com.obnofen.app.playback.StreamRecordingState(), onStartRecording = null, onStopRecording = null,
+        lowLatencyHlsEnabled = state.lowLatencyHlsEnabled, showHdrBadge = state.showHdrBadge,
+        showPlayerStats = state.showPlayerStats, streamQualityOsdEnabled = state.streamQualityOsdEnabled,
+        onPlaybackEnded = null, nextEpisodeCountdownSec = null, onCancelNextEpisode = null, bingeSeasonNumber = null,
+        onConfirmBingeNextSeason = null, onDismissBingeSeasonPrompt = null,
+        sleepTimerRemainingSec = state.sleepTimerRemainingSec, onStartSleepTimer = viewModel::startSleepTimer,
+        onCancelSleepTimer = viewModel::cancelSleepTimer, playbackSpeed = state.playbackSpeed,
+        osdAutoHideSeconds = state.osdAutoHideSeconds, onPlaybackSpeedChange = null,
+    )
+    PlayerScreen(
+        params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
+        onStreamErrorAutoSkip = { viewModel.channelUp() }, onBack = viewModel::navigateBack,
+    )
+}
+
+/** Every screen, dialog and overlay that the state opens over the main screen (phone and TV). */
+@Composable
+internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel) {
+    ProfilePickerSheet(state, viewModel)
+    if (state.showAddDialog) AddPlaylistDialog(state.addDialogInitialTab, viewModel)
+    state.editingPlaylist?.takeIf { state.showEditDialog }?.let { EditPlaylistDialog(it, viewModel) }
+    if (state.showPanelDialog) PanelDialog(state.panelUrl, state.panelToken, viewModel)
+    if (state.showCommandPalette) CommandPaletteDialog(AppCommand.forViewModel(viewModel), viewModel::closeCommandPalette)
+    UnifiedSearchHub(
+        visible = state.unifiedSearchVisible,
+        onDismiss = viewModel::closeUnifiedSearch,
+        viewModel = viewModel,
+        selectedScope = state.unifiedSearchScope,
+        onScopeChange = viewModel::setUnifiedSearchScope,
+        showHistory = state.parity.searchShowHistory,
+        onResultSelected = viewModel::openUnifiedSearchResult,
+    )
+    state.pendingUpdate?.takeIf { state.showUpdateDialog }?.let {
+        UpdateDialog(it, onDismiss = viewModel::dismissUpdateDialog, onDownload = viewModel::downloadUpdate)
+    }
+    state.showVodPreview?.let { item ->
+        VodPreviewDialog(
+            item, state.selectedVodTmdb, state.isLoadingTmdb, state.tmdbMessage,
+            onEnrichTmdb = { viewModel.enrichVodTmdb(item) },
+            onPlay = { viewModel.playVod(item) },
+            onDismiss = viewModel::closeVodPreview,
+        )
+    }
+    if (state.showPlaylistOrganizer) {
+        PlaylistOrganizerDialog(
+            channels = state.channelGroups.flatMap { it.channels },
+            onReorderChannels = viewModel::reorderChannels,
+            onMoveChannelUp = viewModel::moveChannelUp,
+            onMoveChannelDown = viewModel::moveChannelDown,
+            onSelectChannel = viewModel::selectChannel,
+            onDismiss = viewModel::closePlaylistOrganizer,
+        )
+    }
+    FailoverManagerDialog(
+        visible = state.showFailoverManager,
+        groups = state.failoverGroups,
+        alternates = state.failoverAlternates,
+        selectedChannelAvailable = state.selectedChannel != null,
+        onDismiss = viewModel::closeFailoverManager,
+        onRemoveGroup = viewModel::removeFailoverGroup,
+        onRenameGroup = viewModel::renameFailoverGroup,
+        onRemoveAlternate = viewModel::removeChannelAlternate,
+        onRemoveMember = viewModel::removeFailoverGroupMember,
+        onAddSelectedMember = viewModel::addSelectedChannelToFailoverGroup,
+        onMoveMemberUp = { group, index -> viewModel.moveFailoverGroupMember(group, index, -1) },
+        onMoveMemberDown = { group, index -> viewModel.moveFailoverGroupMember(group, index, 1) },
+        memberDisplayName = { playlistId, channelId -> viewModel.channelDisplayName(playlistId, channelId) },
+    )
+    state.epgMappingChannel?.let { channel ->
+        val options = state.epgDisplayNameKeysByXmlId.keys.sorted().map { id ->
+            EpgMappingOption(id, state.epgPrograms.count { it.channelId == id })
+        }
+        EpgMappingPickerDialog(
+            channelName = channel.name,
+            currentEpgId = channel.epgId.orEmpty(),
+            options = options,
+            title = stringResource(R.string.epg_map_picker_title),
+            searchPlaceholder = stringResource(R.string.epg_map_search_placeholder),
+            currentLabel = stringResource(R.string.epg_current_tvg_id),
+            applyLabel = stringResource(R.string.epg_map_apply),
+            clearLabel = stringResource(R.string.epg_map_clear),
+            cancelLabel = stringResource(R.string.cancel),
+            onApply = { viewModel.setEpgMapping(channel, it) },
+            onClear = { viewModel.clearEpgMapping(channel) },
+            onDismiss = viewModel::closeEpgMapping,
+        )
+    }
+    if (state.epgConflictsVisible) EpgConflictsOverlay(state, viewModel)
+    if (state.showEpgGuide) EpgGuideOverlay(state, viewModel)
+    state.frameComparePaths?.let { (left, right) ->
+        FullScreen(viewModel::closeFrameCompare) { FrameGalleryCompareScreen(left, right, viewModel::closeFrameCompare) }
+    }
+    if (state.showPlaylistDiff) FullScreen(viewModel::closePlaylistDiff) { PlaylistDiffScreen(state, viewModel) }
+    if (state.showProfileWizard) {
+        FullScreen(viewModel::closeProfileWizard) { ProfileWizardScreen(state, viewModel, viewModel::closeProfileWizard) }
+    }
+    if (state.showSettings) FullScreen(viewModel::closeSettings) { SettingsScreen(state, viewModel) }
+}
+
+@Composable
+private fun FullScreen(onDismiss: () -> Unit, content: @Composable () -> Unit) {
+    Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false)) {
+        Surface(Modifier.fillMaxSize()) { content() }
+    }
+}
+
+/** The EPG guide: the grid of the visible channels, or one channel's week. */
+@Composable
+private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) {
+    val nowMs = System.currentTimeMillis()
+    val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
+    FullScreen(viewModel::closeEpgGuide) {
+        Column {
+            TextButton({ viewModel.setEpgGuideViewMode(if (state.epgGuideViewMode == EpgGuideViewMode.WEEK) EpgGuideViewMode.GRID else EpgGuideViewMode.WEEK) }) {
+                Text(stringResource(if (state.epgGuideViewMode == EpgGuideViewMode.WEEK) R.string.epg_guide else R.string.epg_week_overview))
+            }
+            val weekChannel = state.selectedChannel ?: channels.firstOrNull()
+            if (state.epgGuideViewMode == EpgGuideViewMode.WEEK && weekChannel != null) {
+                EpgWeekOverview(
+                    weekChannel, state.programsOf(weekChannel), nowMs - nowMs % DAY_MS, nowMs, viewModel, state.selectedEpgPreview,
+                )
+            } else {
+                val start = nowMs - nowMs % (30 * 60 * 1000L) + state.epgGuideOffsetHours * 3_600_000L
+                EpgGridView(
+                    channels = channels.map { it.toSharedModel() },
+                    programs = state.epgPrograms.map { it.toSharedModel() },
+                    windowStartMs = start,
+                    windowStopMs = start + 3 * 3_600_000L,
+                    rowCount = state.parity.guideRowCount,
+                    nowMs = nowMs,
+                    playingChannelId = state.selectedChannel?.id,
+                    onProgramClick = { program, channel ->
+                        channels.firstOrNull { it.id == channel.id }?.let { viewModel.tuneEpgProgram(it, program.toAppModel()) }
+                    },
+                )
+            }
+        }
+    }
+}
+
+/** The week's EPG conflicts of the chosen channel, by day; a day opens its conflicts. */
+@Composable
+private fun EpgConflictsOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) {
+    val nowMs = System.currentTimeMillis()
+    val weekStartMs = nowMs - nowMs % DAY_MS
+    val channels = state.epgConflictsChannel?.let { listOf(it) } ?: viewModel.visibleChannelGroups().flatMap { it.channels }
+    val conflicts = remember(channels, state.epgPrograms) {
+        channels.flatMap { channel ->
+            EpgConflictDetector.detectOverlaps(state.programsOf(channel)).map {
+                EpgChannelConflict(channel.id, channel.name, it.first, it.second)
+            }
+        }
+    }
+    var dayMs by remember { mutableStateOf<Long?>(null) }
+    EpgConflictCalendarDialog(
+        weekStartMs = weekStartMs,
+        conflictCounts = conflicts.groupingBy { it.first.startMs - it.first.startMs % DAY_MS }.eachCount(),
+        onDayClick = { dayMs = it },
+        onDismiss = viewModel::closeEpgConflicts,
+    )
+    dayMs?.let { day ->
+        EpgConflictDayDetailDialog(
+            dayStartMs = day,
+            conflicts = conflicts.filter { it.first.startMs in day until day + DAY_MS },
+            timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault()),
+            onDismiss = { dayMs = null },
+        )
+    }
+}
