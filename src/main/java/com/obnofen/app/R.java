@@ -32,6 +32,10 @@ public final class R {
 
     public static final class string {
 
+        public static int action_back = 2131756433;
+
+        public static int action_switch = 2131756434;
+
         public static int add_m3u_channel = 2131755035;
 
         public static int add_playlist = 2131755036;
@@ -166,6 +170,8 @@ public final class R {
 
         public static int clear_search = 2131755154;
 
+        public static int close_dialog = 2131756435;
+
         public static int command_app_panel = 2131755157;
 
         public static int command_app_profiles = 2131755158;
@@ -214,6 +220,10 @@ public final class R {
 
         public static int command_tmdb_enrich = 2131755180;
 
+        public static int common_cancel = 2131756436;
+
+        public static int common_delete = 2131756437;
+
         public static int compare_playlists = 2131755199;
 
         public static int continue_watching = 2131755200;
@@ -242,11 +252,19 @@ public final class R {
 
         public static int dvr_conflict_warning_desc = 2131755216;
 
+        public static int dvr_empty_scheduled = 2131756438;
+
         public static int dvr_library_empty = 2131755217;
+
+        public static int dvr_library_header = 2131756439;
 
         public static int dvr_notification_channel = 2131755218;
 
+        public static int dvr_play = 2131756440;
+
         public static int dvr_program_scheduled = 2131755219;
+
+        public static int dvr_recording_actions = 2131756441;
 
         public static int dvr_recording_title = 2131755220;
 
@@ -264,6 +282,10 @@ public final class R {
 
         public static int dvr_schedule_series = 2131755227;
 
+        public static int dvr_scheduled_header = 2131756442;
+
+        public static int dvr_scheduled_subtitle = 2131756443;
+
         public static int dvr_series_batch_conflict_summary = 2131755228;
 
         public static int dvr_series_batch_skipped_item = 2131755229;
@@ -278,6 +300,8 @@ public final class R {
 
         public static int enter_pin = 2131755234;
 
+        public static int epg_close = 2131756444;
+
         public static int epg_compare = 2131755235;
 
         public static int epg_compare_channel_a = 2131755236;
@@ -287,6 +311,8 @@ public final class R {
         public static int epg_conflict = 2131755238;
 
         public static int epg_conflict_calendar = 2131755239;
+
+        public static int epg_conflict_calendar_title = 2131756445;
 
         public static int epg_conflict_overlapping = 2131755240;
 
@@ -964,6 +990,10 @@ public final class R {
 
         public static int playlist_diff_removed = 2131755749;
 
+        public static int playlist_diff_sync_a = 2131756446;
+
+        public static int playlist_diff_sync_b = 2131756447;
+
         public static int playlist_diff_sync_both = 2131755750;
 
         public static int playlist_diff_sync_history = 2131755751;
@@ -975,6 +1005,8 @@ public final class R {
         public static int playlist_diff_sync_pair_saved = 2131755754;
 
         public static int playlist_diff_synced_both = 2131755755;
+
+        public static int playlist_diff_title = 2131756448;
 
         public static int playlist_diff_unchanged = 2131755756;
 
@@ -1864,9 +1896,17 @@ public final class R {
 
         public static int settings_profile_wizard_button = 2131756203;
 
+        public static int settings_profile_wizard_continue = 2131756449;
+
+        public static int settings_profile_wizard_export = 2131756450;
+
         public static int settings_profile_wizard_export_failed = 2131756204;
 
+        public static int settings_profile_wizard_merge = 2131756451;
+
         public static int settings_profile_wizard_next = 2131756205;
+
+        public static int settings_profile_wizard_replace = 2131756452;
 
         public static int settings_profile_wizard_step1_hint = 2131756206;
 
@@ -2090,6 +2130,10 @@ public final class R {
 
         public static int sleep_timer_cancel_confirm = 2131756316;
 
+        public static int sleep_timer_cancel_dismiss = 2131756453;
+
+        public static int sleep_timer_cancel_message = 2131756454;
+
         public static int sleep_timer_cancel_title = 2131756317;
 
         public static int sleep_timer_channel_title = 2131756318;
@@ -2264,6 +2308,8 @@ public final class R {
 
         public static int vod_no_movies = 2131756412;
 
+        public static int vod_preview_enrich_tmdb = 2131756455;
+
         public static int vod_preview_play = 2131756413;
 
         public static int vod_preview_trailer = 2131756414;
@@ -2305,6 +2351,14 @@ public final class R {
         public static int yes = 2131756432;
 
         private string() {
+        }
+    }
+
+    public static final class plurals {
+
+        public static int playlist_diff_auto_sync_days = 2131689472;
+
+        private plurals() {
         }
     }
 
