@@ -1,3 +1,25 @@
 package com.obnofen.app.automotive
 
-object AndroidAutomotiveMediaIntegration
+import com.obnofen.app.data.local.ChannelCache
+import com.obnofen.app.data.local.LocalStore
+
+object AndroidAutomotiveMediaIntegration {
+    /**
+     * Feeds [AutomotiveBrowseCatalog] from storage: the groups of the playlist last watched (else the first
+     * stored playlist) as its channel cache holds them, and the active profile's favourites in that playlist.
+     * A playlist without a readable cache leaves the catalog as it is.
+     */
+    suspend fun refreshCatalog(store: LocalStore) {
+        val playlistId = store.getAllRecentChannels().firstOrNull()?.playlistId
+            ?: store.getPlaylists().firstOrNull()?.id
+            ?: return
+        val groups = store.getChannelCache(playlistId)
+            ?.let { cache -> runCatching { ChannelCache.decodeChannelLoad(cache.jsonPayload).groups }.getOrNull() }
+            ?: return
+        val channelsById = groups.flatMap { it.channels }.associateBy { it.id }
+        val favorites = store.getFavorites()
+            .filter { it.playlistId == playlistId }
+            .mapNotNull { channelsById[it.channelId] }
+        AutomotiveBrowseCatalog.update(groups, favorites)
+    }
+}

@@ -116,7 +116,7 @@ class CatchupDownloadManager(
                         programId = programId,
                         fileName = fileName,
                         progressPercent = percent,
-                        error = downloadErrorMessage(context, error)
+                        error = context.downloadErrorMessage(error)
                     )
                 }
             } finally {

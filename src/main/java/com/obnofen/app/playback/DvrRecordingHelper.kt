@@ -20,7 +20,7 @@ object DvrRecordingHelper {
     )
 
     /**
-     * createdAtMs is the recording start, and completedAtMs is the time of this call. A blank
+     * createdAtMs is the recording start, and updatedAtMs is the time of this call. A blank
      * title falls back to the channel name.
      */
     fun buildCompletedRecording(
@@ -37,7 +37,7 @@ object DvrRecordingHelper {
         val now = System.currentTimeMillis()
         val stats = probeFileStats(filePath)
         return RecordingEntity(
-            recordingId = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             playlistId = playlistId,
             channelId = channel.id,
             channelName = channel.name,
@@ -47,12 +47,14 @@ object DvrRecordingHelper {
             filePath = filePath,
             sizeBytes = stats.sizeBytes,
             durationMs = stats.durationMs,
+            thumbnailPath = null,
+            watchProgressMs = 0L,
             status = "COMPLETED",
             source = source.name,
             scheduledRecordingId = scheduledRecordingId,
             seriesLinkRuleId = seriesLinkRuleId,
             createdAtMs = startedAtMs,
-            completedAtMs = now,
+            updatedAtMs = now,
         )
     }
 
@@ -68,18 +70,24 @@ object DvrRecordingHelper {
         val stats = probeFileStats(item.path)
         val now = System.currentTimeMillis()
         return RecordingEntity(
-            recordingId = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             playlistId = playlistId,
             channelId = channelId.ifBlank { "unknown" },
             channelName = channelName,
             title = item.name,
+            programStartMs = null,
+            programEndMs = null,
             filePath = item.path,
             sizeBytes = stats.sizeBytes.takeIf { it > 0L } ?: item.sizeBytes,
             durationMs = stats.durationMs,
+            thumbnailPath = null,
+            watchProgressMs = 0L,
             status = "COMPLETED",
             source = "MANUAL",
+            scheduledRecordingId = null,
+            seriesLinkRuleId = null,
             createdAtMs = item.modifiedAtMs.takeIf { it > 0L } ?: now,
-            completedAtMs = item.modifiedAtMs.takeIf { it > 0L } ?: now,
+            updatedAtMs = item.modifiedAtMs.takeIf { it > 0L } ?: now,
         )
     }
 

@@ -33,8 +33,13 @@ import androidx.media3.session.SessionCommands
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import com.obnofen.app.MainActivity
+import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
+import com.obnofen.app.automotive.AndroidAutomotiveMediaIntegration
 import com.obnofen.app.automotive.AutomotiveBrowseCatalog
 import com.obnofen.app.automotive.AutomotiveBrowseIds
 import com.obnofen.app.automotive.AutomotiveBrowseTree
@@ -43,6 +48,7 @@ import com.obnofen.app.automotive.AutomotiveTuneBridge
 class PlaybackService : MediaLibraryService() {
     private var mediaLibrarySession: MediaLibrarySession? = null
     private lateinit var browseLabels: AutomotiveBrowseTree.Labels
+    private val serviceScope = MainScope()
 
     @OptIn(UnstableApi::class)
     override fun onCreate() {
@@ -154,10 +160,14 @@ class PlaybackService : MediaLibraryService() {
         applyChannelMetadataToPlayer(session.player)
         // The listener uses the local session, so it works even though mediaLibrarySession is
         // assigned only after this line.
-        AutomotiveBrowseCatalog.invalidationListener = {
+        AutomotiveBrowseCatalog.setInvalidationListener {
             notifyBrowseTreeChanged(session)
         }
         mediaLibrarySession = session
+        // The browse tree starts from the stored channels; the app's view model refreshes it as they change.
+        (application as? ObnofenApp)?.let { app ->
+            serviceScope.launch { runCatching { AndroidAutomotiveMediaIntegration.refreshCatalog(app.localStore) } }
+        }
 
         setMediaNotificationProvider(
             DefaultMediaNotificationProvider.Builder(this)
@@ -213,7 +223,7 @@ class PlaybackService : MediaLibraryService() {
         }
         // A frame rate declared in the format takes precedence, and the probe is restarted so a
         // later estimate starts from fresh samples.
-        if (hasUsableFrameRate(format)) {
+        if (format.hasUsableFrameRate()) {
             PlaybackState.contentFrameRate = format.frameRate
             frameRateProbe.reset()
             return
@@ -246,7 +256,8 @@ class PlaybackService : MediaLibraryService() {
 
     override fun onDestroy() {
         // Detached first, so a catalog change cannot notify a session that is being released.
-        AutomotiveBrowseCatalog.invalidationListener = null
+        AutomotiveBrowseCatalog.setInvalidationListener(null)
+        serviceScope.cancel()
         PlaybackState.playing = false
         mediaLibrarySession?.run {
             // The player is released before the session that wraps it.

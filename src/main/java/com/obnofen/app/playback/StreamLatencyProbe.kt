@@ -15,7 +15,7 @@ class StreamLatencyProbe(private val okHttpClient: OkHttpClient = probeClient) {
         if (trimmed.isBlank()) {
             return@withContext buildLatencyProbeResult(success = false, error = "Empty stream URL", httpCode = null, timeToFirstByteMs = null)
         }
-        if (isDrmProtectedStreamUrl(trimmed)) {
+        if (trimmed.isDrmProtectedStreamUrl()) {
             return@withContext buildLatencyProbeResult(success = false, error = "DRM", httpCode = null, timeToFirstByteMs = null)
         }
 

@@ -5,7 +5,7 @@ package com.obnofen.app.playback
 import com.obnofen.app.data.model.Channel
 
 fun Channel.isBlockedForLatencyProbe(): Boolean =
-    !drmLicenseUrl.isNullOrBlank() || isDrmProtectedStreamUrl(streamUrl)
+    !drmLicenseUrl.isNullOrBlank() || streamUrl.isDrmProtectedStreamUrl()
 
 fun computeLatencyWinner(latencyA: Long?, latencyB: Long?): LatencyCompareWinner? {
     if (latencyA == null && latencyB == null) return null

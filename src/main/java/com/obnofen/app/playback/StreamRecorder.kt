@@ -41,7 +41,7 @@ class StreamRecorder(
     fun start(scope: CoroutineScope, channel: Channel, folderUri: String? = null): Boolean {
         // Only one recording can run at a time. A refused start returns false and leaves the state
         // unchanged.
-        if (!canRecord(channel) || _state.value.isRecording) return false
+        if (!channel.canRecord() || _state.value.isRecording) return false
 
         val now = System.currentTimeMillis()
         _state.value = StreamRecordingState(isRecording = true, startedAtMs = now, channelName = channel.name)
@@ -56,7 +56,7 @@ class StreamRecorder(
     }
 
     suspend fun recordBlocking(channel: Channel, durationMs: Long, folderUri: String? = null): String? {
-        if (!canRecord(channel) || _state.value.isRecording) return null
+        if (!channel.canRecord() || _state.value.isRecording) return null
 
         _state.value = StreamRecordingState(
             isRecording = true,

@@ -48,7 +48,7 @@ object StreamRecordingPaths {
                 if (out != null) {
                     return RecordingOutput(
                         stream = out,
-                        path = uri.toString(),
+                        displayPath = uri.toString(),
                         file = null,
                     )
                 }
@@ -63,7 +63,7 @@ object StreamRecordingPaths {
         val file = File(dir, fileName)
         return RecordingOutput(
             stream = FileOutputStream(file),
-            path = file.absolutePath,
+            displayPath = file.absolutePath,
             file = file,
         )
     }
@@ -87,7 +87,7 @@ object StreamRecordingPaths {
                 .filter { it.isFile && (it.length() > 0L) }
                 .map { file ->
                     RecordingLibraryItem(
-                        fileName = file.name ?: "recording",
+                        name = file.name ?: "recording",
                         path = file.uri.toString(),
                         sizeBytes = file.length(),
                         modifiedAtMs = file.lastModified(),
@@ -102,7 +102,7 @@ object StreamRecordingPaths {
             ?.filter { it.isFile && it.length() > 0L }
             ?.map { file ->
                 RecordingLibraryItem(
-                    fileName = file.name,
+                    name = file.name,
                     path = file.absolutePath,
                     sizeBytes = file.length(),
                     modifiedAtMs = file.lastModified(),

@@ -112,7 +112,7 @@ class VodDownloadManager(
                         itemId,
                         fileName,
                         _state.value?.progressPercent ?: 0,
-                        downloadErrorMessage(context, e),
+                        context.downloadErrorMessage(e),
                     )
                 }
             } finally {

@@ -48,7 +48,7 @@ object TvHomeSync {
           title = progress.title,
           positionMs = progress.positionMs,
           durationMs = progress.durationMs,
-          thumbUri = null,
+          posterUrl = null,
         )
       }
   }
@@ -111,7 +111,7 @@ object TvHomeSync {
       id = favorite.channelId,
       name = favorite.channelName,
       streamUrl = "",
-      groupTitle = ""
+      group = ""
     )
   }
 

@@ -230,7 +230,7 @@ class EpgNowNextWidget : AppWidgetProvider() {
             playlistId = playlistId,
             channelId = channelId,
             channelName = channelName,
-            addedAt = addedAt,
+            watchedAtMs = addedAt,
         )
     }
 }

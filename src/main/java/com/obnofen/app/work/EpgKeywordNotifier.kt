@@ -57,10 +57,10 @@ object EpgKeywordNotifier {
         // The same keyword, playlist, channel and start time always give the same string, so a
         // repeated match replaces the earlier notification instead of stacking.
         val notifId = EpgKeywordMatcher.matchNotificationId(
-            keyword = keyword,
+            keywordId = keyword,
             playlistId = playlistId,
             channelId = program.channelId,
-            programStartMs = program.startMs,
+            startMs = program.startMs,
         ).hashCode()
         val launchIntent = Intent(context, MainActivity::class.java).apply {
             // NEW_TASK is needed because the context may not be an activity. CLEAR_TOP brings an

@@ -65,17 +65,17 @@ class ScheduledRecordingWorker(
         val path = recorder.recordBlocking(
             channel = channel,
             durationMs = durationMs,
-            preferredFolderUri = folderUri,
+            folderUri = folderUri,
         )
         // Skips saving when the path is already stored, so a rerun does not add a second row for
         // the same file.
         if (!path.isNullOrBlank() && store.getRecordingByPath(path) == null) {
             val entity = DvrRecordingHelper.buildCompletedRecording(
-                path = path,
+                filePath = path,
                 channel = channel,
                 playlistId = scheduled.playlistId,
                 title = scheduled.title,
-                programTitle = null,
+                program = null,
                 source = if (scheduled.seriesLinkRuleId.isNullOrBlank()) {
                     RecordingSource.SCHEDULED
                 } else {
