@@ -36,10 +36,10 @@ class EpgHubClient(
         if (normalizedPanelUrl.isEmpty() || normalizedToken.isEmpty() || channelKeys.isEmpty()) {
             return EpgHubGuideFetch(
                 programs = emptyList(),
-                attemptedChannels = 0,
-                expectedBatches = 0,
-                successfulBatches = 0,
-                failedBatches = 0,
+                channelKeyCount = 0,
+                batchCount = 0,
+                successfulBatchCount = 0,
+                failedBatchCount = 0,
             )
         }
 
@@ -69,10 +69,10 @@ class EpgHubClient(
 
         return EpgHubGuideFetch(
             programs = programs,
-            attemptedChannels = channelKeys.size,
-            expectedBatches = batches.size,
-            successfulBatches = successfulBatches,
-            failedBatches = failedBatches,
+            channelKeyCount = channelKeys.size,
+            batchCount = batches.size,
+            successfulBatchCount = successfulBatches,
+            failedBatchCount = failedBatches,
         )
     }
 
