@@ -16,7 +16,7 @@ import com.obnofen.app.data.protocol.StalkerClient
 import com.obnofen.app.data.protocol.XmltvParser
 import com.obnofen.app.data.protocol.XtreamClient
 import com.obnofen.app.data.settings.EpgParityFilter
-import com.obnofen.app.data.settings.getOptions
+import com.obnofen.app.data.settings.options
 import com.obnofen.shared.epg.EpgChannelMatchContext
 import com.obnofen.shared.epg.epgIdsMatch
 import com.obnofen.shared.epg.extendedEpgLookupKeys
@@ -92,7 +92,7 @@ class EpgRepository(
 
     private suspend fun decorate(playlist: Playlist, programs: List<EpgProgram>): List<EpgProgram> {
         val parity = localStore?.getParitySettings() ?: AppParitySettings()
-        val offsetMinutes = playlist.getOptions().epgOffsetMinutes
+        val offsetMinutes = playlist.options.epgOffsetMinutes
         return EpgParityFilter.apply(
             programs = programs,
             pastDays = parity.epgPastDays,
@@ -140,7 +140,7 @@ class EpgRepository(
 
         // A failing extra URL contributes an empty load, so one broken extra source never fails
         // the whole guide.
-        val extraLoads = playlist.getOptions().extraEpgUrlList().map { extraUrl ->
+        val extraLoads = playlist.options.extraEpgUrlList().map { extraUrl ->
             runCatching { loadXmltv(extraUrl, channels) }
                 .getOrElse { XmltvLoad(emptyList(), emptyMap()) }
                 .also { mergeDisplayNameKeys(it.displayNameKeysByXmlId) }
@@ -285,10 +285,10 @@ class EpgRepository(
             // XML help match channels.
             val programs = XmltvParser.parse(
                 xml = xml,
-                targetIds = sharedChannels.extendedEpgLookupKeys(),
-                matchContext = EpgChannelMatchContext(
+                channelIds = sharedChannels.extendedEpgLookupKeys(),
+                channelMatch = EpgChannelMatchContext(
                     channels = sharedChannels,
-                    extraEpgDisplayNamesByXmlId = displayNameKeys,
+                    displayNameKeysByXmlId = displayNameKeys,
                 ),
             )
             return XmltvLoad(programs, displayNameKeys)

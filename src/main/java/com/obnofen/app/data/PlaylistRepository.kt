@@ -67,7 +67,7 @@ class PlaylistRepository(
                         server = playlist.server,
                         username = playlist.username,
                         password = playlist.password,
-                        hiddenBouquetIds = localStore?.getHiddenBouquetIdsForPlaylist(playlist.id).orEmpty(),
+                        hiddenCategoryIds = localStore?.getHiddenBouquetIdsForPlaylist(playlist.id).orEmpty(),
                         outputFormat = playlist.options.outputFormat,
                     ),
                 )

@@ -56,7 +56,7 @@ object CatchupUrlBuilder {
                 val catchupChannel =
                     if (m3uCatchupTemplate != null) {
                         // A supplied template overrides the channel's own one for this call only.
-                        channel.copy(catchupUrlTemplate = m3uCatchupTemplate)
+                        channel.copy(catchupSource = m3uCatchupTemplate)
                     } else {
                         channel
                     }

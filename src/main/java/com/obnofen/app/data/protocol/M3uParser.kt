@@ -126,7 +126,7 @@ object M3uParser {
                             group = currentGroup ?: "Inne",
                             streamUrl = url,
                             logoUrl = currentLogo,
-                            epgChannelId = currentEpgChannelId,
+                            epgId = currentEpgChannelId,
                             isAdult = isAdult,
                             catchupSource = resolvedCatchup,
                             catchupDays = resolvedDays,
@@ -151,7 +151,7 @@ object M3uParser {
             .map { (name, chs) -> ChannelGroup(name = name, channels = chs) }
             .sortedBy { it.name }
 
-        return M3uParseResult(groups = groups, headerEpgUrl = headerEpgUrl)
+        return M3uParseResult(groups = groups, epgUrl = headerEpgUrl)
     }
 
     /** Whether a channel exposes archive/catchup or timeshift/pause capabilities. */

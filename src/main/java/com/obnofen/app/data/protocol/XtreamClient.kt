@@ -86,7 +86,7 @@ class XtreamClient(
             .map { (catId, items) ->
                 val catName = categories[catId] ?: "Live"
                 ChannelGroup(
-                    category = catName,
+                    name = catName,
                     channels = items.map { stream ->
                         val streamUrl = buildStreamUrl(base, username, password, stream.streamId, outputFormat)
                         val resolvedDrm = resolveDrmInfo(
@@ -98,17 +98,17 @@ class XtreamClient(
                             id = stream.streamId.toString(),
                             name = stream.name,
                             group = catName,
-                            url = streamUrl,
-                            logo = stream.icon?.takeIf { it.isNotBlank() },
-                            epgChannelId = stream.epgChannelId,
-                            streamId = stream.streamId.toString(),
+                            streamUrl = streamUrl,
+                            logoUrl = stream.icon?.takeIf { it.isNotBlank() },
+                            epgId = stream.epgChannelId,
+                            xtreamStreamId = stream.streamId.toString(),
                             isAdult = parseAdultFlag(stream.isAdult),
                             drmLicenseUrl = resolvedDrm?.licenseUrl,
                             drmScheme = resolvedDrm?.scheme,
                         )
                     },
                 )
-        }.sortedBy { it.category }
+        }.sortedBy { it.name }
     }
 
     fun fetchVodCategories(
@@ -137,10 +137,10 @@ class XtreamClient(
             VodItem(
                 id = item.streamId.toString(),
                 name = item.name,
-                poster = item.icon?.takeIf { it.isNotBlank() },
-                videoUrl = buildVodStreamUrl(base, username, password, item.streamId, item.containerExtension),
-                genre = item.categoryId.orEmpty(),
-                description = item.plot.orEmpty(),
+                posterUrl = item.icon?.takeIf { it.isNotBlank() },
+                streamUrl = buildVodStreamUrl(base, username, password, item.streamId, item.containerExtension),
+                categoryId = item.categoryId.orEmpty(),
+                plot = item.plot.orEmpty(),
                 rating = item.rating.orEmpty(),
                 isAdult = parseAdultFlag(item.isAdult),
                 trailerUrl = resolveVodTrailerUrl(
@@ -175,9 +175,9 @@ class XtreamClient(
             SeriesItem(
                 id = item.seriesId.toString(),
                 name = item.name,
-                poster = item.cover?.takeIf { it.isNotBlank() },
-                genre = item.categoryId.orEmpty(),
-                description = item.plot.orEmpty(),
+                coverUrl = item.cover?.takeIf { it.isNotBlank() },
+                categoryId = item.categoryId.orEmpty(),
+                plot = item.plot.orEmpty(),
                 isAdult = parseAdultFlag(item.isAdult),
                 lastModified = item.lastModified.orEmpty(),
             )
@@ -204,7 +204,7 @@ class XtreamClient(
                     SeriesEpisode(
                         id = ep.id.toString(),
                         title = ep.title.orEmpty(),
-                        videoUrl = buildSeriesStreamUrl(base, username, password, ep.id.toString(), ep.containerExtension),
+                        streamUrl = buildSeriesStreamUrl(base, username, password, ep.id.toString(), ep.containerExtension),
                         episodeNum = ep.episodeNum ?: 0,
                         seasonNum = seasonNumber,
                     )
