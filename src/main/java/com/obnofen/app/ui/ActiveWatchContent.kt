@@ -3,7 +3,7 @@ package com.obnofen.app.ui
 import com.obnofen.app.data.local.WatchContentType
 
 /** Content the user is currently watching. */
-private data class ActiveWatchContent(
+internal data class ActiveWatchContent(
     val contentId: String,
     val contentType: WatchContentType,
     val title: String

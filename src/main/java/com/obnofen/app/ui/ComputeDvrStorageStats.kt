@@ -6,5 +6,5 @@ import com.obnofen.app.playback.DvrStorageStats
 /**
  * A blank folder URI is passed on as null rather than as text.
  */
-private fun ObnofenViewModel.computeDvrStorageStats(folderUri: String, scheduledCount: Int): DvrStorageStats =
+internal fun ObnofenViewModel.computeDvrStorageStats(folderUri: String, scheduledCount: Int): DvrStorageStats =
     DvrStorageHelper.computeStats(application, folderUri.takeIf { it.isNotBlank() }, scheduledCount)

@@ -6,5 +6,5 @@ import com.obnofen.app.playback.StreamRecordingPaths
 /**
  * A blank folder URI is passed on as null rather than as text.
  */
-private fun ObnofenViewModel.listRecordingLibrary(folderUri: String): List<RecordingLibraryItem> =
+internal fun ObnofenViewModel.listRecordingLibrary(folderUri: String): List<RecordingLibraryItem> =
     StreamRecordingPaths.listLibrary(application, folderUri.takeIf { it.isNotBlank() })

@@ -79,7 +79,7 @@ data class ObnofenUiState(
     val selectedChannel: Channel? = null,
     val multiViewEnabled: Boolean = false,
     /** Active multi-view grid layout. */
-    val multiviewLayout: MultiviewLayout = MultiviewLayout.PIP,
+    val multiviewLayout: MultiviewLayout = MultiviewLayout.FOCUS_PLUS_3,
     /** Muted pane gets primary audio; -1 = primary focused. */
     val multiviewAudioFocusPaneIndex: Int = -1,
     val secondaryChannel: Channel? = null,
@@ -109,7 +109,7 @@ data class ObnofenUiState(
     val unifiedSearchScope: UnifiedSearchScope = UnifiedSearchScope.ALL,
     val selectedEpgPreview: EpgPreviewState? = null,
     val epgGuideOffsetHours: Int = 0,
-    val epgGuideViewMode: EpgGuideViewMode = EpgGuideViewMode.COMPACT,
+    val epgGuideViewMode: EpgGuideViewMode = EpgGuideViewMode.TIMELINE,
     val showSettings: Boolean = false,
     val showPlaylistStudio: Boolean = false,
     val showPlaylistOrganizer: Boolean = false,
@@ -327,7 +327,7 @@ data class ObnofenUiState(
     val defaultMultiviewPresetId: String? = null,
     // EPG mini bar
     val epgMiniBarEnabled: Boolean = false,
-    val epgMiniBarZapScope: EpgMiniBarZapScope = EpgMiniBarZapScope.ALL,
+    val epgMiniBarZapScope: EpgMiniBarZapScope = EpgMiniBarZapScope.GROUP,
     val epgMiniBarSkipLocked: Boolean = false,
     // DVR
     val dvrCleanupLog: List<DvrCleanupLogEntry> = emptyList(),

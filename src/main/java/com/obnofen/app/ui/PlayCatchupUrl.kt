@@ -9,7 +9,7 @@ import com.obnofen.shared.catchup.catchupUnavailable
 /**
  * Builds the catchup URL for one program from its own start and stop times.
  */
-private fun playCatchupUrl(
+internal fun playCatchupUrl(
     playlist: Playlist,
     channel: Channel,
     program: EpgProgram,
@@ -19,9 +19,11 @@ private fun playCatchupUrl(
     val base = CatchupUrlBuilder.buildCatchupUrl(
         playlistType = playlist.type,
         channel = channel,
-        startMs = program.startMs,
-        stopMs = program.stopMs,
-        serverUrl = playlist.server,
+        programStartMs = program.startMs,
+        programEndMs = program.stopMs,
+        server = playlist.server,
+        username = playlist.username,
+        password = playlist.password,
         portalUrl = playlist.server.ifBlank { playlist.url },
         macAddress = playlist.macAddress,
     ) ?: catchupUnavailable()

@@ -3,7 +3,7 @@ package com.obnofen.app.ui
 /**
  * Function object that forwards each position and duration update unchanged to the view model.
  */
-private class PlayerProgressCallback(
+internal class PlayerProgressCallback(
     private val viewModel: ObnofenViewModel,
 ) : (Long, Long) -> Unit {
     override fun invoke(positionMs: Long, durationMs: Long) {

@@ -6,5 +6,5 @@ import com.obnofen.app.playback.DvrStorageHelper
 /**
  * Converts the gigabyte limit to bytes before asking for the cleanup preview.
  */
-private fun ObnofenViewModel.previewDvrCleanup(folderUri: String, maxGb: Int): DvrCleanupPreview =
+internal fun ObnofenViewModel.previewDvrCleanup(folderUri: String, maxGb: Int): DvrCleanupPreview =
     DvrStorageHelper.previewCleanup(application, folderUri, DvrStorageHelper.maxBytesForGb(maxGb))

@@ -9,7 +9,7 @@ import com.obnofen.shared.health.ChannelHealthEntry
  * Returns the health entries failoverPlayback reports for this channel, using the full channel
  * list and config.
  */
-private suspend fun probeChannelEntries(
+internal suspend fun probeChannelEntries(
     model: ObnofenViewModel,
     playlist: Playlist,
     channel: Channel,
@@ -20,5 +20,5 @@ private suspend fun probeChannelEntries(
         playlist = playlist,
         channel = channel,
         config = config,
-        channels = allChannels,
+        allChannels = allChannels,
     )

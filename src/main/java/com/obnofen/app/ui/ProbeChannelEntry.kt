@@ -7,7 +7,7 @@ import com.obnofen.shared.health.ChannelHealthEntry
 /**
  * Probes only the given url as the channel's primary source.
  */
-private suspend fun probeChannelEntry(
+internal suspend fun probeChannelEntry(
     model: ObnofenViewModel,
     playlist: Playlist,
     channel: Channel,

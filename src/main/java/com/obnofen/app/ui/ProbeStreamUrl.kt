@@ -6,7 +6,7 @@ import com.obnofen.app.data.model.Playlist
 /**
  * Returns the URL the view model resolves for probing; may be null.
  */
-private suspend fun probeStreamUrl(
+internal suspend fun probeStreamUrl(
     model: ObnofenViewModel,
     playlist: Playlist,
     channel: Channel,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Seconds are turned into milliseconds as a Long; zero or negative skips the wait.
  */
-private suspend fun ObnofenViewModel.recordRecentChannelSelection(delaySec: Int) {
+internal suspend fun ObnofenViewModel.recordRecentChannelSelection(delaySec: Int) {
     if (delaySec > 0) delay(delaySec * 1000L)
     pushPrefsDebounced()
     WorkScheduler.scheduleEpgWidgetUpdate(application.applicationContext)

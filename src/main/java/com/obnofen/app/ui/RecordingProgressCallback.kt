@@ -3,7 +3,7 @@ package com.obnofen.app.ui
 /**
  * Function object that forwards recording progress; it holds a strong reference to the view model.
  */
-private class RecordingProgressCallback(
+internal class RecordingProgressCallback(
     private val viewModel: ObnofenViewModel,
 ) : (Long, Long) -> Unit {
     override fun invoke(positionMs: Long, durationMs: Long) {

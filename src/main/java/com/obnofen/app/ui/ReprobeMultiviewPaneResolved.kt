@@ -8,7 +8,7 @@ import com.obnofen.shared.playback.ResolvedPlayback
 /**
  * Reads channel health from the state as it is at call time; startIndex passes through unchanged.
  */
-private suspend fun ObnofenViewModel.reprobeMultiviewPaneResolved(
+internal suspend fun ObnofenViewModel.reprobeMultiviewPaneResolved(
     playlist: Playlist,
     channel: Channel,
     config: FailoverConfig,

@@ -8,7 +8,7 @@ import com.obnofen.shared.playback.ResolvedPlayback
 /**
  * Same call as the multiview reprobe, with the same fixed true argument.
  */
-private suspend fun ObnofenViewModel.reprobePlaybackResolved(
+internal suspend fun ObnofenViewModel.reprobePlaybackResolved(
     playlist: Playlist,
     channel: Channel,
     config: FailoverConfig,

@@ -9,13 +9,15 @@ import com.obnofen.app.data.playback.CatchupUrlBuilder
  * The portal URL falls back to the playlist URL when server is blank, while server is passed as
  * is.
  */
-private fun resolveCatchupStreamUrl(playlist: Playlist, channel: Channel, program: EpgProgram): String =
+internal fun resolveCatchupStreamUrl(playlist: Playlist, channel: Channel, program: EpgProgram): String? =
     CatchupUrlBuilder.buildCatchupUrl(
         playlist.type,
         channel,
         program.startMs,
         program.stopMs,
         server = playlist.server,
+        username = playlist.username,
+        password = playlist.password,
         portalUrl = playlist.server.ifBlank { playlist.url },
         macAddress = playlist.macAddress,
     )

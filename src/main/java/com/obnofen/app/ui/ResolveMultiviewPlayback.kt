@@ -8,7 +8,7 @@ import com.obnofen.shared.playback.ResolvedPlayback
 /**
  * Failover is forced on, and channel health is read once from the current state snapshot.
  */
-private suspend fun resolveMultiviewPlayback(
+internal suspend fun resolveMultiviewPlayback(
     model: ObnofenViewModel,
     playlist: Playlist,
     channel: Channel,
@@ -19,6 +19,6 @@ private suspend fun resolveMultiviewPlayback(
     channel = channel,
     config = config,
     channels = allChannels,
-    enabled = true,
-    channelHealth = model._state.value.channelHealth,
+    probeBeforePlay = true,
+    knownHealth = model._state.value.channelHealth,
 )

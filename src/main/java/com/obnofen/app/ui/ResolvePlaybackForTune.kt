@@ -8,7 +8,7 @@ import com.obnofen.shared.playback.ResolvedPlayback
 /**
  * Failover is always enabled here; channel health is taken from the state value at call time.
  */
-private suspend fun resolvePlaybackForTune(
+internal suspend fun resolvePlaybackForTune(
     model: ObnofenViewModel,
     playlist: Playlist,
     channel: Channel,
@@ -19,7 +19,7 @@ private suspend fun resolvePlaybackForTune(
         playlist = playlist,
         channel = channel,
         config = config,
-        channels = allChannels,
-        enabled = true,
-        channelHealth = model._state.value.channelHealth,
+        allChannels = allChannels,
+        probeBeforePlay = true,
+        knownHealth = model._state.value.channelHealth,
     )

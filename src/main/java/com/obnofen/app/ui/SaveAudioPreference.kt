@@ -1,6 +1,6 @@
 package com.obnofen.app.ui
 
-private suspend fun ObnofenViewModel.saveAudioPreference(
+internal suspend fun ObnofenViewModel.saveAudioPreference(
     state: ObnofenUiState,
     playlistId: String,
     langCode: String,

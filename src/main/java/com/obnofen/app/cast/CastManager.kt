@@ -1,0 +1,37 @@
+package com.obnofen.app.cast
+
+import android.content.Context
+import androidx.media3.cast.CastPlayer
+import java.util.concurrent.CopyOnWriteArraySet
+
+/**
+ * Holds the app's one Cast player and tells listeners whether a Cast session is active.
+ */
+object CastManager {
+    private val castingListeners = CopyOnWriteArraySet<(Boolean) -> Unit>()
+
+    @Volatile
+    private var castPlayer: CastPlayer? = null
+
+    val isCasting: Boolean
+        get() = castPlayer?.isCastSessionAvailable() == true
+
+    fun initialize(context: Context) {
+        getOrCreateCastPlayer(context)
+    }
+
+    fun getOrCreateCastPlayer(context: Context): CastPlayer? =
+        castPlayer ?: synchronized(this) {
+            castPlayer ?: CastPlayer(context.applicationContext).also { castPlayer = it }
+        }
+
+    /** The listener is told the current state at once, then on every change. */
+    fun addCastingListener(listener: (Boolean) -> Unit) {
+        castingListeners += listener
+        listener(isCasting)
+    }
+
+    fun removeCastingListener(listener: (Boolean) -> Unit) {
+        castingListeners -= listener
+    }
+}

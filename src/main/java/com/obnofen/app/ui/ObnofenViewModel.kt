@@ -1,0 +1,1119 @@
+package com.obnofen.app.ui
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.media3.ui.PlayerView
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.R
+import com.obnofen.app.automotive.AutomotiveBrowseCatalog
+import com.obnofen.app.automotive.AutomotiveTuneBridge
+import com.obnofen.app.data.EpgRepository
+import com.obnofen.app.data.PlaylistRepository
+import com.obnofen.app.data.SeriesRepository
+import com.obnofen.app.data.VodRepository
+import com.obnofen.app.data.epg.EpgReminderTemplate
+import com.obnofen.app.data.epg.EpgReminderTemplatePreset
+import com.obnofen.app.data.epg.IcalExporter
+import com.obnofen.app.data.local.EpgFavoriteProgramId
+import com.obnofen.app.data.local.EpgReminderEntity
+import com.obnofen.app.data.local.LocalStore
+import com.obnofen.app.data.local.RecordingConflict
+import com.obnofen.app.data.local.RecordingEntity
+import com.obnofen.app.data.local.RecordingRepeatType
+import com.obnofen.app.data.local.ScheduledRecordingEntity
+import com.obnofen.app.data.local.SeriesLinkRuleEntity
+import com.obnofen.app.data.local.WatchContentType
+import com.obnofen.app.data.local.WatchProgressEntity
+import com.obnofen.app.data.m3u.M3uSnapshotExporter
+import com.obnofen.app.data.model.Channel
+import com.obnofen.app.data.model.ChannelGroup
+import com.obnofen.app.data.model.EpgProgram
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistDiff
+import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.data.model.VodItem
+import com.obnofen.app.data.model.toAppChannel
+import com.obnofen.app.data.model.toSharedChannel
+import com.obnofen.app.data.model.toSharedModel
+import com.obnofen.app.data.panel.PanelRepository
+import com.obnofen.app.data.panel.UserPrefsSync
+import com.obnofen.app.data.playlist.AndroidPlaylistDiffChannelLoader
+import com.obnofen.app.data.playlist.AndroidPlaylistDiffSyncPort
+import com.obnofen.app.data.profile.ProfileDataExporter
+import com.obnofen.app.data.profile.ProfileDataImporter
+import com.obnofen.app.data.profile.ProfileExportSections
+import com.obnofen.app.data.profile.ProfileImportMode
+import com.obnofen.app.data.profile.ProfileImportPreview
+import com.obnofen.app.data.profile.ProfileImportSections
+import com.obnofen.app.playback.DvrRecordingHelper
+import com.obnofen.app.playback.FailoverPlaybackHelper
+import com.obnofen.app.playback.LatencyCompareResult
+import com.obnofen.app.playback.StreamLatencyProbe
+import com.obnofen.app.playback.isBlockedForLatencyProbe
+import com.obnofen.app.ui.dvr.RecordingLibraryFilter
+import com.obnofen.app.ui.dvr.RecordingLibrarySort
+import com.obnofen.app.ui.voice.VoiceChannelParser
+import com.obnofen.app.work.WorkScheduler
+import com.obnofen.shared.dvr.RecordingSeriesTitle
+import com.obnofen.shared.dvr.RecordingSource
+import com.obnofen.shared.errors.UserFacingErrorMapper
+import com.obnofen.shared.failover.FailoverGroupDto
+import com.obnofen.shared.failover.suggestFailoverGroupsCrossPlaylist
+import com.obnofen.shared.i18n.UserFacingErrorStringsProvider
+import com.obnofen.shared.playlist.PlaylistDiffSyncEngine
+import com.obnofen.shared.playlist.PlaylistDiffSyncPair
+import com.obnofen.shared.search.UnifiedSearchChannelSource
+import com.obnofen.shared.search.UnifiedSearchEngine
+import com.obnofen.shared.search.UnifiedSearchInput
+import com.obnofen.shared.search.UnifiedSearchRecordingSource
+import com.obnofen.shared.search.UnifiedSearchResult
+import com.obnofen.shared.search.UnifiedSearchScope
+import com.obnofen.shared.search.UnifiedSearchSeriesSource
+import com.obnofen.shared.search.UnifiedSearchVodSource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.util.UUID
+
+/**
+ * The one view model every screen talks to: it holds the app's [LocalStore] and the repositories,
+ * and publishes everything the screens draw as [ObnofenUiState].
+ */
+class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
+
+    internal val application: Application = app
+    internal val store: LocalStore = (app as ObnofenApp).localStore
+    internal val playlistRepository = PlaylistRepository(store)
+    internal val panelRepository = PanelRepository()
+    internal val failoverPlayback = FailoverPlaybackHelper()
+    private val epgRepository = EpgRepository(store)
+    private val vodRepository = VodRepository()
+    private val seriesRepository = SeriesRepository()
+
+    internal val _state = MutableStateFlow(ObnofenUiState())
+    val state: StateFlow<ObnofenUiState> = _state.asStateFlow()
+
+    internal val _latencyCompareResult = MutableStateFlow<LatencyCompareResult?>(null)
+    val latencyCompareResult: StateFlow<LatencyCompareResult?> = _latencyCompareResult.asStateFlow()
+
+    class ChannelLatencyProbeOutcome(val latencyMs: Long?, val error: String?)
+
+    private var playlistJob: Job? = null
+    private var playlistPrefsJob: Job? = null
+    private var profileJob: Job? = null
+    private var prefsPushJob: Job? = null
+    private var sleepTimerJob: Job? = null
+    /** Groups opened with the parental PIN in this session, as "playlistId|group". */
+    private val unlockedGroups = mutableSetOf<String>()
+    private var pendingLockedChannel: Channel? = null
+    private var pendingProfileId: String? = null
+    private var resumeLastChannelPending = false
+    private var launchContextSet = false
+    private var lastReminderIntent: Intent? = null
+    private var lastDeepLink: Uri? = null
+    private var activeWatchContent: ActiveWatchContent? = null
+    private var playingRecordingId: String? = null
+
+    init {
+        viewModelScope.launch {
+            val profileId = store.getActiveProfileId()
+            _state.update {
+                it.copy(
+                    activeProfileId = profileId,
+                    parity = store.getParitySettings(),
+                    hasParentalPin = store.hasParentalPin(),
+                    parentalBlockEnabled = store.isParentalBlockEnabled(),
+                    prefsSyncEnabled = store.getSetting(KEY_PREFS_SYNC_ENABLED) == "true",
+                    favoritesOnlyFilter = store.isFavoritesOnlyFilterEnabled(),
+                    streamFailoverEnabled = store.isStreamFailoverEnabled(),
+                    rememberChannelAudioEnabled = store.isRememberChannelAudioEnabled(),
+                    epgReminderTemplates = store.getEpgReminderTemplates(),
+                    epgReminderTemplatesAutoApply = store.isEpgReminderTemplatesAutoApplyEnabled(),
+                    mergedPlaylistIds = store.getMergedPlaylistIds(),
+                    playlistDiffSyncLog = store.getPlaylistDiffSyncLog(),
+                    channelHealth = store.getChannelHealthMap().mapValues { e -> e.value.status },
+                )
+            }
+            refreshFailoverConfigCounts()
+            observeProfile(profileId)
+        }
+        viewModelScope.launch {
+            store.observePlaylists().collect { playlists ->
+                _state.update { it.copy(playlists = playlists) }
+                if (_state.value.selectedPlaylist == null) playlists.firstOrNull()?.let(::selectPlaylist)
+            }
+        }
+        viewModelScope.launch { store.observeProfiles().collect { p -> _state.update { it.copy(profiles = p) } } }
+        viewModelScope.launch { store.observeEpgReminders().collect { r -> _state.update { it.copy(epgReminders = r) } } }
+        viewModelScope.launch {
+            store.observeRecentChannels().collect { r ->
+                _state.update { it.copy(recentChannels = r.sortedWith(RecentChannelWatchedAtDescendingComparator())) }
+            }
+        }
+        viewModelScope.launch { store.observeScheduledRecordings().collect { r -> _state.update { it.copy(scheduledRecordings = r) } } }
+        viewModelScope.launch { store.observeSeriesLinkRules().collect { r -> _state.update { it.copy(seriesLinkRules = r) } } }
+        AutomotiveTuneBridge.setListener { channelId ->
+            AutomotiveBrowseCatalog.findChannel(channelId)?.let { viewModelScope.launch { selectChannel(it) } }
+        }
+    }
+
+    override fun onCleared() {
+        AutomotiveTuneBridge.setListener(null)
+    }
+
+    // region Playlists and channels
+
+    /** Adds an M3U playlist; it becomes the selected one. */
+    fun addM3uPlaylist(name: String, url: String, epgUrl: String = "") {
+        viewModelScope.launch { runReporting { ObnofenViewModelAddM3u(epgUrl, this@ObnofenViewModel, name, url)() } }
+    }
+
+    internal suspend fun persistAppend(playlist: Playlist) {
+        selectPlaylist(playlist)
+        store.savePlaylists(store.getPlaylists() + playlist)
+        _state.update { it.copy(showAddDialog = false) }
+    }
+
+    fun selectPlaylist(playlist: Playlist) {
+        playlistJob?.cancel()
+        playlistJob = viewModelScope.launch { loadPlaylist(playlist) }
+    }
+
+    private suspend fun loadPlaylist(playlist: Playlist) {
+        _state.update {
+            it.copy(selectedPlaylist = playlist, channelGroups = emptyList(), epgPrograms = emptyList(), isLoading = true)
+        }
+        playlistPrefsJob?.cancel()
+        playlistPrefsJob = viewModelScope.launch {
+            launch { store.observeLockedGroups(playlist.id).collect { l -> _state.update { it.copy(lockedGroups = l) } } }
+            launch { store.observeGroupPrefs(playlist.id).collect { g -> _state.update { it.copy(groupPrefs = g) } } }
+            launch { store.observeChannelPrefs(playlist.id).collect { c -> _state.update { it.copy(channelPrefs = c) } } }
+        }
+        val groups = runCatching { playlistRepository.loadChannelGroups(playlist).groups }
+            .onFailure { e -> _state.update { it.copy(isLoading = false, error = userFacingErrorMessage(e, R.string.error_generic)) } }
+            .getOrNull() ?: return
+        _state.update { it.copy(isLoading = false, channelGroups = groups) }
+        publishAutomotiveCatalog()
+        if (resumeLastChannelPending) {
+            resumeLastChannelPending = false
+            val last = store.getLastLiveChannel(playlist.id)
+            allChannels().firstOrNull { it.id == last?.channelId }?.let(::selectChannel)
+        }
+        viewModelScope.launch { loadEpg(playlist, groups.flatMap { it.channels }) }
+    }
+
+    private suspend fun loadEpg(playlist: Playlist, channels: List<Channel>) {
+        val result = runCatching {
+            epgRepository.loadPrograms(
+                playlist = playlist,
+                channels = channels,
+                channelEpgKeys = channels.map(::epgKey),
+                channelNames = channels.associate { epgKey(it) to it.name },
+            )
+        }.getOrNull() ?: return
+        if (_state.value.selectedPlaylist?.id != playlist.id) return
+        _state.update {
+            it.copy(epgPrograms = result.programs, epgCacheAgeMs = result.cacheAgeMs, epgDisplayNameKeysByXmlId = result.displayNameKeysByXmlId)
+        }
+        if (_state.value.epgReminderTemplatesAutoApply) applyEpgReminderTemplatesInternal()
+    }
+
+    internal fun visibleChannelGroups(): List<ChannelGroup> {
+        val s = _state.value
+        val groupPrefs = s.groupPrefs.associateBy { it.groupName }
+        val channelPrefs: Map<Any, com.obnofen.app.data.local.ChannelPreferenceEntity?> = s.channelPrefs.associateBy { it.channelId }
+        val favoriteIds = s.favorites.map { it.channelId }.toSet()
+        return s.channelGroups.withIndex()
+            .filter { groupPrefs[it.value.name]?.hidden != true }
+            .map { (index, group) -> (groupPrefs[group.name]?.sortOrder ?: index) to group }
+            .sortedWith(ObnofenViewModelApplyGroupPreferencesComparator<Any>())
+            .map { (_, group) ->
+                val defaultOrders: Map<Any, Int> = group.channels.withIndex().associate { it.value.id to it.index }
+                group.copy(
+                    channels = group.channels
+                        .filter { channelPrefs[it.id]?.hidden != true && (!s.favoritesOnlyFilter || it.id in favoriteIds) }
+                        .sortedWith(ObnofenViewModelApplyChannelPreferencesComparator<Any>(channelPrefs, defaultOrders)),
+                )
+            }
+            .filter { it.channels.isNotEmpty() }
+    }
+
+    private fun allChannels(): List<Channel> = _state.value.channelGroups.flatMap { it.channels }
+
+    private fun publishAutomotiveCatalog() {
+        val s = _state.value
+        val favoriteIds = s.favorites.map { it.channelId }.toSet()
+        AutomotiveBrowseCatalog.update(s.channelGroups, allChannels().filter { it.id in favoriteIds })
+    }
+
+    fun isMergedView(): Boolean = _state.value.mergedBrowseActive
+
+    fun setContentTab(tab: ContentTab) {
+        _state.update { it.copy(contentTab = tab) }
+        val playlist = _state.value.selectedPlaylist ?: return
+        viewModelScope.launch {
+            runReporting {
+                when (tab) {
+                    ContentTab.LIVE -> Unit
+                    ContentTab.RADIO -> {
+                        val radio = playlistRepository.loadRadioChannels(playlist)
+                        _state.update { it.copy(radioChannels = radio) }
+                    }
+                    ContentTab.VOD -> {
+                        val vod = vodRepository.loadVod(playlist)
+                        _state.update { it.copy(vodCategories = vod.categories, vodItems = vod.items, vodCollections = vod.collections) }
+                    }
+                    ContentTab.SERIES -> {
+                        val series = seriesRepository.loadSeries(playlist)
+                        _state.update {
+                            it.copy(seriesCategories = series.categories, seriesItems = series.items, seriesCollections = series.collections)
+                        }
+                    }
+                    ContentTab.RECORDINGS -> refreshRecordingLibrary()
+                }
+            }
+        }
+    }
+
+    /** Tunes to [channel]; a channel of a locked group first asks for the parental PIN. */
+    fun selectChannel(channel: Channel) {
+        val playlist = _state.value.selectedPlaylist
+        if (playlist != null && isGroupLocked(playlist.id, channel.group)) {
+            pendingLockedChannel = channel
+            _state.update { it.copy(showPinDialog = true, parentalPinError = false) }
+            return
+        }
+        activeWatchContent = null
+        playingRecordingId = null
+        _state.update { it.copy(selectedChannel = channel, showPinDialog = false, pipChannelPickerVisible = false) }
+        if (playlist == null) return
+        viewModelScope.launch {
+            store.addRecentChannel(playlist.id, channel.id, channel.name)
+            recordRecentChannelSelection(_state.value.parity.recentChannelDelaySec)
+        }
+    }
+
+    fun isGroupLocked(playlistId: String, group: String): Boolean =
+        _state.value.lockedGroups.any { it.playlistId == playlistId && it.groupName == group } &&
+            "$playlistId|$group" !in unlockedGroups
+
+    /** A right PIN opens the group of the channel that asked for it, for this session. */
+    fun submitParentalPin(pin: String) {
+        if (!store.verifyParentalPin(pin)) {
+            _state.update { it.copy(parentalPinError = true) }
+            return
+        }
+        val channel = pendingLockedChannel
+        pendingLockedChannel = null
+        _state.update { it.copy(showPinDialog = false, parentalPinError = false) }
+        val playlist = _state.value.selectedPlaylist ?: return
+        if (channel != null) {
+            unlockedGroups += "${playlist.id}|${channel.group}"
+            selectChannel(channel)
+        }
+    }
+
+    fun dismissPinDialog() {
+        pendingLockedChannel = null
+        _state.update { it.copy(showPinDialog = false, parentalPinError = false) }
+    }
+
+    fun toggleFavorite(channel: Channel) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        val isFavorite = _state.value.favorites.any { it.playlistId == playlist.id && it.channelId == channel.id }
+        viewModelScope.launch {
+            if (isFavorite) store.deleteFavorite(playlist.id, channel.id) else store.upsertFavorite(playlist.id, channel.id, channel.name)
+            pushPrefsDebounced()
+            WorkScheduler.scheduleFavoritesWidgetUpdate(application)
+        }
+    }
+
+    fun toggleFavoritesOnlyFilter() {
+        val enabled = !_state.value.favoritesOnlyFilter
+        _state.update { it.copy(favoritesOnlyFilter = enabled) }
+        viewModelScope.launch { store.setFavoritesOnlyFilterEnabled(enabled) }
+    }
+
+    fun enterChannelLockSelectionMode() =
+        _state.update { it.copy(channelLockSelectionMode = true, selectedChannelIdsForLock = emptySet()) }
+
+    fun toggleChannelLockSelection(channelId: String) = _state.update {
+        val ids = it.selectedChannelIdsForLock
+        it.copy(selectedChannelIdsForLock = if (channelId in ids) ids - channelId else ids + channelId)
+    }
+
+    fun cancelChannelLockSelection() =
+        _state.update { it.copy(channelLockSelectionMode = false, selectedChannelIdsForLock = emptySet()) }
+
+    /** Locks the groups of the picked channels (every group when none is picked). */
+    fun bulkLockChannels() {
+        val s = _state.value
+        val playlist = s.selectedPlaylist ?: return
+        val toLock = lockSelectionGroups(s).filterNot { isGroupLockedStored(s, playlist.id, it) }
+        cancelChannelLockSelection()
+        viewModelScope.launch { bulkLockAllUnlockedGroupsInternal(toLock, playlist.id) }
+    }
+
+    fun bulkUnlockChannels() {
+        val s = _state.value
+        val playlist = s.selectedPlaylist ?: return
+        val locked = lockSelectionGroups(s).filter { isGroupLockedStored(s, playlist.id, it) }.toSet()
+        cancelChannelLockSelection()
+        viewModelScope.launch { bulkUnlockAllLockedGroupsInternal(locked, playlist.id) }
+    }
+
+    private fun lockSelectionGroups(s: ObnofenUiState): List<String> = s.channelGroups
+        .filter { g -> s.selectedChannelIdsForLock.isEmpty() || g.channels.any { it.id in s.selectedChannelIdsForLock } }
+        .map { it.name }
+
+    private fun isGroupLockedStored(s: ObnofenUiState, playlistId: String, group: String) =
+        s.lockedGroups.any { it.playlistId == playlistId && it.groupName == group }
+
+    // endregion
+
+    // region Launch, intents and deep links
+
+    fun setLaunchContext(isColdStart: Boolean, isLauncher: Boolean) {
+        if (launchContextSet) return
+        launchContextSet = true
+        if (!isColdStart || !isLauncher) return
+        viewModelScope.launch {
+            if (!store.isBootResumeLastChannelEnabled()) return@launch
+            val playlist = _state.value.selectedPlaylist
+            if (playlist != null && _state.value.channelGroups.isNotEmpty()) {
+                val last = store.getLastLiveChannel(playlist.id)
+                allChannels().firstOrNull { it.id == last?.channelId }?.let(::selectChannel)
+            } else {
+                resumeLastChannelPending = true
+            }
+        }
+    }
+
+    /** Opens the channel a reminder notification points at. */
+    fun handleReminderIntent(intent: Intent?) {
+        if (intent == null || intent === lastReminderIntent) return
+        val playlistId = intent.getStringExtra("playlistId") ?: return
+        val channelId = intent.getStringExtra("channelId") ?: return
+        lastReminderIntent = intent
+        tuneTo(playlistId, channelId)
+    }
+
+    /** Opens the channel or content a TV launcher, widget or notification link names. */
+    fun handleTvDeepLink(uri: Uri?) {
+        if (uri == null || uri == lastDeepLink) return
+        val playlistId = uri.getQueryParameter("playlistId") ?: return
+        val channelId = uri.getQueryParameter("channelId") ?: uri.getQueryParameter("contentId") ?: return
+        lastDeepLink = uri
+        tuneTo(playlistId, channelId)
+    }
+
+    private fun tuneTo(playlistId: String, channelId: String) {
+        playlistJob?.cancel()
+        playlistJob = viewModelScope.launch {
+            if (_state.value.selectedPlaylist?.id != playlistId || _state.value.channelGroups.isEmpty()) {
+                val playlist = store.getPlaylists().firstOrNull { it.id == playlistId } ?: return@launch
+                loadPlaylist(playlist)
+            }
+            allChannels().firstOrNull { it.id == channelId }?.let(::selectChannel)
+        }
+    }
+
+    fun handleSearchKeyPress() = openUnifiedSearch()
+
+    /** A spoken channel number tunes to that channel; other speech opens the search with it. */
+    fun handleVoiceSearchQuery(query: String) {
+        val number = VoiceChannelParser.parseChannelNumber(query)
+        val channel = number?.let { visibleChannelGroups().flatMap { g -> g.channels }.getOrNull(it - 1) }
+        if (channel != null) selectChannel(channel)
+        else _state.update { it.copy(searchQuery = query, unifiedSearchVisible = true) }
+    }
+
+    // endregion
+
+    // region Dialogs and navigation
+
+    fun clearError() = _state.update { it.copy(error = null) }
+    fun openAddDialog() = _state.update { it.copy(showAddDialog = true) }
+    fun openPanelDialog() = _state.update { it.copy(showPanelDialog = true) }
+    fun openQrSetupDialog() = _state.update { it.copy(showQrSetupDialog = true) }
+    fun openSettings() = _state.update { it.copy(showSettings = true) }
+    fun closeSettings() = _state.update { it.copy(showSettings = false) }
+    fun openCommandPalette() = _state.update { it.copy(showCommandPalette = true) }
+    fun closePlaylistStudio() = _state.update { it.copy(showPlaylistStudio = false) }
+    fun dismissExternalPlayerPrompt() = _state.update { it.copy(showExternalPlayerPrompt = false) }
+    fun openEpgFullscreen() = _state.update { it.copy(showEpgGuide = true) }
+    fun openUnifiedSearch() = _state.update { it.copy(unifiedSearchVisible = true) }
+    fun openProfileWizard() = _state.update { it.copy(showProfileWizard = true) }
+    fun showPipChannelPicker() = _state.update { it.copy(pipChannelPickerVisible = true) }
+    fun hidePipChannelPicker() = _state.update { it.copy(pipChannelPickerVisible = false) }
+
+    /** Closes the topmost screen; with nothing open it asks to leave the app. */
+    fun navigateBack() = _state.update { s ->
+        when {
+            s.showPlaylistDiff -> s.copy(showPlaylistDiff = false)
+            s.showSettings -> s.copy(showSettings = false)
+            s.showEpgGuide -> s.copy(showEpgGuide = false)
+            s.multiViewEnabled -> s.copy(multiViewEnabled = false)
+            s.selectedChannel != null -> s.copy(selectedChannel = null)
+            else -> s.copy(showConfirmExit = true)
+        }
+    }
+
+    fun enterMultiView() {
+        viewModelScope.launch {
+            val layout = store.getMultiviewLayout()
+            _state.update { it.copy(multiViewEnabled = true, multiviewLayout = layout) }
+        }
+    }
+
+    fun setMultiviewPickPlaylist(playlistId: String) {
+        val playlist = _state.value.playlists.firstOrNull { it.id == playlistId } ?: return
+        _state.update {
+            it.copy(
+                multiviewPickPanePlaylistId = playlistId,
+                multiviewPickerReturnPlaylistId = it.multiviewPickerReturnPlaylistId ?: it.selectedPlaylist?.id,
+            )
+        }
+        selectPlaylist(playlist)
+    }
+
+    fun cancelMultiviewPick() {
+        val returnId = _state.value.multiviewPickerReturnPlaylistId
+        _state.update {
+            it.copy(multiviewPickPaneIndex = null, multiviewPickPanePlaylistId = null, multiviewPickerReturnPlaylistId = null)
+        }
+        _state.value.playlists.firstOrNull { it.id == returnId && it.id != _state.value.selectedPlaylist?.id }?.let(::selectPlaylist)
+    }
+
+    fun userFacingErrorMessage(error: Throwable, fallbackRes: Int): String = UserFacingErrorMapper.resolve(
+        error,
+        UserFacingErrorStringsProvider.forLocale(_state.value.parity.locale),
+        application.getString(fallbackRes),
+    )
+
+    private suspend fun runReporting(block: suspend () -> Unit) {
+        runCatching { block() }.onFailure { e -> _state.update { it.copy(error = userFacingErrorMessage(e, R.string.error_generic)) } }
+    }
+
+    // endregion
+
+    // region EPG, reminders and recordings
+
+    private fun epgKey(channel: Channel): String = channel.epgId ?: channel.id
+
+    fun programsForChannel(channel: Channel): List<EpgProgram> =
+        _state.value.epgPrograms.filter { it.channelId == epgKey(channel) }.sortedWith(ProgramsForChannelComparator())
+
+    fun availableEpgGenres(): List<String> = _state.value.epgPrograms.map { it.category }
+        .filter { it.isNotBlank() }.distinct().sortedWith(ObnofenViewModelAvailableEpgGenresComparator())
+
+    fun selectEpgPreview(channel: Channel, program: EpgProgram) =
+        _state.update { it.copy(selectedEpgPreview = EpgPreviewState(channel, program, channel.logoUrl)) }
+
+    fun supportsCatchup(channel: Channel): Boolean = (channel.catchupDays ?: 0) > 0 || !channel.catchupSource.isNullOrBlank()
+
+    /** A programme already over plays as catch-up where the channel has it, else the channel plays live. */
+    fun tuneEpgProgram(channel: Channel, program: EpgProgram) {
+        val playlist = _state.value.selectedPlaylist
+        if (playlist == null || program.stopMs >= System.currentTimeMillis() || !supportsCatchup(channel)) {
+            selectChannel(channel)
+            return
+        }
+        viewModelScope.launch {
+            val url = withContext(Dispatchers.IO) { runCatching { resolveCatchupStreamUrl(playlist, channel, program) }.getOrNull() }
+            if (url == null) selectChannel(channel)
+            else _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null) }
+        }
+    }
+
+    fun playCatchup(channel: Channel, program: EpgProgram) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        viewModelScope.launch {
+            runReporting {
+                val url = withContext(Dispatchers.IO) { playCatchupUrl(playlist, channel, program) }
+                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null) }
+            }
+        }
+    }
+
+    /** Stores a reminder for [program] and makes sure the reminder check is scheduled. */
+    fun addEpgReminder(channel: Channel, program: EpgProgram) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        viewModelScope.launch { storeReminders(playlist.id, listOf(channel to program)) }
+    }
+
+    /** A reminder for each programme of [channel] still to start on the day beginning at [dayStart]. */
+    fun addEpgRemindersForDay(channel: Channel, dayStart: Long) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        val now = System.currentTimeMillis()
+        val programs = _state.value.epgPrograms
+            .filter { it.channelId == epgKey(channel) && it.startMs >= dayStart && it.startMs < dayStart + DAY_MS && it.startMs > now }
+            .sortedWith(ProgramsForChannelInWindowComparator())
+        viewModelScope.launch { storeReminders(playlist.id, programs.map { channel to it }) }
+    }
+
+    private suspend fun storeReminders(playlistId: String, items: List<Pair<Channel, EpgProgram>>) {
+        if (items.isEmpty()) return
+        items.forEach { (channel, program) ->
+            store.upsertEpgReminder(
+                EpgReminderEntity(
+                    id = EpgFavoriteProgramId.generate(playlistId, channel.id, program.startMs),
+                    playlistId = playlistId,
+                    channelId = channel.id,
+                    programTitle = program.title,
+                    startMs = program.startMs,
+                ),
+            )
+        }
+        WorkScheduler.scheduleEpgReminders(application)
+        pushPrefsDebounced()
+    }
+
+    private suspend fun applyEpgReminderTemplatesInternal() {
+        val templates = _state.value.epgReminderTemplates.filter { it.enabled && it.autoApply }
+        if (templates.isEmpty()) return
+        val byKey = allChannels().associateBy(::epgKey)
+        val matches = _state.value.epgPrograms
+            .filter { p -> templates.any { it.matchesProgram(p) } }
+            .mapNotNull { p -> byKey[p.channelId]?.let { it to p } }
+            .sortedWith(ObnofenViewModelApplyEpgReminderTemplatesInternalComparator<Any>())
+        storeReminders(_state.value.selectedPlaylist?.id ?: return, matches)
+    }
+
+    internal suspend fun persistEpgReminderTemplates(templates: List<EpgReminderTemplate>) {
+        store.setEpgReminderTemplates(templates)
+        _state.update { it.copy(epgReminderTemplates = templates) }
+        pushPrefsDebounced()
+    }
+
+    fun addEpgReminderTemplate(name: String, pattern: String, daysOfWeek: Set<Int>, autoApply: Boolean, fromMinutes: Int?, toMinutes: Int?) {
+        viewModelScope.launch {
+            ObnofenViewModelAddEpgReminderTemplate(name.trim(), pattern.trim(), daysOfWeek, autoApply, fromMinutes, toMinutes, this@ObnofenViewModel)()
+        }
+    }
+
+    fun addEpgReminderTemplatePreset(preset: EpgReminderTemplatePreset) {
+        viewModelScope.launch { ObnofenViewModelAddEpgReminderTemplatePreset(preset, this@ObnofenViewModel)() }
+    }
+
+    fun exportChannelEpgIcal(channel: Channel): String =
+        IcalExporter.exportForChannel(epgKey(channel), channel.name, programsForChannel(channel).sortedWith(ExportEpgStartMsComparator()))
+
+    /** Schedules a recording of [channel]; overlaps with recordings already scheduled are reported. */
+    fun scheduleProgramRecording(channel: Channel, title: String, startMs: Long, stopMs: Long) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        val parity = _state.value.parity
+        val recording = ScheduledRecordingEntity(
+            id = UUID.randomUUID().toString(),
+            playlistId = playlist.id,
+            channelId = channel.id,
+            channelName = channel.name,
+            streamUrl = channel.streamUrl,
+            title = title,
+            startMs = startMs,
+            endMs = stopMs,
+            repeatType = RecordingRepeatType.NONE.name,
+            paddingBeforeMin = parity.recordPaddingBeforeMin,
+            paddingAfterMin = parity.recordPaddingAfterMin,
+            createdAtMs = System.currentTimeMillis(),
+        )
+        val conflicts = _state.value.scheduledRecordings.filter { RecordingConflict.overlaps(it, recording) }
+        viewModelScope.launch {
+            store.upsertScheduledRecording(recording)
+            WorkScheduler.scheduleRecording(application, recording)
+            if (conflicts.isNotEmpty()) _state.update { it.copy(pendingRecordingConflict = PendingRecordingConflict(recording, conflicts)) }
+        }
+    }
+
+    fun cancelRecording(id: String) {
+        viewModelScope.launch {
+            store.deleteScheduledRecording(id)
+            WorkScheduler.cancelScheduledRecording(application, id)
+        }
+    }
+
+    internal suspend fun createSeriesLinkRuleInternal(playlist: Playlist, channel: Channel, anchorProgram: EpgProgram) {
+        val parity = _state.value.parity
+        store.upsertSeriesLinkRule(
+            SeriesLinkRuleEntity(
+                id = UUID.randomUUID().toString(),
+                playlistId = playlist.id,
+                channelId = channel.id,
+                channelName = channel.name,
+                titlePattern = RecordingSeriesTitle.normalizeTitleKeyword(anchorProgram.title),
+                paddingBeforeMin = parity.recordPaddingBeforeMin,
+                paddingAfterMin = parity.recordPaddingAfterMin,
+                enabled = true,
+                createdAtMs = System.currentTimeMillis(),
+            ),
+        )
+        WorkScheduler.scheduleSeriesLinkScan(application)
+    }
+
+    fun createSeriesLinkRule(channel: Channel, anchorProgram: EpgProgram) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        viewModelScope.launch { runReporting { runCreateSeriesLinkRule(playlist, channel, anchorProgram) } }
+    }
+
+    fun deleteSeriesLinkRule(id: String) {
+        viewModelScope.launch { runReporting { runDeleteSeriesLinkRule(id) } }
+    }
+
+    /** Reads the recording folder, adds files not known yet, and refreshes the storage figures. */
+    fun refreshRecordingLibrary() {
+        viewModelScope.launch {
+            val folder = _state.value.parity.recordingFolderUri
+            val (library, stats) = withContext(Dispatchers.IO) {
+                val existing = store.getRecordings()
+                val synced = DvrRecordingHelper.syncScannedFiles(listRecordingLibrary(folder), existing)
+                synced.drop(existing.size).forEach { store.upsertRecording(it) }
+                synced to computeDvrStorageStats(folder, _state.value.scheduledRecordings.size)
+            }
+            _state.update { it.copy(recordingLibrary = library, dvrStorageStats = stats) }
+        }
+    }
+
+    fun filteredRecordingLibrary(
+        items: List<RecordingEntity>,
+        filter: RecordingLibraryFilter,
+        sort: RecordingLibrarySort,
+        channelName: String?,
+    ): List<RecordingEntity> {
+        val source = when (filter) {
+            RecordingLibraryFilter.ALL -> null
+            RecordingLibraryFilter.MANUAL -> RecordingSource.MANUAL
+            RecordingLibraryFilter.SCHEDULED -> RecordingSource.SCHEDULED
+            RecordingLibraryFilter.SERIES_LINK -> RecordingSource.SERIES_LINK
+        }
+        val comparator = when (sort) {
+            RecordingLibrarySort.NEWEST -> RecordingUpdatedAtDescendingComparator()
+            RecordingLibrarySort.OLDEST -> RecordingUpdatedAtComparator()
+            RecordingLibrarySort.CHANNEL -> RecordingChannelNameComparator()
+            RecordingLibrarySort.DURATION -> RecordingDurationDescendingComparator()
+            RecordingLibrarySort.SIZE -> RecordingSizeDescendingComparator()
+        }
+        return items.filter { (source == null || it.source == source.name) && (channelName == null || it.channelName == channelName) }
+            .sortedWith(comparator)
+    }
+
+    fun setRecordingLibraryFilter(filter: RecordingLibraryFilter) = _state.update { it.copy(recordingLibraryFilter = filter) }
+    fun setRecordingLibrarySort(sort: RecordingLibrarySort) = _state.update { it.copy(recordingLibrarySort = sort) }
+    fun setRecordingLibraryChannelFilter(channelName: String?) = _state.update { it.copy(recordingLibraryChannelFilter = channelName) }
+
+    fun playRecording(item: RecordingEntity) {
+        activeWatchContent = null
+        playingRecordingId = item.id
+        val channel = Channel(id = item.channelId, name = item.title, group = item.channelName, streamUrl = Uri.fromFile(File(item.filePath)).toString())
+        _state.update { it.copy(selectedChannel = channel) }
+    }
+
+    fun deleteRecording(item: RecordingEntity) {
+        viewModelScope.launch {
+            if (deleteRecordingFile(item) || !File(item.filePath).exists()) {
+                store.deleteRecording(item.id)
+                _state.update { s -> s.copy(recordingLibrary = s.recordingLibrary.filterNot { it.id == item.id }) }
+            }
+        }
+    }
+
+    fun loadDvrCleanupPreview() {
+        val s = _state.value
+        _state.update { it.copy(dvrCleanupPreviewLoading = true) }
+        viewModelScope.launch {
+            val preview = withContext(Dispatchers.IO) { previewDvrCleanup(s.parity.recordingFolderUri, s.dvrAutoCleanupMaxGb) }
+            _state.update { it.copy(dvrCleanupPreview = preview, dvrCleanupPreviewLoading = false) }
+        }
+    }
+
+    // endregion
+
+    // region Playback
+
+    /** The URL the player opens for [channel]: with failover on, the best candidate (from [retryFrom] on a retry). */
+    suspend fun resolvePlaybackUrl(channel: Channel, multiviewPane: Boolean = false, retryFrom: Int? = null): String {
+        val playlist = _state.value.selectedPlaylist ?: return channel.streamUrl
+        if (playlist.type == PlaylistType.STALKER) return playlistRepository.resolveStalkerStream(playlist, channel, retryFrom != null)
+        if (!_state.value.streamFailoverEnabled) return channel.streamUrl
+        val config = store.loadFailoverConfig()
+        val all = allChannels()
+        val resolved = when {
+            retryFrom != null && multiviewPane -> reprobeMultiviewPaneResolved(playlist, channel, config, all, retryFrom)
+            retryFrom != null -> reprobePlaybackResolved(playlist, channel, config, all, retryFrom)
+            multiviewPane -> resolveMultiviewPlayback(this, playlist, channel, config, all)
+            else -> resolvePlaybackForTune(this, playlist, channel, config, all)
+        }
+        return resolved.candidate.url
+    }
+
+    internal suspend fun resolveProbeStreamUrl(playlist: Playlist, channel: Channel): String? =
+        if (playlist.type == PlaylistType.STALKER) runCatching { playlistRepository.resolveStalkerStream(playlist, channel) }.getOrNull()
+        else channel.streamUrl.takeIf { it.isNotBlank() }
+
+    /** Probes [channel] (and its failover alternates when failover is on) and stores the health found. */
+    fun probeChannelHealth(channel: Channel) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        viewModelScope.launch {
+            val entries = if (_state.value.streamFailoverEnabled) {
+                probeChannelEntries(this@ObnofenViewModel, playlist, channel, store.loadFailoverConfig(), allChannels())
+            } else {
+                listOfNotNull(probeStreamUrl(this@ObnofenViewModel, playlist, channel)?.let { probeChannelEntry(this@ObnofenViewModel, playlist, channel, it) })
+            }
+            entries.forEach { store.upsertChannelHealth(it) }
+            _state.update { s -> s.copy(channelHealth = s.channelHealth + entries.associate { "${it.playlistId}|${it.channelId}" to it.status }) }
+        }
+    }
+
+    internal suspend fun probeChannelLatency(channel: Channel): ChannelLatencyProbeOutcome {
+        val playlist = _state.value.selectedPlaylist
+        if (channel.isBlockedForLatencyProbe() || playlist == null) return ChannelLatencyProbeOutcome(null, "DRM")
+        val url = resolveProbeStreamUrl(playlist, channel) ?: return ChannelLatencyProbeOutcome(null, "Empty stream URL")
+        val result = StreamLatencyProbe().measureTimeToFirstByte(url)
+        return ChannelLatencyProbeOutcome(result.timeToFirstByteMs, result.error)
+    }
+
+    fun compareLatency(channelA: Channel, channelB: Channel) {
+        _latencyCompareResult.value = LatencyCompareResult(channelA, channelB, isLoading = true)
+        _state.update { it.copy(showLatencyCompareDialog = true) }
+        viewModelScope.launch { compareChannelsLatency(channelA, channelB) }
+    }
+
+    fun autoSuggestFailover(allPlaylists: Boolean) {
+        viewModelScope.launch { autoSuggestFailoverGroups(allPlaylists) }
+    }
+
+    internal suspend fun suggestFailoverGroupsAllPlaylistsInternal(): List<FailoverGroupDto> =
+        suggestFailoverGroupsCrossPlaylist(
+            store.getPlaylists().flatMap { playlist ->
+                loadChannelGroupsOrEmpty(playlist).flatMap { it.channels }.map { playlist.id to it.toSharedModel() }
+            },
+        )
+
+    internal suspend fun refreshFailoverConfigCounts() {
+        val config = store.loadFailoverConfig()
+        _state.update {
+            it.copy(
+                failoverGroups = config.groups,
+                failoverAlternates = config.alternates,
+                failoverGroupsCount = config.groups.size,
+                failoverAlternatesCount = config.alternates.size,
+            )
+        }
+    }
+
+    /** Plays a VOD title; its position is kept as watch progress. */
+    fun playVod(item: VodItem) {
+        playingRecordingId = null
+        activeWatchContent = ActiveWatchContent(item.id, WatchContentType.VOD, item.name)
+        val channel = Channel(id = item.id, name = item.name, group = item.categoryId, streamUrl = item.streamUrl, logoUrl = item.posterUrl)
+        _state.update { it.copy(selectedChannel = channel, showVodPreview = null) }
+    }
+
+    fun onPlayerProgressUpdate(positionMs: Long, durationMs: Long) {
+        val content = activeWatchContent ?: return
+        val playlist = _state.value.selectedPlaylist ?: return
+        if (durationMs <= 0) return
+        viewModelScope.launch {
+            store.upsertWatchProgress(
+                WatchProgressEntity(playlist.id, content.contentId, content.contentType, content.title, positionMs, durationMs, System.currentTimeMillis()),
+            )
+        }
+    }
+
+    fun saveRecordingProgress(positionMs: Long, durationMs: Long) {
+        val id = playingRecordingId ?: return
+        if (durationMs <= 0) return
+        viewModelScope.launch { store.updateRecordingProgress(id, positionMs) }
+    }
+
+    /** Progress callbacks for the player: one for live/VOD playback, one for recordings. */
+    fun playerProgressCallback(): (Long, Long) -> Unit = PlayerProgressCallback(this)
+    fun recordingProgressCallback(): (Long, Long) -> Unit = RecordingProgressCallback(this)
+
+    internal fun shouldRememberChannelAudio(state: ObnofenUiState): Boolean =
+        state.selectedChannel != null && state.contentTab == ContentTab.LIVE && activeWatchContent == null && playingRecordingId == null
+
+    fun setAudioPreference(langCode: String) {
+        val s = _state.value
+        val playlist = s.selectedPlaylist ?: return
+        _state.update { it.copy(audioPreference = langCode) }
+        viewModelScope.launch { saveAudioPreference(s, playlist.id, langCode) }
+    }
+
+    /** Saves the frame the player shows into the frame gallery; returns the file, or null. */
+    suspend fun captureFrame(playerView: PlayerView): File? {
+        val bitmap = capturePlayerFrame(playerView) ?: return null
+        return withContext(Dispatchers.IO) {
+            val dir = File(application.cacheDir, "frames").apply { mkdirs() }
+            File(dir, "frame_${System.currentTimeMillis()}.png").also { file ->
+                file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+        }
+    }
+
+    fun startSleepTimer(minutes: Int) {
+        val endMs = System.currentTimeMillis() + minutes * 60_000L
+        sleepTimerJob?.cancel()
+        _state.update { it.copy(sleepTimerEndMs = endMs, lastSleepTimerMinutes = minutes, sleepTimerChannelId = it.selectedChannel?.id) }
+        sleepTimerJob = viewModelScope.launch {
+            store.setLastSleepTimerMinutes(minutes)
+            while (true) {
+                val remaining = ((endMs - System.currentTimeMillis()) / 1000).toInt()
+                if (remaining <= 0) break
+                _state.update { it.copy(sleepTimerRemainingSec = remaining) }
+                delay(1000)
+            }
+            _state.update { it.copy(selectedChannel = null, sleepTimerEndMs = null, sleepTimerRemainingSec = null, sleepTimerChannelId = null) }
+        }
+    }
+
+    fun cancelSleepTimer() {
+        sleepTimerJob?.cancel()
+        _state.update { it.copy(sleepTimerEndMs = null, sleepTimerRemainingSec = null, sleepTimerChannelId = null) }
+    }
+
+    // endregion
+
+    // region Search and export
+
+    fun unifiedSearchResults(query: String, scope: UnifiedSearchScope): List<UnifiedSearchResult> {
+        if (query.isBlank()) return emptyList()
+        val s = _state.value
+        val channels = visibleChannelGroups().flatMap { it.channels }
+            .map { UnifiedSearchChannelSource(it.id, it.name, it.group, it.epgId) }
+        val results = UnifiedSearchEngine.search(
+            UnifiedSearchInput(
+                query = query,
+                scope = scope,
+                channels = channels,
+                epgPrograms = s.epgPrograms.map { it.toSharedModel() },
+                channelByEpgId = channels.associateBy { it.epgId ?: it.id },
+                favoriteChannelIds = s.favorites.map { it.channelId }.toSet(),
+                vodItems = s.vodItems.map { UnifiedSearchVodSource(it.id, it.name, it.plot) },
+                seriesItems = s.seriesItems.map { UnifiedSearchSeriesSource(it.id, it.name, it.plot) },
+                recordings = s.recordingLibrary.map { UnifiedSearchRecordingSource(it.id, it.title, it.channelName) },
+                favoritesFirst = s.parity.searchFavoritesFirst,
+                nowMs = System.currentTimeMillis(),
+            ),
+        )
+        viewModelScope.launch { store.addUnifiedSearchHistory(query.trim()) }
+        return results
+    }
+
+    suspend fun unifiedSearchHistory(): List<String> = store.getUnifiedSearchHistory()
+
+    fun exportM3uSnapshot(playlistId: String): String {
+        val s = _state.value
+        val groups = if (s.selectedPlaylist?.id == playlistId) s.channelGroups else runBlocking(Dispatchers.IO) {
+            s.playlists.firstOrNull { it.id == playlistId }?.let { loadChannelGroupsOrEmpty(it) }.orEmpty()
+        }
+        return M3uSnapshotExporter.export(groups)
+    }
+
+    fun m3uSnapshotDefaultFilename(playlistId: String): String {
+        val name = _state.value.playlists.firstOrNull { it.id == playlistId }?.name?.replace(Regex("[^A-Za-z0-9._-]+"), "_")
+        return if (name.isNullOrBlank()) "obnofen-playlist.m3u" else "$name.m3u"
+    }
+
+    // endregion
+
+    // region Profiles
+
+    private fun observeProfile(profileId: String) {
+        profileJob?.cancel()
+        profileJob = viewModelScope.launch {
+            store.observeFavorites(profileId).collect { f ->
+                _state.update { it.copy(favorites = f.sortedWith(FavoriteAddedAtDescendingComparator())) }
+                publishAutomotiveCatalog()
+            }
+        }
+    }
+
+    /** Switches profile; a profile with a PIN asks for it first. */
+    fun selectProfileFromPicker(profileId: String) {
+        val profile = _state.value.profiles.firstOrNull { it.id == profileId } ?: return
+        if (profile.pinHash != null) {
+            pendingProfileId = profileId
+            _state.update { it.copy(showProfilePinDialog = true, profilePinError = false) }
+            return
+        }
+        switchProfile(profileId)
+    }
+
+    fun submitProfilePin(pin: String) {
+        val profileId = pendingProfileId ?: return
+        viewModelScope.launch {
+            if (store.verifyProfilePin(profileId, pin)) {
+                pendingProfileId = null
+                _state.update { it.copy(showProfilePinDialog = false, profilePinError = false) }
+                switchProfile(profileId)
+            } else {
+                _state.update { it.copy(profilePinError = true) }
+            }
+        }
+    }
+
+    private fun switchProfile(profileId: String) {
+        _state.update { it.copy(activeProfileId = profileId, showProfilePicker = false) }
+        viewModelScope.launch { store.setActiveProfile(profileId) }
+        observeProfile(profileId)
+    }
+
+    fun dismissProfilePicker() = _state.update { it.copy(showProfilePicker = false) }
+
+    suspend fun previewProfileImport(
+        profileId: String?,
+        json: String,
+        mode: ProfileImportMode,
+        sections: ProfileImportSections,
+    ): Result<ProfileImportPreview> = runCatching {
+        ProfileDataImporter.preview(store, profileId ?: store.getActiveProfileId(), json, mode, sections)
+    }
+
+    /** Writes the active profile's export to the app cache for the wizard; null when it fails. */
+    fun exportToWizardCache(sections: ProfileExportSections): File? = runCatching {
+        runBlocking(Dispatchers.IO) {
+            val json = ProfileDataExporter.export(store, store.getActiveProfileId(), sections)
+            File(application.cacheDir, "profile_wizard_export.json").apply { writeText(json) }
+        }
+    }.getOrNull()?.also { file -> _state.update { it.copy(profileWizardExportPath = file.path) } }
+
+    /** Imports a profile export into the active profile; returns the error text, or null on success. */
+    fun importFromWizardPath(path: String, mode: ProfileImportMode, sections: ProfileImportSections): String? = runCatching {
+        runBlocking(Dispatchers.IO) {
+            ProfileDataImporter.importProfileData(store, store.getActiveProfileId(), File(path).readText(), mode, sections)
+        }
+        pushPrefsDebounced()
+    }.exceptionOrNull()?.let { userFacingErrorMessage(it, R.string.settings_profile_import_invalid) }
+
+    // endregion
+
+    // region Playlist diff
+
+    fun openPlaylistDiff() = _state.update { it.copy(showPlaylistDiff = true) }
+
+    fun closePlaylistDiff() = _state.update { it.copy(showPlaylistDiff = false, playlistDiff = null) }
+
+    fun setPlaylistDiffIdA(id: String) = _state.update { it.copy(playlistDiffIdA = id) }
+    fun setPlaylistDiffIdB(id: String) = _state.update { it.copy(playlistDiffIdB = id) }
+
+    fun selectPlaylistDiffA(id: String) {
+        setPlaylistDiffIdA(id)
+        refreshPlaylistDiff()
+    }
+
+    fun selectPlaylistDiffB(id: String) {
+        setPlaylistDiffIdB(id)
+        refreshPlaylistDiff()
+    }
+
+    private fun diffPort() = AndroidPlaylistDiffSyncPort(store) { _state.value.playlists }
+    private val diffLoader by lazy { AndroidPlaylistDiffChannelLoader(playlistRepository) }
+
+    private fun refreshPlaylistDiff() {
+        val s = _state.value
+        val idA = s.playlistDiffIdA
+        val idB = s.playlistDiffIdB
+        if (idA == null || idB == null || idA == idB) {
+            _state.update { it.copy(playlistDiff = null, playlistDiffAutoSyncDays = null) }
+            return
+        }
+        _state.update { it.copy(playlistDiffLoading = true) }
+        viewModelScope.launch {
+            val diff = PlaylistDiffSyncEngine.comparePlaylists(diffPort(), diffLoader, idA, idB)
+            val pair = store.getPlaylistDiffSyncPair(idA, idB)
+            _state.update {
+                it.copy(
+                    playlistDiffLoading = false,
+                    playlistDiff = PlaylistDiff(diff.added.map { c -> c.toAppChannel() }, diff.removed.map { c -> c.toAppChannel() }, diff.unchanged),
+                    playlistDiffAutoSyncDays = pair?.intervalDays,
+                )
+            }
+        }
+    }
+
+    /** Adds the channels only A has to B. */
+    fun addDiffAddedChannelsToTarget(onDone: (Int) -> Unit) = addDiffChannels(onDone) { _, idB, diff ->
+        PlaylistDiffSyncEngine.addChannelsToPlaylist(diffPort(), diffLoader, diffPort().playlists, idB, diff.removed.map { it.toSharedChannel() })
+    }
+
+    /** Adds the channels only B has to A. */
+    fun addDiffMissingChannelsToA(onDone: (Int) -> Unit) = addDiffChannels(onDone) { idA, _, diff ->
+        PlaylistDiffSyncEngine.addChannelsToPlaylist(diffPort(), diffLoader, diffPort().playlists, idA, diff.added.map { it.toSharedChannel() })
+    }
+
+    fun addDiffChannelsBothWays(onDone: (Int, Int) -> Unit) {
+        val idA = _state.value.playlistDiffIdA ?: return
+        val idB = _state.value.playlistDiffIdB ?: return
+        viewModelScope.launch {
+            val (toA, toB) = PlaylistDiffSyncEngine.syncBothWays(diffPort(), diffLoader, idA, idB)
+            refreshPlaylistDiff()
+            onDone(toA, toB)
+        }
+    }
+
+    private fun addDiffChannels(onDone: (Int) -> Unit, add: suspend (String, String, PlaylistDiff) -> Int) {
+        val s = _state.value
+        val idA = s.playlistDiffIdA ?: return
+        val idB = s.playlistDiffIdB ?: return
+        val diff = s.playlistDiff ?: return
+        viewModelScope.launch {
+            val added = add(idA, idB, diff)
+            refreshPlaylistDiff()
+            onDone(added)
+        }
+    }
+
+    fun setPlaylistDiffAutoSync(days: Int) {
+        val idA = _state.value.playlistDiffIdA ?: return
+        val idB = _state.value.playlistDiffIdB ?: return
+        _state.update { it.copy(playlistDiffAutoSyncDays = days) }
+        viewModelScope.launch {
+            store.upsertPlaylistDiffSyncPair(PlaylistDiffSyncPair(idA, idB, days))
+            WorkScheduler.schedulePlaylistDiffSync(application)
+        }
+    }
+
+    fun clearPlaylistDiffAutoSync() {
+        val idA = _state.value.playlistDiffIdA ?: return
+        val idB = _state.value.playlistDiffIdB ?: return
+        _state.update { it.copy(playlistDiffAutoSyncDays = null) }
+        viewModelScope.launch {
+            store.removePlaylistDiffSyncPair(idA, idB)
+            if (store.getPlaylistDiffSyncPairs().isEmpty()) WorkScheduler.cancelPlaylistDiffSync(application)
+        }
+    }
+
+    // endregion
+
+    /** Pushes the synced preferences to the panel once changes have settled, when sync is on. */
+    internal fun pushPrefsDebounced() {
+        if (!_state.value.prefsSyncEnabled) return
+        prefsPushJob?.cancel()
+        prefsPushJob = viewModelScope.launch {
+            delay(PREFS_PUSH_DEBOUNCE_MS)
+            withContext(Dispatchers.IO) { runCatching { panelRepository.pushPrefs(UserPrefsSync.collectLocal(store)) } }
+        }
+    }
+
+    companion object {
+        val SLEEP_TIMER_PRESET_MINUTES: List<Int> = listOf(15, 30, 45, 60, 90, 120)
+        val SLEEP_TIMER_PLAYER_PRESET_MINUTES: List<Int> = listOf(15, 30, 60, 90)
+        const val KEY_PREFS_SYNC_ENABLED = "prefs_sync_enabled"
+        private const val PREFS_PUSH_DEBOUNCE_MS = 2_000L
+        private const val DAY_MS = 24 * 60 * 60 * 1000L
+
+        fun audioPreferenceKey(playlistId: String): String = "audio_preference_$playlistId"
+    }
+}
