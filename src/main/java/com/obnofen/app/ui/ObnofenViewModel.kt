@@ -1045,12 +1045,12 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Adds the channels only A has to B. */
     fun addDiffAddedChannelsToTarget(onDone: (Int) -> Unit) = addDiffChannels(onDone) { _, idB, diff ->
-        PlaylistDiffSyncEngine.addChannelsToPlaylist(diffPort(), diffLoader, diffPort().playlists, idB, diff.removed.map { it.toSharedChannel() })
+        PlaylistDiffSyncEngine.addChannelsToPlaylist(diffPort(), diffLoader, _state.value.playlists.map { it.toSharedModel() }, idB, diff.removed.map { it.toSharedChannel() })
     }
 
     /** Adds the channels only B has to A. */
     fun addDiffMissingChannelsToA(onDone: (Int) -> Unit) = addDiffChannels(onDone) { idA, _, diff ->
-        PlaylistDiffSyncEngine.addChannelsToPlaylist(diffPort(), diffLoader, diffPort().playlists, idA, diff.added.map { it.toSharedChannel() })
+        PlaylistDiffSyncEngine.addChannelsToPlaylist(diffPort(), diffLoader, _state.value.playlists.map { it.toSharedModel() }, idA, diff.added.map { it.toSharedChannel() })
     }
 
     fun addDiffChannelsBothWays(onDone: (Int, Int) -> Unit) {
