@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.media3.ui.PlayerView
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
+import com.obnofen.app.tv.TvDeepLinks
 import com.obnofen.app.automotive.AutomotiveBrowseCatalog
 import com.obnofen.app.automotive.AutomotiveTuneBridge
 import com.obnofen.app.data.EpgRepository
@@ -413,8 +414,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     /** Opens the channel or content a TV launcher, widget or notification link names. */
     fun handleTvDeepLink(uri: Uri?) {
         if (uri == null || uri == lastDeepLink) return
-        val playlistId = uri.getQueryParameter("playlistId") ?: return
-        val channelId = uri.getQueryParameter("channelId") ?: uri.getQueryParameter("contentId") ?: return
+        // TvDeepLinks: obnofen://channel|reminder/<playlistId>/<channelId>[/…], obnofen://watch/<playlistId>/<type>/<contentId>
+        val segments = uri.pathSegments
+        val playlistId = segments.firstOrNull() ?: return
+        val channelId = segments.getOrNull(if (uri.host == TvDeepLinks.HOST_WATCH) 2 else 1) ?: return
         lastDeepLink = uri
         tuneTo(playlistId, channelId)
     }
