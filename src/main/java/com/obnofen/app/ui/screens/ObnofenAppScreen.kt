@@ -81,7 +81,7 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
     val channels = remember(state.channelGroups) { state.channelGroups.flatMap { it.channels } }
     val channelNumberFor: (Channel) -> Int? = { channel -> channels.indexOfFirst { it.id == channel.id }.takeIf { it >= 0 }?.plus(1) }
     Column(modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        state.remoteNowPlaying?.let { RemoteNowPlayingBanner(it, onSwitch = viewModel::switchToRemoteNowPlaying) }
+        state.remoteNowPlaying?.let { RemoteNowPlayingBanner(it, onSwitch = { viewModel.switchToRemoteNowPlaying() }) }
         XtreamConnectionLimitBanner(state.xtreamConnectionWarning)
         state.error?.let { error ->
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -96,7 +96,7 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
                     onClick = { viewModel.selectPlaylist(playlist) },
                     label = { Text(playlist.name) },
                     trailingIcon = {
-                        Icon(Icons.Default.Edit, stringResource(R.string.edit_playlist), Modifier.clickable { viewModel.openEditDialog(playlist) })
+                        Icon(Icons.Default.Edit, stringResource(R.string.edit_playlist), Modifier.clickable { viewModel.show { it.copy(showEditDialog = true, editingPlaylist = playlist) } })
                     },
                 )
             }
@@ -123,8 +123,8 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             } else {
                 ItemList(state.radioChannels, { it.name }, { it.group }, viewModel::selectChannel)
             }
-            ContentTab.VOD -> ItemList(state.vodItems, { it.name }, { it.rating }, viewModel::openVodPreview)
-            ContentTab.SERIES -> ItemList(state.seriesItems, { it.name }, { it.rating }, viewModel::selectSeries)
+            ContentTab.VOD -> ItemList(state.vodItems, { it.name }, { it.rating }, { item -> viewModel.show { it.copy(showVodPreview = item) } })
+            ContentTab.SERIES -> ItemList(state.seriesItems, { it.name }, { it.rating }, { item -> viewModel.show { it.copy(selectedSeries = item) } })
             ContentTab.RECORDINGS -> RecordingsLibraryScreen(state, viewModel)
         }
     }

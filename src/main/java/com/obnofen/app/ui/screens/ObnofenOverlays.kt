@@ -11,6 +11,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -36,6 +37,7 @@ import com.obnofen.app.ui.components.VodPreviewDialog
 import com.obnofen.shared.design.components.EpgGridView
 import com.obnofen.shared.design.components.EpgMappingPickerDialog
 import com.obnofen.shared.epg.EpgMappingOption
+import com.obnofen.shared.failover.FailoverGroupTools
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -63,7 +65,7 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         rememberChannelAudioEnabled = state.rememberChannelAudioEnabled,
         rememberChannelSubtitleEnabled = state.rememberChannelSubtitleEnabled,
         onProgressUpdate = viewModel::onPlayerProgressUpdate,
-        onChannelUp = viewModel::channelUp, onChannelDown = viewModel::channelDown,
+        onChannelUp = { viewModel.zapChannel(1) }, onChannelDown = { viewModel.zapChannel(-1) },
         channelNumberInput = state.channelNumberInput.orEmpty(), onDigitInput = null, onClearChannelInput = null,
         onTuneToChannelNumber = null, onStreamFailure = null, isLive = true, isCatchup = false, isTimeshift = false,
         supportsTimeshift = false, supportsCatchup = viewModel.supportsCatchup(channel), onOpenCatchupPicker = null,
@@ -81,46 +83,48 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
     )
     PlayerScreen(
         params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
-        onStreamErrorAutoSkip = { viewModel.channelUp() }, onBack = viewModel::navigateBack,
+        onStreamErrorAutoSkip = { viewModel.zapChannel(1) }, onBack = viewModel::navigateBack,
     )
 }
 
 /** Every screen, dialog and overlay that the state opens over the main screen (phone and TV). */
 @Composable
 internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel) {
+    val uriHandler = LocalUriHandler.current
+    val dismissUpdate = { viewModel.show { it.copy(showUpdateDialog = false) } }
     ProfilePickerSheet(state, viewModel)
     if (state.showAddDialog) AddPlaylistDialog(state.addDialogInitialTab, viewModel)
     state.editingPlaylist?.takeIf { state.showEditDialog }?.let { EditPlaylistDialog(it, viewModel) }
     if (state.showPanelDialog) PanelDialog(state.panelUrl, state.panelToken, viewModel)
-    if (state.showCommandPalette) CommandPaletteDialog(AppCommand.forViewModel(viewModel), viewModel::closeCommandPalette)
+    if (state.showCommandPalette) CommandPaletteDialog(AppCommand.forViewModel(viewModel), { viewModel.show { it.copy(showCommandPalette = false) } })
     UnifiedSearchHub(
         visible = state.unifiedSearchVisible,
-        onDismiss = viewModel::closeUnifiedSearch,
+        onDismiss = { viewModel.show { it.copy(unifiedSearchVisible = false) } },
         viewModel = viewModel,
         selectedScope = state.unifiedSearchScope,
-        onScopeChange = viewModel::setUnifiedSearchScope,
+        onScopeChange = { scope -> viewModel.show { it.copy(unifiedSearchScope = scope) } },
         showHistory = state.parity.searchShowHistory,
-        onResultSelected = viewModel::openUnifiedSearchResult,
+        onResultSelected = { viewModel.openUnifiedSearchResult(it) },
     )
     state.pendingUpdate?.takeIf { state.showUpdateDialog }?.let {
-        UpdateDialog(it, onDismiss = viewModel::dismissUpdateDialog, onDownload = viewModel::downloadUpdate)
+        UpdateDialog(it, onDismiss = dismissUpdate, onDownload = { uriHandler.openUri(it.url); dismissUpdate() })
     }
     state.showVodPreview?.let { item ->
         VodPreviewDialog(
             item, state.selectedVodTmdb, state.isLoadingTmdb, state.tmdbMessage,
-            onEnrichTmdb = { viewModel.enrichVodTmdb(item) },
             onPlay = { viewModel.playVod(item) },
-            onDismiss = viewModel::closeVodPreview,
+            onDismiss = { viewModel.show { it.copy(showVodPreview = null) } },
         )
     }
     if (state.showPlaylistOrganizer) {
+        val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
         PlaylistOrganizerDialog(
-            channels = state.channelGroups.flatMap { it.channels },
-            onReorderChannels = viewModel::reorderChannels,
-            onMoveChannelUp = viewModel::moveChannelUp,
-            onMoveChannelDown = viewModel::moveChannelDown,
+            channels = channels,
+            onReorderChannels = { from, to -> viewModel.saveChannelOrder(channels.moved(from, to)) },
+            onMoveChannelUp = { viewModel.saveChannelOrder(channels.moved(channels.indexOf(it), channels.indexOf(it) - 1)) },
+            onMoveChannelDown = { viewModel.saveChannelOrder(channels.moved(channels.indexOf(it), channels.indexOf(it) + 1)) },
             onSelectChannel = viewModel::selectChannel,
-            onDismiss = viewModel::closePlaylistOrganizer,
+            onDismiss = { viewModel.show { it.copy(showPlaylistOrganizer = false) } },
         )
     }
     FailoverManagerDialog(
@@ -128,14 +132,16 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         groups = state.failoverGroups,
         alternates = state.failoverAlternates,
         selectedChannelAvailable = state.selectedChannel != null,
-        onDismiss = viewModel::closeFailoverManager,
-        onRemoveGroup = viewModel::removeFailoverGroup,
-        onRenameGroup = viewModel::renameFailoverGroup,
-        onRemoveAlternate = viewModel::removeChannelAlternate,
-        onRemoveMember = viewModel::removeFailoverGroupMember,
-        onAddSelectedMember = viewModel::addSelectedChannelToFailoverGroup,
-        onMoveMemberUp = { group, index -> viewModel.moveFailoverGroupMember(group, index, -1) },
-        onMoveMemberDown = { group, index -> viewModel.moveFailoverGroupMember(group, index, 1) },
+        onDismiss = { viewModel.show { it.copy(showFailoverManager = false) } },
+        onRemoveGroup = { id -> viewModel.editFailover { c -> c.copy(groups = c.groups.filterNot { it.id == id }) } },
+        onRenameGroup = { id, name -> viewModel.editFailoverGroup(id) { it.copy(name = name) } },
+        onRemoveAlternate = { playlistId, channelId, url ->
+            viewModel.editFailover { c -> c.copy(alternates = c.alternates.filterNot { it.playlistId == playlistId && it.channelId == channelId && it.url == url }) }
+        },
+        onRemoveMember = { group, playlistId, channelId -> viewModel.editFailoverGroup(group) { FailoverGroupTools.removeMember(it, playlistId, channelId) } },
+        onAddSelectedMember = { viewModel.addSelectedChannelToFailoverGroup(it) },
+        onMoveMemberUp = { group, index -> viewModel.editFailoverGroup(group) { FailoverGroupTools.moveMember(it, index, index - 1) } },
+        onMoveMemberDown = { group, index -> viewModel.editFailoverGroup(group) { FailoverGroupTools.moveMember(it, index, index + 1) } },
         memberDisplayName = { playlistId, channelId -> viewModel.channelDisplayName(playlistId, channelId) },
     )
     state.epgMappingChannel?.let { channel ->
@@ -152,19 +158,21 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
             applyLabel = stringResource(R.string.epg_map_apply),
             clearLabel = stringResource(R.string.epg_map_clear),
             cancelLabel = stringResource(R.string.cancel),
-            onApply = { viewModel.setEpgMapping(channel, it) },
-            onClear = { viewModel.clearEpgMapping(channel) },
-            onDismiss = viewModel::closeEpgMapping,
+            onApply = { viewModel.setChannelEpgId(channel, it) },
+            onClear = { viewModel.setChannelEpgId(channel, null) },
+            onDismiss = { viewModel.show { it.copy(epgMappingChannel = null) } },
         )
     }
     if (state.epgConflictsVisible) EpgConflictsOverlay(state, viewModel)
     if (state.showEpgGuide) EpgGuideOverlay(state, viewModel)
     state.frameComparePaths?.let { (left, right) ->
-        FullScreen(viewModel::closeFrameCompare) { FrameGalleryCompareScreen(left, right, viewModel::closeFrameCompare) }
+        val close = { viewModel.show { it.copy(frameComparePaths = null) } }
+        FullScreen(close) { FrameGalleryCompareScreen(left, right, close) }
     }
     if (state.showPlaylistDiff) FullScreen(viewModel::closePlaylistDiff) { PlaylistDiffScreen(state, viewModel) }
     if (state.showProfileWizard) {
-        FullScreen(viewModel::closeProfileWizard) { ProfileWizardScreen(state, viewModel, viewModel::closeProfileWizard) }
+        val close = { viewModel.show { it.copy(showProfileWizard = false) } }
+        FullScreen(close) { ProfileWizardScreen(state, viewModel, close) }
     }
     if (state.showSettings) FullScreen(viewModel::closeSettings) { SettingsScreen(state, viewModel) }
 }
@@ -181,9 +189,9 @@ private fun FullScreen(onDismiss: () -> Unit, content: @Composable () -> Unit) {
 private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     val nowMs = System.currentTimeMillis()
     val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
-    FullScreen(viewModel::closeEpgGuide) {
+    FullScreen({ viewModel.show { it.copy(showEpgGuide = false) } }) {
         Column {
-            TextButton({ viewModel.setEpgGuideViewMode(if (state.epgGuideViewMode == EpgGuideViewMode.WEEK) EpgGuideViewMode.GRID else EpgGuideViewMode.WEEK) }) {
+            TextButton({ viewModel.show { it.copy(epgGuideViewMode = if (it.epgGuideViewMode == EpgGuideViewMode.WEEK) EpgGuideViewMode.GRID else EpgGuideViewMode.WEEK) } }) {
                 Text(stringResource(if (state.epgGuideViewMode == EpgGuideViewMode.WEEK) R.string.epg_guide else R.string.epg_week_overview))
             }
             val weekChannel = state.selectedChannel ?: channels.firstOrNull()
@@ -228,7 +236,7 @@ private fun EpgConflictsOverlay(state: ObnofenUiState, viewModel: ObnofenViewMod
         weekStartMs = weekStartMs,
         conflictCounts = conflicts.groupingBy { it.first.startMs - it.first.startMs % DAY_MS }.eachCount(),
         onDayClick = { dayMs = it },
-        onDismiss = viewModel::closeEpgConflicts,
+        onDismiss = { viewModel.show { it.copy(epgConflictsVisible = false, epgConflictsChannel = null) } },
     )
     dayMs?.let { day ->
         EpgConflictDayDetailDialog(
@@ -238,4 +246,10 @@ private fun EpgConflictsOverlay(state: ObnofenUiState, viewModel: ObnofenViewMod
             onDismiss = { dayMs = null },
         )
     }
+}
+
+/** The list with the item at [from] moved to [to]; out-of-range moves leave it as it is. */
+private fun <T> List<T>.moved(from: Int, to: Int): List<T> {
+    if (from !in indices || to !in indices) return this
+    return toMutableList().apply { add(to, removeAt(from)) }
 }

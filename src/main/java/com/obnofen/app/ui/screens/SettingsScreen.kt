@@ -42,7 +42,7 @@ private fun <T> List<T>.after(current: T): T = this[(indexOf(current) + 1) % siz
 @Composable
 fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     val p = state.parity
-    val set: (AppParitySettings) -> Unit = viewModel::updateParity
+    val set: (AppParitySettings) -> Unit = { viewModel.updateParity(it) }
     Scaffold(
         topBar = {
             TopAppBar(
@@ -77,9 +77,9 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             }
             item { SettingRow(stringResource(R.string.command_playlist_diff), null, viewModel::openPlaylistDiff) }
             item { SettingRow(stringResource(R.string.settings_profile_wizard_title), null, viewModel::openProfileWizard) }
-            item { SettingRow(stringResource(R.string.settings_failover_manager_title), null, viewModel::openFailoverManager) }
-            item { SettingRow(stringResource(R.string.open_playlist_organizer), null, viewModel::openPlaylistOrganizer) }
-            item { SettingRow(stringResource(R.string.epg_conflict_calendar), null, viewModel::openEpgConflicts) }
+            item { SettingRow(stringResource(R.string.settings_failover_manager_title), null, { viewModel.openFailoverManager() }) }
+            item { SettingRow(stringResource(R.string.open_playlist_organizer), null, { viewModel.show { it.copy(showPlaylistOrganizer = true) } }) }
+            item { SettingRow(stringResource(R.string.epg_conflict_calendar), null, { viewModel.show { it.copy(epgConflictsVisible = true) } }) }
         }
     }
 }

@@ -42,7 +42,7 @@ fun TvObnofenScreen(viewModel: ObnofenViewModel) {
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             item { actions(this) }
-            state.remoteNowPlaying?.let { item { RemoteNowPlayingBanner(it, onSwitch = viewModel::switchToRemoteNowPlaying) } }
+            state.remoteNowPlaying?.let { item { RemoteNowPlayingBanner(it, onSwitch = { viewModel.switchToRemoteNowPlaying() }) } }
             item { XtreamConnectionLimitBanner(state.xtreamConnectionWarning) }
             item {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -73,8 +73,8 @@ fun TvObnofenScreen(viewModel: ObnofenViewModel) {
                 } else {
                     items(state.radioChannels) { TvActionButton(it.name, { viewModel.selectChannel(it) }, wide) }
                 }
-                ContentTab.VOD -> items(state.vodItems) { TvActionButton(it.name, { viewModel.openVodPreview(it) }, wide) }
-                ContentTab.SERIES -> items(state.seriesItems) { TvActionButton(it.name, { viewModel.selectSeries(it) }, wide) }
+                ContentTab.VOD -> items(state.vodItems) { TvActionButton(it.name, { viewModel.show { s -> s.copy(showVodPreview = it) } }, wide) }
+                ContentTab.SERIES -> items(state.seriesItems) { TvActionButton(it.name, { viewModel.show { s -> s.copy(selectedSeries = it) } }, wide) }
                 ContentTab.RECORDINGS -> item { RecordingsLibraryScreen(state, viewModel, Modifier.height(640.dp)) }
             }
         }
