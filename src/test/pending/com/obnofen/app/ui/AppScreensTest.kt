@@ -1,0 +1,109 @@
+package com.obnofen.app.ui
+
+import android.content.Intent
+import com.obnofen.app.MainActivity
+import com.obnofen.app.ui.ScreenDriver.capture
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.stubs.FileServer
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The app in its host: Robolectric creates ObnofenApp and launches MainActivity from the launcher, on a
+ * phone and on a TV, and each screen's text (and a PNG of each window) goes to target/screens.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppScreensTest {
+    private fun launch(): ActivityController<MainActivity> = Robolectric
+        .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+        .setup().also { settle() }
+
+    /** Runs the app until [label] shows: its loads run on background threads (database, network). */
+    private fun await(label: String, gone: Boolean = false) {
+        repeat(200) {
+            if ((find(label) == null) == gone) return
+            Thread.sleep(25)
+            settle(2)
+        }
+        error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
+    }
+
+    @Test
+    fun appStartsOnAPhone() {
+        launch()
+        await("Add playlist")
+        capture("phone-start")
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun appStartsOnATvAndItsToolbarOpensTheGuide() {
+        launch()
+        await("Quick setup")
+        capture("tv-start")
+        click("Guide")
+        await("Week overview")
+        capture("tv-guide")
+    }
+
+    @Test
+    fun anM3uPlaylistAddedThroughTheDialogListsItsChannelsAndAChannelOpensThePlayer() {
+        val m3u = { base: String ->
+            "#EXTM3U\n#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",Channel One\n$base/one.m3u8\n" +
+                "#EXTINF:-1 tvg-id=\"two\" group-title=\"Movies\",Channel Two\n$base/two.m3u8\n"
+        }
+        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1"))).start().use {
+            launch()
+            click("Add playlist")
+            type("Name", "Home")
+            type("M3U URL", it.baseUrl + "/list.m3u")
+            capture("phone-add-playlist")
+            click("Save")
+            await("Channel Two")
+            capture("phone-channels")
+            click("Channel One")
+            await("Channel Two", gone = true)
+            await("Channel One")
+            capture("phone-player")
+        }
+    }
+
+    @Test
+    fun eachHostedScreenOpensFromItsControl() {
+        val screens = listOf(
+            Triple("command-palette", listOf("Command palette"), "Ações"),
+            Triple("settings", listOf("Settings"), "Language"),
+            Triple("panel", listOf("Sync with panel"), "Panel URL"),
+            Triple("add-playlist", listOf("Add playlist"), "M3U URL"),
+            Triple("recordings", listOf("Recordings"), "Scheduled"),
+            Triple("playlist-diff", listOf("Settings", "Compare playlists"), "Playlist diff"),
+            Triple("profile-wizard", listOf("Settings", "Profile transfer"), "Export profile"),
+            Triple("failover-manager", listOf("Settings", "Failover manager"), "Failover"),
+            Triple("playlist-organizer", listOf("Settings", "Organize channels"), "Long-press and drag a channel to move it"),
+            Triple("epg-conflicts", listOf("Settings", "Conflict calendar"), "Close"),
+            Triple("unified-search", listOf("Command palette", "Busca unificada"), "Channels, programmes, movies…"),
+            Triple("epg-guide", listOf("Command palette", "Guia de programação"), "Week overview"),
+        )
+        for ((name, controls, shows) in screens) {
+            val app = launch()
+            await("Add playlist")
+            assertNull(find(shows))
+            controls.forEach(::click)
+            await(shows)
+            capture(name)
+            app.pause().stop().destroy()
+            settle()
+        }
+    }
+}
