@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * channelId and programStartMs default to null, so backups without those keys still decode.
  */
 @Serializable
-internal data class BackupBookmarkDto(
+data class BackupBookmarkDto(
     val id: String,
     val contentType: String,
     val playlistId: String,

@@ -33,6 +33,6 @@ interface ObnofenDatabase : Transacter {
       get() = ObnofenDatabase::class.schema
 
     operator fun invoke(driver: SqlDriver): ObnofenDatabase =
-        newInstance(ObnofenDatabase::class, driver)
+        ObnofenDatabase::class.newInstance(driver)
   }
 }

@@ -1,6 +1,6 @@
 package com.obnofen.shared.epg
 
-internal data class EpgGridLayout(
+data class EpgGridLayout(
     val viewportWidthPx: Float,
     val timelineWidthPx: Float,
     val pxPerMinute: Float,
@@ -10,4 +10,14 @@ internal data class EpgGridLayout(
      * The 1px slack keeps a timeline that only just fits from counting as scrollable.
      */
     val scrollable: Boolean get() = timelineWidthPx > viewportWidthPx + 1f
+
+    /** Viewport start time for a scroll position, kept inside the window's scroll range. */
+    fun viewportStartForScroll(windowStartMs: Long, pxPerMinute: Float, scrollPx: Int, windowStopMs: Long): Long =
+        EpgTimeline.clampViewportStartMs(
+            EpgTimeline.scrollPxToViewportStartMs(scrollPx.toFloat(), windowStartMs, pxPerMinute),
+            windowStartMs,
+            windowStopMs,
+            viewportWidthPx,
+            pxPerMinute,
+        )
 }

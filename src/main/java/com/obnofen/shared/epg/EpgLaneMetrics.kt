@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Pairs the timeline width in Dp with its scale in pixels per minute.
  */
-internal data class EpgLaneMetrics(
+data class EpgLaneMetrics(
     val timelineWidth: Dp,
     val pxPerMinute: Float,
 )

@@ -16,7 +16,7 @@ fun epgNameAliasKey(rawName: String): String? {
 
 fun List<Channel>.extendedEpgLookupKeys(): Set<String> =
     flatMap { ch -> buildList {
-        addAll(epgLookupKeys(ch))
+        addAll(ch.epgLookupKeys())
         epgNameAliasKey(ch.name)?.let { add(it) }
     } }.toSet()
 
@@ -43,13 +43,13 @@ fun resolveEpgChannelMatch(
     if (xmlChannelId.isBlank() || channels.isEmpty()) return null
     // An EPG id match wins over any name match; with several candidates the first in list order is
     // used.
-    channels.firstOrNull { ch -> epgIdsMatch(xmlChannelId, ch.epgMatchId) }
-        ?.let { return it.epgMatchId }
+    channels.firstOrNull { ch -> epgIdsMatch(xmlChannelId, ch.epgMatchId()) }
+        ?.let { return it.epgMatchId() }
     val xmlNames = xmlChannelDisplayNameKeys(xmlChannelId, displayNameKeysByXmlId)
     if (xmlNames.isEmpty()) return null
     return channels.firstOrNull { ch ->
         epgNameAliasKey(ch.name)?.let { it in xmlNames } == true
-    }?.epgMatchId
+    }?.epgMatchId()
 }
 
 fun shouldIncludeXmltvProgramme(

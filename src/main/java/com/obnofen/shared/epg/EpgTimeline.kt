@@ -1,9 +1,11 @@
 package com.obnofen.shared.epg
 
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.obnofen.shared.model.Channel
 import com.obnofen.shared.model.EpgProgram
+import kotlin.math.roundToInt
 
 object EpgTimeline {
     const val PX_PER_MINUTE = 4f
@@ -30,6 +32,8 @@ object EpgTimeline {
     /** Minimum card width for showing text on wide rows. */
     const val MIN_WIDE_ROW_TEXT_WIDTH_PX = 32f
     const val MIN_TEXT_CARD_WIDTH_PX = 44f
+    /** Room left of the now line when the grid scrolls to now. */
+    val NOW_LEAD_MARGIN = 48.dp
 
     fun laneMetrics(
         laneViewportWidth: Dp,
@@ -375,6 +379,25 @@ object EpgTimeline {
         val width = (rawLeft + rawWidth).coerceAtMost(viewportWidthPx) - left
         if (width <= 0f) return null
         return EpgSpanPositionPx(left, width)
+    }
+
+    /**
+     * Scroll position that shows [nowMs] [NOW_LEAD_MARGIN] right of the viewport's left edge, or null
+     * when the timeline fits the viewport or now lies outside the window.
+     */
+    fun horizontalScrollPxForNow(
+        density: Density,
+        nowMs: Long,
+        windowStartMs: Long,
+        windowStopMs: Long,
+        pxPerMinute: Float,
+        timelineWidthPx: Float,
+        viewportWidthPx: Float,
+    ): Int? {
+        if (timelineWidthPx <= viewportWidthPx || nowMs !in windowStartMs..windowStopMs) return null
+        val leadPx = with(density) { NOW_LEAD_MARGIN.toPx() }
+        val start = viewportStartForNow(nowMs, windowStartMs, windowStopMs, viewportWidthPx, pxPerMinute, leadPx)
+        return viewportStartToScrollPx(start, windowStartMs, pxPerMinute).roundToInt()
     }
 
     fun timeOffsetInViewport(timeMs: Long, viewportStartMs: Long, pxPerMinute: Float): Float =

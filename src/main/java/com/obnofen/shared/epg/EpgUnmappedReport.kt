@@ -25,7 +25,7 @@ fun buildEpgUnmappedReport(
             EpgUnmappedChannelEntry(
                 channelId = channel.id,
                 channelName = channel.name,
-                currentEpgId = epgMatchId(channel),
+                currentEpgId = channel.epgMatchId(),
                 suggestedEpgId = suggestion?.channelId,
                 suggestedProgramCount = suggestion?.programCount ?: 0,
             )

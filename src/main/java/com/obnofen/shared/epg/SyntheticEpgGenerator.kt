@@ -38,7 +38,7 @@ object SyntheticEpgGenerator {
                 channelId = epgId,
                 title = title,
                 startMs = windowStart,
-                endMs = windowEnd,
+                stopMs = windowEnd,
                 description = "",
                 category = "",
             )

@@ -38,7 +38,7 @@ object UserFacingErrorMapper {
                 ProtocolService.M3U -> strings.playlistHttpError.format(error.code)
                 // A connection-limit status gets its own message instead of showing the numeric
                 // code.
-                ProtocolService.XTREAM -> if (error.code.isConnectionLimitHttpStatus()) {
+                ProtocolService.XTREAM -> if (isConnectionLimitHttpStatus(error.code)) {
                     strings.xtreamConnectionLimitError
                 } else {
                     strings.xtreamHttpError.format(error.code)

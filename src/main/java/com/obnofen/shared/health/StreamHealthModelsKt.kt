@@ -12,7 +12,7 @@ fun StreamProbeResult.toChannelHealthEntry(
     playlistId = playlistId,
     channelId = channelId,
     channelName = channelName,
-    url = streamUrl,
+    streamUrl = streamUrl,
     status = status,
     timeToFirstByteMs = timeToFirstByteMs,
     httpCode = httpCode,

@@ -59,7 +59,7 @@ fun buildChannelHealthEntryFromProbe(
         playlistId = playlistId,
         channelId = channelId,
         channelName = channelName,
-        url = streamUrl,
+        streamUrl = streamUrl,
         status = status,
         timeToFirstByteMs = timeToFirstByteMs,
         httpCode = httpCode,

@@ -70,8 +70,7 @@ class PlayableUrlResolver(
         for (candidate in ordered) {
             attempts++
             val result = streamProbe.probe(candidate.url)
-            val entry = toChannelHealthEntry(
-                result,
+            val entry = result.toChannelHealthEntry(
                 candidate.playlistId,
                 candidate.channelId,
                 candidate.channelName,
@@ -91,8 +90,7 @@ class PlayableUrlResolver(
         val fallback = ordered.first()
         return ResolvedPlayback(
             fallback,
-            toChannelHealthEntry(
-                streamProbe.probe(fallback.url),
+            streamProbe.probe(fallback.url).toChannelHealthEntry(
                 fallback.playlistId,
                 fallback.channelId,
                 fallback.channelName,
@@ -112,8 +110,7 @@ class PlayableUrlResolver(
         resolveUrl: ((Playlist, Channel) -> String)? = null,
     ): List<ChannelHealthEntry> =
         buildCandidates(playlist, channel, failoverConfig, allChannels, resolveUrl).map { candidate ->
-            toChannelHealthEntry(
-                streamProbe.probe(candidate.url),
+            streamProbe.probe(candidate.url).toChannelHealthEntry(
                 candidate.playlistId,
                 candidate.channelId,
                 candidate.channelName,

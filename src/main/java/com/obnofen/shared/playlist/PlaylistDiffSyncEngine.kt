@@ -17,8 +17,8 @@ object PlaylistDiffSyncEngine {
         idB: String,
     ): PlaylistChannelDiff {
         // An unknown id yields an empty diff, so syncBothWays returns 0 to 0.
-        val playlistA = port.playlists.firstOrNull { it.id == idA } ?: return PlaylistChannelDiff.empty
-        val playlistB = port.playlists.firstOrNull { it.id == idB } ?: return PlaylistChannelDiff.empty
+        val playlistA = port.getPlaylists().firstOrNull { it.id == idA } ?: return PlaylistChannelDiff.Empty
+        val playlistB = port.getPlaylists().firstOrNull { it.id == idB } ?: return PlaylistChannelDiff.Empty
         val channelsA = loadChannelsForDiff(port, loader, playlistA)
         val channelsB = loadChannelsForDiff(port, loader, playlistB)
         return PlaylistChannelDiff.compare(channelsA, channelsB)
@@ -33,7 +33,7 @@ object PlaylistDiffSyncEngine {
         val diff = comparePlaylists(port, loader, idA, idB)
         // Identical playlists skip all writes.
         if (diff.added.isEmpty() && diff.removed.isEmpty()) return 0 to 0
-        val playlists = port.playlists
+        val playlists = port.getPlaylists()
         val addedToA = addChannelsToPlaylist(port, loader, playlists, idA, diff.added)
         val addedToB = addChannelsToPlaylist(port, loader, playlists, idB, diff.removed)
         return addedToA to addedToB

@@ -52,7 +52,8 @@ object UnifiedSearchEngine {
                     id = source.id,
                     name = source.name,
                     group = source.group,
-                    logo = "",
+                    streamUrl = "",
+                    logoUrl = "",
                     epgId = source.epgId
                 )
             }
@@ -86,8 +87,8 @@ object UnifiedSearchEngine {
                     title = program.title.ifBlank { "-" },
                     subtitle = channel.name,
                     channelId = channel.id,
-                    startMs = program.startMs,
-                    stopMs = program.stopMs
+                    programStartMs = program.startMs,
+                    programStopMs = program.stopMs
                 )
             }
         }
@@ -104,7 +105,7 @@ object UnifiedSearchEngine {
                     scope = UnifiedSearchScope.VOD,
                     title = it.name,
                     subtitle = it.plot.take(120),
-                    itemId = it.id
+                    contentId = it.id
                 )
             }
         }
@@ -121,7 +122,7 @@ object UnifiedSearchEngine {
                     scope = UnifiedSearchScope.SERIES,
                     title = it.name,
                     subtitle = it.plot.take(120),
-                    itemId = it.id
+                    contentId = it.id
                 )
             }
         }
@@ -140,7 +141,7 @@ object UnifiedSearchEngine {
                     scope = UnifiedSearchScope.RECORDINGS,
                     title = it.title.ifBlank { it.channelName },
                     subtitle = it.channelName,
-                    itemId = it.id
+                    contentId = it.id
                 )
             }
         }

@@ -62,7 +62,7 @@ fun activePlayCandidate(snapshot: MultiviewPanePlaybackSnapshot?): PlayCandidate
 fun applyPlayCandidateUrl(channel: Channel, candidate: PlayCandidate): Channel {
     val url = candidate.url.trim()
     // A blank candidate URL keeps the channel's existing URL.
-    return if (url.isNotBlank()) channel.copy(url = url) else channel
+    return if (url.isNotBlank()) channel.copy(streamUrl = url) else channel
 }
 
 /**

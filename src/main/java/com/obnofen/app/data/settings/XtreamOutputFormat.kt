@@ -1,12 +1,4 @@
 package com.obnofen.app.data.settings
 
-import kotlinx.serialization.Serializable
-
-/**
- * This is serializable by name, so renaming a constant changes its stored value.
- */
-@Serializable
-enum class XtreamOutputFormat {
-    HLS,
-    TS,
-}
+/** One enum for app and shared code: the app's settings read the shared one under this name. */
+typealias XtreamOutputFormat = com.obnofen.shared.settings.XtreamOutputFormat

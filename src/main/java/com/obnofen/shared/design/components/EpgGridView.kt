@@ -63,11 +63,11 @@ fun EpgGridView(
             val epgId = channel.epgId ?: channel.id
             channel.id to EpgTimeline.programsForChannelIndexed(
                 programsByChannel = programsByChannel,
-                epgId = epgId,
+                channelEpgId = epgId,
                 windowStartMs = windowStartMs,
                 windowStopMs = windowStopMs,
-                liveName = channelLabel(channel),
-                gapTitle = scheduleGapTitle,
+                placeholderTitle = channelLabel(channel),
+                scheduleGapTitle = scheduleGapTitle,
             )
         }
     }
@@ -87,10 +87,10 @@ fun EpgGridView(
         }
         val gridLayout = remember(timelineViewportPx, gridRows, windowStartMs, windowStopMs) {
             EpgTimeline.computeGridLayout(
-                timelineViewportPx = timelineViewportPx,
+                viewportWidthPx = timelineViewportPx,
                 windowStartMs = windowStartMs,
                 windowStopMs = windowStopMs,
-                programSpansByChannel = gridRows.values,
+                spansByChannel = gridRows.values,
             )
         }
         val timelineScrollWidth = with(density) { gridLayout.timelineWidthPx.toDp() }
@@ -174,7 +174,7 @@ fun EpgGridView(
                         // width, so each cell is inset by half a gap on both sides. With a 1000px
                         // viewport the gap is 4.2px, 2.1px per side.
                         val offsetPx = EpgTimeline.timeOffsetInViewport(
-                            programMs = slot.startMs,
+                            timeMs = slot.startMs,
                             viewportStartMs = viewportStartMs,
                             pxPerMinute = pxPerMinute,
                         ) + gapPx / 2f

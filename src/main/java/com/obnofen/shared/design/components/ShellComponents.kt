@@ -391,12 +391,12 @@ fun shellNavIcon(item: ShellNavItem): ImageVector = when (item) {
  * Like shellNavIcon, every item needs a case. Labels come from proto, not hardcoded text.
  */
 fun shellNavLabel(item: ShellNavItem, proto: AppStringsPrototype): String = when (item) {
-    ShellNavItem.TV -> proto.navTv
-    ShellNavItem.GUIDE -> proto.navGuide
-    ShellNavItem.SEARCH -> proto.navSearch
-    ShellNavItem.LISTS -> proto.navLists
-    ShellNavItem.MOVIES -> proto.navMovies
-    ShellNavItem.SERIES -> proto.navSeries
-    ShellNavItem.BOOKS -> proto.navBooks
-    ShellNavItem.SETTINGS -> proto.navSettings
+    ShellNavItem.TV -> proto.tabChannels
+    ShellNavItem.GUIDE -> proto.tabEpg
+    ShellNavItem.SEARCH -> proto.tabSearch
+    ShellNavItem.LISTS -> proto.tabFavorites
+    ShellNavItem.MOVIES -> proto.tabMovies
+    ShellNavItem.SERIES -> proto.tabSeries
+    ShellNavItem.BOOKS -> proto.tabBooks
+    ShellNavItem.SETTINGS -> proto.tabSettings
 }

@@ -21,8 +21,8 @@ object VuneoBrushes {
      */
     fun stageBackdrop(size: IntSize): Brush = Brush.linearGradient(
         colorStops = arrayOf(
-            0f to VuneoTokens.stageTop,
-            1f to VuneoTokens.stageBottom
+            0f to VuneoTokens.StageTop,
+            1f to VuneoTokens.StageBottom
         ),
         start = Offset(0f, 0f),
         end = Offset(0f, size.height.toFloat())
@@ -37,7 +37,7 @@ object VuneoBrushes {
         val h = size.height.toFloat()
         return Brush.radialGradient(
             colorStops = arrayOf(
-                0f to VuneoTokens.stageGlowOrange,
+                0f to VuneoTokens.StageGlowOrange,
                 0.58f to Color.Transparent
             ),
             center = Offset(0f, 0f),
@@ -53,7 +53,7 @@ object VuneoBrushes {
         val h = size.height.toFloat()
         return Brush.radialGradient(
             colorStops = arrayOf(
-                0f to VuneoTokens.stageGlowBlue,
+                0f to VuneoTokens.StageGlowBlue,
                 0.55f to Color.Transparent
             ),
             center = Offset(w, h * 0.08f),
@@ -67,7 +67,7 @@ object VuneoBrushes {
      */
     val navActive: Brush
         get() = Brush.linearGradient(
-            colors = listOf(VuneoTokens.navActiveStart, VuneoTokens.navActiveEnd),
+            colors = listOf(VuneoTokens.NavActiveStart, VuneoTokens.NavActiveEnd),
             start = Offset.Zero,
             end = Offset(200f, 200f)
         )
@@ -84,8 +84,8 @@ object VuneoBrushes {
             cssAngleDeg = 155f,
             size = size,
             colorStops = arrayOf(
-                0f to VuneoTokens.cardStart,
-                1f to VuneoTokens.cardEnd
+                0f to VuneoTokens.CardStart,
+                1f to VuneoTokens.CardEnd
             )
         )
 
@@ -96,9 +96,9 @@ object VuneoBrushes {
     fun progLiveBrush(size: Size): Brush =
         Brush.verticalGradient(
             colorStops = arrayOf(
-                0f to VuneoTokens.progLiveStart,
-                0.48f to VuneoTokens.progLiveMid,
-                1f to VuneoTokens.progLiveEnd
+                0f to VuneoTokens.ProgLiveStart,
+                0.48f to VuneoTokens.ProgLiveMid,
+                1f to VuneoTokens.ProgLiveEnd
             ),
             startY = 0f,
             endY = size.height
@@ -137,41 +137,41 @@ object VuneoBrushes {
     val nowBadge: Brush
         get() = Brush.verticalGradient(
             colorStops = arrayOf(
-                0f to VuneoTokens.nowBadgeStart,
-                0.52f to VuneoTokens.nowBadgeMid,
-                1f to VuneoTokens.nowBadgeEnd
+                0f to VuneoTokens.NowBadgeStart,
+                0.52f to VuneoTokens.NowBadgeMid,
+                1f to VuneoTokens.NowBadgeEnd
             )
         )
 
     val nowLine: Brush
         get() = Brush.verticalGradient(
-            colors = listOf(VuneoTokens.nowLineStart, VuneoTokens.nowLineEnd)
+            colors = listOf(VuneoTokens.NowLineStart, VuneoTokens.NowLineEnd)
         )
 
     val progLive: Brush
         get() = Brush.verticalGradient(
             colorStops = arrayOf(
-                0f to VuneoTokens.progLiveStart,
-                0.48f to VuneoTokens.progLiveMid,
-                1f to VuneoTokens.progLiveEnd
+                0f to VuneoTokens.ProgLiveStart,
+                0.48f to VuneoTokens.ProgLiveMid,
+                1f to VuneoTokens.ProgLiveEnd
             )
         )
 
     val progress: Brush
         get() = Brush.horizontalGradient(
             colorStops = arrayOf(
-                0f to VuneoTokens.progressStart,
-                0.46f to VuneoTokens.progressMid,
-                0.72f to VuneoTokens.progressBlue,
-                1f to VuneoTokens.progressEnd
+                0f to VuneoTokens.ProgressStart,
+                0.46f to VuneoTokens.ProgressMid,
+                0.72f to VuneoTokens.ProgressBlue,
+                1f to VuneoTokens.ProgressEnd
             )
         )
 
     fun premiumOverlay(width: Float, height: Float): Brush =
         Brush.linearGradient(
             colors = listOf(
-                VuneoTokens.premiumOverlayStart,
-                VuneoTokens.premiumOverlayEnd
+                VuneoTokens.PremiumOverlayStart,
+                VuneoTokens.PremiumOverlayEnd
             ),
             start = Offset.Zero,
             end = Offset(width, height)
@@ -183,7 +183,7 @@ object VuneoBrushes {
     fun premiumGlow(width: Float, height: Float): Brush =
         Brush.radialGradient(
             colorStops = arrayOf(
-                0f to VuneoTokens.premiumGlow,
+                0f to VuneoTokens.PremiumGlow,
                 0.68f to Color.Transparent
             ),
             center = Offset(width * 0.22f, height * 0.22f),
@@ -192,7 +192,7 @@ object VuneoBrushes {
 
     fun premiumIcon(size: Float): Brush =
         Brush.linearGradient(
-            colors = listOf(VuneoTokens.premiumIconStart, VuneoTokens.premiumIconEnd),
+            colors = listOf(VuneoTokens.PremiumIconStart, VuneoTokens.PremiumIconEnd),
             start = Offset.Zero,
             end = Offset(size, size * 1.2f)
         )
@@ -200,7 +200,7 @@ object VuneoBrushes {
     fun premiumIconGlow(size: Float): Brush =
         Brush.radialGradient(
             colorStops = arrayOf(
-                0f to VuneoTokens.premiumIconRadial,
+                0f to VuneoTokens.PremiumIconRadial,
                 0.64f to Color.Transparent
             ),
             center = Offset(size * 0.5f, size * 0.42f),
@@ -214,21 +214,21 @@ object VuneoBrushes {
         get() = Brush.verticalGradient(
             colorStops = arrayOf(
                 0f to Color.Transparent,
-                0.35f to VuneoTokens.playerFade,
-                1f to VuneoTokens.playerFade
+                0.35f to VuneoTokens.PlayerFade,
+                1f to VuneoTokens.PlayerFade
             )
         )
 
     val categoryActive: Brush
         get() = Brush.linearGradient(
-            colors = listOf(VuneoTokens.categoryActiveStart, VuneoTokens.categoryActiveEnd),
+            colors = listOf(VuneoTokens.CategoryActiveStart, VuneoTokens.CategoryActiveEnd),
             start = Offset.Zero,
             end = Offset(200f, 200f)
         )
 
     val rowSelected: Brush
         get() = Brush.horizontalGradient(
-            colors = listOf(VuneoTokens.rowSelectedStart, VuneoTokens.rowSelectedEnd)
+            colors = listOf(VuneoTokens.RowSelectedStart, VuneoTokens.RowSelectedEnd)
         )
 
     val catpickDrop: Brush
@@ -255,7 +255,7 @@ object VuneoBrushes {
     fun navActiveBrush(size: Size): Brush =
         activePillBrush(
             size,
-            listOf(VuneoTokens.navActiveStart, VuneoTokens.navActiveEnd)
+            listOf(VuneoTokens.NavActiveStart, VuneoTokens.NavActiveEnd)
         )
 
     /**
