@@ -33,9 +33,11 @@ for dir in ../libs/target/aar/*/; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p "$t/aapt/assets"
+# The app's assets (the shared design fonts under composeResources/) are Robolectric's merged assets.
+cp -r ../src/main/assets/. "$t/aapt/assets/"
 rm -rf "$gen.tmp"; mkdir -p "$gen.tmp"
 aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
-  -M ../src/main/AndroidManifest.xml -S ../src/main/res "${args[@]}" \
+  -M ../src/main/AndroidManifest.xml -S ../src/main/res -A ../src/main/assets "${args[@]}" \
   -I "$t/aapt/android.apk" -J "$gen.tmp" --extra-packages "$extra" -F "$t/resources.ap_"
 rm -f "$gen.tmp/com/obnofen/app/R.java"
 rm -rf "$gen"; mv "$gen.tmp" "$gen"
