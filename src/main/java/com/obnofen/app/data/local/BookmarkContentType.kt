@@ -6,5 +6,5 @@ package com.obnofen.app.data.local
 enum class BookmarkContentType {
     VOD,
     CATCHUP,
-    TIMESHIFT,
+    TIMESHIFT_BUFFER,
 }

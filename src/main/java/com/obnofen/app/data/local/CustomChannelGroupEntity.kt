@@ -1,8 +1,13 @@
 package com.obnofen.app.data.local
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "custom_groups")
 data class CustomChannelGroupEntity(
-    val id: String,
-    val playlistId: String,
+    @PrimaryKey val id: String,
+    @ColumnInfo(name = "playlist_id") val playlistId: String,
     val name: String,
     /** Channel IDs encoded as a JSON array. */
     val channelIdsJson: String = "[]",

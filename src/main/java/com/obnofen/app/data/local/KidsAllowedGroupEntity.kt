@@ -1,9 +1,13 @@
 package com.obnofen.app.data.local
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
 /**
- * Pairs a playlist with one group name; nothing here prevents duplicates.
+ * Pairs a playlist with one group name; the composite key keeps each pair once.
  */
+@Entity(tableName = "kids_allowed_groups", primaryKeys = ["playlist_id", "group_name"])
 data class KidsAllowedGroupEntity(
-    val playlistId: String,
-    val groupName: String
+    @ColumnInfo(name = "playlist_id") val playlistId: String,
+    @ColumnInfo(name = "group_name") val groupName: String
 )

@@ -1,14 +1,21 @@
 package com.obnofen.app.data.local
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 import android.graphics.Color
 
+@Entity(tableName = "profiles")
 data class LocalProfileEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val name: String,
-    val isActive: Boolean,
+    @ColumnInfo(name = "is_active") val isActive: Boolean,
     val avatarColor: Int,
     val createdAtMs: Long,
-    val pinHash: String? = null
+    val pinHash: String? = null,
+    @ColumnInfo(name = "best_score") val bestScore: Int = 0,
+    @ColumnInfo(name = "scroll_score") val scrollScore: Int = 0,
 ) {
     companion object {
         const val DEFAULT_ID = "default"

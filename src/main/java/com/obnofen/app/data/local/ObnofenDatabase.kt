@@ -2,6 +2,7 @@ package com.obnofen.app.data.local
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 
 /**
  * Any change to these entities or their columns needs a higher version and a migration. Room
@@ -39,6 +40,7 @@ import androidx.room.RoomDatabase
     version = 27,
     exportSchema = true
 )
+@TypeConverters(PlaybackBookmarkConverters::class, WatchHistoryConverters::class, WatchProgressConverters::class)
 abstract class ObnofenDatabase : RoomDatabase() {
     /**
      * A single DAO serves every table listed above.

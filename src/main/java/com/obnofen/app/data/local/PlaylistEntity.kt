@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * optionsJson defaults to the empty JSON object "{}" when not given.
  */
-@Entity(tableName = "playlist")
+@Entity(tableName = "playlists")
 data class PlaylistEntity(
     @PrimaryKey val id: String,
     val name: String,

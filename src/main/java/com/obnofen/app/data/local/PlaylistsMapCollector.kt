@@ -4,7 +4,7 @@ import com.obnofen.app.data.model.Playlist
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PlaylistsMapCollector(
+internal class PlaylistsMapCollector(
     private val collector: FlowCollector<List<Playlist>>,
     private val store: LocalStore,
 ) : FlowCollector<List<PlaylistEntity>> {

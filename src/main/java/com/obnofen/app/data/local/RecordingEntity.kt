@@ -1,5 +1,7 @@
 package com.obnofen.app.data.local
 
+import androidx.room.ColumnInfo
+
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -30,17 +32,18 @@ data class RecordingEntity(
     val title: String,
     val programStartMs: Long?,
     val programEndMs: Long?,
-    val filePath: String,
+    @ColumnInfo(name = "file_path") val filePath: String,
     val sizeBytes: Long,
     val durationMs: Long,
     val thumbnailPath: String?,
-    val watchProgressMs: Long,
+    @ColumnInfo(name = "progress_ms") val watchProgressMs: Long,
     val status: String,
     val source: String,
     val scheduledRecordingId: String?,
     val seriesLinkRuleId: String?,
-    val createdAtMs: Long,
-    val updatedAtMs: Long,
+    @ColumnInfo(name = "created_at_ms") val createdAtMs: Long,
+    @ColumnInfo(name = "updated_at_ms") val updatedAtMs: Long,
+    @ColumnInfo(name = "download_id") val downloadId: String? = null,
 ) {
     /**
      * An unknown or differently cased stored name would make valueOf throw

@@ -1,19 +1,24 @@
 package com.obnofen.app.data.local
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 import com.obnofen.shared.dvr.ScheduledRecordingSlot
 
 /**
  * Mirror of ScheduledRecordingSlot. repeatType stays a String here, and seriesLinkRuleId defaults
  * to null when omitted.
  */
+@Entity(tableName = "scheduled_recordings")
 data class ScheduledRecordingEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val playlistId: String,
     val channelId: String,
     val channelName: String,
     val streamUrl: String,
     val title: String,
-    val startMs: Long,
+    @ColumnInfo(name = "start_time_ms") val startMs: Long,
     val endMs: Long,
     val repeatType: String,
     val paddingBeforeMin: Int,

@@ -1,13 +1,18 @@
 package com.obnofen.app.data.local
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 import com.obnofen.shared.dvr.SeriesLinkRule
 
 /**
  * Mirror of SeriesLinkRule. titlePattern and enabled pass through as stored, and no matching is
  * done here.
  */
+@Entity(tableName = "series_link_rules")
 data class SeriesLinkRuleEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val playlistId: String,
     val channelId: String,
     val channelName: String,
@@ -15,7 +20,8 @@ data class SeriesLinkRuleEntity(
     val paddingBeforeMin: Int,
     val paddingAfterMin: Int,
     val enabled: Boolean,
-    val createdAtMs: Long,
+    @ColumnInfo(name = "created_at_ms") val createdAtMs: Long,
+    @ColumnInfo(name = "updated_at_ms") val updatedAtMs: Long = createdAtMs,
 ) {
     /**
      * Field-for-field copy. Keep it in step with fromShared so both directions carry the same

@@ -1,5 +1,7 @@
 package com.obnofen.app.data.local
 
+import androidx.room.ColumnInfo
+
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -9,15 +11,15 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "watch_history",
-    indices = [Index("profileId"), Index("playlistId"), Index("watchedAtMs")]
+    indices = [Index("profile_id"), Index("playlistId"), Index("watched_at_ms")]
 )
 data class WatchHistoryEntity(
     @PrimaryKey val id: String,
-    val profileId: String,
+    @ColumnInfo(name = "profile_id") val profileId: String,
     val playlistId: String,
     val channelId: String? = null,
     val contentId: String? = null,
     val contentType: WatchHistoryContentType,
     val title: String,
-    val watchedAtMs: Long                    // epoch ms
+    @ColumnInfo(name = "watched_at_ms") val watchedAtMs: Long                    // epoch ms
 )

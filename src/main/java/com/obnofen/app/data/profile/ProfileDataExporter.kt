@@ -72,7 +72,7 @@ object ProfileDataExporter {
         // Timeshift bookmarks are dropped here, not in the pure overload below. Callers who pass
         // lists straight to that overload must filter them out themselves.
         val bookmarks = store.getPlaybackBookmarks(profileId)
-            .filter { it.contentType != BookmarkContentType.TIMESHIFT }
+            .filter { it.contentType != BookmarkContentType.TIMESHIFT_BUFFER }
         val smartZapHints = store.getSmartZapHints(profileId)
         return buildExportDto(
             profileId = profileId,
