@@ -47,6 +47,13 @@ import kotlinx.serialization.json.Json
 private const val TMDB_CACHE_KEY = "tmdb_cache_json"
 private const val PLAYLIST_DIFF_SYNC_PAIRS_KEY = "playlist_diff_sync_pairs_json"
 
+/**
+ * Wraps the DAO, adding timestamps, bookmark ids and pruning after inserts.
+ *
+ * Wraps ObnofenDao; every read here is a suspend call that goes through the dao.
+ *
+ * Keeps no state of its own; every write goes straight to the dao passed in.
+ */
 class LocalStore(
     private val dao: ObnofenDao,
     internal val credentialVault: CredentialVault,
@@ -705,6 +712,9 @@ class LocalStore(
     }
 
 
+
+    // Health sync merge and failover configuration read, update and removal helpers,
+    // all built on the persisted health payload.
 
     /**
      * Only entries come from the merge; failover groups and alternates stay as stored locally, and
