@@ -669,13 +669,13 @@ class LocalStore(
      */
     suspend fun getChannelHealthMap(): Map<String, ChannelHealthEntry> {
         return loadHealthPayload().entries
-            .map(HealthSync::toEntry)
+            .map { with(HealthSync) { it.toEntry() } }
             .associateBy { healthKey(it.playlistId, it.channelId) }
     }
 
     suspend fun upsertChannelHealth(entry: ChannelHealthEntry) {
         val current = loadHealthPayload()
-        val report = HealthSync.toReport(entry)
+        val report = with(HealthSync) { entry.toReport() }
         // Newest report first, replacing any older one for the same channel; capped at 500 entries.
         val updated = (listOf(report) + current.entries.filterNot {
             it.playlistId == entry.playlistId && it.channelId == entry.channelId
@@ -685,7 +685,7 @@ class LocalStore(
     }
 
     /**
-     * updatedAtMs is the time of this call, not when the stored health data last changed.
+     * reportedAtMs is the time of this call, not when the stored health data last changed.
      */
     suspend fun toHealthSyncDto(): HealthSyncDto {
         val payload = loadHealthPayload()
@@ -693,13 +693,13 @@ class LocalStore(
             entries = payload.entries,
             failoverGroups = payload.failoverGroups,
             alternates = payload.alternates,
-            updatedAtMs = System.currentTimeMillis()
+            reportedAtMs = System.currentTimeMillis()
         )
     }
 
     suspend fun mergeAndApplyRemoteHealth(remote: HealthSyncDto): HealthSyncDto {
         val merged = HealthSync.merge(local = toHealthSyncDto(), remote = remote)
-        // Only entries, failover groups and alternates are persisted; the merged updatedAtMs is
+        // Only entries, failover groups and alternates are persisted; the merged reportedAtMs is
         // returned but not stored.
         saveHealthPayload(
             HealthStorePayload(
