@@ -97,7 +97,7 @@ class EpgRepository(
             programs = programs,
             pastDays = parity.epgPastDays,
             storeDescriptions = parity.storeEpgDescriptions,
-            epgOffsetMinutes = offsetMinutes,
+            offsetMinutes = offsetMinutes,
         )
     }
 
@@ -174,7 +174,7 @@ class EpgRepository(
         val windowStopMs = nowMs + 604_800_000L
         val gapKeys = EpgParityFilter.channelsNeedingGapFill(
             programs = programs,
-            channelEpgKeys = channelEpgKeys,
+            channelKeys = channelEpgKeys,
             windowStartMs = windowStartMs,
             windowStopMs = windowStopMs,
         )
@@ -184,14 +184,14 @@ class EpgRepository(
         val hubFetch = epgHubClient.fetchGuide(
             panelUrl = panelUrl,
             panelToken = panelToken,
-            channelIds = gapKeys,
-            windowStartMs = windowStartMs,
-            windowStopMs = windowStopMs,
+            channelKeys = gapKeys,
+            fromMs = windowStartMs,
+            toMs = windowStopMs,
             channelNames = channelNames,
         )
         val merged = EpgParityFilter.fillGaps(
-            existing = programs,
-            fillers = hubFetch.programs,
+            primary = programs,
+            hub = hubFetch.programs,
             windowStartMs = windowStartMs,
             windowStopMs = windowStopMs,
         )
