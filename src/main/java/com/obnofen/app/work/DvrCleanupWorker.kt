@@ -31,8 +31,8 @@ class DvrCleanupWorker(
         return runCatching {
             DvrStorageHelper.cleanupOldestUntilUnderLimit(
                 context = app,
-                recordingFolderUri = folderUri,
-                maxTotalBytes = DvrStorageHelper.maxBytesForGb(maxGb),
+                folderUri = folderUri,
+                maxBytes = DvrStorageHelper.maxBytesForGb(maxGb),
             )
         }.fold(
             onSuccess = { deleted ->
