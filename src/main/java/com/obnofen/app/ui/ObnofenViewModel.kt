@@ -54,6 +54,7 @@ import com.obnofen.app.playback.FailoverPlaybackHelper
 import com.obnofen.app.playback.LatencyCompareResult
 import com.obnofen.app.playback.StreamLatencyProbe
 import com.obnofen.app.playback.isBlockedForLatencyProbe
+import com.obnofen.app.tv.TvDeepLinks
 import com.obnofen.app.ui.dvr.RecordingLibraryFilter
 import com.obnofen.app.ui.dvr.RecordingLibrarySort
 import com.obnofen.app.ui.voice.VoiceChannelParser
@@ -410,13 +411,25 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         tuneTo(playlistId, channelId)
     }
 
-    /** Opens the channel or content a TV launcher, widget or notification link names. */
+    /** Opens the channel or VOD title a [TvDeepLinks] link (TV launcher, widget, notification) names. */
     fun handleTvDeepLink(uri: Uri?) {
-        if (uri == null || uri == lastDeepLink) return
-        val playlistId = uri.getQueryParameter("playlistId") ?: return
-        val channelId = uri.getQueryParameter("channelId") ?: uri.getQueryParameter("contentId") ?: return
+        if (uri == null || uri == lastDeepLink || uri.scheme != TvDeepLinks.SCHEME) return
         lastDeepLink = uri
-        tuneTo(playlistId, channelId)
+        val segments = uri.pathSegments
+        val playlistId = segments.getOrNull(0) ?: return
+        when (uri.host) {
+            TvDeepLinks.HOST_CHANNEL, TvDeepLinks.HOST_REMINDER -> tuneTo(playlistId, segments.getOrNull(1) ?: return)
+            TvDeepLinks.HOST_WATCH -> if (segments.getOrNull(1) == WatchContentType.VOD.name) {
+                val contentId = segments.getOrNull(2) ?: return
+                viewModelScope.launch {
+                    runReporting {
+                        val playlist = store.getPlaylists().firstOrNull { it.id == playlistId } ?: return@runReporting
+                        if (_state.value.selectedPlaylist?.id != playlistId) loadPlaylist(playlist)
+                        vodRepository.loadVod(playlist).items.firstOrNull { it.id == contentId }?.let(::playVod)
+                    }
+                }
+            }
+        }
     }
 
     private fun tuneTo(playlistId: String, channelId: String) {
