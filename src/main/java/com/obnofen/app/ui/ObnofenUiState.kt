@@ -152,7 +152,7 @@ data class ObnofenUiState(
     val epgUnmappedOnly: Boolean = false,
     val epgUnmappedReportVisible: Boolean = false,
     val logoCacheEnabled: Boolean = false,
-    val epgCacheTtlMinutes: Int = com.obnofen.app.data.epg.EpgCacheStore.DEFAULT_TTL_MINUTES,
+    val epgCacheTtlMinutes: Int = 30,
     val epgCacheAgeMs: Long? = null,
     val appVersion: String = "0.2.0",
     // Local profiles

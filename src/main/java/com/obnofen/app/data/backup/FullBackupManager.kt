@@ -247,7 +247,7 @@ object FullBackupManager {
                 } else {
                     ProfileImportMode.MERGE
                 },
-                importedSections = sections,
+                sections = sections,
             )
         }
     }
@@ -317,7 +317,7 @@ object FullBackupManager {
      */
     private fun toProfileExportDto(backup: BackupProfileDataDto): ProfileExportDto =
         ProfileExportDto(
-            schemaVersion = 1,
+            version = 1,
             profileId = backup.profileId,
             profileName = backup.profileName,
             exportedAt = exportTimestamp(),
