@@ -312,7 +312,7 @@ object FullBackupManager {
     )
 
     /**
-     * schemaVersion is fixed at 1 and exportedAt is the current time, not the original export
+     * version is fixed at 1 and exportedAt is the current time, not the original export
      * time.
      */
     private fun toProfileExportDto(backup: BackupProfileDataDto): ProfileExportDto =
