@@ -49,6 +49,7 @@ import com.obnofen.app.data.profile.ProfileExportSections
 import com.obnofen.app.data.profile.ProfileImportMode
 import com.obnofen.app.data.profile.ProfileImportPreview
 import com.obnofen.app.data.profile.ProfileImportSections
+import com.obnofen.app.data.security.SecureSettings
 import com.obnofen.app.playback.DvrRecordingHelper
 import com.obnofen.app.playback.FailoverPlaybackHelper
 import com.obnofen.app.playback.LatencyCompareResult
@@ -324,6 +325,11 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             unlockedGroups += "${playlist.id}|${channel.group}"
             selectChannel(channel)
         }
+    }
+
+    fun setParentalPin(pin: String) {
+        store.setParentalPinHash(SecureSettings.hashPin(pin))
+        _state.update { it.copy(hasParentalPin = true) }
     }
 
     fun dismissPinDialog() {
