@@ -247,7 +247,7 @@ object FullBackupManager {
                 } else {
                     ProfileImportMode.MERGE
                 },
-                importedSections = sections,
+                sections = sections,
             )
         }
     }
@@ -312,12 +312,12 @@ object FullBackupManager {
     )
 
     /**
-     * schemaVersion is fixed at 1 and exportedAt is the current time, not the original export
+     * version is fixed at 1 and exportedAt is the current time, not the original export
      * time.
      */
     private fun toProfileExportDto(backup: BackupProfileDataDto): ProfileExportDto =
         ProfileExportDto(
-            schemaVersion = 1,
+            version = 1,
             profileId = backup.profileId,
             profileName = backup.profileName,
             exportedAt = exportTimestamp(),
