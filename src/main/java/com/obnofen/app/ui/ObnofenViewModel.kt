@@ -9,7 +9,6 @@ import androidx.lifecycle.viewModelScope
 import androidx.media3.ui.PlayerView
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
-import com.obnofen.app.tv.TvDeepLinks
 import com.obnofen.app.automotive.AutomotiveBrowseCatalog
 import com.obnofen.app.automotive.AutomotiveTuneBridge
 import com.obnofen.app.data.EpgRepository
@@ -50,11 +49,13 @@ import com.obnofen.app.data.profile.ProfileExportSections
 import com.obnofen.app.data.profile.ProfileImportMode
 import com.obnofen.app.data.profile.ProfileImportPreview
 import com.obnofen.app.data.profile.ProfileImportSections
+import com.obnofen.app.data.security.SecureSettings
 import com.obnofen.app.playback.DvrRecordingHelper
 import com.obnofen.app.playback.FailoverPlaybackHelper
 import com.obnofen.app.playback.LatencyCompareResult
 import com.obnofen.app.playback.StreamLatencyProbe
 import com.obnofen.app.playback.isBlockedForLatencyProbe
+import com.obnofen.app.tv.TvDeepLinks
 import com.obnofen.app.ui.dvr.RecordingLibraryFilter
 import com.obnofen.app.ui.dvr.RecordingLibrarySort
 import com.obnofen.app.ui.voice.VoiceChannelParser
@@ -326,6 +327,11 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    fun setParentalPin(pin: String) {
+        store.setParentalPinHash(SecureSettings.hashPin(pin))
+        _state.update { it.copy(hasParentalPin = true) }
+    }
+
     fun dismissPinDialog() {
         pendingLockedChannel = null
         _state.update { it.copy(showPinDialog = false, parentalPinError = false) }
@@ -411,15 +417,25 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         tuneTo(playlistId, channelId)
     }
 
-    /** Opens the channel or content a TV launcher, widget or notification link names. */
+    /** Opens the channel or VOD title a [TvDeepLinks] link (TV launcher, widget, notification) names. */
     fun handleTvDeepLink(uri: Uri?) {
-        if (uri == null || uri == lastDeepLink) return
-        // TvDeepLinks: obnofen://channel|reminder/<playlistId>/<channelId>[/…], obnofen://watch/<playlistId>/<type>/<contentId>
-        val segments = uri.pathSegments
-        val playlistId = segments.firstOrNull() ?: return
-        val channelId = segments.getOrNull(if (uri.host == TvDeepLinks.HOST_WATCH) 2 else 1) ?: return
+        if (uri == null || uri == lastDeepLink || uri.scheme != TvDeepLinks.SCHEME) return
         lastDeepLink = uri
-        tuneTo(playlistId, channelId)
+        val segments = uri.pathSegments
+        val playlistId = segments.getOrNull(0) ?: return
+        when (uri.host) {
+            TvDeepLinks.HOST_CHANNEL, TvDeepLinks.HOST_REMINDER -> tuneTo(playlistId, segments.getOrNull(1) ?: return)
+            TvDeepLinks.HOST_WATCH -> if (segments.getOrNull(1) == WatchContentType.VOD.name) {
+                val contentId = segments.getOrNull(2) ?: return
+                viewModelScope.launch {
+                    runReporting {
+                        val playlist = store.getPlaylists().firstOrNull { it.id == playlistId } ?: return@runReporting
+                        if (_state.value.selectedPlaylist?.id != playlistId) loadPlaylist(playlist)
+                        vodRepository.loadVod(playlist).items.firstOrNull { it.id == contentId }?.let(::playVod)
+                    }
+                }
+            }
+        }
     }
 
     private fun tuneTo(playlistId: String, channelId: String) {
