@@ -60,7 +60,7 @@ fun handleEpgGuideRemoteKey(
             }
             channel != null && program != null
         }
-        // These actions return false so the caller's own key handling still applies.
+        // These actions, and keys bound to none, return false so the caller's own key handling still applies.
         RemotePlayerAction.DEFAULT,
         RemotePlayerAction.CHANNEL_UP,
         RemotePlayerAction.CHANNEL_DOWN,
@@ -69,6 +69,7 @@ fun handleEpgGuideRemoteKey(
         RemotePlayerAction.AUDIO,
         RemotePlayerAction.SUBTITLE,
         RemotePlayerAction.MENU,
-        RemotePlayerAction.MULTI_VIEW -> false
+        RemotePlayerAction.MULTI_VIEW,
+        null -> false
     }
 }

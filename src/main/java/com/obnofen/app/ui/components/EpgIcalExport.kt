@@ -32,10 +32,10 @@ fun rememberIcalExportLauncher(
     val launchExport = rememberTextDocumentExportLauncher(
         viewModel = viewModel,
         mimeType = "text/calendar",
-        exportSuccessStatus = exportSuccess,
-        exportFailedResId = R.string.epg_export_failed,
-        snapshotReady = channel != null,
-        readSnapshot = exportIcal,
+        successMessage = exportSuccess,
+        failureFallbackRes = R.string.epg_export_failed,
+        canLaunch = channel != null,
+        produceText = exportIcal,
     )
     // Keeps the same lambda across recompositions while the launcher and filename are unchanged.
     return remember(launchExport, filename) {

@@ -1,5 +1,6 @@
 package com.obnofen.app.ui.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -40,6 +41,7 @@ private val PRIME_HOURS = 18..23
 private val HOUR_LABEL_WIDTH = 44.dp
 private val CELL_HEIGHT = 56.dp
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun EpgWeekOverview(
     channel: Channel,

@@ -30,10 +30,10 @@ fun rememberM3uSnapshotExportLauncher(
     val launchExport = rememberTextDocumentExportLauncher(
         viewModel = viewModel,
         mimeType = "audio/x-mpegurl",
-        exportSuccessStatus = exportSuccess,
-        exportFailedResId = R.string.m3u_export_failed,
-        snapshotReady = playlistId != null,
-        readSnapshot = exportM3u,
+        successMessage = exportSuccess,
+        failureFallbackRes = R.string.m3u_export_failed,
+        canLaunch = playlistId != null,
+        produceText = exportM3u,
     )
     return remember(launchExport, filename) {
         { launchExport(filename) }

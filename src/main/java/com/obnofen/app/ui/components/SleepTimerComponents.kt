@@ -1,5 +1,6 @@
 package com.obnofen.app.ui.components
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import android.content.res.Configuration
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -47,6 +48,7 @@ fun formatSleepTimerRemaining(totalSec: Int): String {
 }
 
 /** Chips for the preset sleep timer durations in minutes. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun SleepTimerPresetChips(
     onSelect: (Int) -> Unit,

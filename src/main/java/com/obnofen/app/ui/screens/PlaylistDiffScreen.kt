@@ -155,9 +155,9 @@ fun PlaylistDiffScreen(
                 }
 
                 else -> {
-                    // A null diff is drawn as PlaylistDiff.empty. The summary then shows zero
+                    // A null diff is drawn as PlaylistDiff.Empty. The summary then shows zero
                     // counts, and the sync buttons stay hidden because both lists are empty.
-                    val diff = state.playlistDiff ?: PlaylistDiff.empty
+                    val diff = state.playlistDiff ?: PlaylistDiff.Empty
                     // The auto-sync interval is only offered once a distinct A/B pair is selected.
                     // The toast confirms the save right after the view model call, without waiting
                     // for a result.
@@ -474,7 +474,7 @@ private fun PlaylistDiffChannelList(
                     // Long titles are capped at two lines with an ellipsis, so one channel cannot
                     // take over the list's height share.
                     Text(
-                        text = channel.displayTitle,
+                        text = channel.name,
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(6.dp))

@@ -18,7 +18,7 @@ fun ObnofenTheme(
         ObnofenThemeFromNames(
             backgroundThemeName = parity.backgroundTheme.name,
             selectionAccentName = parity.selectionAccent.name,
-            fontScale = parity.fontScale.multiplier(),
+            fontScaleMultiplier = parity.fontScale.multiplier(),
             content = content,
         )
     }
