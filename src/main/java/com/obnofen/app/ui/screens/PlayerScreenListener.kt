@@ -117,7 +117,7 @@ class PlayerScreenListener(
         DisplayAfr.apply(
             activity = context.findActivity(),
             playerView = playerViewRef.value,
-            contentFrameRate = VideoFormatHelper.frameRate(controller.currentTracks),
+            frameRate = VideoFormatHelper.frameRate(controller.currentTracks),
             videoSize = videoSize,
             tracks = controller.currentTracks,
             enabled = afrEnabled && !isCasting.value,
