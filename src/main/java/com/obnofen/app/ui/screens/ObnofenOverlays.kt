@@ -43,10 +43,6 @@ import java.util.Locale
 
 private const val DAY_MS = 24 * 60 * 60 * 1000L
 
-/** The channel's programmes, by the channel's EPG id (or its id), in start order. */
-internal fun ObnofenUiState.programsOf(channel: Channel): List<EpgProgram> =
-    epgPrograms.filter { it.channelId == (channel.epgId ?: channel.id) }.sortedBy { it.startMs }
-
 /** The programme on now and the one after it. */
 internal fun List<EpgProgram>.nowAndNext(nowMs: Long): Pair<EpgProgram?, EpgProgram?> {
     val now = firstOrNull { nowMs in it.startMs until it.stopMs }
@@ -56,7 +52,7 @@ internal fun List<EpgProgram>.nowAndNext(nowMs: Long): Pair<EpgProgram?, EpgProg
 /** The player over the selected channel, fed from the state and wired to the view model. */
 @Composable
 internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, channel: Channel) {
-    val (now, next) = state.programsOf(channel).nowAndNext(System.currentTimeMillis())
+    val (now, next) = viewModel.programsForChannel(channel).nowAndNext(System.currentTimeMillis())
     val params = MultiViewPrimaryPlayerParams(
         channel = channel, resumePositionMs = null, playlistId = state.selectedPlaylist?.id,
         savedSubtitlePreference = state.subtitlePreference, onSubtitlePreferenceChange = null,
@@ -197,7 +193,7 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
             val weekChannel = state.selectedChannel ?: channels.firstOrNull()
             if (state.epgGuideViewMode == EpgGuideViewMode.WEEK && weekChannel != null) {
                 EpgWeekOverview(
-                    weekChannel, state.programsOf(weekChannel), nowMs - nowMs % DAY_MS, nowMs, viewModel, state.selectedEpgPreview,
+                    weekChannel, viewModel.programsForChannel(weekChannel), nowMs - nowMs % DAY_MS, nowMs, viewModel, state.selectedEpgPreview,
                 )
             } else {
                 val start = nowMs - nowMs % (30 * 60 * 1000L) + state.epgGuideOffsetHours * 3_600_000L
@@ -226,7 +222,7 @@ private fun EpgConflictsOverlay(state: ObnofenUiState, viewModel: ObnofenViewMod
     val channels = state.epgConflictsChannel?.let { listOf(it) } ?: viewModel.visibleChannelGroups().flatMap { it.channels }
     val conflicts = remember(channels, state.epgPrograms) {
         channels.flatMap { channel ->
-            EpgConflictDetector.detectOverlaps(state.programsOf(channel)).map {
+            EpgConflictDetector.detectOverlaps(viewModel.programsForChannel(channel)).map {
                 EpgChannelConflict(channel.id, channel.name, it.first, it.second)
             }
         }
