@@ -40,6 +40,7 @@ import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.app.ui.components.FavoritesQuickBar
 import com.obnofen.app.ui.components.RecentChannelsRail
 import com.obnofen.app.ui.components.RemoteNowPlayingBanner
+import com.obnofen.app.ui.components.SleepTimerQuickAction
 import com.obnofen.app.ui.components.XtreamConnectionLimitBanner
 
 /** The phone app: the browse screen (playlists, tabs, channels) or the player, with every overlay over it. */
@@ -58,7 +59,7 @@ fun ObnofenAppScreen(viewModel: ObnofenViewModel, onEnterPip: () -> Unit) {
     } else {
         val topBarIcons = remember(viewModel) { TopBarIcons(viewModel) }
         Scaffold(
-            topBar = { TopAppBar(title = { Text(stringResource(R.string.app_name)) }, actions = { topBarIcons(this) }) },
+            topBar = { TopAppBar(title = { Text(stringResource(R.string.app_name)) }, actions = { topBarIcons(this); SleepTimerQuickAction(viewModel::startSleepTimer) }) },
         ) { padding -> BrowseContent(state, viewModel, Modifier.padding(padding)) }
     }
     ObnofenOverlays(state, viewModel)

@@ -19,6 +19,7 @@ import com.obnofen.app.R
 import com.obnofen.app.data.local.LocalStore
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
+import com.obnofen.app.ui.components.SleepTimerPresetChips
 import com.obnofen.shared.settings.AppLocale
 import com.obnofen.shared.settings.AppParitySettings
 import com.obnofen.shared.settings.BackgroundTheme
@@ -75,6 +76,9 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             p.playerActionForKey(android.view.KeyEvent.KEYCODE_PROG_RED)?.let { action ->
                 item { SettingRow(stringResource(R.string.settings_remote_red_key), remotePlayerActionLabel(action)) { } }
             }
+            item { ScreenHeader(stringResource(R.string.sleep_timer_title)) }
+            item { SleepTimerPresetChips(onSelect = viewModel::startSleepTimer) }
+            item { SettingRow(stringResource(R.string.profile_picker_title), null) { viewModel.show { it.copy(showProfilePicker = true) } } }
             item { SettingRow(stringResource(R.string.command_playlist_diff), null, viewModel::openPlaylistDiff) }
             item { SettingRow(stringResource(R.string.settings_profile_wizard_title), null, viewModel::openProfileWizard) }
             item { SettingRow(stringResource(R.string.settings_failover_manager_title), null, { viewModel.openFailoverManager() }) }
