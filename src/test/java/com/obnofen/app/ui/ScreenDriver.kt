@@ -2,6 +2,7 @@ package com.obnofen.app.ui
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Picture
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +23,16 @@ import org.robolectric.Shadows.shadowOf
  * the semantics actions, and writes what a screen shows to target/screens.
  */
 object ScreenDriver {
-    fun settle(rounds: Int = 20) = repeat(rounds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    /**
+     * Runs the main looper and draws every window once, as a frame would: a Compose view lays itself out
+     * when drawn (lazy lists compose their items there).
+     */
+    fun settle(rounds: Int = 20) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        roots().filter { it.width > 0 && it.height > 0 }.forEach { root ->
+            Picture().run { root.draw(beginRecording(root.width, root.height)); endRecording() }
+        }
+    }
 
     /** The root views of every window, oldest first (activity first, the newest dialog last). */
     @Suppress("UNCHECKED_CAST")
@@ -52,8 +62,19 @@ object ScreenDriver {
 
     fun find(label: String): SemanticsNode? = nodes().lastOrNull { it.label() == label || it.label().startsWith("$label ") }
 
+    /** Scrolls the scrollable lists down until [label] shows. */
+    private fun scrollTo(label: String): SemanticsNode? {
+        repeat(30) {
+            nodes().filter { SemanticsActions.ScrollBy in it.config && SemanticsProperties.VerticalScrollAxisRange in it.config }
+                .forEach { it.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 300f) }
+            settle(2)
+            find(label)?.let { return it }
+        }
+        return null
+    }
+
     fun click(label: String) {
-        val node = find(label) ?: error("no \"$label\" on screen:\n${text()}")
+        val node = find(label) ?: scrollTo(label) ?: error("no \"$label\" on screen:\n${text()}")
         val target = generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }
         target.config[SemanticsActions.OnClick].action!!.invoke()
         settle()

@@ -1,7 +1,9 @@
 package com.obnofen.app.ui
 
+import android.content.ComponentName
 import android.content.Intent
 import com.obnofen.app.MainActivity
+import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.capture
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
@@ -10,10 +12,13 @@ import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.stubs.FileServer
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -25,9 +30,17 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppScreensTest {
+    /** The media session service is a host Robolectric can't bind: the app sees it unbindable. */
+    @Before
+    fun mediaSessionHostUnbindable() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
+    }
+
+    /** Launches the app from the launcher and lets its start-up loads (database, settings) finish. */
     private fun launch(): ActivityController<MainActivity> = Robolectric
         .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        .setup().also { settle() }
+        .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
 
     /** Runs the app until [label] shows: its loads run on background threads (database, network). */
     private fun await(label: String, gone: Boolean = false) {
@@ -47,7 +60,7 @@ class AppScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "television")
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun appStartsOnATvAndItsToolbarOpensTheGuide() {
         launch()
         await("Quick setup")
@@ -92,7 +105,7 @@ class AppScreensTest {
             Triple("failover-manager", listOf("Settings", "Failover manager"), "Failover"),
             Triple("playlist-organizer", listOf("Settings", "Organize channels"), "Long-press and drag a channel to move it"),
             Triple("epg-conflicts", listOf("Settings", "Conflict calendar"), "Close"),
-            Triple("unified-search", listOf("Command palette", "Busca unificada"), "Channels, programmes, movies…"),
+            Triple("unified-search", listOf("Command palette", "Busca unificada"), "All"),
             Triple("epg-guide", listOf("Command palette", "Guia de programação"), "Week overview"),
         )
         for ((name, controls, shows) in screens) {

@@ -4,7 +4,6 @@ import androidx.lifecycle.viewModelScope
 import com.obnofen.app.ObnofenConfig
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.Playlist
-import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.shared.failover.FailoverConfig
@@ -13,7 +12,6 @@ import com.obnofen.shared.failover.FailoverMemberDto
 import com.obnofen.shared.search.UnifiedSearchResult
 import com.obnofen.shared.search.UnifiedSearchResultKind
 import com.obnofen.shared.settings.AppParitySettings
-import java.util.UUID
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -24,7 +22,7 @@ internal fun ObnofenViewModel.show(change: (ObnofenUiState) -> ObnofenUiState) =
 
 internal fun ObnofenViewModel.addXtreamPlaylist(name: String, server: String, username: String, password: String) {
     viewModelScope.launch {
-        persistAppend(Playlist(UUID.randomUUID().toString(), name, PlaylistType.XTREAM, server = server, username = username, password = password))
+        persistAppend(panelRepository.createManualXtream(name, server, username, password))
     }
 }
 
