@@ -999,7 +999,7 @@ class LocalStore(
 
     // Returns the settings whose keys start with the prefix, keyed without that prefix.
     suspend fun getSettingsWithPrefix(prefix: String): Map<String, String> =
-        dao.getSettingsWithPrefix(prefix).associate { it.key.removePrefix(prefix) to it.value }
+        dao.getSettingsWithPrefix("$prefix%").associate { it.key.removePrefix(prefix) to it.value }
 
 
     /**
