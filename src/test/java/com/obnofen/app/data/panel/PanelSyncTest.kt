@@ -8,7 +8,11 @@ import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.data.security.CredentialVault
 import com.obnofen.app.data.security.SecureSettings
+import com.obnofen.shared.panel.HealthSync
 import com.obnofen.shared.panel.PanelException
+import com.obnofen.shared.playlist.PlaylistDiffSyncCloud
+import com.obnofen.shared.playlist.PlaylistDiffSyncPair
+import com.obnofen.shared.profile.ProfileSyncCloud
 import com.obnofen.stubs.PanelStandIn
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
@@ -98,6 +102,27 @@ class PanelSyncTest {
         UserPrefsSync.applyLocal(tv, repository.fetchPrefs()!!)
         assertEquals(listOf("ch7"), tv.getFavorites().map { it.channelId })
         assertEquals("pl", tv.getSetting(UserPrefsSync.audioPrefKey("1")))
+    }
+
+    @Test
+    fun channelHealthDiffSyncPairsAndProfilesRoundTripAndTheHealthyStreamIsRecommended() {
+        assertNull(repository.fetchChannelHealth())
+        val alive = HealthSync.ChannelHealthReportDto("1", "ch7", streamUrl = "http://127.0.0.1:1/b.ts", status = "ALIVE", thumbnailPath = "/data/t.jpg")
+        repository.pushChannelHealth(HealthSync.HealthSyncDto(listOf(alive, alive.copy(channelId = "ch8", status = "DEAD"))))
+        assertEquals(listOf(null, null), repository.fetchChannelHealth()!!.entries.map { it.thumbnailPath })
+        assertEquals(alive.copy(thumbnailPath = null), repository.fetchChannelHealthRecommendation("1", "ch7"))
+        assertNull(repository.fetchChannelHealthRecommendation("1", "ch8"))
+        repository.uploadChannelHealthThumbnail("1", "ch7", byteArrayOf(1, 2))
+        assertEquals(2, panel.thumbnails["1/ch7"]?.size)
+        repository.postTuneEvent("1", "ch7", "News 7")
+        assertEquals(1, panel.tuneEvents.size)
+
+        val pairs = PlaylistDiffSyncCloud.Dto(listOf(PlaylistDiffSyncPair("1", "2", intervalDays = 7)), reportedAtMs = 5)
+        repository.pushPlaylistDiffSync(pairs)
+        assertEquals(pairs, repository.fetchPlaylistDiffSync())
+        val profiles = ProfileSyncCloud.Dto(activeProfileId = "kids", reportedAtMs = 5)
+        repository.pushProfileSync(profiles)
+        assertEquals(profiles, repository.fetchProfileSync())
     }
 
     @Test
