@@ -7,6 +7,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -24,11 +25,13 @@ class SetupAndGuideTest {
         val session = setup.createSession(base)
         assertEquals("pending", setup.poll(base, session.code).status)
 
-        // The phone scans the setup page URL, reads the code from it and submits a playlist for it.
-        val scanned = SetupUrlResolver.parseSetupQrContent(session.setup_url!!)!!
-        assertEquals(session.code, scanned.code)
+        // The TV shows its setup page URL as a QR code; the phone scans it and submits a playlist for that code.
+        val qr = SetupUrlResolver.buildSetupPageUrl(base, session.code, setup.resolveUserId(base, "secret")!!)
+        val scanned = SetupUrlResolver.parseSetupQrContent(qr)!!
+        assertEquals(SetupUrlResolver.SetupQrPayload(session.code, "user-1"), scanned)
+        assertNull(setup.resolveUserId(base, "wrong"))
         setup.submitPlaylist(
-            base, scanned.code, " Home ", PlaylistType.XTREAM,
+            base, scanned.code, " Home ", PlaylistType.XTREAM, userId = scanned.userId,
             server = "http://tv.example", username = "u", password = "p", epgUrl = "http://tv.example/xmltv.php",
         )
 
