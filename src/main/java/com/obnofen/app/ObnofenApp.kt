@@ -102,8 +102,8 @@ class ObnofenApp : Application() {
         // keep their defaults until it finishes.
         appScope.launch {
             val parity: AppParitySettings = localStore.getParitySettings()
-            PlaybackState.setParity(parity)
-            AudioOffsetState.setOffsetMs(parity.audioOffsetMs)
+            PlaybackState.parity = parity
+            AudioOffsetState.offsetMs = parity.audioOffsetMs
             HttpClientFactory.setUserAgent(parity.userAgent)
             // Only the exact string "false" turns caching off. A missing setting leaves the loader
             // as initialized above.
