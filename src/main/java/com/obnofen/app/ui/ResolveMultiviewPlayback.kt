@@ -18,7 +18,7 @@ internal suspend fun resolveMultiviewPlayback(
     playlist = playlist,
     channel = channel,
     config = config,
-    channels = allChannels,
+    allChannels = allChannels,
     probeBeforePlay = true,
     knownHealth = model._state.value.channelHealth,
 )
