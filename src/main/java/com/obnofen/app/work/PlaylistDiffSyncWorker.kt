@@ -25,11 +25,11 @@ class PlaylistDiffSyncWorker(
         if (pairs.isEmpty()) return Result.success()
 
         val playlistRepository = PlaylistRepository(
-            local = store,
-            localFileReader = { uri -> PlaylistUriReader.read(app, uri) },
+            localStore = store,
+            localUriReader = { uri -> PlaylistUriReader.read(app, uri) },
         )
         val playlistIds = store.getPlaylists().map { it.id }
-        // One timestamp serves every pair, so lastSyncMs and the log's completedAtMs agree.
+        // One timestamp serves every pair, so lastSyncMs and the log's syncedAtMs agree.
         val now = System.currentTimeMillis()
         var okCount = 0
         var failCount = 0
@@ -50,8 +50,8 @@ class PlaylistDiffSyncWorker(
                 PlaylistDiffSyncEngine.syncBothWays(
                     port = port,
                     loader = loader,
-                    playlistAId = pair.playlistAId,
-                    playlistBId = pair.playlistBId,
+                    idA = pair.playlistAId,
+                    idB = pair.playlistBId,
                 )
             }
             if (result.isSuccess) {
@@ -65,9 +65,9 @@ class PlaylistDiffSyncWorker(
                         id = UUID.randomUUID().toString(),
                         playlistAId = pair.playlistAId,
                         playlistBId = pair.playlistBId,
-                        completedAtMs = now,
-                        addedAToB = addedToA,
-                        addedBToA = addedToB,
+                        syncedAtMs = now,
+                        addedToA = addedToA,
+                        addedToB = addedToB,
                     ),
                 )
             } else {
