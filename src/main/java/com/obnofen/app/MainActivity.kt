@@ -242,7 +242,7 @@ class MainActivity : ComponentActivity() {
         newConfig: Configuration,
     ) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
-        PlaybackState.inPipMode = isInPictureInPictureMode
+        PlaybackState.isInPipMode = isInPictureInPictureMode
         if (isInPictureInPictureMode) {
             updatePipActions()
         } else if (::viewModelRef.isInitialized) {
@@ -261,7 +261,7 @@ class MainActivity : ComponentActivity() {
         pipMediaController?.release()
         pipMediaController = null
         pipControllerFuture = null
-        PlaybackState.inPipMode = false
+        PlaybackState.isInPipMode = false
         super.onDestroy()
     }
 

@@ -114,7 +114,7 @@ class PlaybackService : MediaLibraryService() {
         })
         player.addListener(object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
-                PlaybackState.playing = isPlaying
+                PlaybackState.isPlaying = isPlaying
             }
 
             // A frame rate of 0 or less from the tracks leaves the current value, which may be a
@@ -258,7 +258,7 @@ class PlaybackService : MediaLibraryService() {
         // Detached first, so a catalog change cannot notify a session that is being released.
         AutomotiveBrowseCatalog.setInvalidationListener(null)
         serviceScope.cancel()
-        PlaybackState.playing = false
+        PlaybackState.isPlaying = false
         mediaLibrarySession?.run {
             // The player is released before the session that wraps it.
             player.release()
