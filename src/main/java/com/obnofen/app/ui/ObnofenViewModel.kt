@@ -29,6 +29,7 @@ import com.obnofen.app.data.local.SeriesLinkRuleEntity
 import com.obnofen.app.data.local.WatchContentType
 import com.obnofen.app.data.local.WatchProgressEntity
 import com.obnofen.app.data.m3u.M3uSnapshotExporter
+import com.obnofen.app.data.m3u.PlaylistUriReader
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.ChannelGroup
 import com.obnofen.app.data.model.EpgProgram
@@ -97,7 +98,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     internal val application: Application = app
     internal val store: LocalStore = (app as ObnofenApp).localStore
-    internal val playlistRepository = PlaylistRepository(store)
+    internal val playlistRepository = PlaylistRepository(store, localUriReader = { PlaylistUriReader.read(app, it) })
     internal val panelRepository = PanelRepository()
     internal val failoverPlayback = FailoverPlaybackHelper()
     private val epgRepository = EpgRepository(store)
@@ -1037,7 +1038,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         refreshPlaylistDiff()
     }
 
-    private fun diffPort() = AndroidPlaylistDiffSyncPort(store) { _state.value.playlists }
+    private suspend fun diffPort() = store.getPlaylists().let { playlists -> AndroidPlaylistDiffSyncPort(store) { playlists } }
     private val diffLoader by lazy { AndroidPlaylistDiffChannelLoader(playlistRepository) }
 
     private fun refreshPlaylistDiff() {
@@ -1064,12 +1065,14 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Adds the channels only A has to B. */
     fun addDiffAddedChannelsToTarget(onDone: (Int) -> Unit) = addDiffChannels(onDone) { _, idB, diff ->
-        PlaylistDiffSyncEngine.addChannelsToPlaylist(diffPort(), diffLoader, _state.value.playlists.map { it.toSharedModel() }, idB, diff.removed.map { it.toSharedChannel() })
+        val port = diffPort()
+        PlaylistDiffSyncEngine.addChannelsToPlaylist(port, diffLoader, port.getPlaylists(), idB, diff.removed.map { it.toSharedChannel() })
     }
 
     /** Adds the channels only B has to A. */
     fun addDiffMissingChannelsToA(onDone: (Int) -> Unit) = addDiffChannels(onDone) { idA, _, diff ->
-        PlaylistDiffSyncEngine.addChannelsToPlaylist(diffPort(), diffLoader, _state.value.playlists.map { it.toSharedModel() }, idA, diff.added.map { it.toSharedChannel() })
+        val port = diffPort()
+        PlaylistDiffSyncEngine.addChannelsToPlaylist(port, diffLoader, port.getPlaylists(), idA, diff.added.map { it.toSharedChannel() })
     }
 
     fun addDiffChannelsBothWays(onDone: (Int, Int) -> Unit) {
