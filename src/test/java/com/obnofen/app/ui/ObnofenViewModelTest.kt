@@ -1,0 +1,175 @@
+package com.obnofen.app.ui
+
+import android.os.Looper
+import androidx.room.Room
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.data.SourceFixtures
+import com.obnofen.app.data.backup.FullBackupManager
+import com.obnofen.app.data.local.LocalStore
+import com.obnofen.app.data.local.ObnofenDatabase
+import com.obnofen.app.data.model.Channel
+import com.obnofen.app.data.profile.ProfileExportSections
+import com.obnofen.app.data.profile.ProfileImportMode
+import com.obnofen.app.data.profile.ProfileImportSections
+import com.obnofen.shared.backup.BackupDto
+import com.obnofen.shared.search.UnifiedSearchResultKind
+import com.obnofen.shared.search.UnifiedSearchScope
+import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.xmltv
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ObnofenViewModelTest {
+    private val app = (RuntimeEnvironment.getApplication() as ObnofenApp).also {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(it, Configuration.Builder().build())
+    }
+    private val files = mutableMapOf<String, String>()
+    private val server = FileServer(files).start()
+    private val vm = ObnofenViewModel(app)
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun m3u(vararg channels: Triple<String, String, String>) = buildString {
+        append("#EXTM3U\n")
+        channels.forEach { (name, group, epgId) ->
+            append("#EXTINF:-1 tvg-id=\"$epgId\" group-title=\"$group\",$name\n${server.baseUrl}/live/$epgId.m3u8\n")
+        }
+    }
+
+    private fun await(what: String, done: (ObnofenUiState) -> Boolean): ObnofenUiState {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done(vm.state.value)) return vm.state.value
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+        error("unreachable")
+    }
+
+    /** Adds an M3U playlist of a news and a sport channel with its guide, and waits for both. */
+    private fun addTvPlaylist(name: String = "TV", path: String = "/tv.m3u"): ObnofenUiState {
+        files["/guide.xml"] = xmltv(SourceFixtures.programmes)
+        files[path] = m3u(Triple("News One", "News", "news.one"), Triple("Sport One", "Sport", "sport.one"))
+        vm.addM3uPlaylist(name, server.baseUrl + path, server.baseUrl + "/guide.xml")
+        return await("channels and guide of $name") { it.selectedPlaylist?.name == name && it.epgPrograms.isNotEmpty() }
+    }
+
+    private fun channel(name: String): Channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == name }
+
+    @Test
+    fun addingAnM3uPlaylistSelectsItAndLoadsItsGroups() {
+        val state = addTvPlaylist()
+        assertEquals(listOf("News", "Sport"), state.channelGroups.map { it.name })
+        assertEquals(listOf("TV"), runBlocking { app.localStore.getPlaylists() }.map { it.name })
+        assertTrue(state.epgPrograms.any { it.title == "Morning News" })
+    }
+
+    @Test
+    fun selectingAChannelPlaysItAndRemembersIt() {
+        addTvPlaylist()
+        vm.selectChannel(channel("News One"))
+        assertEquals("News One", vm.state.value.selectedChannel?.name)
+        await("recent channel") { s -> s.recentChannels.any { it.channelName == "News One" } }
+    }
+
+    @Test
+    fun aFavouriteToggledOnPersists() {
+        addTvPlaylist()
+        vm.toggleFavorite(channel("Sport One"))
+        await("favourite") { s -> s.favorites.any { it.channelName == "Sport One" } }
+        assertEquals(listOf("Sport One"), runBlocking { app.localStore.getFavorites() }.map { it.channelName })
+    }
+
+    @Test
+    fun aReminderForAProgrammeIsStoredAndScheduled() {
+        addTvPlaylist()
+        val weather = vm.state.value.epgPrograms.first { it.title == "Weather" }
+        vm.addEpgReminder(channel("News One"), weather)
+        await("reminder") { s -> s.epgReminders.any { it.programTitle == "Weather" && it.startMs == weather.startMs } }
+        assertFalse(WorkManager.getInstance(app).getWorkInfosForUniqueWork("epg_reminder_check").get().isEmpty())
+    }
+
+    @Test
+    fun aProfileExportedThenImportedWithMergeBringsBackAFavourite() {
+        addTvPlaylist()
+        vm.toggleFavorite(channel("News One"))
+        await("favourite") { it.favorites.isNotEmpty() }
+        val file = vm.exportToWizardCache(ProfileExportSections())
+        assertEquals(file?.path, vm.state.value.profileWizardExportPath)
+        vm.toggleFavorite(channel("News One"))
+        await("favourite removed") { it.favorites.isEmpty() }
+        assertNull(vm.importFromWizardPath(file!!.path, ProfileImportMode.MERGE, ProfileImportSections()))
+        await("favourite back") { s -> s.favorites.any { it.channelName == "News One" } }
+        assertNotNull(vm.importFromWizardPath(file.path + ".missing", ProfileImportMode.MERGE, ProfileImportSections()))
+    }
+
+    @Test
+    fun unifiedSearchFindsAChannelAndAProgramme() {
+        addTvPlaylist()
+        val channels = vm.unifiedSearchResults("sport", UnifiedSearchScope.LIVE)
+        assertEquals(listOf("Sport One"), channels.map { it.title })
+        val programmes = vm.unifiedSearchResults("weather", UnifiedSearchScope.ALL)
+        assertTrue(programmes.any { it.kind == UnifiedSearchResultKind.EPG_PROGRAM && it.title.contains("Weather") })
+    }
+
+    @Test
+    fun aLockedGroupStaysLockedUntilTheParentalPinIsEntered() {
+        val playlist = addTvPlaylist().selectedPlaylist!!
+        vm.setParentalPin("1234")
+        runBlocking { app.localStore.lockGroup(playlist.id, "Sport") }
+        await("lock") { it.lockedGroups.isNotEmpty() }
+        vm.selectChannel(channel("Sport One"))
+        assertNull(vm.state.value.selectedChannel)
+        assertTrue(vm.state.value.showPinDialog)
+        vm.submitParentalPin("9999")
+        assertTrue(vm.state.value.parentalPinError)
+        assertNull(vm.state.value.selectedChannel)
+        vm.submitParentalPin("1234")
+        assertEquals("Sport One", vm.state.value.selectedChannel?.name)
+        assertFalse(vm.state.value.showPinDialog)
+    }
+
+    @Test
+    fun theDiffOfTwoPlaylistsListsTheAddedAndRemovedChannels() {
+        val a = addTvPlaylist().selectedPlaylist!!
+        files["/b.m3u"] = m3u(Triple("News One", "News", "news.one"), Triple("Film One", "Film", "film.one"))
+        vm.addM3uPlaylist("B", server.baseUrl + "/b.m3u")
+        val b = await("playlist B") { it.selectedPlaylist?.name == "B" && it.channelGroups.isNotEmpty() }.selectedPlaylist!!
+        vm.selectPlaylistDiffA(a.id)
+        vm.selectPlaylistDiffB(b.id)
+        val diff = await("diff") { it.playlistDiff != null && !it.playlistDiffLoading }.playlistDiff!!
+        assertEquals(listOf("Film One"), diff.added.map { it.name })
+        assertEquals(listOf("Sport One"), diff.removed.map { it.name })
+    }
+
+    @Test
+    fun aFullBackupImportedIntoAnEmptyStoreBringsBackPlaylistsAndFavourites() {
+        addTvPlaylist()
+        vm.toggleFavorite(channel("News One"))
+        await("favourite") { it.favorites.isNotEmpty() }
+        val raw = runBlocking { BackupDto.encode(FullBackupManager.build(app.localStore, app.localStore.getPlaylists())) }
+        val db = Room.inMemoryDatabaseBuilder(app, ObnofenDatabase::class.java).allowMainThreadQueries().build()
+        val empty = LocalStore(db.dao(), app.credentialVault, app.secureSettings)
+        runBlocking {
+            FullBackupManager.import(empty, raw)
+            assertEquals(listOf("TV"), empty.getPlaylists().map { it.name })
+            assertEquals(listOf("News One"), empty.getFavorites().map { it.channelName })
+        }
+        db.close()
+    }
+}
