@@ -3,6 +3,7 @@ package com.obnofen.app.ui
 import android.os.Looper
 import androidx.room.Room
 import androidx.work.Configuration
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.data.SourceFixtures
@@ -98,10 +99,14 @@ class ObnofenViewModelTest {
     @Test
     fun aReminderForAProgrammeIsStoredAndScheduled() {
         addTvPlaylist()
+        val work = WorkManager.getInstance(app)
+        work.cancelUniqueWork("epg_reminder_check").result.get()
         val weather = vm.state.value.epgPrograms.first { it.title == "Weather" }
         vm.addEpgReminder(channel("News One"), weather)
         await("reminder") { s -> s.epgReminders.any { it.programTitle == "Weather" && it.startMs == weather.startMs } }
-        assertFalse(WorkManager.getInstance(app).getWorkInfosForUniqueWork("epg_reminder_check").get().isEmpty())
+        await("reminder check scheduled") {
+            work.getWorkInfosForUniqueWork("epg_reminder_check").get().any { it.state == WorkInfo.State.ENQUEUED }
+        }
     }
 
     @Test
