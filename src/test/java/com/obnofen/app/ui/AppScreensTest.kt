@@ -42,6 +42,18 @@ class AppScreensTest {
         .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
         .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
 
+    /**
+     * Clicks [control] until [shows] is on screen: a click that lands while the app's start-up loads
+     * still update the state is at times not shown (seen about one run in three); see the report.
+     */
+    private fun open(control: String, shows: String) {
+        repeat(3) {
+            click(control)
+            repeat(40) { if (find(shows) != null) return; Thread.sleep(25); settle(2) }
+        }
+        await(shows)
+    }
+
     /** Runs the app until [label] shows: its loads run on background threads (database, network). */
     private fun await(label: String, gone: Boolean = false) {
         repeat(200) {
@@ -65,8 +77,7 @@ class AppScreensTest {
         launch()
         await("Quick setup")
         capture("tv-start")
-        click("Guide")
-        await("Week overview")
+        open("Guide", "Week overview")
         capture("tv-guide")
     }
 
@@ -112,8 +123,8 @@ class AppScreensTest {
             val app = launch()
             await("Add playlist")
             assertNull(find(shows))
-            controls.forEach(::click)
-            await(shows)
+            controls.dropLast(1).forEach(::click)
+            open(controls.last(), shows)
             capture(name)
             app.pause().stop().destroy()
             settle()
