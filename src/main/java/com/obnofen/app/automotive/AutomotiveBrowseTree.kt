@@ -149,7 +149,11 @@ internal object AutomotiveBrowseTree {
             .setIsPlayable(true)
             .build()
 
+        // The browse id is the item's media id: onAddMediaItems and resolvePlayableItem read the channel from it.
         return buildChannelMediaItem(channel, metadata, true, false)
+            .buildUpon()
+            .setMediaId(AutomotiveBrowseIds.channel(channel.id))
+            .build()
     }
 
     data class Labels(

@@ -291,17 +291,22 @@ class PlaybackService : MediaLibraryService() {
             session: MediaSession,
             controller: MediaSession.ControllerInfo,
         ): MediaSession.ConnectionResult {
-            // Connected controllers get only play/pause and seeking within the current item or to
-            // its default position.
+            // Connected controllers get play/pause, seeking within the current item or to its
+            // default position, and setting an item, which is how a browsed channel is tuned
+            // (onAddMediaItems).
             val playerCommands = Player.Commands.Builder()
                 .addAll(
                     Player.COMMAND_PLAY_PAUSE,
+                    Player.COMMAND_PREPARE,
+                    Player.COMMAND_SET_MEDIA_ITEM,
                     Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM,
                     Player.COMMAND_SEEK_TO_DEFAULT_POSITION,
                 )
                 .build()
-            // Library search is only offered to Android Auto / Automotive controllers.
-            val sessionCommands = SessionCommands.Builder().apply {
+            // Every controller may browse the library; search is only offered to Android Auto /
+            // Automotive controllers.
+            val sessionCommands = MediaSession.ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS.buildUpon().apply {
+                remove(SessionCommand.COMMAND_CODE_LIBRARY_SEARCH)
                 if (session.isAutomotiveController(controller) ||
                     session.isAutoCompanionController(controller)
                 ) {
