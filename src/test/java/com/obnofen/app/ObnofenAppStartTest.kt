@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-// Pending until ObnofenApp compiles (it needs WorkScheduler, whose workers' notifiers open MainActivity).
 @RunWith(RobolectricTestRunner::class)
 class ObnofenAppStartTest {
     private val app get() = RuntimeEnvironment.getApplication() as ObnofenApp
