@@ -50,8 +50,9 @@ class AutomotiveBrowseTest {
         }
         // The service feeds the browse tree from the stored channels as it starts; the listener stands where the
         // view model listens for tunes.
+        AutomotiveBrowseCatalog.update(emptyList(), emptyList())
         val service = Robolectric.buildService(PlaybackService::class.java).create().get()
-        idleUntil { AutomotiveBrowseCatalog.current().groups.isNotEmpty() }
+        idleUntil { AutomotiveBrowseCatalog.current().favoriteChannels.isNotEmpty() }
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PlaybackService::class.java),
             service.onBind(android.content.Intent(androidx.media3.session.MediaLibraryService.SERVICE_INTERFACE)),
