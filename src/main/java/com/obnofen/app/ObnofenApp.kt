@@ -104,6 +104,9 @@ class ObnofenApp : Application() {
             val parity: AppParitySettings = localStore.getParitySettings()
             PlaybackState.parity = parity
             AudioOffsetState.offsetMs = parity.audioOffsetMs
+            // The panel settings saved from the panel dialog.
+            localStore.getSetting(KEY_PANEL_URL)?.let { ObnofenConfig.panelUrl = it }
+            localStore.getSetting(KEY_PANEL_TOKEN)?.let { ObnofenConfig.panelToken = it }
             HttpClientFactory.setUserAgent(parity.userAgent)
             // Only the exact string "false" turns caching off. A missing setting leaves the loader
             // as initialized above.
@@ -139,6 +142,8 @@ class ObnofenApp : Application() {
 
     companion object {
         const val KEY_LOGO_CACHE_ENABLED = "logo_cache_enabled"
+        const val KEY_PANEL_URL = "panel_url"
+        const val KEY_PANEL_TOKEN = "panel_token"
         const val KEY_SERIES_AUTO_REFRESH = "series_auto_refresh"
         const val KEY_EPG_BACKGROUND_REFRESH = "epg_background_refresh"
         const val KEY_EPG_CACHE_TTL_MINUTES = "epg_cache_ttl_minutes"

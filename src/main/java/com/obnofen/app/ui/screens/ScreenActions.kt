@@ -1,6 +1,7 @@
 package com.obnofen.app.ui.screens
 
 import androidx.lifecycle.viewModelScope
+import com.obnofen.app.ObnofenApp
 import com.obnofen.app.ObnofenConfig
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.Playlist
@@ -41,11 +42,15 @@ internal fun ObnofenViewModel.deletePlaylist(playlist: Playlist) {
     }
 }
 
-/** Points the app at the panel; the panel's host is allowed over cleartext, as the panel client needs. */
+/** Points the app at the panel and stores the settings; the panel's host is allowed over cleartext, as the panel client needs. */
 internal fun ObnofenViewModel.savePanelSettings(url: String, token: String) {
     ObnofenConfig.panelUrl = url.trim()
     ObnofenConfig.panelToken = token.trim()
-    viewModelScope.launch { store.mergePanelHostIntoCleartextHosts(url.trim()) }
+    viewModelScope.launch {
+        store.setSetting(ObnofenApp.KEY_PANEL_URL, url.trim())
+        store.setSetting(ObnofenApp.KEY_PANEL_TOKEN, token.trim())
+        store.mergePanelHostIntoCleartextHosts(url.trim())
+    }
     show { it.copy(panelUrl = url.trim(), panelToken = token.trim(), showPanelDialog = false) }
 }
 
