@@ -359,4 +359,6 @@ data class ObnofenUiState(
     val frameGallerySlideshowIndex: Int? = null,
     /** Two frame file paths shown side by side, or null. */
     val frameComparePaths: Pair<String, String>? = null,
+    /** The frame gallery (captured frames) is open. */
+    val showFrameGallery: Boolean = false,
 )

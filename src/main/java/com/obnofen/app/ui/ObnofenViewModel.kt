@@ -1129,6 +1129,34 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    // region Viewing screens (issue 13: series, movie details, catch-up picker, multiview, frames)
+
+    internal var tmdbClient = com.obnofen.app.tmdb.AndroidTmdbClient(com.obnofen.app.data.network.HttpClientFactory.client)
+    internal val vodDownloadManager by lazy { com.obnofen.app.playback.VodDownloadManager(application) }
+
+    /** Opens [item]: its seasons and episodes load from the playlist's server. */
+    fun selectSeries(item: com.obnofen.app.data.model.SeriesItem) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        _state.update { it.copy(selectedSeries = item, seriesSeasons = emptyList()) }
+        viewModelScope.launch {
+            runReporting {
+                val seasons = seriesRepository.loadSeriesInfo(playlist, item.id)
+                _state.update { if (it.selectedSeries?.id == item.id) it.copy(seriesSeasons = seasons) else it }
+            }
+        }
+    }
+
+    /** Plays an episode as a movie plays; its position is kept as episode watch progress. */
+    fun playEpisode(episode: com.obnofen.app.data.model.SeriesEpisode) {
+        playingRecordingId = null
+        activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
+        val series = _state.value.selectedSeries
+        val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
+        _state.update { it.copy(selectedChannel = channel) }
+    }
+
+    // endregion
+
     companion object {
         val SLEEP_TIMER_PRESET_MINUTES: List<Int> = listOf(15, 30, 45, 60, 90, 120)
         val SLEEP_TIMER_PLAYER_PRESET_MINUTES: List<Int> = listOf(15, 30, 60, 90)

@@ -114,6 +114,7 @@ fun VodPreviewDialog(
     onEnrichTmdb: (() -> Unit)? = null,
     onPlay: () -> Unit,
     onDismiss: () -> Unit,
+    onDownload: (() -> Unit)? = null,
 ) {
     val configuration = LocalConfiguration.current
     // Kotlin gives the infix `and` higher precedence than `==`, so the device-type bits are masked
@@ -275,6 +276,9 @@ fun VodPreviewDialog(
                             Text(trailerLabel)
                         }
                     }
+                    if (onDownload != null) {
+                        Surface(onClick = onDownload, shape = ClickableSurfaceDefaults.shape()) { Text(stringResource(R.string.vod_download)) }
+                    }
                     Surface(
                         onClick = onDismiss,
                         shape = ClickableSurfaceDefaults.shape(),
@@ -289,6 +293,9 @@ fun VodPreviewDialog(
                         OutlinedButton(onClick = onTrailerClick) {
                             Text(trailerLabel)
                         }
+                    }
+                    if (onDownload != null) {
+                        OutlinedButton(onClick = onDownload) { Text(stringResource(R.string.vod_download)) }
                     }
                 }
             }

@@ -64,7 +64,7 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         onChannelUp = { viewModel.zapChannel(1) }, onChannelDown = { viewModel.zapChannel(-1) },
         channelNumberInput = state.channelNumberInput.orEmpty(), onDigitInput = null, onClearChannelInput = null,
         onTuneToChannelNumber = null, onStreamFailure = null, isLive = true, isCatchup = false, isTimeshift = false,
-        supportsTimeshift = false, supportsCatchup = viewModel.supportsCatchup(channel), onOpenCatchupPicker = null,
+        supportsTimeshift = false, supportsCatchup = viewModel.supportsCatchup(channel), onOpenCatchupPicker = { viewModel.openCatchupPicker(channel) },
         onLivePaused = null, onLiveResumed = null, onPauseWithinBuffer = null, onResumeFromBuffer = null,
         onRequestTimeshift = null, onReturnToLive = null, failoverNotice = state.failoverNotice,
         playbackProbeMessage = state.playbackProbeMessage, currentEpg = now, nextEpg = next,
@@ -80,6 +80,7 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
     PlayerScreen(
         params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
         onStreamErrorAutoSkip = { viewModel.zapChannel(1) }, onBack = viewModel::navigateBack,
+        onCaptureFrame = captureFrameAction(viewModel),
     )
 }
 
@@ -108,8 +109,10 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     state.showVodPreview?.let { item ->
         VodPreviewDialog(
             item, state.selectedVodTmdb, state.isLoadingTmdb, state.tmdbMessage,
+            onEnrichTmdb = if (state.parity.tmdbEnrichmentEnabled) ({ viewModel.enrichVodTmdb(item) }) else null,
             onPlay = { viewModel.playVod(item) },
-            onDismiss = { viewModel.show { it.copy(showVodPreview = null) } },
+            onDismiss = { viewModel.closeVodPreview() },
+            onDownload = { viewModel.downloadVod(item) },
         )
     }
     if (state.showPlaylistOrganizer) {
@@ -171,10 +174,11 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         FullScreen(close) { ProfileWizardScreen(state, viewModel, close) }
     }
     if (state.showSettings) FullScreen(viewModel::closeSettings) { SettingsScreen(state, viewModel) }
+    ViewingOverlays(state, viewModel)
 }
 
 @Composable
-private fun FullScreen(onDismiss: () -> Unit, content: @Composable () -> Unit) {
+internal fun FullScreen(onDismiss: () -> Unit, content: @Composable () -> Unit) {
     Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.fillMaxSize()) { content() }
     }

@@ -14,9 +14,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.FiberManualRecord
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.PhotoCamera
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -75,6 +78,7 @@ fun PlayerScreen(
     onStreamErrorAutoSkip: ((String) -> Unit)?,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
+    onCaptureFrame: ((PlayerView) -> Unit)? = null,
 ) {
     val context = LocalContext.current
     val isTv = LocalConfiguration.current.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
@@ -209,6 +213,12 @@ fun PlayerScreen(
                     Text(formatElapsed(recordingElapsedSec.intValue), color = Color.White)
                 }
                 params.onStartSleepTimer?.let { SleepTimerChannelQuickAction(onSelect = it) }
+                params.onOpenCatchupPicker?.takeIf { params.supportsCatchup }?.let {
+                    IconButton(it) { Icon(Icons.Default.History, stringResource(R.string.catchup_archive), tint = Color.White) }
+                }
+                onCaptureFrame?.let { capture ->
+                    IconButton({ playerViewRef.value?.let(capture) }) { Icon(Icons.Default.PhotoCamera, stringResource(R.string.frame_capture), tint = Color.White) }
+                }
             }
             Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
                 if (params.isCatchup && controller != null) {
@@ -227,6 +237,9 @@ fun PlayerScreen(
                     onZapChannel = { step -> if (step > 0) params.onChannelUp?.invoke() else params.onChannelDown?.invoke() },
                 )
             }
+        }
+        if (params.channelNumberInput.isNotEmpty()) {
+            Text(params.channelNumberInput, color = Color.White, style = MaterialTheme.typography.displayMedium, modifier = Modifier.align(Alignment.TopEnd).padding(top = 104.dp, end = 24.dp))
         }
         params.failoverNotice?.let { Text(it, color = Color.White, modifier = Modifier.align(Alignment.TopCenter).padding(top = 56.dp)) }
         if (controller != null) {

@@ -1,0 +1,163 @@
+package com.obnofen.app.ui.screens
+
+import androidx.lifecycle.viewModelScope
+import androidx.media3.ui.PlayerView
+import com.obnofen.app.R
+import com.obnofen.app.data.model.Channel
+import com.obnofen.app.data.model.VodItem
+import com.obnofen.app.data.model.toAppModel
+import com.obnofen.app.data.model.toSharedModel
+import com.obnofen.app.playback.ExternalPlayerLauncher
+import com.obnofen.app.playback.isDrmProtectedStreamUrl
+import com.obnofen.app.ui.ObnofenViewModel
+import com.obnofen.shared.tmdb.TmdbCachePayload
+import com.obnofen.shared.ui.MultiviewPreset
+import com.obnofen.shared.ui.MultiviewPresetChannelRef
+import com.obnofen.shared.ui.resolveMultiviewPresetPanes
+import java.util.UUID
+import kotlinx.coroutines.launch
+
+// The viewing screens' actions on the view model: TMDB details and download of a movie, the catch-up
+// picker, multiview panes and presets, frame capture and the external player.
+
+/** Loads the TMDB details of [item] (from the stored cache when it holds them) into the movie details. */
+internal fun ObnofenViewModel.enrichVodTmdb(item: VodItem) {
+    val apiKey = state.value.parity.tmdbApiKey
+    if (apiKey.isBlank()) {
+        show { it.copy(tmdbMessage = application.getString(R.string.tmdb_no_key)) }
+        return
+    }
+    show { it.copy(isLoadingTmdb = true, tmdbMessage = null) }
+    viewModelScope.launch {
+        val cacheKey = "movie:${item.name.trim().lowercase()}"
+        val cache = store.loadTmdbCache()
+        val result = cache.entries[cacheKey]?.let { Result.success(it) }
+            ?: runCatching { tmdbClient.enrichMovie(apiKey, item.name) }
+        result.getOrNull()?.let { store.saveTmdbCache(TmdbCachePayload(cache.entries + (cacheKey to it))) }
+        show {
+            if (it.showVodPreview?.id != item.id) it.copy(isLoadingTmdb = false)
+            else it.copy(
+                isLoadingTmdb = false,
+                selectedVodTmdb = result.getOrNull(),
+                tmdbMessage = when {
+                    result.isFailure -> application.getString(R.string.tmdb_error)
+                    result.getOrNull() == null -> application.getString(R.string.tmdb_not_found)
+                    else -> null
+                },
+            )
+        }
+    }
+}
+
+/** Closes the movie details and forgets their TMDB details. */
+internal fun ObnofenViewModel.closeVodPreview() =
+    show { it.copy(showVodPreview = null, selectedVodTmdb = null, tmdbMessage = null, isLoadingTmdb = false) }
+
+/** Downloads [item] through the VOD download manager (a DRM-protected stream is refused). */
+internal fun ObnofenViewModel.downloadVod(item: VodItem) {
+    val name = com.obnofen.app.playback.VodDownloadPaths.buildFileName(item.name, item.streamUrl)
+    if (item.streamUrl.isDrmProtectedStreamUrl()) {
+        vodDownloadManager.fail(item.id, name, application.getString(R.string.vod_download_drm_blocked))
+        return
+    }
+    vodDownloadManager.start(viewModelScope, item.id, item.name, item.streamUrl)
+}
+
+/** Opens the catch-up picker of [channel] on today. */
+internal fun ObnofenViewModel.openCatchupPicker(channel: Channel) {
+    val now = System.currentTimeMillis()
+    show { it.copy(showCatchupPicker = true, catchupPickerChannel = channel, catchupPickerDayStartMs = now - now % DAY_MS) }
+}
+
+internal fun ObnofenViewModel.closeCatchupPicker() = show { it.copy(showCatchupPicker = false, catchupPickerChannel = null) }
+
+/** Loads the stored presets and the default preset id; the default preset fills an empty multiview. */
+internal fun ObnofenViewModel.loadMultiviewPresets() {
+    viewModelScope.launch {
+        val presets = store.getMultiviewPresets()
+        val defaultId = store.getDefaultMultiviewPresetId()
+        show { it.copy(multiviewPresets = presets, defaultMultiviewPresetId = defaultId) }
+        if (state.value.extraMultiViewChannels.isEmpty()) presets.firstOrNull { it.id == defaultId }?.let { applyMultiviewPreset(it) }
+    }
+}
+
+/** Starts picking the channel of pane [index] from the selected playlist. */
+internal fun ObnofenViewModel.startMultiviewPick(index: Int) {
+    show { it.copy(multiviewPickPaneIndex = index) }
+    state.value.selectedPlaylist?.let { setMultiviewPickPlaylist(it.id) }
+}
+
+/** Puts [channel] into the pane being picked and ends the pick. */
+internal fun ObnofenViewModel.pickMultiviewChannel(channel: Channel) {
+    val s = state.value
+    val index = s.multiviewPickPaneIndex ?: return
+    val playlistId = s.selectedPlaylist?.id.orEmpty()
+    val channels = s.extraMultiViewChannels.toMutableList()
+    val playlistIds = s.multiviewPanePlaylistIds.toMutableList()
+    if (index < channels.size) {
+        channels[index] = channel
+        playlistIds[index] = playlistId
+    } else {
+        channels += channel
+        playlistIds += playlistId
+    }
+    show { it.copy(extraMultiViewChannels = channels, multiviewPanePlaylistIds = playlistIds) }
+    cancelMultiviewPick()
+}
+
+/** Saves the panes as a preset named [name] in the stored layout. */
+internal fun ObnofenViewModel.saveMultiviewPreset(name: String) {
+    val s = state.value
+    val refs = s.extraMultiViewChannels.mapIndexed { i, channel ->
+        MultiviewPresetChannelRef(s.multiviewPanePlaylistIds.getOrNull(i) ?: s.selectedPlaylist?.id.orEmpty(), channel.id)
+    }
+    val preset = MultiviewPreset(UUID.randomUUID().toString(), name.trim(), s.multiviewLayout.toStoredValue(), refs)
+    viewModelScope.launch {
+        store.setMultiviewPresets(store.getMultiviewPresets() + preset)
+        val presets = store.getMultiviewPresets()
+        show { it.copy(multiviewPresets = presets) }
+    }
+}
+
+/** Fills the panes from [preset]'s channels. */
+internal fun ObnofenViewModel.applyMultiviewPreset(preset: MultiviewPreset) {
+    viewModelScope.launch {
+        val s = state.value
+        val panes = resolveMultiviewPresetPanes(
+            preset.channelIds, s.selectedPlaylist?.id, s.channelGroups.flatMap { it.channels }.map { it.toSharedModel() },
+        ) { id ->
+            s.playlists.firstOrNull { it.id == id }
+                ?.let { runCatching { playlistRepository.loadChannelGroups(it).groups.flatMap { g -> g.channels } }.getOrDefault(emptyList()) }
+                .orEmpty().map { it.toSharedModel() }
+        }
+        show {
+            it.copy(
+                multiviewLayout = com.obnofen.shared.ui.MultiviewLayout.fromStoredValue(preset.layout),
+                extraMultiViewChannels = panes.map { p -> p.channel.toAppModel() },
+                multiviewPanePlaylistIds = panes.map { p -> p.playlistId },
+            )
+        }
+    }
+}
+
+internal fun ObnofenViewModel.setDefaultMultiviewPreset(id: String?) {
+    show { it.copy(defaultMultiviewPresetId = id) }
+    viewModelScope.launch { store.setDefaultMultiviewPresetId(id) }
+}
+
+/** Captures the frame the player shows into the frame gallery. */
+internal fun ObnofenViewModel.captureFrameOf(playerView: PlayerView) {
+    viewModelScope.launch { captureFrame(playerView) }
+}
+
+/** Opens the playing channel in another app (the external player prompt's choice). */
+internal fun ObnofenViewModel.openInExternalPlayer(context: android.content.Context) {
+    val channel = state.value.selectedChannel ?: return dismissExternalPlayerPrompt()
+    dismissExternalPlayerPrompt()
+    viewModelScope.launch {
+        val url = runCatching { resolvePlaybackUrl(channel) }.getOrDefault(channel.streamUrl)
+        if (ExternalPlayerLauncher.launch(context, url, channel.name)) show { it.copy(selectedChannel = null) }
+    }
+}
+
+private const val DAY_MS = 24 * 60 * 60 * 1000L
