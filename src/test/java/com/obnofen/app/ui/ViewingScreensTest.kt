@@ -1,0 +1,285 @@
+package com.obnofen.app.ui
+
+import android.content.ComponentName
+import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
+import com.obnofen.app.MainActivity
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.data.local.WatchContentType
+import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.playback.VodDownloadPaths
+import com.obnofen.app.tmdb.AndroidTmdbClient
+import com.obnofen.app.ui.ScreenDriver.capture
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.components.FrameGalleryHelper
+import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.TmdbServer
+import com.obnofen.stubs.XtreamServer
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The viewing screens, reached from MainActivity by their controls: a series' seasons and episodes, the movie
+ * details with TMDB and download, the catch-up picker, multiview with a preset, frame capture and gallery, and
+ * the external player prompt.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ViewingScreensTest {
+    private val app get() = RuntimeEnvironment.getApplication() as ObnofenApp
+
+    /** The media session service is a host Robolectric can't bind: the app sees it unbindable. */
+    @Before
+    fun mediaSessionHostUnbindable() {
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
+    }
+
+    private fun launch(): ActivityController<MainActivity> = Robolectric
+        .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+        .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
+
+    private fun ActivityController<MainActivity>.vm(): ObnofenViewModel =
+        ViewModelProvider(get(), ObnofenViewModelFactory(app))[ObnofenViewModel::class.java]
+
+    /** Runs the app until [done] holds: its loads run on background threads (database, network). */
+    private fun until(what: String, done: () -> Boolean) {
+        repeat(300) {
+            if (done()) return
+            Thread.sleep(25)
+            settle(2)
+        }
+        error("never $what:\n${text()}")
+    }
+
+    private fun await(label: String) = until("\"$label\" on screen") { find(label) != null }
+
+    /** Clicks [control] until [shows] is on screen (a click while start-up loads still run may be lost). */
+    private fun open(control: String, shows: String) {
+        repeat(3) {
+            click(control)
+            repeat(40) { if (find(shows) != null) return; Thread.sleep(25); settle(2) }
+        }
+        await(shows)
+    }
+
+    private fun addXtream(baseUrl: String) {
+        await("Add playlist")
+        click("Add playlist")
+        click("Xtream Codes")
+        type("Name", "Box")
+        type("Server", baseUrl)
+        type("Username", "u")
+        type("Password", "p")
+        click("Save")
+    }
+
+    private fun addM3u(m3uUrl: String, epgUrl: String = "") {
+        await("Add playlist")
+        click("Add playlist")
+        type("Name", "Home")
+        type("M3U URL", m3uUrl)
+        if (epgUrl.isNotEmpty()) type("EPG URL", epgUrl)
+        click("Save")
+    }
+
+    private val twoChannels = "#EXTM3U\n#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",Channel One\nhttp://127.0.0.1:1/one.m3u8\n" +
+        "#EXTINF:-1 tvg-id=\"two\" group-title=\"Movies\",Channel Two\nhttp://127.0.0.1:1/two.m3u8\n"
+
+    @Test
+    fun aSeriesShowsItsSeasonsAndEpisodesAndAnEpisodePlaysWithItsProgressKept() {
+        val series = listOf(
+            XtreamServer.Series(1, "Harbour", "Drama", mapOf(1 to listOf("Arrival", "Storm"), 2 to listOf("Return"))),
+            XtreamServer.Series(2, "Orbit", "SciFi", mapOf(1 to listOf("Launch"), 2 to listOf("Dock", "Drift"))),
+        )
+        XtreamServer("u", "p", emptyList(), series = series).start().use { server ->
+            val activity = launch()
+            addXtream(server.baseUrl)
+            open("Series", "Orbit")
+            click("Orbit")
+            await("Drift")
+            assertTrue(text(), find("Season 1") != null && find("Season 2") != null && find("Launch") != null)
+            click("Cancel")
+            open("Harbour", "Return")
+            capture("series")
+            click("Storm")
+            val vm = activity.vm()
+            until("the episode plays") { vm.state.value.selectedChannel?.name == "Storm" }
+            assertEquals("${server.baseUrl}/series/u/p/1102.mkv", vm.state.value.selectedChannel!!.streamUrl)
+            vm.onPlayerProgressUpdate(30_000, 600_000)
+            val playlistId = vm.state.value.selectedPlaylist!!.id
+            until("the episode's progress is kept") { runBlocking { app.localStore.getWatchProgress(playlistId, "1102") } != null }
+            assertEquals(WatchContentType.EPISODE, runBlocking { app.localStore.getWatchProgress(playlistId, "1102") }!!.contentType)
+        }
+    }
+
+    @Test
+    fun movieDetailsLoadTmdbInfoWithTheKeyFromSettingsAndTheDownloadSavesTheMovie() {
+        val movies = listOf(XtreamServer.Stream(11, "The Matrix", "Films"), XtreamServer.Stream(12, "Heat", "Films"))
+        val tmdb = TmdbServer(
+            "key1",
+            listOf(
+                TmdbServer.Title(603, "The Matrix", tv = false, "A hacker learns the truth.", listOf("Action"), "1999-03-31", 136),
+                TmdbServer.Title(949, "Heat", tv = false, "A thief and a detective.", listOf("Crime", "Drama"), "1995-12-15", 170),
+            ),
+        ).start()
+        XtreamServer("u", "p", emptyList(), vod = movies).start().use { server ->
+            tmdb.use {
+                val activity = launch()
+                // The client calls api.themoviedb.org; the interceptor sends those calls to the stand-in.
+                val stub = tmdb.baseUrl.toHttpUrl()
+                activity.vm().tmdbClient = AndroidTmdbClient(
+                    OkHttpClient.Builder().addInterceptor { chain ->
+                        chain.proceed(chain.request().newBuilder().url(chain.request().url.newBuilder().scheme("http").host(stub.host).port(stub.port).build()).build())
+                    }.build(),
+                )
+                addXtream(server.baseUrl)
+                open("Settings", "Language")
+                click("TMDB metadata enrichment")
+                type("TMDB API key", "key1")
+                activity.vm().closeSettings()
+                open("Movies", "Heat")
+                for ((title, overview) in listOf("The Matrix" to "A hacker learns the truth.", "Heat" to "A thief and a detective.")) {
+                    click(title)
+                    open("Load TMDB info", overview)
+                    capture("movie-$title")
+                    click("Cancel")
+                }
+                click("Heat")
+                click("Download")
+                val dir = VodDownloadPaths.downloadDirectory(app)
+                until("the movie is saved") { dir.listFiles().orEmpty().any { it.name.startsWith("Heat_") && it.length() > 0 } }
+            }
+        }
+    }
+
+    @Test
+    fun theCatchUpPickerListsThePastProgrammesAndOnePlaysAsCatchUp() {
+        val now = System.currentTimeMillis()
+        val dayStart = now - now % (24 * 3_600_000L)
+        val span = (now - dayStart) / 4
+        val xmltvTime = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val programmes = listOf("Morning News", "Noon Talk", "Afternoon Film").mapIndexed { i, title ->
+            "<programme start=\"${xmltvTime.format(Date(dayStart + i * span))}\" stop=\"${xmltvTime.format(Date(dayStart + (i + 1) * span))}\" channel=\"one\"><title>$title</title></programme>"
+        }
+        val epg = "<?xml version=\"1.0\"?><tv><channel id=\"one\"><display-name>Channel One</display-name></channel>${programmes.joinToString("")}</tv>"
+        val m3u = "#EXTM3U\n#EXTINF:-1 tvg-id=\"one\" catchup-days=\"3\" catchup-source=\"http://127.0.0.1:1/one.m3u8?utc={utc}\" group-title=\"News\",Channel One\nhttp://127.0.0.1:1/one.m3u8\n"
+        FileServer(mapOf("/list.m3u" to m3u, "/epg.xml" to epg)).start().use { files ->
+            val activity = launch()
+            addM3u(files.baseUrl + "/list.m3u", files.baseUrl + "/epg.xml")
+            await("Channel One")
+            val vm = activity.vm()
+            until("the EPG loads") { vm.state.value.epgPrograms.size == 3 }
+            click("Channel One")
+            open("Archive", "Afternoon Film")
+            assertTrue(text(), find("Morning News") != null && find("Noon Talk") != null)
+            capture("catchup-picker")
+            click("Noon Talk")
+            until("the programme plays as catch-up") { vm.state.value.selectedChannel?.streamUrl?.contains("utc=") == true }
+            assertEquals("http://127.0.0.1:1/one.m3u8?utc=${(dayStart + span) / 1000}", vm.state.value.selectedChannel!!.streamUrl)
+        }
+    }
+
+    @Test
+    fun aTwoPaneMultiviewIsSavedAsAPresetAndLoadedAgainAfterARestart() {
+        FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
+            var activity = launch()
+            addM3u(files.baseUrl + "/list.m3u")
+            await("Channel Two")
+            open("Command palette", "Ações")
+            click("Multi-view")
+            await("Preset name")
+            click("Add channel")
+            click("Channel One")
+            await("Preset name")
+            click("Add channel")
+            click("Channel Two")
+            await("Preset name")
+            assertEquals(listOf("Channel One", "Channel Two"), activity.vm().state.value.extraMultiViewChannels.map { it.name })
+            type("Preset name", "Evening")
+            click("Save layout")
+            await("Load: Evening")
+            activity.pause().stop().destroy()
+            settle()
+
+            activity = launch()
+            await("Channel Two")
+            val vm = activity.vm()
+            assertTrue(vm.state.value.extraMultiViewChannels.isEmpty())
+            open("Command palette", "Ações")
+            click("Multi-view")
+            await("Load: Evening")
+            click("Load: Evening")
+            until("the preset's panes show") { vm.state.value.extraMultiViewChannels.map { it.name } == listOf("Channel One", "Channel Two") }
+            capture("multiview")
+        }
+    }
+
+    @Test
+    fun twoFramesCapturedInThePlayerAreComparedFromTheGallery() {
+        FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
+            val activity = launch()
+            addM3u(files.baseUrl + "/list.m3u")
+            await("Channel One")
+            click("Channel One")
+            await("Capture frame")
+            click("Capture frame")
+            until("a frame is saved") { FrameGalleryHelper.listFrameFiles(app).size == 1 }
+            Thread.sleep(20)
+            click("Capture frame")
+            until("two frames are saved") { FrameGalleryHelper.listFrameFiles(app).size == 2 }
+            val frames = FrameGalleryHelper.listFrameFiles(app)
+            activity.vm().navigateBack()
+            settle()
+            open("Settings", "Language")
+            click("Frame gallery")
+            await(frames[0].name)
+            click(frames[0].name)
+            click(frames[1].name)
+            await("Show difference")
+            capture("frame-compare")
+            assertEquals(frames[0].path to frames[1].path, activity.vm().state.value.frameComparePaths)
+        }
+    }
+
+    @Test
+    fun withExternalPlayerSetToAskTheTunedStreamOpensInAnotherApp() {
+        FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
+            val activity = launch()
+            addM3u(files.baseUrl + "/list.m3u")
+            await("Channel Two")
+            open("Settings", "Language")
+            click("External player")
+            await("External player Ask")
+            activity.vm().closeSettings()
+            settle()
+            click("Channel Two")
+            await("Open externally")
+            click("Open externally")
+            val chooser = shadowOf(app).nextStartedActivity
+            assertNotNull(chooser)
+            val view = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            assertEquals(Intent.ACTION_VIEW to "http://127.0.0.1:1/two.m3u8", view.action to view.dataString)
+        }
+    }
+}
