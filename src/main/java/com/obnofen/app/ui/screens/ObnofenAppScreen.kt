@@ -49,7 +49,9 @@ import com.obnofen.app.ui.components.XtreamConnectionLimitBanner
 fun ObnofenAppScreen(viewModel: ObnofenViewModel, onEnterPip: () -> Unit) {
     val state by viewModel.state.collectAsState()
     val channel = state.selectedChannel
-    if (channel != null) {
+    if (state.multiViewEnabled) {
+        MultiviewScreen(state, viewModel)
+    } else if (channel != null) {
         Box {
             PlayerHost(state, viewModel, channel)
             IconButton(onEnterPip, Modifier.align(Alignment.TopEnd).padding(top = 56.dp)) {

@@ -29,7 +29,9 @@ import com.obnofen.app.ui.components.rememberM3uSnapshotExportLauncher
 fun TvObnofenScreen(viewModel: ObnofenViewModel) {
     val state by viewModel.state.collectAsState()
     val channel = state.selectedChannel
-    if (channel != null) {
+    if (state.multiViewEnabled) {
+        MultiviewScreen(state, viewModel)
+    } else if (channel != null) {
         PlayerHost(state, viewModel, channel)
     } else {
         val actions = remember(viewModel) { TvPlaylistActions(viewModel) }

@@ -81,11 +81,8 @@ internal fun ObnofenViewModel.loadMultiviewPresets() {
     }
 }
 
-/** Starts picking the channel of pane [index] from the selected playlist. */
-internal fun ObnofenViewModel.startMultiviewPick(index: Int) {
-    show { it.copy(multiviewPickPaneIndex = index) }
-    state.value.selectedPlaylist?.let { setMultiviewPickPlaylist(it.id) }
-}
+/** Starts picking the channel of pane [index], from the selected playlist until another is picked. */
+internal fun ObnofenViewModel.startMultiviewPick(index: Int) = show { it.copy(multiviewPickPaneIndex = index) }
 
 /** Puts [channel] into the pane being picked and ends the pick. */
 internal fun ObnofenViewModel.pickMultiviewChannel(channel: Channel) {
