@@ -2,6 +2,7 @@ package com.obnofen.app.automotive
 
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.local.LocalStore
+import com.obnofen.app.data.playlist.ChannelRules
 
 object AndroidAutomotiveMediaIntegration {
     /**
@@ -13,9 +14,12 @@ object AndroidAutomotiveMediaIntegration {
         val playlistId = store.getAllRecentChannels().firstOrNull()?.playlistId
             ?: store.getPlaylists().firstOrNull()?.id
             ?: return
-        val groups = store.getChannelCache(playlistId)
+        val rawGroups = store.getChannelCache(playlistId)
             ?.let { cache -> runCatching { ChannelCache.decodeChannelLoad(cache.jsonPayload).groups }.getOrNull() }
             ?: return
+        // The groups as the channel list shows them: the user's rules applied.
+        val groups = store.getPlaylists().firstOrNull { it.id == playlistId }
+            ?.let { ChannelRules.load(store, playlistId).apply(rawGroups, it) } ?: rawGroups
         val channelsById = groups.flatMap { it.channels }.associateBy { it.id }
         val favorites = store.getFavorites()
             .filter { it.playlistId == playlistId }

@@ -44,6 +44,7 @@ import com.obnofen.app.data.panel.PanelRepository
 import com.obnofen.app.data.panel.UserPrefsSync
 import com.obnofen.app.data.playlist.AndroidPlaylistDiffChannelLoader
 import com.obnofen.app.data.playlist.AndroidPlaylistDiffSyncPort
+import com.obnofen.app.data.playlist.ChannelRules
 import com.obnofen.app.data.profile.ProfileDataExporter
 import com.obnofen.app.data.profile.ProfileDataImporter
 import com.obnofen.app.data.profile.ProfileExportSections
@@ -83,6 +84,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -203,18 +206,31 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             launch { store.observeLockedGroups(playlist.id).collect { l -> _state.update { it.copy(lockedGroups = l) } } }
             launch { store.observeGroupPrefs(playlist.id).collect { g -> _state.update { it.copy(groupPrefs = g) } } }
             launch { store.observeChannelPrefs(playlist.id).collect { c -> _state.update { it.copy(channelPrefs = c) } } }
+            launch { store.observeCustomGroups(playlist.id).collect { g -> _state.update { it.copy(customGroups = g) } } }
+            launch { store.observeChannelOverrides(playlist.id).collect { o -> _state.update { it.copy(channelOverrides = o) } } }
+            launch { store.observeCustomM3uChannels(playlist.id).collect { c -> _state.update { it.copy(customM3uChannels = c) } } }
+            launch { store.observeKidsAllowedGroups(playlist.id).collect { k -> _state.update { it.copy(kidsAllowedGroups = k) } } }
+            // The automotive browse tree follows the rules as they change.
+            launch { _state.map { channelRules(it) to it.channelGroups }.distinctUntilChanged().collect { publishAutomotiveCatalog() } }
         }
         val groups = runCatching { playlistRepository.loadChannelGroups(playlist).groups }
             .onFailure { e -> _state.update { it.copy(isLoading = false, error = userFacingErrorMessage(e, R.string.error_generic)) } }
             .getOrNull() ?: return
-        _state.update { it.copy(isLoading = false, channelGroups = groups) }
+        val rules = ChannelRules.load(store, playlist.id)
+        _state.update {
+            it.copy(
+                isLoading = false, channelGroups = groups, channelPrefs = rules.channelPrefs, groupPrefs = rules.groupPrefs,
+                customGroups = rules.customGroups, channelOverrides = rules.channelOverrides, customM3uChannels = rules.customM3uChannels,
+                kidsAllowedGroups = rules.kidsAllowedGroups, kidsModeEnabled = rules.kidsModeEnabled,
+            )
+        }
         publishAutomotiveCatalog()
         if (resumeLastChannelPending) {
             resumeLastChannelPending = false
             val last = store.getLastLiveChannel(playlist.id)
             allChannels().firstOrNull { it.id == last?.channelId }?.let(::selectChannel)
         }
-        viewModelScope.launch { loadEpg(playlist, groups.flatMap { it.channels }) }
+        viewModelScope.launch { loadEpg(playlist, allChannels()) }
     }
 
     private suspend fun loadEpg(playlist: Playlist, channels: List<Channel>) {
@@ -233,32 +249,30 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         if (_state.value.epgReminderTemplatesAutoApply) applyEpgReminderTemplatesInternal()
     }
 
+    /** The selected playlist's channels through the user's rules ([ChannelRules]), then the favourites-only filter. */
     internal fun visibleChannelGroups(): List<ChannelGroup> {
         val s = _state.value
-        val groupPrefs = s.groupPrefs.associateBy { it.groupName }
-        val channelPrefs: Map<Any, com.obnofen.app.data.local.ChannelPreferenceEntity?> = s.channelPrefs.associateBy { it.channelId }
         val favoriteIds = s.favorites.map { it.channelId }.toSet()
-        return s.channelGroups.withIndex()
-            .filter { groupPrefs[it.value.name]?.hidden != true }
-            .map { (index, group) -> (groupPrefs[group.name]?.sortOrder ?: index) to group }
-            .sortedWith(ObnofenViewModelApplyGroupPreferencesComparator<Any>())
-            .map { (_, group) ->
-                val defaultOrders: Map<Any, Int> = group.channels.withIndex().associate { it.value.id to it.index }
-                group.copy(
-                    channels = group.channels
-                        .filter { channelPrefs[it.id]?.hidden != true && (!s.favoritesOnlyFilter || it.id in favoriteIds) }
-                        .sortedWith(ObnofenViewModelApplyChannelPreferencesComparator<Any>(channelPrefs, defaultOrders)),
-                )
-            }
+        return ruledChannelGroups(s, s.showHiddenChannels)
+            .map { group -> group.copy(channels = group.channels.filter { !s.favoritesOnlyFilter || it.id in favoriteIds }) }
             .filter { it.channels.isNotEmpty() }
     }
 
-    private fun allChannels(): List<Channel> = _state.value.channelGroups.flatMap { it.channels }
+    private fun channelRules(s: ObnofenUiState) = ChannelRules(
+        s.channelPrefs, s.groupPrefs, s.customGroups, s.channelOverrides, s.customM3uChannels, s.kidsAllowedGroups, s.kidsModeEnabled,
+    )
+
+    private fun ruledChannelGroups(s: ObnofenUiState, showHidden: Boolean): List<ChannelGroup> =
+        s.selectedPlaylist?.let { channelRules(s).apply(s.channelGroups, it, showHidden) } ?: s.channelGroups
+
+    /** Every channel of the playlist as the rules show it, hidden ones included (for tuning by id). */
+    private fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
 
     private fun publishAutomotiveCatalog() {
         val s = _state.value
         val favoriteIds = s.favorites.map { it.channelId }.toSet()
-        AutomotiveBrowseCatalog.update(s.channelGroups, allChannels().filter { it.id in favoriteIds })
+        val groups = ruledChannelGroups(s, showHidden = false)
+        AutomotiveBrowseCatalog.update(groups, groups.flatMap { it.channels }.filter { it.id in favoriteIds })
     }
 
     fun isMergedView(): Boolean = _state.value.mergedBrowseActive

@@ -12,6 +12,7 @@ import com.obnofen.app.MainActivity
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
 import com.obnofen.app.data.local.ChannelCache
+import com.obnofen.app.data.playlist.ChannelRules
 import com.obnofen.app.data.local.FavoriteEntity
 import com.obnofen.app.data.local.LocalStore
 import com.obnofen.app.data.local.RecentChannelEntity
@@ -128,8 +129,12 @@ class EpgNowNextWidget : AppWidgetProvider() {
             val cache = store.getChannelCache(playlistId) ?: return null
             // A payload that fails to decode counts as not found, so the stored name and id are
             // used.
+            val playlist = store.getPlaylists().firstOrNull { it.id == playlistId }
+            val rules = ChannelRules.load(store, playlistId)
             return runCatching {
                 ChannelCache.decodeChannelLoad(cache.jsonPayload).groups
+                    // The channel as the list shows it (a renamed channel by its new name).
+                    .let { groups -> playlist?.let { rules.apply(groups, it, showHidden = true) } ?: groups }
                     .flatMap { it.channels }
                     .firstOrNull { it.id == channelId }
             }.getOrNull()

@@ -6,6 +6,7 @@ import androidx.work.WorkerParameters
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.data.EpgRepository
 import com.obnofen.app.data.local.ChannelCache
+import com.obnofen.app.data.playlist.ChannelRules
 
 /**
  * Background EPG refresh (WorkScheduler's periodic and on-demand requests): reloads every playlist's guide
@@ -26,7 +27,9 @@ class EpgRefreshWorker(
             // One playlist failing does not stop the rest. The repository saves what it loads into the cache.
             runCatching {
                 val channels = store.getChannelCache(playlist.id)
-                    ?.let { ChannelCache.decodeChannelLoad(it.jsonPayload).groups.flatMap { group -> group.channels } }
+                    // The channels as the list shows them, so a hand-picked EPG id is kept.
+                    ?.let { ChannelRules.load(store, playlist.id).apply(ChannelCache.decodeChannelLoad(it.jsonPayload).groups, playlist, showHidden = true) }
+                    ?.flatMap { group -> group.channels }
                     .orEmpty()
                 repo.loadPrograms(playlist, channels = channels, forceRefresh = true)
             }.onFailure { failures++ }

@@ -1,0 +1,171 @@
+package com.obnofen.app.channels
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.common.util.concurrent.Futures
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.R
+import com.obnofen.app.automotive.AutomotiveBrowseCatalog
+import com.obnofen.app.data.local.ChannelOverrideEntity
+import com.obnofen.app.data.local.CustomM3uChannelEntity
+import com.obnofen.app.ui.ObnofenUiState
+import com.obnofen.app.ui.ObnofenViewModel
+import com.obnofen.app.widget.EpgNowNextWidget
+import com.obnofen.app.work.EpgNowNextWidgetWorker
+import com.obnofen.app.work.EpgRefreshWorker
+import com.obnofen.app.work.PlaylistDiffSyncWorker
+import com.obnofen.shared.playlist.PlaylistDiffSyncPair
+import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.Programme
+import com.obnofen.stubs.xmltv
+import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The channel list through the user's channel rules (ChannelGroupOrganizer), from the app's view model and workers. */
+@RunWith(RobolectricTestRunner::class)
+class ChannelRulesTest {
+    private val app = (RuntimeEnvironment.getApplication() as ObnofenApp).also {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(it, Configuration.Builder().build())
+    }
+    private val store get() = app.localStore
+    private val files = mutableMapOf<String, String>()
+    private val server = FileServer(files).start()
+    private var vm = ObnofenViewModel(app)
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun m3u(vararg channels: Pair<String, String>) = buildString {
+        append("#EXTM3U\n")
+        channels.forEach { (name, group) ->
+            val id = name.lowercase().replace(' ', '.')
+            append("#EXTINF:-1 tvg-id=\"$id\" group-title=\"$group\",$name\n${server.baseUrl}/live/$id.m3u8\n")
+        }
+    }
+
+    private fun await(what: String, done: (ObnofenUiState) -> Boolean): ObnofenUiState {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done(vm.state.value)) return vm.state.value
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what: ${vm.state.value.channelGroups}")
+        error("unreachable")
+    }
+
+    private fun addPlaylist(name: String, vararg channels: Pair<String, String>, epgUrl: String = ""): String {
+        files["/$name.m3u"] = m3u(*channels)
+        vm.addM3uPlaylist(name, "${server.baseUrl}/$name.m3u", epgUrl)
+        return await("playlist $name") { it.selectedPlaylist?.name == name && it.channelGroups.isNotEmpty() }.selectedPlaylist!!.id
+    }
+
+    /** The app started again: a new view model over the same store, with [name] selected. */
+    private fun restart(name: String) {
+        vm = ObnofenViewModel(app)
+        await("playlists after restart") { it.playlists.isNotEmpty() }
+        vm.selectPlaylist(vm.state.value.playlists.first { it.name == name })
+        await("$name after restart") { it.selectedPlaylist?.name == name && it.channelGroups.isNotEmpty() }
+    }
+
+    private fun listed(): List<String> = vm.visibleChannelGroups().flatMap { g -> g.channels.map { "${g.name}/${it.name}" } }
+
+    private fun work(create: (Context, WorkerParameters) -> ListenableWorker): ListenableWorker.Result {
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(
+            UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, executor,
+            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
+        )
+        val future = create(app, params).startWork()
+        while (!future.isDone) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return future.get()
+    }
+
+    @Test
+    fun channelsTheDiffAndItsAutoSyncAddToAPlaylistAreListedAfterARestart() {
+        val idA = addPlaylist("A", "Alpha" to "News")
+        val idB = addPlaylist("B", "Beta" to "News", "Gamma" to "Movies")
+        vm.selectPlaylistDiffA(idA)
+        vm.selectPlaylistDiffB(idB)
+        await("diff") { it.playlistDiff?.added?.size == 2 }
+        var added = -1
+        vm.addDiffMissingChannelsToA { added = it }
+        await("channels added to A") { added >= 0 }
+        assertEquals(2, added)
+        // B gains a channel; the auto-sync worker carries it over to A.
+        runBlocking {
+            store.upsertCustomM3uChannel(CustomM3uChannelEntity(idB, "custom:delta", "Delta", "Movies", "${server.baseUrl}/live/delta.m3u8"))
+            store.upsertPlaylistDiffSyncPair(PlaylistDiffSyncPair(idA, idB, 1))
+        }
+        assertEquals(ListenableWorker.Result.success(), work(::PlaylistDiffSyncWorker))
+
+        restart("A")
+        assertEquals(setOf("News/Alpha", "News/Beta", "Movies/Gamma", "Movies/Delta"), listed().toSet())
+    }
+
+    @Test
+    fun aRenamedAndAHiddenChannelShowSoInTheListTheWidgetAndTheAutomotiveTree() {
+        val id = addPlaylist("Home", "News One" to "News", "Sport One" to "Sport", "Sport Two" to "Sport")
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val widgetId = widgets.createWidget(EpgNowNextWidget::class.java, R.layout.epg_now_next_widget)
+        runBlocking {
+            store.upsertChannelOverride(ChannelOverrideEntity(id, vm.visibleChannelGroups()[0].channels[0].id, name = "Headlines"))
+            store.upsertChannelPref(id, vm.visibleChannelGroups()[1].channels[1].id, hidden = true, sortOrder = 0)
+            store.addRecentChannel(id, vm.visibleChannelGroups()[0].channels[0].id, "News One")
+        }
+        val expected = listOf("News/Headlines", "Sport/Sport One")
+        await("rules in the list") { listed() == expected }
+        val automotive = AutomotiveBrowseCatalog.current().groups.flatMap { g -> g.channels.map { "${g.name}/${it.name}" } }
+        assertEquals(expected, automotive)
+        work(::EpgNowNextWidgetWorker)
+        assertEquals("Headlines", widgets.getViewFor(widgetId).findViewById<TextView>(R.id.channel_name)!!.text.toString())
+    }
+
+    @Test
+    fun kidsModeLeavesOnlyTheAllowedGroups() {
+        val id = addPlaylist("Family", "News One" to "News", "Toons" to "Kids", "Cartoons" to "Kids")
+        runBlocking {
+            store.allowKidsGroup(id, "Kids")
+            store.setKidsModeEnabled(true)
+        }
+        restart("Family")
+        assertEquals(listOf("Kids/Toons", "Kids/Cartoons"), listed())
+    }
+
+    @Test
+    fun aHandPickedEpgIdFindsTheChannelsGuideAfterTheGuideRefreshAndARestart() {
+        val now = System.currentTimeMillis()
+        files["/guide.xml"] = xmltv(listOf(Programme("guide.news", "Evening Bulletin", now - 600_000L, now + 600_000L)))
+        val id = addPlaylist("Tv", "News One" to "News", epgUrl = "${server.baseUrl}/guide.xml")
+        val channelId = vm.visibleChannelGroups()[0].channels[0].id
+        runBlocking { store.upsertChannelOverride(ChannelOverrideEntity(id, channelId, epgId = "guide.news")) }
+        assertEquals(ListenableWorker.Result.success(), work(::EpgRefreshWorker))
+        restart("Tv")
+        await("guide") { it.epgPrograms.isNotEmpty() }
+        val channel = vm.visibleChannelGroups()[0].channels[0]
+        assertEquals("guide.news", channel.epgId)
+        assertTrue(vm.programsForChannel(channel).any { it.title == "Evening Bulletin" })
+    }
+}
