@@ -21,9 +21,13 @@ abstract class StubServer : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
+    /** The path (and query) of every request received, oldest first. */
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+
     init {
         server.createContext("/") { exchange ->
             val uri = exchange.requestURI
+            requests += uri.toString()
             val reply = runCatching { handle(Call(uri.path, parseQuery(uri.rawQuery), exchange.requestHeaders)) }
                 .getOrElse { Reply(500, it.toString(), "text/plain") }
             val bytes = reply.body.toByteArray()

@@ -291,10 +291,13 @@ class PlaybackService : MediaLibraryService() {
             session: MediaSession,
             controller: MediaSession.ControllerInfo,
         ): MediaSession.ConnectionResult {
-            // Connected controllers get play/pause, seeking within the current item or to its
+            // Other controllers get play/pause, seeking within the current item or to its
             // default position, and setting an item, which is how a browsed channel is tuned
-            // (onAddMediaItems).
-            val playerCommands = Player.Commands.Builder()
+            // (onAddMediaItems). The app's own controllers (player screen, PiP) get the default
+            // player commands.
+            val playerCommands = if (controller.packageName == packageName) {
+                MediaSession.ConnectionResult.DEFAULT_PLAYER_COMMANDS
+            } else Player.Commands.Builder()
                 .addAll(
                     Player.COMMAND_PLAY_PAUSE,
                     Player.COMMAND_PREPARE,
@@ -379,8 +382,10 @@ class PlaybackService : MediaLibraryService() {
         }
 
         /**
-         * Ids that do not resolve are dropped, so the returned list may be empty. Only the first
-         * resolved item can request a tune, and only when its id parses as a channel id.
+         * Items that already carry a URI (the player screen's) pass through as they are; other ids
+         * resolve in the browse tree, and ids that do not resolve are dropped, so the returned list
+         * may be empty. Only the first resolved item can request a tune, and only when its id
+         * parses as a channel id.
          */
         override fun onAddMediaItems(
             session: MediaSession,
@@ -389,7 +394,8 @@ class PlaybackService : MediaLibraryService() {
         ): ListenableFuture<MutableList<MediaItem>> {
             val snapshot = AutomotiveBrowseCatalog.current()
             val resolved = mediaItems.mapNotNull { item ->
-                AutomotiveBrowseTree.resolvePlayableItem(item.mediaId, snapshot)
+                item.takeIf { it.localConfiguration != null }
+                    ?: AutomotiveBrowseTree.resolvePlayableItem(item.mediaId, snapshot)
             }.toMutableList()
             resolved.firstOrNull()?.mediaId
                 ?.let(AutomotiveBrowseIds::parseChannelId)
