@@ -183,10 +183,14 @@ class MainActivity : ComponentActivity() {
         return super.dispatchKeyEvent(event)
     }
 
+    /** The search intent last handed to the view model: each intent is handled once, not on every recomposition. */
+    private var lastVoiceSearchIntent: Intent? = null
+
     fun handleVoiceSearchIntent(intent: Intent?) {
-        if (intent?.action != Intent.ACTION_SEARCH) return
+        if (intent?.action != Intent.ACTION_SEARCH || intent === lastVoiceSearchIntent) return
         val query = intent.getStringExtra(SearchManager.QUERY) ?: return
         if (::viewModelRef.isInitialized) {
+            lastVoiceSearchIntent = intent
             viewModelRef.handleVoiceSearchQuery(query)
         }
     }

@@ -26,11 +26,13 @@ import com.obnofen.app.data.local.MIGRATION_8_9
 import com.obnofen.app.data.local.MIGRATION_9_10
 import com.obnofen.app.data.local.ObnofenDatabase
 import com.obnofen.app.data.network.HttpClientFactory
+import com.obnofen.app.data.panel.PanelSync
 import com.obnofen.app.data.security.CredentialVault
 import com.obnofen.app.data.security.SecureSettings
 import com.obnofen.app.i18n.ParityLocaleHelper
 import com.obnofen.app.playback.AudioOffsetState
 import com.obnofen.app.playback.PlaybackState
+import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.app.work.EpgRefreshScheduler
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.settings.AppParitySettings
@@ -136,6 +138,10 @@ class ObnofenApp : Application() {
             }
             if (localStore.isDvrAutoCleanupEnabled()) {
                 WorkScheduler.scheduleDvrCleanup(this@ObnofenApp)
+            }
+            // With a panel set, the start syncs with it both ways (prefs pushed only with prefs sync on).
+            if (!localStore.getSetting(KEY_PANEL_URL).isNullOrBlank()) {
+                runCatching { PanelSync(localStore).sync(localStore.getSetting(ObnofenViewModel.KEY_PREFS_SYNC_ENABLED) == "true") }
             }
         }
     }

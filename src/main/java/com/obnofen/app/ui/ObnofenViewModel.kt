@@ -59,6 +59,7 @@ import com.obnofen.app.playback.isBlockedForLatencyProbe
 import com.obnofen.app.tv.TvDeepLinks
 import com.obnofen.app.ui.dvr.RecordingLibraryFilter
 import com.obnofen.app.ui.dvr.RecordingLibrarySort
+import com.obnofen.app.ui.screens.checkForUpdate
 import com.obnofen.app.ui.voice.VoiceChannelParser
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.dvr.RecordingSeriesTitle
@@ -139,6 +140,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                     hasParentalPin = store.hasParentalPin(),
                     parentalBlockEnabled = store.isParentalBlockEnabled(),
                     prefsSyncEnabled = store.getSetting(KEY_PREFS_SYNC_ENABLED) == "true",
+                    epgBackgroundRefresh = store.getSetting(ObnofenApp.KEY_EPG_BACKGROUND_REFRESH) != "false",
                     favoritesOnlyFilter = store.isFavoritesOnlyFilterEnabled(),
                     streamFailoverEnabled = store.isStreamFailoverEnabled(),
                     rememberChannelAudioEnabled = store.isRememberChannelAudioEnabled(),
@@ -151,6 +153,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             }
             refreshFailoverConfigCounts()
             observeProfile(profileId)
+            if (_state.value.checkUpdatesOnStartup) checkForUpdate()
         }
         viewModelScope.launch {
             store.observePlaylists().collect { playlists ->

@@ -16,13 +16,14 @@ object EpgRefreshScheduler {
         parity: AppParitySettings,
         backgroundRefreshEnabled: Boolean,
     ) {
-        // When disabled, nothing is scheduled, and any already scheduled periodic work is left as
-        // is.
+        // When disabled, any already scheduled periodic work is cancelled.
         if (backgroundRefreshEnabled) {
             WorkScheduler.schedulePeriodicEpgRefresh(
                 context,
                 intervalHours(parity),
             )
+        } else {
+            WorkScheduler.cancelEpgRefresh(context)
         }
     }
 

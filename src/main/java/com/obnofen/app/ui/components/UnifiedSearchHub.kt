@@ -64,16 +64,17 @@ fun UnifiedSearchHub(
     onScopeChange: (UnifiedSearchScope) -> Unit,
     showHistory: Boolean = true,
     onResultSelected: (UnifiedSearchResult) -> Unit,
+    initialQuery: String = "",
 ) {
-    // Returning before any remember drops all state while hidden, so every reopen starts with an
-    // empty query and reloads history.
+    // Returning before any remember drops all state while hidden, so every reopen starts with
+    // [initialQuery] (a spoken query; empty otherwise) and reloads history.
     if (!visible) return
     // Infix `and` binds tighter than `==`, so this compares the masked UI-mode type against the
     // television constant.
     val isTv = LocalConfiguration.current.uiMode and Configuration.UI_MODE_TYPE_MASK ==
         Configuration.UI_MODE_TYPE_TELEVISION
 
-    var query by remember(visible) { mutableStateOf("") }
+    var query by remember(visible) { mutableStateOf(initialQuery) }
     var debouncedQuery by remember { mutableStateOf("") }
     // Each query change restarts this effect and cancels the pending delay. Only text left
     // unchanged for 300 ms reaches debouncedQuery, and clearing the field also takes 300 ms to

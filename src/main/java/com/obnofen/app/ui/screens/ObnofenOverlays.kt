@@ -95,15 +95,16 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     if (state.showCommandPalette) CommandPaletteDialog(AppCommand.forViewModel(viewModel), { viewModel.show { it.copy(showCommandPalette = false) } })
     UnifiedSearchHub(
         visible = state.unifiedSearchVisible,
-        onDismiss = { viewModel.show { it.copy(unifiedSearchVisible = false) } },
+        onDismiss = { viewModel.show { it.copy(unifiedSearchVisible = false, searchQuery = "") } },
         viewModel = viewModel,
         selectedScope = state.unifiedSearchScope,
         onScopeChange = { scope -> viewModel.show { it.copy(unifiedSearchScope = scope) } },
         showHistory = state.parity.searchShowHistory,
         onResultSelected = { viewModel.openUnifiedSearchResult(it) },
+        initialQuery = state.searchQuery,
     )
     state.pendingUpdate?.takeIf { state.showUpdateDialog }?.let {
-        UpdateDialog(it, onDismiss = dismissUpdate, onDownload = { uriHandler.openUri(it.url); dismissUpdate() })
+        UpdateDialog(it, onDismiss = dismissUpdate, onDownload = { viewModel.downloadUpdate(it) })
     }
     state.showVodPreview?.let { item ->
         VodPreviewDialog(

@@ -5,6 +5,11 @@ import com.obnofen.app.ObnofenApp
 import com.obnofen.app.ObnofenConfig
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.network.HttpClientFactory
+import com.obnofen.app.i18n.ParityLocaleHelper
+import com.obnofen.app.playback.AudioOffsetState
+import com.obnofen.app.playback.PlaybackState
+import com.obnofen.app.work.EpgRefreshScheduler
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.shared.failover.FailoverConfig
@@ -50,11 +55,18 @@ internal fun ObnofenViewModel.savePanelSettings(url: String, token: String) {
         store.setSetting(ObnofenApp.KEY_PANEL_URL, url.trim())
         store.setSetting(ObnofenApp.KEY_PANEL_TOKEN, token.trim())
         store.mergePanelHostIntoCleartextHosts(url.trim())
+        if (url.isNotBlank()) syncWithPanel()
     }
     show { it.copy(panelUrl = url.trim(), panelToken = token.trim(), showPanelDialog = false) }
 }
 
+/** Stores [parity] and applies it at once, as the app's start does: locale, user agent, playback and EPG refresh. */
 internal fun ObnofenViewModel.updateParity(parity: AppParitySettings) {
+    if (parity.locale != state.value.parity.locale) ParityLocaleHelper.applyLocale(application, parity.locale)
+    HttpClientFactory.setUserAgent(parity.userAgent)
+    PlaybackState.parity = parity
+    AudioOffsetState.offsetMs = parity.audioOffsetMs
+    EpgRefreshScheduler.syncPeriodicRefresh(application, parity, state.value.epgBackgroundRefresh)
     show { it.copy(parity = parity) }
     viewModelScope.launch { store.setParitySettings(parity) }
 }
@@ -73,7 +85,7 @@ internal fun ObnofenViewModel.zapChannel(step: Int) {
 }
 
 internal fun ObnofenViewModel.openUnifiedSearchResult(result: UnifiedSearchResult) {
-    show { it.copy(unifiedSearchVisible = false) }
+    show { it.copy(unifiedSearchVisible = false, searchQuery = "") }
     if (result.kind == UnifiedSearchResultKind.LIVE_CHANNEL) {
         visibleChannelGroups().flatMap { it.channels }.firstOrNull { it.id == result.channelId }?.let(::selectChannel)
     }
