@@ -29,7 +29,8 @@ class StalkerPortal(
         val q = call.query
         if (call.path.startsWith("/play/")) return if (q["play_token"] == token && token != null) hls(call.path) else Reply(403, "", "text/plain")
         if (call.path != "/portal.php") return notFound
-        if (call.headers.getFirst("Cookie")?.contains("mac=$mac") != true) return Reply(403, "", "text/plain")
+        // A portal held without a MAC lets any box in; otherwise the box's cookie must name the MAC.
+        if (mac.isNotEmpty() && call.headers.getFirst("Cookie")?.contains("mac=$mac") != true) return Reply(403, "", "text/plain")
         val type = q["type"]
         val action = q["action"]
         if (type == "stb" && action == "handshake") {

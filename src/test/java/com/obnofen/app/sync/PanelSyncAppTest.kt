@@ -1,0 +1,104 @@
+package com.obnofen.app.sync
+
+import android.net.Uri
+import com.obnofen.app.ObnofenConfig
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.data.panel.PanelSync
+import com.obnofen.app.data.panel.UserPrefsSync
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.shared.i18n.AppStringsProvider
+import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.PanelStandIn
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Issue 15: panel sync both ways from the panel dialog, and the playlist rules the sync rests on. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PanelSyncAppTest {
+    private val panel = PanelStandIn(token = "secret")
+    private val files = FileServer(
+        mapOf("/local.m3u" to AppHarness.m3u("Local One"), "/p1.m3u" to AppHarness.m3u("Panel Chan"), "/p2.m3u" to AppHarness.m3u("Other Chan")),
+    ).start()
+    private val h = AppHarness()
+    private val strings = AppStringsProvider.forLocale(com.obnofen.shared.settings.AppParitySettings().locale)
+
+    @After
+    fun stop() {
+        panel.close()
+        files.close()
+    }
+
+    private fun panelPlaylist(id: Int, name: String, path: String): JsonObject =
+        buildJsonObject { put("id", id); put("name", name); put("type", "M3U_URL"); put("url", files.baseUrl + path) }
+
+    private fun panelFavoriteIds() = panel.docs["prefs"]?.jsonObject?.get("favorites")?.jsonArray.orEmpty()
+        .map { it.jsonObject["channelName"]!!.jsonPrimitive.content }
+
+    @Test
+    fun panelPlaylistsAndFavouritesSyncBothWaysFromThePanelDialog() {
+        panel.playlists = listOf(panelPlaylist(1, "Panel One", "/p1.m3u"), panelPlaylist(2, "Panel Two", "/p2.m3u"))
+        panel.version = 1
+        panel.docs["prefs"] = Json.encodeToJsonElement(
+            UserPrefsSync.UserPrefsDto.serializer(),
+            UserPrefsSync.UserPrefsDto(favorites = listOf(UserPrefsSync.FavoriteDto(playlistId = "1", channelId = "panel.chan", channelName = "Panel Chan", addedAt = 5))),
+        )
+        h.launch()
+        h.addM3u("Local", files.baseUrl + "/local.m3u")
+        h.await("Local One")
+        h.open("Settings", "Language")
+        click(strings.prefsSync)
+        h.until("prefs sync on") { h.vm.state.value.prefsSyncEnabled }
+        h.vm.navigateBack()
+
+        h.setPanel(panel.playlistsUrl, "secret")
+        h.until("both playlists in the app and the local one on the panel") {
+            runBlocking { h.app.localStore.getPlaylists().map { it.name }.toSet() } == setOf("Local", "Panel One", "Panel Two") &&
+                panel.playlists.map { it["name"]!!.jsonPrimitive.content }.toSet() == setOf("Local", "Panel One", "Panel Two")
+        }
+        assertEquals(3, panel.playlists.map { it["id"] }.toSet().size)
+        h.until("the panel's favourite in the app") { runBlocking { h.app.localStore.getFavorites() }.any { it.channelId == "panel.chan" } }
+
+        h.until("the local playlist selected again under its panel id") {
+            h.vm.state.value.selectedPlaylist?.id?.toIntOrNull() != null && h.vm.state.value.channelGroups.isNotEmpty()
+        }
+        h.vm.toggleFavorite(h.vm.state.value.channelGroups.first().channels.first())
+        h.until("the app's favourite on the panel") { "Local One" in panelFavoriteIds() }
+        assertTrue("Panel Chan" in panelFavoriteIds())
+    }
+
+    @Test
+    fun playlistsMadeHereGetFreePanelIdsAndOneAddedWhileThePanelIsUnchangedIsPushed() = runBlocking {
+        panel.playlists = listOf(panelPlaylist(1, "Panel One", "/p1.m3u"), panelPlaylist(2, "Panel Two", "/p2.m3u"))
+        ObnofenConfig.panelUrl = panel.playlistsUrl
+        ObnofenConfig.panelToken = "secret"
+        val store = h.app.localStore
+        val repository = com.obnofen.app.data.panel.PanelRepository()
+        store.savePlaylists(listOf(repository.createManualM3u("Mine", files.baseUrl + "/local.m3u")))
+        PanelSync(store, repository).sync(pushPrefs = false)
+        assertEquals(listOf("1" to "Panel One", "2" to "Panel Two", "3" to "Mine"), panel.playlists.map { it["id"].toString() to it["name"]!!.jsonPrimitive.content })
+        assertEquals(panel.playlists.size, store.getPlaylists().size)
+
+        store.savePlaylists(store.getPlaylists() + repository.createManualM3u("Later", files.baseUrl + "/p2.m3u"))
+        PanelSync(store, repository).sync(pushPrefs = false)
+        assertEquals(listOf("Panel One", "Panel Two", "Mine", "Later"), panel.playlists.map { it["name"]!!.jsonPrimitive.content })
+        assertEquals(listOf("1", "2", "3", "4"), store.getPlaylists().map { it.id })
+        assertEquals(null, panel.docs["prefs"])
+    }
+}

@@ -1,0 +1,74 @@
+package com.obnofen.app.sync
+
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.i18n.ParityLocaleHelper
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.work.WorkScheduler
+import com.obnofen.shared.i18n.AppStringsProvider
+import com.obnofen.shared.settings.AppLocale
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Issue 15: the language and user agent act at once (the next request carries the agent); background refresh off cancels the periodic work. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SettingsApplyTest {
+    private val h = AppHarness()
+    private var agent: String? = null
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/list.m3u") { ex ->
+            agent = ex.requestHeaders.getFirst("User-Agent")
+            val body = AppHarness.m3u("Agent Chan").toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+
+    @After
+    fun stop() {
+        server.stop(0)
+        Locale.setDefault(Locale.US)
+    }
+
+    @Test
+    fun languageAndUserAgentChangeAtOnceAndRefreshOffCancelsThePeriodicWork() {
+        h.launch()
+        WorkScheduler.schedulePeriodicEpgRefresh(h.app, 24)
+        val infos = { WorkManager.getInstance(h.app).getWorkInfosForUniqueWork("epg_background_refresh").get() }
+        h.until("periodic refresh scheduled") { infos().any { it.state == WorkInfo.State.ENQUEUED } }
+
+        h.open("Settings", "Language")
+        click("Language") // PL -> EN
+        click("Language") // EN -> DE
+        assertEquals(AppLocale.DE, ParityLocaleHelper.readPersistedLocale(h.app))
+        assertEquals("de", Locale.getDefault().language)
+
+        click("EPG background refresh")
+        h.until("periodic refresh cancelled") { infos().all { it.state == WorkInfo.State.CANCELLED } }
+        assertEquals("false", runBlocking { h.app.localStore.getSetting(ObnofenApp.KEY_EPG_BACKGROUND_REFRESH) })
+
+        click("User-Agent")
+        type("User-Agent", "TestAgent/2")
+        click("Save")
+        h.until("agent stored") { h.vm.state.value.parity.userAgent == "TestAgent/2" }
+        // The rows labelled from the app's strings relabel at once.
+        click(AppStringsProvider.forLocale(AppLocale.DE).checkUpdates)
+        h.vm.navigateBack()
+        h.addM3u("Agent", "http://127.0.0.1:${server.address.port}/list.m3u")
+        h.await("Agent Chan")
+        assertEquals("TestAgent/2", agent)
+    }
+}

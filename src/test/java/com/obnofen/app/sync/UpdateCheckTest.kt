@@ -1,0 +1,55 @@
+package com.obnofen.app.sync
+
+import android.app.DownloadManager
+import com.obnofen.app.BuildConfig
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.ObnofenConfig
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.shared.i18n.AppStringsProvider
+import com.obnofen.shared.settings.AppParitySettings
+import com.obnofen.stubs.PanelStandIn
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Issue 15: the update check at start and from the settings, Download through the installer, a malformed URL as an error. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class UpdateCheckTest {
+    private val panel = PanelStandIn(token = "secret")
+    private val h = AppHarness()
+    private val strings = AppStringsProvider.forLocale(AppParitySettings().locale)
+
+    @After
+    fun stop() = panel.close()
+
+    /** The panel as the panel dialog left it before this start (ObnofenApp restores the URL into ObnofenConfig). */
+    private fun panelSet(url: String) {
+        runBlocking { h.app.localStore.setSetting(ObnofenApp.KEY_PANEL_URL, url) }
+        ObnofenConfig.panelUrl = url
+    }
+
+    @Test
+    fun aNewerVersionOnThePanelShowsTheUpdateDialogAtStartDownloadStartsTheInstallersDownloadAndAMalformedUrlGivesAnError() {
+        panel.appUpdate = buildJsonObject { put("versionCode", BuildConfig.VERSION_CODE + 1); put("versionName", "9.0.0"); put("url", "/files/obnofen.apk") }
+        panelSet(panel.playlistsUrl)
+        h.launch()
+        h.await("Update 9.0.0")
+        click("Download")
+        val downloads = shadowOf(h.app.getSystemService(DownloadManager::class.java))
+        assertEquals(1, downloads.requestCount)
+        assertEquals("${panel.baseUrl}/files/obnofen.apk", shadowOf(downloads.getRequest(0)).uri.toString())
+
+        panelSet("http://bad host/api/v1/playlists")
+        h.open("Settings", "Language")
+        click(strings.checkUpdates)
+        h.until("the malformed URL reported") { h.vm.state.value.error != null }
+    }
+}
