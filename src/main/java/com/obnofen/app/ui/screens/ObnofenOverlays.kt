@@ -11,7 +11,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -86,7 +85,6 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
 /** Every screen, dialog and overlay that the state opens over the main screen (phone and TV). */
 @Composable
 internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel) {
-    val uriHandler = LocalUriHandler.current
     val dismissUpdate = { viewModel.show { it.copy(showUpdateDialog = false) } }
     ProfilePickerSheet(state, viewModel)
     if (state.showAddDialog) AddPlaylistDialog(state.addDialogInitialTab, viewModel)
