@@ -11,7 +11,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -87,7 +86,6 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
 /** Every screen, dialog and overlay that the state opens over the main screen (phone and TV). */
 @Composable
 internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel) {
-    val uriHandler = LocalUriHandler.current
     val dismissUpdate = { viewModel.show { it.copy(showUpdateDialog = false) } }
     ProfilePickerSheet(state, viewModel)
     if (state.showAddDialog) AddPlaylistDialog(state.addDialogInitialTab, viewModel)
@@ -96,15 +94,16 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     if (state.showCommandPalette) CommandPaletteDialog(AppCommand.forViewModel(viewModel), { viewModel.show { it.copy(showCommandPalette = false) } })
     UnifiedSearchHub(
         visible = state.unifiedSearchVisible,
-        onDismiss = { viewModel.show { it.copy(unifiedSearchVisible = false) } },
+        onDismiss = { viewModel.show { it.copy(unifiedSearchVisible = false, searchQuery = "") } },
         viewModel = viewModel,
         selectedScope = state.unifiedSearchScope,
         onScopeChange = { scope -> viewModel.show { it.copy(unifiedSearchScope = scope) } },
         showHistory = state.parity.searchShowHistory,
         onResultSelected = { viewModel.openUnifiedSearchResult(it) },
+        initialQuery = state.searchQuery,
     )
     state.pendingUpdate?.takeIf { state.showUpdateDialog }?.let {
-        UpdateDialog(it, onDismiss = dismissUpdate, onDownload = { uriHandler.openUri(it.url); dismissUpdate() })
+        UpdateDialog(it, onDismiss = dismissUpdate, onDownload = { viewModel.downloadUpdate(it) })
     }
     state.showVodPreview?.let { item ->
         VodPreviewDialog(
