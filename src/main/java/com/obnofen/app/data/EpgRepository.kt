@@ -60,11 +60,7 @@ class EpgRepository(
             // through the failure fallback below.
             localStore?.getEpgCache(playlist.id)?.let { cached ->
                 if (ChannelCache.isFresh(cached.cachedAtMs, ttl, now)) {
-                    return@withContext EpgLoadResult(
-                        decorate(playlist, ChannelCache.decodeEpg(cached.jsonPayload)),
-                        fromCache = true,
-                        cacheAgeMs = now - cached.cachedAtMs,
-                    )
+                    return@withContext cachedResult(playlist, ChannelCache.decodeEpg(cached.jsonPayload), now - cached.cachedAtMs)
                 }
             }
         }
@@ -82,13 +78,18 @@ class EpgRepository(
         } catch (e: Throwable) {
             // Fall back to any cached guide, regardless of age.
             val cached = localStore?.getEpgCache(playlist.id) ?: throw e
-            return@withContext EpgLoadResult(
-                decorate(playlist, ChannelCache.decodeEpg(cached.jsonPayload)),
-                fromCache = true,
-                cacheAgeMs = now - cached.cachedAtMs,
-            )
+            return@withContext cachedResult(playlist, ChannelCache.decodeEpg(cached.jsonPayload), now - cached.cachedAtMs)
         }
     }
+
+    /** The cache holds only programmes, so the mapping picker's EPG ids come from the programmes' channel ids. */
+    private suspend fun cachedResult(playlist: Playlist, programs: List<EpgProgram>, ageMs: Long) = EpgLoadResult(
+        decorate(playlist, programs),
+        fromCache = true,
+        cacheAgeMs = ageMs,
+        displayNameKeysByXmlId = programs.map { it.channelId }.distinct()
+            .associateWith { emptySet<String>() },
+    )
 
     private suspend fun decorate(playlist: Playlist, programs: List<EpgProgram>): List<EpgProgram> {
         val parity = localStore?.getParitySettings() ?: AppParitySettings()

@@ -10,6 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -37,6 +39,7 @@ class StreamRecorder(
 
     private var recordJob: Job? = null
     private var currentOutputFile: File? = null
+    @Volatile private var cancelledPath: String? = null
 
     fun start(scope: CoroutineScope, channel: Channel, folderUri: String? = null): Boolean {
         // Only one recording can run at a time. A refused start returns false and leaves the state
@@ -57,6 +60,7 @@ class StreamRecorder(
 
     suspend fun recordBlocking(channel: Channel, durationMs: Long, folderUri: String? = null): String? {
         if (!channel.canRecord() || _state.value.isRecording) return null
+        cancelledPath = null
 
         _state.value = StreamRecordingState(
             isRecording = true,
@@ -66,12 +70,12 @@ class StreamRecorder(
 
         return try {
             // Durations under one second are raised to 1000 ms. When the time runs out, the result
-            // is null.
+            // is the path of what was recorded so far.
             withTimeoutOrNull(durationMs.coerceAtLeast(1_000L)) {
                 withContext(Dispatchers.IO) {
                     runRecording(channel, folderUri)
                 }
-            }
+            } ?: cancelledPath
         } catch (error: CancellationException) {
             null
         } finally {
@@ -97,12 +101,21 @@ class StreamRecorder(
                 }
                 val body = response.body ?: throw IOException("Empty response body")
                 output.stream.use { outputStream ->
-                    body.byteStream().copyTo(outputStream)
+                    // Copied chunk by chunk so that a stop or a timeout ends an endless live stream.
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+                    body.byteStream().use { input ->
+                        while (true) {
+                            currentCoroutineContext().ensureActive()
+                            val read = input.read(buffer)
+                            if (read < 0) break
+                            outputStream.write(buffer, 0, read)
+                        }
+                    }
                 }
             }
             resolveSavedPath(output.displayPath, output.file)
         } catch (error: CancellationException) {
-            resolveSavedPath(output.displayPath, output.file)
+            cancelledPath = resolveSavedPath(output.displayPath, output.file)
             throw error
         } catch (error: Exception) {
             // A failed download still reports the path if the partial file already holds data.

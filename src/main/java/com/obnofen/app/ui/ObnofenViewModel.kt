@@ -77,6 +77,13 @@ import com.obnofen.shared.search.UnifiedSearchResult
 import com.obnofen.shared.search.UnifiedSearchScope
 import com.obnofen.shared.search.UnifiedSearchSeriesSource
 import com.obnofen.shared.search.UnifiedSearchVodSource
+import com.obnofen.app.data.local.EpgKeywordAlertEntity
+import com.obnofen.app.data.local.ChannelOverrideEntity
+import com.obnofen.app.playback.CatchupDownloadManager
+import com.obnofen.shared.epg.EpgAutoMapProposal
+import com.obnofen.shared.epg.EpgUnmappedChannelEntry
+import com.obnofen.shared.epg.buildEpgUnmappedReport
+import com.obnofen.shared.epg.proposeEpgAutoMappings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -155,7 +162,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             store.observePlaylists().collect { playlists ->
                 _state.update { it.copy(playlists = playlists) }
-                if (_state.value.selectedPlaylist == null) playlists.firstOrNull()?.let(::selectPlaylist)
+                if (_state.value.selectedPlaylist == null && playlistJob?.isActive != true) playlists.firstOrNull()?.let(::selectPlaylist)
             }
         }
         viewModelScope.launch { store.observeProfiles().collect { p -> _state.update { it.copy(profiles = p) } } }
@@ -1128,6 +1135,58 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             withContext(Dispatchers.IO) { runCatching { panelRepository.pushPrefs(UserPrefsSync.collectLocal(store)) } }
         }
     }
+
+    // region EPG keyword alerts, EPG mapping report and catch-up download (issue 16)
+
+    init {
+        viewModelScope.launch { store.observeEpgKeywordAlerts().collect { a -> _state.update { it.copy(epgKeywordAlerts = a) } } }
+    }
+
+    fun addEpgKeywordAlert(keyword: String) {
+        val trimmed = keyword.trim().takeIf { it.isNotEmpty() } ?: return
+        viewModelScope.launch {
+            store.upsertEpgKeywordAlert(EpgKeywordAlertEntity(UUID.randomUUID().toString(), trimmed, createdAtMs = System.currentTimeMillis()))
+        }
+    }
+
+    fun removeEpgKeywordAlert(id: String) {
+        viewModelScope.launch { store.deleteEpgKeywordAlert(id) }
+    }
+
+    /** The selected playlist's channels without programmes, each with its best EPG id suggestion. */
+    fun epgUnmappedReport(): List<EpgUnmappedChannelEntry> = buildEpgUnmappedReport(
+        allChannels().map { it.toSharedModel() }, _state.value.epgPrograms.map { it.toSharedModel() }, _state.value.epgDisplayNameKeysByXmlId,
+    )
+
+    /** The unambiguous EPG id suggestions for channels without programmes. */
+    fun epgAutoMapProposals(): List<EpgAutoMapProposal> = proposeEpgAutoMappings(
+        allChannels().map { it.toSharedModel() }, _state.value.epgPrograms.map { it.toSharedModel() }, _state.value.epgDisplayNameKeysByXmlId,
+    )
+
+    /** Maps each channel with an unambiguous suggestion to its suggested EPG id, as channel overrides. */
+    fun applyEpgAutoMappings() {
+        val playlistId = _state.value.selectedPlaylist?.id ?: return
+        val proposals = epgAutoMapProposals().associateBy { it.channelId }
+        viewModelScope.launch {
+            val overrides = store.getChannelOverridesForPlaylist(playlistId)
+            val kept = overrides.filterNot { it.channelId in proposals }
+            val mapped = proposals.values.map { p ->
+                (overrides.firstOrNull { it.channelId == p.channelId } ?: ChannelOverrideEntity(playlistId = playlistId, channelId = p.channelId))
+                    .copy(epgId = p.suggestedEpgId)
+            }
+            store.setChannelOverridesForPlaylist(playlistId, kept + mapped)
+        }
+    }
+
+    internal val catchupDownloads by lazy { CatchupDownloadManager(application) }
+
+    /** Downloads the catch-up stream [channel] plays ([program] names the file). */
+    fun downloadCatchup(channel: Channel, program: EpgProgram?) {
+        val title = program?.title ?: channel.name
+        catchupDownloads.start(viewModelScope, "${channel.id}:${program?.startMs}", title, channel.streamUrl)
+    }
+
+    // endregion
 
     companion object {
         val SLEEP_TIMER_PRESET_MINUTES: List<Int> = listOf(15, 30, 45, 60, 90, 120)

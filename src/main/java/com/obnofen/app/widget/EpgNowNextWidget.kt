@@ -75,7 +75,7 @@ class EpgNowNextWidget : AppWidgetProvider() {
                 val profileId = store.getActiveProfileId()
 
                 // Falls back to the first favorite when there is no recent channel.
-                val selected = store.getAllRecentChannels().firstOrNull()
+                val selected = store.getAllRecentChannels().maxByOrNull { it.watchedAtMs }
                     ?: store.getFavorites(profileId).firstOrNull()?.toRecentChannel()
 
                 if (selected == null) {

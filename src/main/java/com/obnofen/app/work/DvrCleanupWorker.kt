@@ -40,6 +40,7 @@ class DvrCleanupWorker(
                     // The log and notification happen only when at least one recording was
                     // removed, so an empty run stays silent.
                     store.appendDvrCleanupLog(deleted)
+                    deleted.forEach { store.deleteRecordingByPath(it.path) }
                     DvrCleanupNotifier.showRecordingsDeleted(app, deleted.size)
                 }
                 Result.success()

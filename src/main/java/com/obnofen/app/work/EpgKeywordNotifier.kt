@@ -50,6 +50,7 @@ object EpgKeywordNotifier {
         program: EpgProgram,
         keyword: String,
         channelName: String?,
+        channelId: String = program.channelId,
     ) {
         ensureChannel(context)
         // This returns silently when the user has turned notifications off for the app.
@@ -67,11 +68,11 @@ object EpgKeywordNotifier {
             // existing MainActivity forward.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("playlistId", playlistId)
-            putExtra("channelId", program.channelId)
+            putExtra("channelId", channelId)
             putExtra("programStartMs", program.startMs)
             // Intent extras are ignored when PendingIntents are compared, so the data URI keeps
             // each program's intent distinct.
-            data = TvDeepLinks.reminderUri(playlistId, program.channelId, program.startMs)
+            data = TvDeepLinks.reminderUri(playlistId, channelId, program.startMs)
         }
         // FLAG_IMMUTABLE states mutability explicitly, which API 31 and later require.
         // UPDATE_CURRENT refreshes the extras for a reused request code.

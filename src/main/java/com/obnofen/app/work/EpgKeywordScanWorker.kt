@@ -7,6 +7,7 @@ import com.obnofen.app.ObnofenApp
 import com.obnofen.app.data.epg.EpgKeywordMatcher
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.local.LocalStore
+import com.obnofen.app.data.model.Channel
 
 /**
  * Scans cached EPG for notify-keyword matches and posts a notification per new program occurrence.
@@ -27,14 +28,14 @@ class EpgKeywordScanWorker(
         // Prune before reading the notified ids so the in-memory set matches the pruned store.
         store.pruneEpgKeywordNotifications(nowMs)
         val notified = store.getEpgKeywordNotifiedIds()
-        val channelNameByKey = mutableMapOf<Pair<String, String>, String?>()
+        val channelByKey = mutableMapOf<Pair<String, String>, Channel?>()
 
         for (cache in store.getAllEpgCache()) {
             // A payload that fails to decode skips only this cache; other playlists are still
             // scanned.
             val programs = runCatching { ChannelCache.decodeEpg(cache.jsonPayload) }.getOrNull()
                 ?: continue
-            resolveChannelNames(store, cache.playlistId, channelNameByKey)
+            resolveChannelNames(store, cache.playlistId, channelByKey)
             for (program in programs) {
                 if (!EpgKeywordMatcher.isNotifiableProgram(program, nowMs)) continue
                 for (alert in alerts) {
@@ -52,13 +53,14 @@ class EpgKeywordScanWorker(
                     if (notificationId in notified) continue
                     // Null when the playlist's channel cache is missing, undecodable, or lacks
                     // this channel.
-                    val channelName = channelNameByKey[cache.playlistId to program.channelId]
+                    val channel = channelByKey[cache.playlistId to program.channelId]
                     EpgKeywordNotifier.showMatch(
                         context = applicationContext,
                         playlistId = cache.playlistId,
                         program = program,
                         keyword = alert.keyword,
-                        channelName = channelName,
+                        channelName = channel?.name,
+                        channelId = channel?.id ?: program.channelId,
                     )
                     store.markEpgKeywordNotified(notificationId)
                     // Also blocks a repeat within this run, e.g. the same program listed twice in
@@ -73,7 +75,7 @@ class EpgKeywordScanWorker(
     private suspend fun resolveChannelNames(
         store: LocalStore,
         playlistId: String,
-        out: MutableMap<Pair<String, String>, String?>,
+        out: MutableMap<Pair<String, String>, Channel?>,
     ) {
         // Resolve each playlist once. A playlist whose channel cache is missing or undecodable
         // adds no keys, so it is tried again for every cache row with that id.
@@ -85,7 +87,8 @@ class EpgKeywordScanWorker(
             ?.flatMap { it.channels }
             ?: return
         for (channel in channels) {
-            out[playlistId to channel.id] = channel.name
+            // Keyed by the EPG id programmes carry: the epgId if set, else the channel id.
+            out[playlistId to (channel.epgId?.takeIf { it.isNotBlank() } ?: channel.id)] = channel
         }
     }
 

@@ -67,9 +67,13 @@ class EpgReminderWorker(
     companion object {
         const val WORK_NAME = "epg_reminder_check"
 
+        /** Minutes between checks ([WorkScheduler.scheduleEpgReminders]). */
+        private const val CHECK_INTERVAL_MINUTES = 15
+
         /**
-         * True only when now is in [startMs - lead, startMs). With lead 5, that is 300,000 ms, so
-         * a 10:00 start notifies from 09:55 until just before 10:00.
+         * True only when now is in [startMs - window, startMs), the window being the lead time but
+         * at least the check interval, so the next check can't come after the start. With lead 5,
+         * a 10:00 start notifies from 09:45 until just before 10:00.
          */
         fun shouldNotify(
             reminder: EpgReminderEntity,
@@ -78,7 +82,7 @@ class EpgReminderWorker(
         ): Boolean {
             if (reminder.notified) return false
             if (nowMs >= reminder.startMs) return false
-            val leadMs = leadMinutes.coerceIn(1, 60) * 60_000L
+            val leadMs = maxOf(leadMinutes.coerceIn(1, 60), CHECK_INTERVAL_MINUTES) * 60_000L
             val windowStart = reminder.startMs - leadMs
             return nowMs >= windowStart
         }

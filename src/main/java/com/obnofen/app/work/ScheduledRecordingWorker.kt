@@ -170,14 +170,12 @@ class ScheduledRecordingWorker(
             }
             // Stops at the first candidate strictly after nowMs, so a start equal to now moves
             // forward by one step.
-            while (candidate <= nowMs) {
+            // WEEKDAYS also steps past a Saturday or Sunday candidate.
+            while (candidate <= nowMs || repeat == RecordingRepeatType.WEEKDAYS &&
+                Calendar.getInstance().apply { timeInMillis = candidate }.get(Calendar.DAY_OF_WEEK) in
+                listOf(Calendar.SATURDAY, Calendar.SUNDAY)
+            ) {
                 candidate += step
-                if (repeat == RecordingRepeatType.WEEKDAYS) {
-                    val cal = Calendar.getInstance().apply { timeInMillis = candidate }
-                    when (cal.get(Calendar.DAY_OF_WEEK)) {
-                        Calendar.SATURDAY, Calendar.SUNDAY -> continue
-                    }
-                }
             }
             return candidate
         }

@@ -2,6 +2,7 @@ package com.obnofen.app.ui.screens
 
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.EpgProgram
+import com.obnofen.app.playback.CatchupDownloadState
 import com.obnofen.app.playback.StreamRecordingState
 
 /**
@@ -64,4 +65,7 @@ data class MultiViewPrimaryPlayerParams(
     val playbackSpeed: Float,
     val osdAutoHideSeconds: Int,
     val onPlaybackSpeedChange: (() -> Unit)?,
+    val catchupDownloadState: CatchupDownloadState? = null,
+    val onCatchupDownload: (() -> Unit)? = null,
+    val onCancelCatchupDownload: (() -> Unit)? = null,
 )

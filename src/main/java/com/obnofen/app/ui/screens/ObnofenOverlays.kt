@@ -6,6 +6,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -76,6 +77,8 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         sleepTimerRemainingSec = state.sleepTimerRemainingSec, onStartSleepTimer = viewModel::startSleepTimer,
         onCancelSleepTimer = viewModel::cancelSleepTimer, playbackSpeed = state.playbackSpeed,
         osdAutoHideSeconds = state.osdAutoHideSeconds, onPlaybackSpeedChange = null,
+        catchupDownloadState = viewModel.catchupDownloads.state.collectAsState().value,
+        onCatchupDownload = { viewModel.downloadCatchup(channel, now) }, onCancelCatchupDownload = viewModel.catchupDownloads::cancel,
     )
     PlayerScreen(
         params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
@@ -160,6 +163,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         )
     }
     if (state.epgConflictsVisible) EpgConflictsOverlay(state, viewModel)
+    if (state.epgUnmappedReportVisible) EpgUnmappedReportDialog(state, viewModel)
     if (state.showEpgGuide) EpgGuideOverlay(state, viewModel)
     state.frameComparePaths?.let { (left, right) ->
         val close = { viewModel.show { it.copy(frameComparePaths = null) } }
@@ -193,10 +197,11 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
             val weekChannel = state.selectedChannel ?: channels.firstOrNull()
             weekChannel?.let { channel ->
                 TextButton({ viewModel.show { it.copy(epgMappingChannel = channel) } }) { Text(stringResource(R.string.epg_map_channel)) }
+                EpgIcalExportButton(viewModel, channel)
             }
             if (state.epgGuideViewMode == EpgGuideViewMode.WEEK && weekChannel != null) {
                 EpgWeekOverview(
-                    weekChannel, viewModel.programsForChannel(weekChannel), nowMs - nowMs % DAY_MS, nowMs, viewModel, state.selectedEpgPreview,
+                    weekChannel, viewModel.programsForChannel(weekChannel), mondayStartMs(nowMs), nowMs, viewModel, state.selectedEpgPreview,
                 )
             } else {
                 val start = nowMs - nowMs % (30 * 60 * 1000L) + state.epgGuideOffsetHours * 3_600_000L
@@ -221,7 +226,7 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
 @Composable
 private fun EpgConflictsOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     val nowMs = System.currentTimeMillis()
-    val weekStartMs = nowMs - nowMs % DAY_MS
+    val weekStartMs = mondayStartMs(nowMs)
     val channels = state.epgConflictsChannel?.let { listOf(it) } ?: viewModel.visibleChannelGroups().flatMap { it.channels }
     val conflicts = remember(channels, state.epgPrograms) {
         channels.flatMap { channel ->

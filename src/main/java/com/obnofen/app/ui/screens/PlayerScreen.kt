@@ -219,6 +219,7 @@ fun PlayerScreen(
                         onMarkPointB = { loopPointBms.value = controller.currentPosition },
                         onLoopEnabledChange = { loopAbEnabled.value = it },
                         onClearLoop = { loopPointAms.value = null; loopPointBms.value = null; loopAbEnabled.value = false },
+                        downloadState = params.catchupDownloadState, onDownload = params.onCatchupDownload, onCancelDownload = params.onCancelCatchupDownload,
                     )
                 }
                 EpgMiniBar(
