@@ -1,0 +1,221 @@
+package com.obnofen.app.ui
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.lifecycle.ViewModelProvider
+import androidx.work.Configuration
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.common.util.concurrent.Futures
+import com.obnofen.app.MainActivity
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.R
+import com.obnofen.app.data.local.ChannelCache
+import com.obnofen.app.data.local.EpgReminderEntity
+import com.obnofen.app.data.model.EpgProgram
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.playback.CatchupDownloadPaths
+import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.nodes
+import com.obnofen.app.ui.ScreenDriver.label
+import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.work.EpgKeywordScanWorker
+import com.obnofen.app.work.EpgReminderWorker
+import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.Programme
+import com.obnofen.stubs.xmltv
+import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
+import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The EPG jobs from MainActivity with the playlist and guide served by the stand-ins: keyword alerts, reminders
+ * opening their channel on a cold start, the week view, the mapping picker, iCal export and catch-up download.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EpgScreensTest {
+    private val app = RuntimeEnvironment.getApplication() as ObnofenApp
+    private val store get() = app.localStore
+    private val now = System.currentTimeMillis()
+
+    @Before
+    fun setUp() {
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+    }
+
+    /** The stand-in serving the playlist (two channels, the first with catch-up), its guide and the first stream. */
+    private fun server(programmes: List<Programme>): FileServer {
+        val files = mutableMapOf<String, String>()
+        val server = FileServer(files).also { it.start() }
+        files["/list.m3u"] = "#EXTM3U\n" +
+            "#EXTINF:-1 tvg-id=\"one.epg\" catchup=\"append\" catchup-days=\"3\" group-title=\"News\",Channel One\n${server.baseUrl}/one.ts\n" +
+            "#EXTINF:-1 tvg-id=\"two.epg\" group-title=\"Sport\",Channel Two\n${server.baseUrl}/two.ts\n"
+        files["/guide.xml"] = xmltv(programmes)
+        files["/one.ts"] = "ARCHIVE-BYTES"
+        return server
+    }
+
+    /** Stores the playlist the stand-in serves, as the add dialog would. */
+    private fun storePlaylist(server: FileServer, epg: Boolean = true) = runBlocking {
+        val epgUrl = if (epg) server.baseUrl + "/guide.xml" else ""
+        store.savePlaylists(listOf(Playlist("p1", "Home", PlaylistType.M3U_URL, url = server.baseUrl + "/list.m3u", epgUrl = epgUrl)))
+    }
+
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
+
+    private fun viewModel(controller: ActivityController<MainActivity>) =
+        ViewModelProvider(controller.get(), ObnofenViewModelFactory(app))[ObnofenViewModel::class.java]
+
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(400) { if (condition()) return; Thread.sleep(25); settle(2) }
+        error("never: $what\n${text()}")
+    }
+
+    private fun work(create: (Context, WorkerParameters) -> ListenableWorker) {
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(
+            UUID.randomUUID(), androidx.work.Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, executor,
+            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
+        )
+        val future = create(app, params).startWork()
+        while (!future.isDone) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+    }
+
+    private fun notifications(): List<Notification> =
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    @Test
+    fun aKeywordAlertAddedInSettingsNamesTheChannelAndItsTapOpensIt() {
+        server(listOf(Programme("one.epg", "City Derby", now + 3_600_000L, now + 7_200_000L))).use { server ->
+            storePlaylist(server)
+            val controller = launch()
+            val vm = viewModel(controller)
+            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() && runBlocking { store.getEpgCache("p1") } != null }
+            vm.openSettings()
+            settle()
+            type("Keyword", "derby")
+            click("Add keyword")
+            until("alert stored") { runBlocking { store.getEpgKeywordAlerts() }.map { it.keyword } == listOf("derby") }
+            work(::EpgKeywordScanWorker)
+            val notification = notifications().single()
+            assertEquals(app.getString(R.string.epg_keyword_alert_notification_body, "derby", "Channel One"),
+                notification.extras.getString(Notification.EXTRA_TEXT))
+            vm.closeSettings()
+            controller.newIntent(shadowOf(notification.contentIntent).savedIntent)
+            until("channel opened") { vm.state.value.selectedChannel?.name == "Channel One" }
+        }
+    }
+
+    @Test
+    fun aReminderTappedOnAColdStartOpensItsChannel() {
+        server(emptyList()).use { server ->
+            storePlaylist(server, epg = false)
+            val first = launch()
+            val channelId = viewModel(first).let { vm ->
+                until("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
+                vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel Two" }.id
+            }
+            first.pause().stop().destroy()
+            runBlocking { store.upsertEpgReminder(EpgReminderEntity("r1", "p1", channelId, "Match", now + 120_000L)) }
+            work(::EpgReminderWorker)
+            val cold = launch(shadowOf(notifications().single().contentIntent).savedIntent)
+            val vm = viewModel(cold)
+            until("reminder channel opened") { vm.state.value.selectedChannel?.name == "Channel Two" }
+        }
+    }
+
+    @Test
+    fun theWeekViewLabelsTodayRightly() {
+        server(listOf(Programme("one.epg", "Late Show", now + 60_000L, now + 120_000L))).use { server ->
+            storePlaylist(server)
+            val vm = viewModel(launch())
+            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            vm.openEpgFullscreen()
+            settle()
+            click(app.getString(R.string.epg_week_overview))
+            val today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = now }.get(Calendar.DAY_OF_WEEK)
+            val label = app.getString(
+                listOf(R.string.epg_day_sun, R.string.epg_day_mon, R.string.epg_day_tue, R.string.epg_day_wed,
+                    R.string.epg_day_thu, R.string.epg_day_fri, R.string.epg_day_sat)[today - 1],
+            )
+            // A long press on a day's label sets reminders for that day's programmes.
+            nodes().last { it.label() == label }.config[SemanticsActions.OnLongClick].action!!.invoke()
+            until("today's programme reminded") { runBlocking { store.getEpgReminders() }.any { it.programTitle == "Late Show" } }
+        }
+    }
+
+    @Test
+    fun theMappingPickerListsTheCachedGuidesIdsAndAChannelsEpgExportsToICal() {
+        server(emptyList()).use { server ->
+            storePlaylist(server, epg = false)
+            runBlocking {
+                store.saveEpgCache("p1", ChannelCache.encodeEpg(listOf(
+                    EpgProgram("one.epg", "Morning Show", now + 600_000L, now + 1_800_000L),
+                    EpgProgram("other.epg", "Other Show", now + 600_000L, now + 1_800_000L),
+                )), now)
+            }
+            val controller = launch()
+            val vm = viewModel(controller)
+            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            vm.openEpgFullscreen()
+            settle()
+            click(app.getString(R.string.epg_export_channel_ical))
+            val request = shadowOf(controller.get()).nextStartedActivityForResult
+            val out = File(app.cacheDir, "export.ics").apply { delete() }
+            shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
+            settle()
+            assertTrue(out.readText(), out.readText().contains("BEGIN:VCALENDAR") && out.readText().contains("Morning Show"))
+            click(app.getString(R.string.epg_map_channel))
+            until("picker lists the cached ids") { find("other.epg") != null }
+        }
+    }
+
+    @Test
+    fun aCatchUpProgrammeDownloadsToAFile() {
+        val past = EpgProgram("one.epg", "Yesterday's News", now - 7_200_000L, now - 3_600_000L)
+        server(listOf(Programme("one.epg", past.title, past.startMs, past.stopMs))).use { server ->
+            storePlaylist(server)
+            val vm = viewModel(launch())
+            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel One" }
+            vm.tuneEpgProgram(channel, vm.programsForChannel(channel).first())
+            until("catch-up plays") { vm.state.value.selectedChannel?.streamUrl?.contains("utc=") == true }
+            vm.downloadCatchup(vm.state.value.selectedChannel!!, vm.programsForChannel(channel).first())
+            val dir = CatchupDownloadPaths.downloadDirectory(app)
+            until("file saved") { dir.listFiles().orEmpty().any { it.readText() == "ARCHIVE-BYTES" } }
+        }
+    }
+}
