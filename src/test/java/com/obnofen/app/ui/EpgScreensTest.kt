@@ -126,6 +126,7 @@ class EpgScreensTest {
             until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() && runBlocking { store.getEpgCache("p1") } != null }
             vm.openSettings()
             settle()
+            click("Add keyword") // scrolls the settings down to the keyword alerts; an empty keyword adds nothing
             type("Keyword", "derby")
             click("Add keyword")
             until("alert stored") { runBlocking { store.getEpgKeywordAlerts() }.map { it.keyword } == listOf("derby") }
