@@ -47,6 +47,7 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,8 +93,17 @@ class EpgScreensTest {
         store.savePlaylists(listOf(Playlist("p1", "Home", PlaylistType.M3U_URL, url = server.baseUrl + "/list.m3u", epgUrl = epgUrl)))
     }
 
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
+
+    /** Closes the activities a test opened, so that their windows don't stay for the next test. */
+    @After
+    fun closeActivities() {
+        launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+        settle()
+    }
 
     private fun viewModel(controller: ActivityController<MainActivity>) =
         ViewModelProvider(controller.get(), ObnofenViewModelFactory(app))[ObnofenViewModel::class.java]
