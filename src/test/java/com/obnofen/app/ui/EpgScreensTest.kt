@@ -229,4 +229,18 @@ class EpgScreensTest {
             until("file saved") { dir.listFiles().orEmpty().any { it.readText() == "ARCHIVE-BYTES" } }
         }
     }
+
+    @Test
+    fun theUnmappedReportListsTheChannelsWithoutProgrammes() {
+        server(listOf(Programme("two.epg", "Cup Final", now + 600_000L, now + 3_600_000L))).use { server ->
+            storePlaylist(server)
+            val vm = viewModel(launch())
+            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            vm.openSettings()
+            settle()
+            click(app.getString(R.string.command_epg_unmapped_report))
+            until("report lists Channel One") { find(app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
+            assertEquals(listOf("Channel One"), vm.epgUnmappedReport().map { it.channelName })
+        }
+    }
 }
