@@ -239,7 +239,7 @@ class EpgScreensTest {
             vm.openSettings()
             settle()
             click(app.getString(R.string.command_epg_unmapped_report))
-            until("report lists Channel One") { find(app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
+            until("report lists Channel One") { find("Channel One " + app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
             assertEquals(listOf("Channel One"), vm.epgUnmappedReport().map { it.channelName })
         }
     }
