@@ -3,6 +3,8 @@ package com.obnofen.app.ui
 import android.content.ComponentName
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.obnofen.app.MainActivity
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.data.local.WatchContentType
@@ -53,6 +55,8 @@ class ViewingScreensTest {
     @Before
     fun mediaSessionHostUnbindable() {
         shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
+        // Robolectric doesn't run androidx.startup's provider: the test starts WorkManager, as the other tests do.
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
     }
 
     private fun launch(): ActivityController<MainActivity> = Robolectric
