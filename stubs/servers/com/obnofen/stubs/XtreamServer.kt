@@ -11,6 +11,10 @@ class XtreamServer(
     private val series: List<Series> = emptyList(),
     private val programmes: List<Programme> = emptyList(),
 ) : StubServer() {
+    /** The account's connections in use and its limit, as player_api.php reports them. */
+    var activeConnections = 0
+    var maxConnections = 2
+
     /** A live channel or a movie; [epgId] is the XMLTV id of a channel. */
     data class Stream(val id: Int, val name: String, val category: String, val epgId: String? = null, val plot: String = "")
 
@@ -46,7 +50,7 @@ class XtreamServer(
         if (file.substringBefore('.').toIntOrNull() in ids) hls(file) else notFound
 
     private fun playerApi(action: String?, q: Map<String, String>): Reply = when (action) {
-        null -> ok("""{"user_info":{"username":${jsonString(username)},"auth":1,"status":"Active","active_cons":"0","max_connections":"2"},"server_info":{"url":"127.0.0.1"}}""")
+        null -> ok("""{"user_info":{"username":${jsonString(username)},"auth":1,"status":"Active","active_cons":"$activeConnections","max_connections":"$maxConnections"},"server_info":{"url":"127.0.0.1"}}""")
         "get_live_categories" -> ok(categories(live.map { it.category }))
         "get_live_streams" -> ok(live.joinToString(",", "[", "]") {
             """{"stream_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(live.map { s -> s.category }, it.category)}","epg_channel_id":${it.epgId?.let(::jsonString) ?: "null"}}"""

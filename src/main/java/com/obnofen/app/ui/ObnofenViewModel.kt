@@ -203,12 +203,14 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             launch { store.observeLockedGroups(playlist.id).collect { l -> _state.update { it.copy(lockedGroups = l) } } }
             launch { store.observeGroupPrefs(playlist.id).collect { g -> _state.update { it.copy(groupPrefs = g) } } }
             launch { store.observeChannelPrefs(playlist.id).collect { c -> _state.update { it.copy(channelPrefs = c) } } }
+            launch { store.observeKidsAllowedGroups(playlist.id).collect { k -> _state.update { it.copy(kidsAllowedGroups = k) } } }
         }
         val groups = runCatching { playlistRepository.loadChannelGroups(playlist).groups }
             .onFailure { e -> _state.update { it.copy(isLoading = false, error = userFacingErrorMessage(e, R.string.error_generic)) } }
             .getOrNull() ?: return
         _state.update { it.copy(isLoading = false, channelGroups = groups) }
         publishAutomotiveCatalog()
+        viewModelScope.launch { refreshXtreamConnectionLimit(playlist) }
         if (resumeLastChannelPending) {
             resumeLastChannelPending = false
             val last = store.getLastLiveChannel(playlist.id)
@@ -298,6 +300,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             _state.update { it.copy(showPinDialog = true, parentalPinError = false) }
             return
         }
+        if (askBeforeTunePastConnectionLimit(channel)) return
         activeWatchContent = null
         playingRecordingId = null
         _state.update { it.copy(selectedChannel = channel, showPinDialog = false, pipChannelPickerVisible = false) }
@@ -1135,7 +1138,156 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         const val KEY_PREFS_SYNC_ENABLED = "prefs_sync_enabled"
         private const val PREFS_PUSH_DEBOUNCE_MS = 2_000L
         private const val DAY_MS = 24 * 60 * 60 * 1000L
+        private const val QR_SETUP_POLL_MS = 2_000L
 
         fun audioPreferenceKey(playlistId: String): String = "audio_preference_$playlistId"
     }
+
+    // region Issue 14: profiles, PINs, kids mode, QR setup, announcements, connection limit
+
+    private var unreadAnnouncements: List<com.obnofen.app.data.panel.PanelAnnouncement> = emptyList()
+    private var connectionLimitConfirmed: Channel? = null
+    private var qrSetupJob: Job? = null
+
+    init {
+        viewModelScope.launch {
+            _state.update { it.copy(kidsModeEnabled = store.isKidsModeEnabled()) }
+            store.getSetting(ObnofenApp.KEY_PANEL_URL)?.takeIf { it.isNotBlank() }?.let { fetchAnnouncements(it) }
+        }
+    }
+
+    /** Creates a profile named [name]; a non-blank [pin] becomes its PIN. */
+    fun createProfile(name: String, pin: String) {
+        viewModelScope.launch {
+            val profile = store.createProfile(name) ?: return@launch
+            if (pin.isNotBlank()) store.setProfilePin(profile.id, pin)
+        }
+    }
+
+    fun setProfilePin(profileId: String, pin: String) {
+        viewModelScope.launch { store.setProfilePin(profileId, pin) }
+    }
+
+    fun dismissProfilePinDialog() {
+        pendingProfileId = null
+        _state.update { it.copy(showProfilePinDialog = false, profilePinError = false) }
+    }
+
+    fun setKidsModeEnabled(enabled: Boolean) {
+        _state.update { it.copy(kidsModeEnabled = enabled) }
+        viewModelScope.launch { store.setKidsModeEnabled(enabled) }
+    }
+
+    fun setKidsGroupAllowed(groupName: String, allowed: Boolean) {
+        val playlistId = _state.value.selectedPlaylist?.id ?: return
+        viewModelScope.launch {
+            if (allowed) store.allowKidsGroup(playlistId, groupName) else store.disallowKidsGroup(playlistId, groupName)
+        }
+    }
+
+    /** Reads the panel's announcements and shows the ones not dismissed yet, one after the other. */
+    fun fetchAnnouncements(panelUrl: String = com.obnofen.app.ObnofenConfig.panelUrl) {
+        viewModelScope.launch {
+            val announcements = withContext(Dispatchers.IO) { runCatching { panelRepository.fetchAnnouncements(panelUrl) }.getOrNull() } ?: return@launch
+            val dismissed = store.getDismissedAnnouncementIds()
+            unreadAnnouncements = announcements.filter { it.active && it.id !in dismissed }
+            showNextAnnouncement()
+        }
+    }
+
+    private fun showNextAnnouncement() {
+        val next = unreadAnnouncements.firstOrNull()
+        _state.update { it.copy(pendingAnnouncement = next, showAnnouncementDialog = next != null) }
+    }
+
+    /** A dismissed announcement is not shown again. */
+    fun dismissAnnouncement() {
+        val announcement = _state.value.pendingAnnouncement ?: return
+        unreadAnnouncements = unreadAnnouncements.filterNot { it.id == announcement.id }
+        showNextAnnouncement()
+        viewModelScope.launch { store.dismissAnnouncementId(announcement.id) }
+    }
+
+    /** Opens a setup session at the panel for this device and applies the playlist the panel hands back. */
+    fun startQrSetup() {
+        qrSetupJob?.cancel()
+        _state.update { it.copy(pairingCode = null, setupQrUrl = null, pairingStatus = null, pairingError = null) }
+        qrSetupJob = viewModelScope.launch {
+            val panelUrl = store.getSetting(ObnofenApp.KEY_PANEL_URL)?.takeIf { it.isNotBlank() }
+            if (panelUrl == null) {
+                _state.update { it.copy(pairingError = application.getString(R.string.pairing_failed)) }
+                return@launch
+            }
+            val setup = com.obnofen.app.data.panel.SetupRepository()
+            val base = com.obnofen.app.data.panel.SetupUrlResolver.resolveBaseUrl(panelUrl)
+            runCatching {
+                val session = withContext(Dispatchers.IO) { setup.createSession(base) }
+                val userId = withContext(Dispatchers.IO) { setup.resolveUserId(base, store.getSetting(ObnofenApp.KEY_PANEL_TOKEN).orEmpty()) }
+                val url = com.obnofen.app.data.panel.SetupUrlResolver.buildSetupPageUrl(base, session.code, userId.orEmpty())
+                _state.update { it.copy(pairingCode = session.code, setupQrUrl = url) }
+                while (true) {
+                    delay(QR_SETUP_POLL_MS)
+                    val poll = withContext(Dispatchers.IO) { setup.poll(base, session.code) }
+                    _state.update { it.copy(pairingStatus = poll.status) }
+                    val dto = poll.playlist ?: continue
+                    persistAppend(setup.dtoToPlaylist(dto))
+                    _state.update { it.copy(showQrSetupDialog = false) }
+                    break
+                }
+            }.onFailure { e ->
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                _state.update { it.copy(pairingError = userFacingErrorMessage(e, R.string.error_generic)) }
+            }
+        }
+    }
+
+    fun closeQrSetupDialog() {
+        qrSetupJob?.cancel()
+        _state.update { it.copy(showQrSetupDialog = false) }
+    }
+
+    /** Reads the Xtream account's connections and sets the warning the banner shows. */
+    internal suspend fun refreshXtreamConnectionLimit(playlist: Playlist) {
+        if (playlist.type != PlaylistType.XTREAM) {
+            _state.update { it.copy(xtreamConnectionWarning = null) }
+            return
+        }
+        val info = withContext(Dispatchers.IO) {
+            runCatching { com.obnofen.app.data.protocol.XtreamClient().fetchUserInfo(playlist.server, playlist.username, playlist.password) }.getOrNull()
+        } ?: return
+        store.saveXtreamUserInfo(playlist.id, info)
+        if (_state.value.selectedPlaylist?.id != playlist.id) return
+        _state.update { it.copy(xtreamConnectionWarning = com.obnofen.shared.protocol.resolveConnectionLimitWarning(info)) }
+    }
+
+    /** True when the tune to [channel] waits for the user to confirm it past the connection limit. */
+    private fun askBeforeTunePastConnectionLimit(channel: Channel): Boolean {
+        if (connectionLimitConfirmed === channel) {
+            connectionLimitConfirmed = null
+            return false
+        }
+        val action = com.obnofen.shared.protocol.decideConnectionLimitGateAction(_state.value.xtreamConnectionWarning)
+        if (action != com.obnofen.shared.protocol.XtreamConnectionLimitGateAction.BLOCK_CONFIRM) return false
+        _state.update { it.copy(showConnectionLimitConfirm = true, pendingConnectionLimitChannel = channel) }
+        return true
+    }
+
+    fun confirmConnectionLimitTune() {
+        val channel = _state.value.pendingConnectionLimitChannel
+        _state.update { it.copy(showConnectionLimitConfirm = false, pendingConnectionLimitChannel = null) }
+        if (channel != null) {
+            connectionLimitConfirmed = channel
+            selectChannel(channel)
+        }
+    }
+
+    fun cancelConnectionLimitTune() =
+        _state.update { it.copy(showConnectionLimitConfirm = false, pendingConnectionLimitChannel = null) }
+
+    fun closeLatencyCompareDialog() {
+        _state.update { it.copy(showLatencyCompareDialog = false) }
+        _latencyCompareResult.value = null
+    }
+
+    // endregion
 }

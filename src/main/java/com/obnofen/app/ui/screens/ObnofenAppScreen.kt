@@ -108,6 +108,7 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             }
         }
         if (state.contentTab == ContentTab.LIVE) {
+            ChannelLockBar(state, viewModel)
             if (state.favoritesQuickBarEnabled) {
                 val favorites = state.favorites.mapNotNull { fav -> channels.firstOrNull { it.id == fav.channelId } }
                 FavoritesQuickBar(favorites, state.selectedChannel?.id, channelNumberFor, viewModel::selectChannel)
@@ -118,7 +119,7 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             }
         }
         when (state.contentTab) {
-            ContentTab.LIVE -> ItemList(viewModel.visibleChannelGroups().flatMap { it.channels }, { it.name }, { it.group }, viewModel::selectChannel)
+            ContentTab.LIVE -> ItemList(viewModel.visibleChannelGroups().flatMap { it.channels }, { it.name }, { it.group }, viewModel::channelClick)
             ContentTab.RADIO -> if (state.radioChannels.isEmpty()) {
                 LazyColumn { item { RadioStatusItem(state)(this) } }
             } else {

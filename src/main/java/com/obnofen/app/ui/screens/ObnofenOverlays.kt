@@ -89,6 +89,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     val uriHandler = LocalUriHandler.current
     val dismissUpdate = { viewModel.show { it.copy(showUpdateDialog = false) } }
     ProfilePickerSheet(state, viewModel)
+    ProfileParentalOverlays(state, viewModel)
     if (state.showAddDialog) AddPlaylistDialog(state.addDialogInitialTab, viewModel)
     state.editingPlaylist?.takeIf { state.showEditDialog }?.let { EditPlaylistDialog(it, viewModel) }
     if (state.showPanelDialog) PanelDialog(state.panelUrl, state.panelToken, viewModel)

@@ -51,6 +51,7 @@ internal fun ObnofenViewModel.savePanelSettings(url: String, token: String) {
         store.setSetting(ObnofenApp.KEY_PANEL_TOKEN, token.trim())
         store.mergePanelHostIntoCleartextHosts(url.trim())
     }
+    fetchAnnouncements(url.trim())
     show { it.copy(panelUrl = url.trim(), panelToken = token.trim(), showPanelDialog = false) }
 }
 

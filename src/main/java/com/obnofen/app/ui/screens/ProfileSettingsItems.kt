@@ -1,0 +1,85 @@
+package com.obnofen.app.ui.screens
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import com.obnofen.app.R
+import com.obnofen.app.ui.ObnofenUiState
+import com.obnofen.app.ui.ObnofenViewModel
+
+/** Settings rows for profiles, the parental PIN and kids mode. */
+fun LazyListScope.profileSettingsItems(state: ObnofenUiState, viewModel: ObnofenViewModel) {
+    item { ScreenHeader(stringResource(R.string.settings_profiles_section)) }
+    item {
+        var adding by remember { mutableStateOf(false) }
+        ActionRow(stringResource(R.string.settings_add_profile)) { adding = true }
+        if (adding) AddProfileDialog(onAdd = { name, pin -> viewModel.createProfile(name, pin); adding = false }, onDismiss = { adding = false })
+    }
+    item { ScreenHeader(stringResource(R.string.settings_parental_section)) }
+    item {
+        var setting by remember { mutableStateOf(false) }
+        ActionRow(stringResource(R.string.settings_parental_pin_set)) { setting = true }
+        if (setting) SetPinDialog(onSet = { viewModel.setParentalPin(it); setting = false }, onDismiss = { setting = false })
+    }
+    item { SwitchRow(stringResource(R.string.settings_kids_profile_enabled), state.kidsModeEnabled, viewModel::setKidsModeEnabled) }
+    item { ScreenHeader(stringResource(R.string.settings_kids_allowed_groups_section)) }
+    items(state.channelGroups.map { it.name }.distinct()) { group ->
+        val allowed = state.kidsAllowedGroups.any { it.groupName == group }
+        SwitchRow(group, allowed) { viewModel.setKidsGroupAllowed(group, it) }
+    }
+}
+
+@Composable
+private fun ActionRow(title: String, onClick: () -> Unit) =
+    ListItem(headlineContent = { Text(title) }, modifier = Modifier.clickable(onClick = onClick))
+
+@Composable
+private fun SwitchRow(title: String, checked: Boolean, onChange: (Boolean) -> Unit) = ListItem(
+    headlineContent = { Text(title) },
+    trailingContent = { Switch(checked, onChange) },
+    modifier = Modifier.clickable { onChange(!checked) },
+)
+
+@Composable
+private fun AddProfileDialog(onAdd: (String, String) -> Unit, onDismiss: () -> Unit) {
+    var name by remember { mutableStateOf("") }
+    var pin by remember { mutableStateOf("") }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.settings_add_profile)) },
+        text = {
+            Column {
+                OutlinedTextField(name, { name = it }, label = { Text(stringResource(R.string.settings_profile_name_label)) }, singleLine = true)
+                PinField(R.string.enter_pin, pin) { pin = it }
+            }
+        },
+        confirmButton = { TextButton({ onAdd(name, pin) }) { Text(stringResource(R.string.save)) } },
+        dismissButton = { TextButton(onDismiss) { Text(stringResource(R.string.cancel)) } },
+    )
+}
+
+@Composable
+private fun SetPinDialog(onSet: (String) -> Unit, onDismiss: () -> Unit) {
+    var pin by remember { mutableStateOf("") }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.settings_parental_pin_set)) },
+        text = { PinField(R.string.settings_parental_pin_new, pin) { pin = it } },
+        confirmButton = { TextButton({ if (pin.isNotBlank()) onSet(pin) }) { Text(stringResource(R.string.save)) } },
+        dismissButton = { TextButton(onDismiss) { Text(stringResource(R.string.cancel)) } },
+    )
+}
