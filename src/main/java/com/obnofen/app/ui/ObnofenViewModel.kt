@@ -324,6 +324,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val channel = pendingLockedChannel
         pendingLockedChannel = null
         _state.update { it.copy(showPinDialog = false, parentalPinError = false) }
+        pendingPinAction?.also { pendingPinAction = null }?.invoke()
         val playlist = _state.value.selectedPlaylist ?: return
         if (channel != null) {
             unlockedGroups += "${playlist.id}|${channel.group}"
@@ -338,6 +339,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     fun dismissPinDialog() {
         pendingLockedChannel = null
+        pendingPinAction = null
         _state.update { it.copy(showPinDialog = false, parentalPinError = false) }
     }
 
@@ -357,8 +359,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { store.setFavoritesOnlyFilterEnabled(enabled) }
     }
 
-    fun enterChannelLockSelectionMode() =
+    fun enterChannelLockSelectionMode() = withParentalPin(_state.value.parity.pinForChannelOptions) {
         _state.update { it.copy(channelLockSelectionMode = true, selectedChannelIdsForLock = emptySet()) }
+    }
 
     fun toggleChannelLockSelection(channelId: String) = _state.update {
         val ids = it.selectedChannelIdsForLock
@@ -369,7 +372,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         _state.update { it.copy(channelLockSelectionMode = false, selectedChannelIdsForLock = emptySet()) }
 
     /** Locks the groups of the picked channels (every group when none is picked). */
-    fun bulkLockChannels() {
+    fun bulkLockChannels(): Unit = withParentalPin(_state.value.parity.pinForGroupOptions) { bulkLockChannelsUnguarded() }
+
+    private fun bulkLockChannelsUnguarded() {
         val s = _state.value
         val playlist = s.selectedPlaylist ?: return
         val toLock = lockSelectionGroups(s).filterNot { isGroupLockedStored(s, playlist.id, it) }
@@ -377,7 +382,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { bulkLockAllUnlockedGroupsInternal(toLock, playlist.id) }
     }
 
-    fun bulkUnlockChannels() {
+    fun bulkUnlockChannels(): Unit = withParentalPin(_state.value.parity.pinForGroupOptions) { bulkUnlockChannelsUnguarded() }
+
+    private fun bulkUnlockChannelsUnguarded() {
         val s = _state.value
         val playlist = s.selectedPlaylist ?: return
         val locked = lockSelectionGroups(s).filter { isGroupLockedStored(s, playlist.id, it) }.toSet()
@@ -468,15 +475,15 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     // region Dialogs and navigation
 
     fun clearError() = _state.update { it.copy(error = null) }
-    fun openAddDialog() = _state.update { it.copy(showAddDialog = true) }
+    fun openAddDialog() = withParentalPin(_state.value.parity.pinForPlaylists) { _state.update { it.copy(showAddDialog = true) } }
     fun openPanelDialog() = _state.update { it.copy(showPanelDialog = true) }
     fun openQrSetupDialog() = _state.update { it.copy(showQrSetupDialog = true) }
-    fun openSettings() = _state.update { it.copy(showSettings = true) }
+    fun openSettings() = withParentalPin(_state.value.parity.pinForSettings) { _state.update { it.copy(showSettings = true) } }
     fun closeSettings() = _state.update { it.copy(showSettings = false) }
     fun openCommandPalette() = _state.update { it.copy(showCommandPalette = true) }
     fun closePlaylistStudio() = _state.update { it.copy(showPlaylistStudio = false) }
     fun dismissExternalPlayerPrompt() = _state.update { it.copy(showExternalPlayerPrompt = false) }
-    fun openEpgFullscreen() = _state.update { it.copy(showEpgGuide = true) }
+    fun openEpgFullscreen() = withParentalPin(_state.value.parity.pinForEpg) { _state.update { it.copy(showEpgGuide = true) } }
     fun openUnifiedSearch() = _state.update { it.copy(unifiedSearchVisible = true) }
     fun openProfileWizard() = _state.update { it.copy(showProfileWizard = true) }
     fun showPipChannelPicker() = _state.update { it.copy(pipChannelPickerVisible = true) }
@@ -635,7 +642,11 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         IcalExporter.exportForChannel(epgKey(channel), channel.name, programsForChannel(channel).sortedWith(ExportEpgStartMsComparator()))
 
     /** Schedules a recording of [channel]; overlaps with recordings already scheduled are reported. */
-    fun scheduleProgramRecording(channel: Channel, title: String, startMs: Long, stopMs: Long) {
+    fun scheduleProgramRecording(channel: Channel, title: String, startMs: Long, stopMs: Long): Unit = withParentalPin(_state.value.parity.pinForRecord) {
+        scheduleProgramRecordingUnguarded(channel, title, startMs, stopMs)
+    }
+
+    private fun scheduleProgramRecordingUnguarded(channel: Channel, title: String, startMs: Long, stopMs: Long) {
         val playlist = _state.value.selectedPlaylist ?: return
         val parity = _state.value.parity
         val recording = ScheduledRecordingEntity(
@@ -1148,6 +1159,15 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private var unreadAnnouncements: List<com.obnofen.app.data.panel.PanelAnnouncement> = emptyList()
     private var connectionLimitConfirmed: Channel? = null
     private var qrSetupJob: Job? = null
+    private var pendingPinAction: (() -> Unit)? = null
+
+    /** Runs [action] at once, or once the parental PIN is entered when [required] and a PIN is set. */
+    private fun withParentalPin(required: Boolean, action: () -> Unit) {
+        if (!required || !store.hasParentalPin()) return action()
+        pendingLockedChannel = null
+        pendingPinAction = action
+        _state.update { it.copy(showPinDialog = true, parentalPinError = false) }
+    }
 
     init {
         viewModelScope.launch {

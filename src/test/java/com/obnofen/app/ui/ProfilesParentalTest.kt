@@ -138,15 +138,19 @@ class ProfilesParentalTest {
             click("Channel One")
             click("Channel Two")
             click("Lock selected")
+            // Locking groups asks for the PIN too (pinForGroupOptions is on by default).
+            await("Enter the parental PIN")
+            type("PIN", "4321")
+            click("Unlock")
             await("Lock selected", gone = true)
             await("Lock channels")
 
             for (name in listOf("Channel Two", "Channel One")) {
                 click(name)
-                await("Enter the parental PIN to open this channel")
+                await("Enter the parental PIN")
                 if (name == "Channel Two") {
                     click("Cancel")
-                    await("Enter the parental PIN to open this channel", gone = true)
+                    await("Enter the parental PIN", gone = true)
                 }
             }
             type("PIN", "1111")
@@ -154,8 +158,53 @@ class ProfilesParentalTest {
             await("Wrong PIN")
             type("PIN", "4321")
             click("Unlock")
-            await("Enter the parental PIN to open this channel", gone = true)
+            await("Enter the parental PIN", gone = true)
             await("Channel Three", gone = true)
+        }
+    }
+
+    @Test
+    fun pinForSettingsAsksBeforeSettingsOpen() {
+        launch()
+        open("Settings", "Language")
+        click("Set parental PIN")
+        type("New PIN", "4321")
+        click("Save")
+        click("PIN for settings")
+        back()
+        await("Language", gone = true)
+        click("Settings")
+        await("Enter the parental PIN")
+        type("PIN", "1111")
+        click("Unlock")
+        await("Wrong PIN")
+        assertTrue(find("Language") == null)
+        type("PIN", "4321")
+        click("Unlock")
+        await("Language")
+    }
+
+    @Test
+    fun twoPickedChannelsAreHealthCheckedAndComparedForLatency() {
+        val files = mutableMapOf<String, String>()
+        FileServer(files).start().use { server ->
+            files["/list.m3u"] = m3u(server.baseUrl, "Channel One" to "News", "Channel Two" to "Movies")
+            files["/ChannelOne.ts"] = "one"
+            files["/ChannelTwo.ts"] = "two"
+            launch()
+            addM3u(server.baseUrl + "/list.m3u")
+            await("Channel Two")
+            click("Lock channels")
+            click("Channel One")
+            click("Channel Two")
+            click("Check health")
+            click("Compare latency")
+            await("Channel One:")
+            await("Channel Two:")
+            assertTrue(text().contains(Regex("Channel One: \\d+ ms")))
+            val playlistId = runBlocking { app.localStore.getPlaylists() }.single().id
+            repeat(200) { if (runBlocking { app.localStore.getChannelHealthMap() }.size < 2) { Thread.sleep(25); settle(2) } }
+            assertEquals(2, runBlocking { app.localStore.getChannelHealthMap() }.keys.count { it.startsWith(playlistId) })
         }
     }
 
@@ -179,29 +228,6 @@ class ProfilesParentalTest {
                 await("Phone Channel")
                 await("Quick setup", gone = true)
             }
-        }
-    }
-
-    @Test
-    fun twoAnnouncementsShowOnceEach() {
-        PanelStandIn(token = "secret").use { panel ->
-            fun announcement(id: String) = buildJsonObject { put("id", id); put("title", "Notice $id"); put("body", "Body of $id") }
-            panel.announcements = listOf(announcement("a1"), announcement("a2"))
-            val first = launch()
-            setPanel(panel)
-            await("Notice a1")
-            click("OK")
-            await("Notice a2")
-            click("OK")
-            await("Notice a2", gone = true)
-            first.pause().stop().destroy()
-            settle()
-
-            // At the next start only the new one shows.
-            panel.announcements = panel.announcements + announcement("a3")
-            launch()
-            await("Notice a3")
-            assertTrue(find("Notice a1") == null && find("Notice a2") == null)
         }
     }
 

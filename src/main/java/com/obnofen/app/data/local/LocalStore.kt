@@ -37,6 +37,7 @@ import java.util.Calendar
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
@@ -673,7 +674,10 @@ class LocalStore(
             .associateBy { healthKey(it.playlistId, it.channelId) }
     }
 
-    suspend fun upsertChannelHealth(entry: ChannelHealthEntry) {
+    /** Probes of several channels store their entries at once; each read-modify-write of the payload waits for the last. */
+    private val healthWriteLock = kotlinx.coroutines.sync.Mutex()
+
+    suspend fun upsertChannelHealth(entry: ChannelHealthEntry) = healthWriteLock.withLock {
         val current = loadHealthPayload()
         val report = with(HealthSync) { entry.toReport() }
         // Newest report first, replacing any older one for the same channel; capped at 500 entries.

@@ -5,7 +5,8 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -174,6 +175,7 @@ private fun LatencyLine(channel: Channel, latencyMs: Long?, error: String?) {
  * The channel list's lock selection: picked channels' groups are locked or unlocked, and the picked
  * channels can be health-checked, two of them compared for latency, and failover groups suggested.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun ChannelLockBar(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     if (!state.channelLockSelectionMode) {
@@ -181,13 +183,13 @@ internal fun ChannelLockBar(state: ObnofenUiState, viewModel: ObnofenViewModel) 
         return
     }
     val picked = state.channelGroups.flatMap { it.channels }.filter { it.id in state.selectedChannelIdsForLock }
-    LazyRow {
-        item { TextButton(viewModel::bulkLockChannels) { Text(stringResource(R.string.bulk_lock_channels)) } }
-        item { TextButton(viewModel::bulkUnlockChannels) { Text(stringResource(R.string.bulk_unlock_channels)) } }
-        item { TextButton({ picked.forEach(viewModel::probeChannelHealth) }) { Text(stringResource(R.string.settings_health_probe_selected)) } }
-        if (picked.size == 2) item { TextButton({ viewModel.compareLatency(picked[0], picked[1]) }) { Text(stringResource(R.string.latency_compare_title)) } }
-        item { TextButton({ viewModel.autoSuggestFailover(false) }) { Text(stringResource(R.string.command_health_auto_failover)) } }
-        item { TextButton(viewModel::cancelChannelLockSelection) { Text(stringResource(R.string.cancel)) } }
+    FlowRow {
+        TextButton(viewModel::bulkLockChannels) { Text(stringResource(R.string.bulk_lock_channels)) }
+        TextButton(viewModel::bulkUnlockChannels) { Text(stringResource(R.string.bulk_unlock_channels)) }
+        TextButton({ picked.forEach(viewModel::probeChannelHealth) }) { Text(stringResource(R.string.settings_health_probe_selected)) }
+        if (picked.size == 2) TextButton({ viewModel.compareLatency(picked[0], picked[1]) }) { Text(stringResource(R.string.latency_compare_title)) }
+        TextButton({ viewModel.autoSuggestFailover(false) }) { Text(stringResource(R.string.command_health_auto_failover)) }
+        TextButton(viewModel::cancelChannelLockSelection) { Text(stringResource(R.string.cancel)) }
     }
 }
 

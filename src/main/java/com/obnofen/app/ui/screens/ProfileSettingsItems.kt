@@ -35,6 +35,16 @@ fun LazyListScope.profileSettingsItems(state: ObnofenUiState, viewModel: Obnofen
         ActionRow(stringResource(R.string.settings_parental_pin_set)) { setting = true }
         if (setting) SetPinDialog(onSet = { viewModel.setParentalPin(it); setting = false }, onDismiss = { setting = false })
     }
+    val p = state.parity
+    val pinScopes = listOf(
+        R.string.settings_pin_settings to (p.pinForSettings to { on: Boolean -> p.copy(pinForSettings = on) }),
+        R.string.settings_pin_playlists to (p.pinForPlaylists to { on: Boolean -> p.copy(pinForPlaylists = on) }),
+        R.string.settings_pin_epg to (p.pinForEpg to { on: Boolean -> p.copy(pinForEpg = on) }),
+        R.string.settings_pin_channel_options to (p.pinForChannelOptions to { on: Boolean -> p.copy(pinForChannelOptions = on) }),
+        R.string.settings_pin_group_options to (p.pinForGroupOptions to { on: Boolean -> p.copy(pinForGroupOptions = on) }),
+        R.string.settings_pin_record to (p.pinForRecord to { on: Boolean -> p.copy(pinForRecord = on) }),
+    )
+    items(pinScopes) { (title, scope) -> SwitchRow(stringResource(title), scope.first) { viewModel.updateParity(scope.second(it)) } }
     item { SwitchRow(stringResource(R.string.settings_kids_profile_enabled), state.kidsModeEnabled, viewModel::setKidsModeEnabled) }
     item { ScreenHeader(stringResource(R.string.settings_kids_allowed_groups_section)) }
     items(state.channelGroups.map { it.name }.distinct()) { group ->

@@ -1,0 +1,95 @@
+package com.obnofen.app.ui
+
+import android.content.ComponentName
+import android.content.Intent
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.obnofen.app.MainActivity
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.stubs.PanelStandIn
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+
+/** The panel's announcements, fetched when the panel is set and at start (own JVM: it restarts the activity). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AnnouncementsTest {
+    private val app = (RuntimeEnvironment.getApplication() as ObnofenApp).also {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(it, Configuration.Builder().build())
+    }
+
+    @Before
+    fun mediaSessionHostUnbindable() {
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
+    }
+
+    private fun launch(): ActivityController<MainActivity> = Robolectric
+        .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+        .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
+
+    private fun await(label: String, gone: Boolean = false) {
+        repeat(200) {
+            if ((find(label) == null) == gone) return
+            Thread.sleep(25)
+            settle(2)
+        }
+        error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
+    }
+
+    /** Clicks [control] until [shows] is on screen (a click during start-up loads may be lost). */
+    private fun open(control: String, shows: String) {
+        repeat(3) {
+            click(control)
+            repeat(40) { if (find(shows) != null) return; Thread.sleep(25); settle(2) }
+        }
+        await(shows)
+    }
+
+    private fun setPanel(panel: PanelStandIn) {
+        open("Sync with panel", "Panel URL")
+        type("Panel URL", panel.playlistsUrl)
+        type("Panel token", "secret")
+        click("Save")
+    }
+
+    @Test
+    fun twoAnnouncementsShowOnceEach() {
+        PanelStandIn(token = "secret").use { panel ->
+            fun announcement(id: String) = buildJsonObject { put("id", id); put("title", "Notice $id"); put("body", "Body of $id") }
+            panel.announcements = listOf(announcement("a1"), announcement("a2"))
+            val first = launch()
+            setPanel(panel)
+            await("Notice a1")
+            click("OK")
+            await("Notice a2")
+            click("OK")
+            await("Notice a2", gone = true)
+            repeat(200) { if (runBlocking { app.localStore.getDismissedAnnouncementIds() } != setOf("a1", "a2")) { Thread.sleep(25); settle(2) } }
+            first.pause().stop().destroy()
+            settle()
+
+            // At the next start only the new one shows.
+            panel.announcements = panel.announcements + announcement("a3")
+            launch()
+            await("Notice a3")
+            assertTrue(find("Notice a1") == null && find("Notice a2") == null)
+        }
+    }
+}
