@@ -164,6 +164,23 @@ class ProfilesParentalTest {
     }
 
     @Test
+    fun kidsModeSwitchedOnInSettingsLeavesOnlyTheAllowedGroups() {
+        val files = mutableMapOf<String, String>()
+        FileServer(files).start().use { server ->
+            files["/list.m3u"] = m3u(server.baseUrl, "Cartoon" to "Children", "Late Film" to "Movies")
+            launch()
+            addM3u(server.baseUrl + "/list.m3u")
+            await("Late Film")
+            open("Settings", "Language")
+            click("Children")
+            click("Kids mode")
+            back()
+            await("Late Film", gone = true)
+            await("Cartoon")
+        }
+    }
+
+    @Test
     fun pinForSettingsAsksBeforeSettingsOpen() {
         launch()
         open("Settings", "Language")
