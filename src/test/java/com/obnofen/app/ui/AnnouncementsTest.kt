@@ -30,45 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The panel's announcements, fetched when the panel is set and at start (own JVM: it restarts the activity). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AnnouncementsTest {
-    private val app = (RuntimeEnvironment.getApplication() as ObnofenApp).also {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(it, Configuration.Builder().build())
-    }
-
-    @Before
-    fun mediaSessionHostUnbindable() {
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
-    }
-
-    private fun launch(): ActivityController<MainActivity> = Robolectric
-        .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
-
-    private fun await(label: String, gone: Boolean = false) {
-        repeat(200) {
-            if ((find(label) == null) == gone) return
-            Thread.sleep(25)
-            settle(2)
-        }
-        error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
-    }
-
-    /** Clicks [control] until [shows] is on screen (a click during start-up loads may be lost). */
-    private fun open(control: String, shows: String) {
-        repeat(3) {
-            click(control)
-            repeat(40) { if (find(shows) != null) return; Thread.sleep(25); settle(2) }
-        }
-        await(shows)
-    }
-
-    private fun setPanel(panel: PanelStandIn) {
-        open("Sync with panel", "Panel URL")
-        type("Panel URL", panel.playlistsUrl)
-        type("Panel token", "secret")
-        click("Save")
-    }
-
+class AnnouncementsTest : AppFlowTest() {
     @Test
     fun twoAnnouncementsShowOnceEach() {
         PanelStandIn(token = "secret").use { panel ->

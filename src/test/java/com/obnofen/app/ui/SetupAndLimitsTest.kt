@@ -1,0 +1,127 @@
+package com.obnofen.app.ui
+
+import android.content.ComponentName
+import android.content.Intent
+import android.view.KeyEvent
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.obnofen.app.MainActivity
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.data.panel.SetupRepository
+import com.obnofen.app.data.panel.SetupUrlResolver
+import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.roots
+import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.PanelStandIn
+import com.obnofen.stubs.XtreamServer
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+
+/** Profiles, PINs, parental locks, QR setup, announcements, exit confirm and the Xtream connection limit, from the app's start. */
+/** QR setup, the Xtream connection limit, exit confirm and channel health/latency, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SetupAndLimitsTest : AppFlowTest() {
+    @Test
+    fun theQrDialogShowsTheSetupPageThePanelServesAndAppliesThePlaylistSentToIt() {
+        val files = mutableMapOf<String, String>()
+        PanelStandIn(token = "secret").use { panel ->
+            FileServer(files).start().use { server ->
+                files["/phone.m3u"] = m3u(server.baseUrl, "Phone Channel" to "News")
+                launch()
+                setPanel(panel)
+                open("Command palette", "Ações")
+                open("Configurar pelo celular (QR)", "Quick setup")
+                repeat(200) { if (panel.sessions.isEmpty()) { Thread.sleep(25); settle(2) } }
+                val code = panel.sessions.keys.single()
+                await("${panel.baseUrl}/setup.html?code=$code&user=user-1")
+                await("Code: $code")
+                SetupRepository().submitPlaylist(
+                    SetupUrlResolver.resolveBaseUrl(panel.baseUrl), code, "From phone", PlaylistType.M3U_URL, url = server.baseUrl + "/phone.m3u",
+                )
+                await("Phone Channel")
+                await("Quick setup", gone = true)
+            }
+        }
+    }
+
+    @Test
+    fun anXtreamAccountAtItsLimitShowsTheBannerAndATuneAsksFirst() {
+        val xtream = XtreamServer("anna", "s3cret", live = listOf(XtreamServer.Stream(11, "News One", "News"))).apply { activeConnections = 2 }
+        xtream.start().use { server ->
+            launch()
+            open("Add playlist", "M3U URL")
+            click("Xtream Codes")
+            type("Name", "Home")
+            type("Server", server.baseUrl)
+            type("Username", "anna")
+            type("Password", "s3cret")
+            click("Save")
+            await("Connection limit reached: 2 of 2")
+            click("News One")
+            await("2 of 2 connections are in use. Play anyway?")
+            click("Play")
+            await("Connection limit reached: 2 of 2", gone = true)
+        }
+    }
+
+    @Test
+    fun backAtTheTopAsksBeforeLeavingWhenConfirmExitIsOn() {
+        val controller = launch()
+        val activity = controller.get()
+        await("Add playlist")
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        await("Leave the app?")
+        click("Cancel")
+        await("Leave the app?", gone = true)
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        click("Exit")
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun twoPickedChannelsAreHealthCheckedAndComparedForLatency() {
+        val files = mutableMapOf<String, String>()
+        FileServer(files).start().use { server ->
+            files["/list.m3u"] = m3u(server.baseUrl, "Channel One" to "News", "Channel Two" to "Movies")
+            files["/ChannelOne.ts"] = "one"
+            files["/ChannelTwo.ts"] = "two"
+            launch()
+            addM3u(server.baseUrl + "/list.m3u")
+            await("Channel Two")
+            click("Lock channels")
+            click("Channel One")
+            click("Channel Two")
+            click("Check health")
+            click("Compare latency")
+            await("Channel One:")
+            await("Channel Two:")
+            assertTrue(text().contains(Regex("Channel One: \\d+ ms")))
+            val playlistId = runBlocking { app.localStore.getPlaylists() }.single().id
+            repeat(200) { if (runBlocking { app.localStore.getChannelHealthMap() }.size < 2) { Thread.sleep(25); settle(2) } }
+            assertEquals(2, runBlocking { app.localStore.getChannelHealthMap() }.keys.count { it.startsWith(playlistId) })
+        }
+    }
+}
