@@ -1173,6 +1173,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private var connectionLimitConfirmed: Channel? = null
     private var qrSetupJob: Job? = null
     private var pendingPinAction: (() -> Unit)? = null
+    private var dismissAnnouncementJob: Job? = null
 
     /** Runs [action] at once, or once the parental PIN is entered when [required] and a PIN is set. */
     private fun withParentalPin(required: Boolean, action: () -> Unit) {
@@ -1238,7 +1239,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val announcement = _state.value.pendingAnnouncement ?: return
         unreadAnnouncements = unreadAnnouncements.filterNot { it.id == announcement.id }
         showNextAnnouncement()
-        viewModelScope.launch { store.dismissAnnouncementId(announcement.id) }
+        // Each dismissal rewrites the stored set, so it waits for the one before it.
+        val previous = dismissAnnouncementJob
+        dismissAnnouncementJob = viewModelScope.launch { previous?.join(); store.dismissAnnouncementId(announcement.id) }
     }
 
     /** Opens a setup session at the panel for this device and applies the playlist the panel hands back. */
