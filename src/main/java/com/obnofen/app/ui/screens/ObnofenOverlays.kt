@@ -6,12 +6,12 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -64,7 +64,7 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         onChannelUp = { viewModel.zapChannel(1) }, onChannelDown = { viewModel.zapChannel(-1) },
         channelNumberInput = state.channelNumberInput.orEmpty(), onDigitInput = null, onClearChannelInput = null,
         onTuneToChannelNumber = null, onStreamFailure = null, isLive = true, isCatchup = false, isTimeshift = false,
-        supportsTimeshift = false, supportsCatchup = viewModel.supportsCatchup(channel), onOpenCatchupPicker = null,
+        supportsTimeshift = false, supportsCatchup = viewModel.supportsCatchup(channel), onOpenCatchupPicker = { viewModel.openCatchupPicker(channel) },
         onLivePaused = null, onLiveResumed = null, onPauseWithinBuffer = null, onResumeFromBuffer = null,
         onRequestTimeshift = null, onReturnToLive = null, failoverNotice = state.failoverNotice,
         playbackProbeMessage = state.playbackProbeMessage, currentEpg = now, nextEpg = next,
@@ -76,17 +76,19 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         sleepTimerRemainingSec = state.sleepTimerRemainingSec, onStartSleepTimer = viewModel::startSleepTimer,
         onCancelSleepTimer = viewModel::cancelSleepTimer, playbackSpeed = state.playbackSpeed,
         osdAutoHideSeconds = state.osdAutoHideSeconds, onPlaybackSpeedChange = null,
+        catchupDownloadState = viewModel.catchupDownloads.state.collectAsState().value,
+        onCatchupDownload = { viewModel.downloadCatchup(channel, now) }, onCancelCatchupDownload = viewModel.catchupDownloads::cancel,
     )
     PlayerScreen(
         params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
         onStreamErrorAutoSkip = { viewModel.zapChannel(1) }, onBack = viewModel::navigateBack,
+        onCaptureFrame = captureFrameAction(viewModel),
     )
 }
 
 /** Every screen, dialog and overlay that the state opens over the main screen (phone and TV). */
 @Composable
 internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel) {
-    val uriHandler = LocalUriHandler.current
     val dismissUpdate = { viewModel.show { it.copy(showUpdateDialog = false) } }
     ProfilePickerSheet(state, viewModel)
     ProfileParentalOverlays(state, viewModel)
@@ -96,21 +98,24 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     if (state.showCommandPalette) CommandPaletteDialog(AppCommand.forViewModel(viewModel), { viewModel.show { it.copy(showCommandPalette = false) } })
     UnifiedSearchHub(
         visible = state.unifiedSearchVisible,
-        onDismiss = { viewModel.show { it.copy(unifiedSearchVisible = false) } },
+        onDismiss = { viewModel.show { it.copy(unifiedSearchVisible = false, searchQuery = "") } },
         viewModel = viewModel,
         selectedScope = state.unifiedSearchScope,
         onScopeChange = { scope -> viewModel.show { it.copy(unifiedSearchScope = scope) } },
         showHistory = state.parity.searchShowHistory,
         onResultSelected = { viewModel.openUnifiedSearchResult(it) },
+        initialQuery = state.searchQuery,
     )
     state.pendingUpdate?.takeIf { state.showUpdateDialog }?.let {
-        UpdateDialog(it, onDismiss = dismissUpdate, onDownload = { uriHandler.openUri(it.url); dismissUpdate() })
+        UpdateDialog(it, onDismiss = dismissUpdate, onDownload = { viewModel.downloadUpdate(it) })
     }
     state.showVodPreview?.let { item ->
         VodPreviewDialog(
             item, state.selectedVodTmdb, state.isLoadingTmdb, state.tmdbMessage,
+            onEnrichTmdb = if (state.parity.tmdbEnrichmentEnabled) ({ viewModel.enrichVodTmdb(item) }) else null,
             onPlay = { viewModel.playVod(item) },
-            onDismiss = { viewModel.show { it.copy(showVodPreview = null) } },
+            onDismiss = { viewModel.closeVodPreview() },
+            onDownload = { viewModel.downloadVod(item) },
         )
     }
     if (state.showPlaylistOrganizer) {
@@ -161,6 +166,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         )
     }
     if (state.epgConflictsVisible) EpgConflictsOverlay(state, viewModel)
+    if (state.epgUnmappedReportVisible) EpgUnmappedReportDialog(state, viewModel)
     if (state.showEpgGuide) EpgGuideOverlay(state, viewModel)
     state.frameComparePaths?.let { (left, right) ->
         val close = { viewModel.show { it.copy(frameComparePaths = null) } }
@@ -172,10 +178,11 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         FullScreen(close) { ProfileWizardScreen(state, viewModel, close) }
     }
     if (state.showSettings) FullScreen(viewModel::closeSettings) { SettingsScreen(state, viewModel) }
+    ViewingOverlays(state, viewModel)
 }
 
 @Composable
-private fun FullScreen(onDismiss: () -> Unit, content: @Composable () -> Unit) {
+internal fun FullScreen(onDismiss: () -> Unit, content: @Composable () -> Unit) {
     Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.fillMaxSize()) { content() }
     }
@@ -194,10 +201,11 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
             val weekChannel = state.selectedChannel ?: channels.firstOrNull()
             weekChannel?.let { channel ->
                 TextButton({ viewModel.show { it.copy(epgMappingChannel = channel) } }) { Text(stringResource(R.string.epg_map_channel)) }
+                EpgIcalExportButton(viewModel, channel)
             }
             if (state.epgGuideViewMode == EpgGuideViewMode.WEEK && weekChannel != null) {
                 EpgWeekOverview(
-                    weekChannel, viewModel.programsForChannel(weekChannel), nowMs - nowMs % DAY_MS, nowMs, viewModel, state.selectedEpgPreview,
+                    weekChannel, viewModel.programsForChannel(weekChannel), mondayStartMs(nowMs), nowMs, viewModel, state.selectedEpgPreview,
                 )
             } else {
                 val start = nowMs - nowMs % (30 * 60 * 1000L) + state.epgGuideOffsetHours * 3_600_000L
@@ -222,7 +230,7 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
 @Composable
 private fun EpgConflictsOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     val nowMs = System.currentTimeMillis()
-    val weekStartMs = nowMs - nowMs % DAY_MS
+    val weekStartMs = mondayStartMs(nowMs)
     val channels = state.epgConflictsChannel?.let { listOf(it) } ?: viewModel.visibleChannelGroups().flatMap { it.channels }
     val conflicts = remember(channels, state.epgPrograms) {
         channels.flatMap { channel ->
