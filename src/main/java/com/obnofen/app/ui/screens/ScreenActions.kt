@@ -57,6 +57,7 @@ internal fun ObnofenViewModel.savePanelSettings(url: String, token: String) {
         store.mergePanelHostIntoCleartextHosts(url.trim())
         if (url.isNotBlank()) syncWithPanel()
     }
+    fetchAnnouncements(url.trim())
     show { it.copy(panelUrl = url.trim(), panelToken = token.trim(), showPanelDialog = false) }
 }
 

@@ -76,6 +76,7 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             p.playerActionForKey(android.view.KeyEvent.KEYCODE_PROG_RED)?.let { action ->
                 item { SettingRow(stringResource(R.string.settings_remote_red_key), remotePlayerActionLabel(action)) { } }
             }
+            profileSettingsItems(state, viewModel)
             viewingSettingsItems(state, viewModel)
             syncSettingsItems(state, viewModel)
             epgSettingsItems(state, viewModel)
