@@ -32,6 +32,20 @@ public final class R {
 
     public static final class string {
 
+        public static int studio_edit_channel = 2131760896;
+
+        public static int studio_rename_channel = 2131760897;
+
+        public static int studio_find = 2131760898;
+
+        public static int studio_replace = 2131760899;
+
+        public static int studio_group_name = 2131760900;
+
+        public static int merged_browse_on = 2131760901;
+
+        public static int failover_export_success = 2131760902;
+
         public static int action_back = 2131756433;
 
         public static int action_switch = 2131756434;

@@ -310,6 +310,8 @@ data class ObnofenUiState(
     // Merged browse across playlists
     val mergedPlaylistIds: Set<String> = emptySet(),
     val mergedBrowseActive: Boolean = false,
+    /** The merged playlists' channels as one list (buildMergedChannelGroups), while merged browse is on. */
+    val mergedChannelGroups: List<ChannelGroup> = emptyList(),
     // Playlist diff
     val showPlaylistDiff: Boolean = false,
     val playlistDiffIdA: String? = null,

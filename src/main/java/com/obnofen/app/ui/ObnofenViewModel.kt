@@ -193,6 +193,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun selectPlaylist(playlist: Playlist) {
+        _state.update { it.copy(mergedBrowseActive = false) }
         playlistJob?.cancel()
         playlistJob = viewModelScope.launch { loadPlaylist(playlist) }
     }
@@ -249,11 +250,11 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         if (_state.value.epgReminderTemplatesAutoApply) applyEpgReminderTemplatesInternal()
     }
 
-    /** The selected playlist's channels through the user's rules ([ChannelRules]), then the favourites-only filter. */
+    /** The selected playlist's channels through the user's rules ([ChannelRules]) or, in merged browse, the merged list; then the favourites-only filter. */
     internal fun visibleChannelGroups(): List<ChannelGroup> {
         val s = _state.value
         val favoriteIds = s.favorites.map { it.channelId }.toSet()
-        return ruledChannelGroups(s, s.showHiddenChannels)
+        return (if (s.mergedBrowseActive) s.mergedChannelGroups else ruledChannelGroups(s, s.showHiddenChannels))
             .map { group -> group.copy(channels = group.channels.filter { !s.favoritesOnlyFilter || it.id in favoriteIds }) }
             .filter { it.channels.isNotEmpty() }
     }
@@ -949,8 +950,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     fun exportM3uSnapshot(playlistId: String): String {
         val s = _state.value
-        val groups = if (s.selectedPlaylist?.id == playlistId) s.channelGroups else runBlocking(Dispatchers.IO) {
-            s.playlists.firstOrNull { it.id == playlistId }?.let { loadChannelGroupsOrEmpty(it) }.orEmpty()
+        // The list as it shows: the user's channel rules applied.
+        val groups = if (s.selectedPlaylist?.id == playlistId) visibleChannelGroups() else runBlocking(Dispatchers.IO) {
+            s.playlists.firstOrNull { it.id == playlistId }?.let { ChannelRules.load(store, it.id).apply(loadChannelGroupsOrEmpty(it), it) }.orEmpty()
         }
         return M3uSnapshotExporter.export(groups)
     }

@@ -125,12 +125,12 @@ fun FailoverManagerDialog(
                                         onClick = { expandedGroupId = if (expanded) null else group.id },
                                         modifier = Modifier.weight(1f)
                                     ) {
-                                        Text(group.id)
+                                        Text(group.name)
                                     }
-                                    // The field starts out holding the current id, so an untouched
-                                    // confirm passes the same value as both old and new.
+                                    // The field starts out holding the current name; the rename is
+                                    // passed the group's id and the new name.
                                     TextButton(onClick = {
-                                        renameText = group.id
+                                        renameText = group.name
                                         renameGroupId = group.id
                                     }) { Text("✎") }
                                     TextButton(onClick = { onSortGroupByHealth(group.id) }) { Text("🔀") }

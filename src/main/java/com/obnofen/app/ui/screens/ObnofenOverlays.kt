@@ -112,6 +112,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
             onDismiss = { viewModel.show { it.copy(showVodPreview = null) } },
         )
     }
+    if (state.showPlaylistStudio) PlaylistStudioDialog(state, viewModel)
     if (state.showPlaylistOrganizer) {
         val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
         PlaylistOrganizerDialog(
@@ -121,8 +122,11 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
             onMoveChannelDown = { viewModel.saveChannelOrder(channels.moved(channels.indexOf(it), channels.indexOf(it) + 1)) },
             onSelectChannel = viewModel::selectChannel,
             onDismiss = { viewModel.show { it.copy(showPlaylistOrganizer = false) } },
+            onRenameChannel = viewModel::renameChannel,
+            onHideChannel = { viewModel.setChannelHidden(it, true) },
         )
     }
+    val failoverTransfer = rememberFailoverTransfer(state, viewModel)
     FailoverManagerDialog(
         visible = state.showFailoverManager,
         groups = state.failoverGroups,
@@ -138,8 +142,11 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         onAddSelectedMember = { viewModel.addSelectedChannelToFailoverGroup(it) },
         onMoveMemberUp = { group, index -> viewModel.editFailoverGroup(group) { FailoverGroupTools.moveMember(it, index, index - 1) } },
         onMoveMemberDown = { group, index -> viewModel.editFailoverGroup(group) { FailoverGroupTools.moveMember(it, index, index + 1) } },
-        memberDisplayName = { playlistId, channelId -> viewModel.channelDisplayName(playlistId, channelId) },
+        memberDisplayName = { playlistId, channelId -> failoverTransfer.memberNames["$playlistId|$channelId"] ?: viewModel.channelDisplayName(playlistId, channelId) },
+        onExport = failoverTransfer.export,
+        onImport = failoverTransfer.import,
     )
+    if (state.showFailoverImport) FailoverImportDialog(state, viewModel)
     state.epgMappingChannel?.let { channel ->
         val options = state.epgDisplayNameKeysByXmlId.keys.sorted().map { id ->
             EpgMappingOption(id, state.epgPrograms.count { it.channelId == id })

@@ -9,14 +9,18 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -41,7 +45,10 @@ fun PlaylistOrganizerDialog(
     onMoveChannelDown: (Channel) -> Unit,
     onSelectChannel: (Channel) -> Unit,
     onDismiss: () -> Unit,
+    onRenameChannel: ((Channel, String) -> Unit)? = null,
+    onHideChannel: ((Channel) -> Unit)? = null,
 ) {
+    var renaming by remember { mutableStateOf<Channel?>(null) }
     val localChannelsState = remember(channels) { mutableStateOf(channels) }
     val draggingIndexState = remember { mutableIntStateOf(-1) }
     val dragOffsetState = remember { mutableFloatStateOf(0f) }
@@ -70,6 +77,12 @@ fun PlaylistOrganizerDialog(
                             IconButton(PlaylistOrganizerDialogMoveDown(onMoveChannelDown, channel)) {
                                 Icon(Icons.Default.KeyboardArrowDown, stringResource(R.string.organizer_move_group_down))
                             }
+                            if (onRenameChannel != null) IconButton({ renaming = channel }) {
+                                Icon(Icons.Default.Edit, stringResource(R.string.studio_rename_channel))
+                            }
+                            if (onHideChannel != null) IconButton({ onHideChannel(channel) }) {
+                                Icon(Icons.Default.VisibilityOff, stringResource(R.string.hide_channel))
+                            }
                         }
                     }
                 }
@@ -77,4 +90,14 @@ fun PlaylistOrganizerDialog(
         },
         confirmButton = { TextButton(onDismiss) { Text(stringResource(R.string.organizer_done)) } },
     )
+    renaming?.let { channel ->
+        var name by remember(channel.id) { mutableStateOf(channel.name) }
+        AlertDialog(
+            onDismissRequest = { renaming = null },
+            title = { Text(channel.name) },
+            text = { Field(R.string.studio_rename_channel, name) { name = it } },
+            confirmButton = { TextButton({ onRenameChannel?.invoke(channel, name); renaming = null }) { Text(stringResource(R.string.save)) } },
+            dismissButton = { TextButton({ renaming = null }) { Text(stringResource(R.string.cancel)) } },
+        )
+    }
 }

@@ -83,13 +83,14 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             item { SettingRow(stringResource(R.string.settings_profile_wizard_title), null, viewModel::openProfileWizard) }
             item { SettingRow(stringResource(R.string.settings_failover_manager_title), null, { viewModel.openFailoverManager() }) }
             item { SettingRow(stringResource(R.string.open_playlist_organizer), null, { viewModel.show { it.copy(showPlaylistOrganizer = true) } }) }
+            channelListSettingsItems(state, viewModel)
             item { SettingRow(stringResource(R.string.epg_conflict_calendar), null, { viewModel.show { it.copy(epgConflictsVisible = true) } }) }
         }
     }
 }
 
 @Composable
-private fun SettingRow(title: String, value: String?, onClick: () -> Unit) {
+internal fun SettingRow(title: String, value: String?, onClick: () -> Unit) {
     ListItem(
         headlineContent = { Text(title) },
         supportingContent = value?.let { { Text(it) } },
