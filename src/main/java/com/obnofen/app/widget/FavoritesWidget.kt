@@ -49,7 +49,13 @@ class FavoritesWidget : AppWidgetProvider() {
         private fun loadFavorites(context: Context): List<FavoriteEntity> {
             val store = (context.applicationContext as ObnofenApp).localStore
             // onUpdate has to return finished RemoteViews, so the store is read blocking.
-            return runBlocking { store.getFavorites(store.getActiveProfileId()).take(ROW_IDS.size) }
+            return runBlocking {
+            // A favourite renamed in the studio shows by its new name (its channel override).
+            store.getFavorites(store.getActiveProfileId()).take(ROW_IDS.size).map { favorite ->
+                store.getChannelOverridesForPlaylist(favorite.playlistId).firstOrNull { it.channelId == favorite.channelId }
+                    ?.name?.let { favorite.copy(channelName = it) } ?: favorite
+            }
+        }
         }
 
         private fun buildViews(context: Context, widgetId: Int, favorites: List<FavoriteEntity>): RemoteViews {

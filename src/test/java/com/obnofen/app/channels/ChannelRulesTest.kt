@@ -20,8 +20,10 @@ import com.obnofen.app.data.local.CustomM3uChannelEntity
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.app.widget.EpgNowNextWidget
+import com.obnofen.app.widget.FavoritesWidget
 import com.obnofen.app.work.EpgNowNextWidgetWorker
 import com.obnofen.app.work.EpgRefreshWorker
+import com.obnofen.app.work.FavoritesWidgetWorker
 import com.obnofen.app.work.PlaylistDiffSyncWorker
 import com.obnofen.shared.playlist.PlaylistDiffSyncPair
 import com.obnofen.stubs.FileServer
@@ -130,10 +132,12 @@ class ChannelRulesTest {
         val id = addPlaylist("Home", "News One" to "News", "Sport One" to "Sport", "Sport Two" to "Sport")
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val widgetId = widgets.createWidget(EpgNowNextWidget::class.java, R.layout.epg_now_next_widget)
+        val favoritesId = widgets.createWidget(FavoritesWidget::class.java, R.layout.favorites_widget)
         runBlocking {
             store.upsertChannelOverride(ChannelOverrideEntity(id, vm.visibleChannelGroups()[0].channels[0].id, name = "Headlines"))
             store.upsertChannelPref(id, vm.visibleChannelGroups()[1].channels[1].id, hidden = true, sortOrder = 0)
             store.addRecentChannel(id, vm.visibleChannelGroups()[0].channels[0].id, "News One")
+            store.upsertFavorite(id, vm.visibleChannelGroups()[0].channels[0].id, "News One")
         }
         val expected = listOf("News/Headlines", "Sport/Sport One")
         await("rules in the list") { listed() == expected }
@@ -141,6 +145,8 @@ class ChannelRulesTest {
         assertEquals(expected, automotive)
         work(::EpgNowNextWidgetWorker)
         assertEquals("Headlines", widgets.getViewFor(widgetId).findViewById<TextView>(R.id.channel_name)!!.text.toString())
+        work(::FavoritesWidgetWorker)
+        assertEquals("Headlines", widgets.getViewFor(favoritesId).findViewById<TextView>(R.id.favorite_row_1)!!.text.toString())
     }
 
     @Test
