@@ -60,6 +60,7 @@ import com.obnofen.app.playback.isBlockedForLatencyProbe
 import com.obnofen.app.tv.TvDeepLinks
 import com.obnofen.app.ui.dvr.RecordingLibraryFilter
 import com.obnofen.app.ui.dvr.RecordingLibrarySort
+import com.obnofen.app.ui.screens.checkForUpdate
 import com.obnofen.app.ui.voice.VoiceChannelParser
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.dvr.RecordingSeriesTitle
@@ -78,6 +79,13 @@ import com.obnofen.shared.search.UnifiedSearchResult
 import com.obnofen.shared.search.UnifiedSearchScope
 import com.obnofen.shared.search.UnifiedSearchSeriesSource
 import com.obnofen.shared.search.UnifiedSearchVodSource
+import com.obnofen.app.data.local.EpgKeywordAlertEntity
+import com.obnofen.app.data.local.ChannelOverrideEntity
+import com.obnofen.app.playback.CatchupDownloadManager
+import com.obnofen.shared.epg.EpgAutoMapProposal
+import com.obnofen.shared.epg.EpgUnmappedChannelEntry
+import com.obnofen.shared.epg.buildEpgUnmappedReport
+import com.obnofen.shared.epg.proposeEpgAutoMappings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -142,6 +150,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                     hasParentalPin = store.hasParentalPin(),
                     parentalBlockEnabled = store.isParentalBlockEnabled(),
                     prefsSyncEnabled = store.getSetting(KEY_PREFS_SYNC_ENABLED) == "true",
+                    epgBackgroundRefresh = store.getSetting(ObnofenApp.KEY_EPG_BACKGROUND_REFRESH) != "false",
                     favoritesOnlyFilter = store.isFavoritesOnlyFilterEnabled(),
                     streamFailoverEnabled = store.isStreamFailoverEnabled(),
                     rememberChannelAudioEnabled = store.isRememberChannelAudioEnabled(),
@@ -154,11 +163,12 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             }
             refreshFailoverConfigCounts()
             observeProfile(profileId)
+            if (_state.value.checkUpdatesOnStartup) checkForUpdate()
         }
         viewModelScope.launch {
             store.observePlaylists().collect { playlists ->
                 _state.update { it.copy(playlists = playlists) }
-                if (_state.value.selectedPlaylist == null) playlists.firstOrNull()?.let(::selectPlaylist)
+                if (_state.value.selectedPlaylist == null && playlistJob?.isActive != true) playlists.firstOrNull()?.let(::selectPlaylist)
             }
         }
         viewModelScope.launch { store.observeProfiles().collect { p -> _state.update { it.copy(profiles = p) } } }
@@ -1144,6 +1154,86 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             withContext(Dispatchers.IO) { runCatching { panelRepository.pushPrefs(UserPrefsSync.collectLocal(store)) } }
         }
     }
+
+    // region Viewing screens (issue 13: series, movie details, catch-up picker, multiview, frames)
+
+    internal var tmdbClient = com.obnofen.app.tmdb.AndroidTmdbClient(com.obnofen.app.data.network.HttpClientFactory.client)
+    internal val vodDownloadManager by lazy { com.obnofen.app.playback.VodDownloadManager(application) }
+
+    /** Opens [item]: its seasons and episodes load from the playlist's server. */
+    fun selectSeries(item: com.obnofen.app.data.model.SeriesItem) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        _state.update { it.copy(selectedSeries = item, seriesSeasons = emptyList()) }
+        viewModelScope.launch {
+            runReporting {
+                val seasons = seriesRepository.loadSeriesInfo(playlist, item.id)
+                _state.update { if (it.selectedSeries?.id == item.id) it.copy(seriesSeasons = seasons) else it }
+            }
+        }
+    }
+
+    /** Plays an episode as a movie plays; its position is kept as episode watch progress. */
+    fun playEpisode(episode: com.obnofen.app.data.model.SeriesEpisode) {
+        playingRecordingId = null
+        activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
+        val series = _state.value.selectedSeries
+        val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
+        _state.update { it.copy(selectedChannel = channel) }
+    }
+
+    // endregion
+
+    // region EPG keyword alerts, EPG mapping report and catch-up download (issue 16)
+
+    init {
+        viewModelScope.launch { store.observeEpgKeywordAlerts().collect { a -> _state.update { it.copy(epgKeywordAlerts = a) } } }
+    }
+
+    fun addEpgKeywordAlert(keyword: String) {
+        val trimmed = keyword.trim().takeIf { it.isNotEmpty() } ?: return
+        viewModelScope.launch {
+            store.upsertEpgKeywordAlert(EpgKeywordAlertEntity(UUID.randomUUID().toString(), trimmed, createdAtMs = System.currentTimeMillis()))
+        }
+    }
+
+    fun removeEpgKeywordAlert(id: String) {
+        viewModelScope.launch { store.deleteEpgKeywordAlert(id) }
+    }
+
+    /** The selected playlist's channels without programmes, each with its best EPG id suggestion. */
+    fun epgUnmappedReport(): List<EpgUnmappedChannelEntry> = buildEpgUnmappedReport(
+        allChannels().map { it.toSharedModel() }, _state.value.epgPrograms.map { it.toSharedModel() }, _state.value.epgDisplayNameKeysByXmlId,
+    )
+
+    /** The unambiguous EPG id suggestions for channels without programmes. */
+    fun epgAutoMapProposals(): List<EpgAutoMapProposal> = proposeEpgAutoMappings(
+        allChannels().map { it.toSharedModel() }, _state.value.epgPrograms.map { it.toSharedModel() }, _state.value.epgDisplayNameKeysByXmlId,
+    )
+
+    /** Maps each channel with an unambiguous suggestion to its suggested EPG id, as channel overrides. */
+    fun applyEpgAutoMappings() {
+        val playlistId = _state.value.selectedPlaylist?.id ?: return
+        val proposals = epgAutoMapProposals().associateBy { it.channelId }
+        viewModelScope.launch {
+            val overrides = store.getChannelOverridesForPlaylist(playlistId)
+            val kept = overrides.filterNot { it.channelId in proposals }
+            val mapped = proposals.values.map { p ->
+                (overrides.firstOrNull { it.channelId == p.channelId } ?: ChannelOverrideEntity(playlistId = playlistId, channelId = p.channelId))
+                    .copy(epgId = p.suggestedEpgId)
+            }
+            store.setChannelOverridesForPlaylist(playlistId, kept + mapped)
+        }
+    }
+
+    internal val catchupDownloads by lazy { CatchupDownloadManager(application) }
+
+    /** Downloads the catch-up stream [channel] plays ([program] names the file). */
+    fun downloadCatchup(channel: Channel, program: EpgProgram?) {
+        val title = program?.title ?: channel.name
+        catchupDownloads.start(viewModelScope, "${channel.id}:${program?.startMs}", title, channel.streamUrl)
+    }
+
+    // endregion
 
     companion object {
         val SLEEP_TIMER_PRESET_MINUTES: List<Int> = listOf(15, 30, 45, 60, 90, 120)
