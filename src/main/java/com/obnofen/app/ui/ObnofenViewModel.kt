@@ -302,6 +302,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         playingRecordingId = null
         _state.update { it.copy(selectedChannel = channel, showPinDialog = false, pipChannelPickerVisible = false) }
         if (playlist == null) return
+        reportTune(playlist.id, channel)
         viewModelScope.launch {
             store.addRecentChannel(playlist.id, channel.id, channel.name)
             recordRecentChannelSelection(_state.value.parity.recentChannelDelaySec)
@@ -838,6 +839,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         activeWatchContent = ActiveWatchContent(item.id, WatchContentType.VOD, item.name)
         val channel = Channel(id = item.id, name = item.name, group = item.categoryId, streamUrl = item.streamUrl, logoUrl = item.posterUrl)
         _state.update { it.copy(selectedChannel = channel, showVodPreview = null) }
+        item.stalkerCmd?.let { playStalkerVod(channel, it) }
     }
 
     fun onPlayerProgressUpdate(positionMs: Long, durationMs: Long) {

@@ -3,6 +3,8 @@ package com.obnofen.app.ui.screens
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.playback.StreamRecordingState
+import androidx.media3.ui.PlayerView
+import com.obnofen.shared.panel.HealthSync
 
 /**
  * Bundle of options for the primary player in multi-view.
@@ -64,4 +66,12 @@ data class MultiViewPrimaryPlayerParams(
     val playbackSpeed: Float,
     val osdAutoHideSeconds: Int,
     val onPlaybackSpeedChange: (() -> Unit)?,
+    // The player's own helpers (stream quality, health thumbnail, channel info OSD, timeshift bookmark, panel offer).
+    val onStreamQualityUpdate: ((Int, Int, Float) -> Unit)? = null,
+    val onHealthThumbnailCapture: (suspend (PlayerView) -> Unit)? = null,
+    val onChannelInfoOsdVisibilityChange: ((Boolean) -> Unit)? = null,
+    val onTimeshiftBookmark: ((Long) -> Unit)? = null,
+    val restoreTimeshiftBookmark: (suspend () -> Long?)? = null,
+    val panelAlternateOffer: HealthSync.PanelAlternateOffer? = null,
+    val onAnswerAlternateOffer: ((Boolean) -> Unit)? = null,
 )

@@ -26,6 +26,12 @@ import com.obnofen.app.data.model.toSharedModel
 import com.obnofen.app.ui.EpgGuideViewMode
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
+import com.obnofen.app.ui.answerPanelAlternateOffer
+import com.obnofen.app.ui.captureHealthThumbnail
+import com.obnofen.app.ui.onStreamQualityUpdate
+import com.obnofen.app.ui.restoreTimeshiftBookmark
+import com.obnofen.app.ui.saveTimeshiftBookmark
+import com.obnofen.app.ui.throughUdpProxy
 import com.obnofen.app.ui.components.CommandPaletteDialog
 import com.obnofen.app.ui.components.EpgConflictCalendarDialog
 import com.obnofen.app.ui.components.EpgConflictDayDetailDialog
@@ -54,7 +60,7 @@ internal fun List<EpgProgram>.nowAndNext(nowMs: Long): Pair<EpgProgram?, EpgProg
 internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, channel: Channel) {
     val (now, next) = viewModel.programsForChannel(channel).nowAndNext(System.currentTimeMillis())
     val params = MultiViewPrimaryPlayerParams(
-        channel = channel, resumePositionMs = null, playlistId = state.selectedPlaylist?.id,
+        channel = channel.copy(streamUrl = viewModel.throughUdpProxy(channel.streamUrl)), resumePositionMs = null, playlistId = state.selectedPlaylist?.id,
         savedSubtitlePreference = state.subtitlePreference, onSubtitlePreferenceChange = null,
         subtitleOffsetMs = state.subtitleOffsetMs, onSubtitleOffsetChange = null, onAudioOffsetChange = null,
         savedAudioPreference = state.audioPreference, onAudioPreferenceChange = null,
@@ -76,6 +82,11 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         sleepTimerRemainingSec = state.sleepTimerRemainingSec, onStartSleepTimer = viewModel::startSleepTimer,
         onCancelSleepTimer = viewModel::cancelSleepTimer, playbackSpeed = state.playbackSpeed,
         osdAutoHideSeconds = state.osdAutoHideSeconds, onPlaybackSpeedChange = null,
+        onStreamQualityUpdate = { w, h, fps -> viewModel.onStreamQualityUpdate(channel, w, h, fps) },
+        onHealthThumbnailCapture = { view -> viewModel.captureHealthThumbnail(channel, view) },
+        onTimeshiftBookmark = { viewModel.saveTimeshiftBookmark(channel, it) },
+        restoreTimeshiftBookmark = { viewModel.restoreTimeshiftBookmark(channel) },
+        panelAlternateOffer = state.panelAlternateOffer, onAnswerAlternateOffer = viewModel::answerPanelAlternateOffer,
     )
     PlayerScreen(
         params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
@@ -185,8 +196,9 @@ private fun FullScreen(onDismiss: () -> Unit, content: @Composable () -> Unit) {
 private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     val nowMs = System.currentTimeMillis()
     val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
+    val guideKeys = rememberEpgGuideKeys(state, viewModel, channels, nowMs) { viewModel.show { it.copy(showEpgGuide = false) } }
     FullScreen({ viewModel.show { it.copy(showEpgGuide = false) } }) {
-        Column {
+        Column(guideKeys.modifier) {
             TextButton({ viewModel.show { it.copy(epgGuideViewMode = if (it.epgGuideViewMode == EpgGuideViewMode.WEEK) EpgGuideViewMode.GRID else EpgGuideViewMode.WEEK) } }) {
                 Text(stringResource(if (state.epgGuideViewMode == EpgGuideViewMode.WEEK) R.string.epg_guide else R.string.epg_week_overview))
             }
@@ -208,6 +220,8 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
                     rowCount = state.parity.guideRowCount,
                     nowMs = nowMs,
                     playingChannelId = state.selectedChannel?.id,
+                    selectedChannelId = guideKeys.channel?.id, selectedProgramStartMs = guideKeys.program?.startMs,
+                    horizontalScrollState = guideKeys.scrollState,
                     onProgramClick = { program, channel ->
                         channels.firstOrNull { it.id == channel.id }?.let { viewModel.tuneEpgProgram(it, program.toAppModel()) }
                     },

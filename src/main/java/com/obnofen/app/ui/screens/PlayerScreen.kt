@@ -112,6 +112,7 @@ fun PlayerScreen(
     var showSleepCancel by remember { mutableStateOf(false) }
     val genericError = stringResource(R.string.error_generic)
     val controller = mediaController.value
+    val helpers = remember { PlayerHelperState() }
 
     LaunchedEffect(Unit) { initCastPlayer(isTv, context, castPlayer) }
     DisposableEffect(castPlayer.value) {
@@ -180,7 +181,8 @@ fun PlayerScreen(
         modifier
             .fillMaxSize()
             .background(Color.Black)
-            .clickable { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) },
+            .clickable { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) }
+            .playerRemoteKeys(helpers, parity, params, controller),
     ) {
         AndroidView(
             factory = { PlayerView(it).apply { useController = false; playerViewRef.value = this } },
@@ -250,6 +252,10 @@ fun PlayerScreen(
         params.sleepTimerRemainingSec?.let { remaining ->
             SleepTimerBadge(remaining, onClick = { showSleepCancel = true }, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp), channelScoped = true)
         }
+        PlayerHelperLayer(
+            helpers, params, controller, isPlaying, showTimeshiftPrompt, osdControlsVisible, osdControlsHideToken, playerError,
+            lastStreamFailureAtMs, playerViewRef,
+        )
         if (showSleepCancel) {
             SleepTimerCancelDialog(
                 onConfirm = { showSleepCancel = false; params.onCancelSleepTimer?.invoke() },

@@ -13,6 +13,7 @@ import androidx.media3.session.MediaController
 import androidx.media3.ui.PlayerView
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.playback.DisplayAfr
+import com.obnofen.app.playback.PlaybackState
 import com.obnofen.app.playback.PlayerTrackOption
 import com.obnofen.app.playback.TrackSelectionHelper
 import com.obnofen.app.playback.VideoFormatHelper
@@ -111,6 +112,9 @@ class PlayerScreenListener(
 
     override fun onVideoSizeChanged(videoSize: VideoSize) {
         refreshHdrState(hasVideoStream, isHdrStream, controller)
+        // The size the stream-quality OSD and the quality report read.
+        PlaybackState.contentVideoWidth = videoSize.width
+        PlaybackState.contentVideoHeight = videoSize.height
         // Live and VOD have separate frame-rate matching settings. Matching is always off while
         // casting, since the local display is not showing the video.
         val afrEnabled = if (isLive) parity.afrEnabledLive else parity.afrEnabledVod

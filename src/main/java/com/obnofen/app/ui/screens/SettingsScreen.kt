@@ -28,6 +28,7 @@ import com.obnofen.shared.settings.DecoderMode
 import com.obnofen.shared.settings.ExternalPlayerMode
 import com.obnofen.shared.settings.FontScale
 import com.obnofen.shared.settings.ReminderDefaultAction
+import com.obnofen.shared.settings.RemotePlayerAction
 import com.obnofen.shared.settings.SelectionAccent
 
 private val PIN_SESSION_SECONDS = listOf(0, 300, 900, 1800, 3600)
@@ -70,12 +71,17 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             item { SettingRow(stringResource(R.string.settings_dvr_auto_cleanup_limit), gbLabel(state.dvrAutoCleanupMaxGb)) {
                 viewModel.setDvrAutoCleanupMaxGb(LocalStore.DVR_AUTO_CLEANUP_MAX_GB_OPTIONS.after(state.dvrAutoCleanupMaxGb))
             } }
-            p.guideActionForKey(android.view.KeyEvent.KEYCODE_INFO)?.let { action ->
-                item { SettingRow(stringResource(R.string.settings_remote_info_key), guideRemoteBindingActionLabel(action)) { } }
+            (p.guideActionForKey(android.view.KeyEvent.KEYCODE_INFO) ?: RemotePlayerAction.DEFAULT).let { action ->
+                item { SettingRow(stringResource(R.string.settings_remote_info_key), guideRemoteBindingActionLabel(action)) {
+                    set(p.copy(guideKeyMap = p.guideKeyMap + (android.view.KeyEvent.KEYCODE_INFO.toString() to RemotePlayerAction.entries.after(action).name)))
+                } }
             }
-            p.playerActionForKey(android.view.KeyEvent.KEYCODE_PROG_RED)?.let { action ->
-                item { SettingRow(stringResource(R.string.settings_remote_red_key), remotePlayerActionLabel(action)) { } }
+            (p.playerActionForKey(android.view.KeyEvent.KEYCODE_PROG_RED) ?: RemotePlayerAction.DEFAULT).let { action ->
+                item { SettingRow(stringResource(R.string.settings_remote_red_key), remotePlayerActionLabel(action)) {
+                    set(p.copy(playerKeyMap = p.playerKeyMap + (android.view.KeyEvent.KEYCODE_PROG_RED.toString() to RemotePlayerAction.entries.after(action).name)))
+                } }
             }
+            playerHelperSettingsItems(state, viewModel)
             item { ScreenHeader(stringResource(R.string.sleep_timer_title)) }
             item { SleepTimerPresetChips(onSelect = viewModel::startSleepTimer) }
             item { SettingRow(stringResource(R.string.profile_picker_title), null) { viewModel.show { it.copy(showProfilePicker = true) } } }
@@ -89,7 +95,7 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
 }
 
 @Composable
-private fun SettingRow(title: String, value: String?, onClick: () -> Unit) {
+internal fun SettingRow(title: String, value: String?, onClick: () -> Unit) {
     ListItem(
         headlineContent = { Text(title) },
         supportingContent = value?.let { { Text(it) } },
