@@ -322,7 +322,7 @@ object M3uParser {
     }
 
     private fun resolveUrl(url: String, baseUrl: String?): String {
-        if (url.startsWith("http://") || url.startsWith("https://")) return url
+        if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("udp://") || url.startsWith("rtp://")) return url
         if (baseUrl == null) return url
         val base = baseUrl.substringBeforeLast('/') + "/"
         return base + url.removePrefix("/")
