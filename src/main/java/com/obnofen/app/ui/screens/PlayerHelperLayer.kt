@@ -93,7 +93,7 @@ internal fun BoxScope.PlayerHelperLayer(
     val channel = params.channel
     val zappingEnabled = params.onChannelUp != null || params.onChannelDown != null
     val noStreamUrl = stringResource(R.string.no_stream_url)
-    val (bufferBehindMs, showLiveBufferUi) = rememberTrackLiveBufferState(params.isLive && !params.isCatchup, player)
+    val (bufferBehindMs, showLiveBufferUi) = rememberTrackLiveBufferState(params.isLive && !params.isCatchup && player != null, player)
 
     LaunchedEffect(channel.id) {
         resetStreamFailureTime(lastStreamFailureAtMs)
@@ -110,11 +110,14 @@ internal fun BoxScope.PlayerHelperLayer(
         notifyChannelInfoOsdVisibility(params.onChannelInfoOsdVisibilityChange, helpers.showChannelInfoOsd)
         hideChannelInfoOsdAfterDelay(params.osdAutoHideSeconds, helpers.showChannelInfoOsd)
     }
-    LaunchedEffect(player, channel.id) { reportStreamQuality(params.onStreamQualityUpdate, params.onHealthThumbnailCapture, playerViewRef) }
+    LaunchedEffect(player, channel.id) {
+        if (player != null) reportStreamQuality(params.onStreamQualityUpdate, params.onHealthThumbnailCapture, playerViewRef)
+    }
     // A channel opened again goes back to where it was paused within its buffer.
     LaunchedEffect(player, channel.id) {
+        if (player == null) return@LaunchedEffect
         val offset = params.restoreTimeshiftBookmark?.invoke() ?: return@LaunchedEffect
-        while (player?.seekWithinBuffer(offset) == false) kotlinx.coroutines.delay(500)
+        while (!player.seekWithinBuffer(offset)) kotlinx.coroutines.delay(500)
     }
     LaunchedEffect(player, channel.id, isPlaying.value) {
         checkTimeshiftPrompt(
