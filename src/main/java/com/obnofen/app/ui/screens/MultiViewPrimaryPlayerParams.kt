@@ -2,6 +2,7 @@ package com.obnofen.app.ui.screens
 
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.EpgProgram
+import com.obnofen.app.playback.CatchupDownloadState
 import com.obnofen.app.playback.StreamRecordingState
 import androidx.media3.ui.PlayerView
 import com.obnofen.shared.panel.HealthSync
@@ -66,6 +67,9 @@ data class MultiViewPrimaryPlayerParams(
     val playbackSpeed: Float,
     val osdAutoHideSeconds: Int,
     val onPlaybackSpeedChange: (() -> Unit)?,
+    val catchupDownloadState: CatchupDownloadState? = null,
+    val onCatchupDownload: (() -> Unit)? = null,
+    val onCancelCatchupDownload: (() -> Unit)? = null,
     // The player's own helpers (stream quality, health thumbnail, channel info OSD, timeshift bookmark, panel offer).
     val onStreamQualityUpdate: ((Int, Int, Float) -> Unit)? = null,
     val onHealthThumbnailCapture: (suspend (PlayerView) -> Unit)? = null,

@@ -81,6 +81,9 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
                     set(p.copy(playerKeyMap = p.playerKeyMap + (android.view.KeyEvent.KEYCODE_PROG_RED.toString() to RemotePlayerAction.entries.after(action).name)))
                 } }
             }
+            viewingSettingsItems(state, viewModel)
+            syncSettingsItems(state, viewModel)
+            epgSettingsItems(state, viewModel)
             playerHelperSettingsItems(state, viewModel)
             item { ScreenHeader(stringResource(R.string.sleep_timer_title)) }
             item { SleepTimerPresetChips(onSelect = viewModel::startSleepTimer) }
