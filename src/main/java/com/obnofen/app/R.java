@@ -2350,6 +2350,14 @@ public final class R {
 
         public static int yes = 2131756432;
 
+        public static int device_settings_title = 2131761152;
+
+        public static int device_on = 2131761153;
+
+        public static int device_off = 2131761154;
+
+        public static int device_clear_all_caches = 2131761155;
+
         private string() {
         }
     }

@@ -18,6 +18,11 @@ import com.obnofen.app.data.VodRepository
 import com.obnofen.app.data.epg.EpgReminderTemplate
 import com.obnofen.app.data.epg.EpgReminderTemplatePreset
 import com.obnofen.app.data.epg.IcalExporter
+import com.obnofen.app.data.epg.EpgReminderTemplatePresets
+import com.obnofen.app.data.model.XtreamLiveCategory
+import com.obnofen.app.data.protocol.XtreamClient
+import com.obnofen.app.data.settings.EpgMiniBarZapScope
+import com.obnofen.app.playback.AudioOffsetState
 import com.obnofen.app.data.local.EpgFavoriteProgramId
 import com.obnofen.app.data.local.EpgReminderEntity
 import com.obnofen.app.data.local.LocalStore
@@ -158,6 +163,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                 if (_state.value.selectedPlaylist == null) playlists.firstOrNull()?.let(::selectPlaylist)
             }
         }
+        viewModelScope.launch { loadDeviceSettings() }
         viewModelScope.launch { store.observeProfiles().collect { p -> _state.update { it.copy(profiles = p) } } }
         viewModelScope.launch { store.observeEpgReminders().collect { r -> _state.update { it.copy(epgReminders = r) } } }
         viewModelScope.launch {
@@ -208,6 +214,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             .onFailure { e -> _state.update { it.copy(isLoading = false, error = userFacingErrorMessage(e, R.string.error_generic)) } }
             .getOrNull() ?: return
         _state.update { it.copy(isLoading = false, channelGroups = groups) }
+        _state.update { it.copy(subtitleOffsetMs = store.getSubtitleOffsetMs(playlist.id)) }
         publishAutomotiveCatalog()
         if (resumeLastChannelPending) {
             resumeLastChannelPending = false
@@ -240,6 +247,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val favoriteIds = s.favorites.map { it.channelId }.toSet()
         return s.channelGroups.withIndex()
             .filter { groupPrefs[it.value.name]?.hidden != true }
+            .filter { s.selectedGroupFilter == null || it.value.name == s.selectedGroupFilter }
             .map { (index, group) -> (groupPrefs[group.name]?.sortOrder ?: index) to group }
             .sortedWith(ObnofenViewModelApplyGroupPreferencesComparator<Any>())
             .map { (_, group) ->
@@ -300,6 +308,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         }
         activeWatchContent = null
         playingRecordingId = null
+        if (playlist != null) loadChannelTrackPreferences(playlist, channel)
         _state.update { it.copy(selectedChannel = channel, showPinDialog = false, pipChannelPickerVisible = false) }
         if (playlist == null) return
         viewModelScope.launch {
@@ -1128,6 +1137,195 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             withContext(Dispatchers.IO) { runCatching { panelRepository.pushPrefs(UserPrefsSync.collectLocal(store)) } }
         }
     }
+
+    // region Device settings and onboarding (issue 18)
+
+    /** Loads the per-device settings LocalStore holds; a first start with no playlist opens the onboarding. */
+    private suspend fun loadDeviceSettings() {
+        _state.update {
+            it.copy(
+                playerGesturesEnabled = store.isPlayerGesturesEnabled(),
+                volumeZoneGesturesEnabled = store.isVolumeZoneGesturesEnabled(),
+                playerZoomEnabled = store.isPlayerZoomEnabled(),
+                showHdrBadge = store.isShowHdrBadgeEnabled(),
+                showPlayerStats = store.isShowPlayerStatsEnabled(),
+                streamQualityOsdEnabled = store.isStreamQualityOsdEnabled(),
+                osdAutoHideSeconds = store.getOsdAutoHideSeconds(),
+                playbackSpeed = store.getPlaybackSpeed(),
+                rememberChannelSubtitleEnabled = store.isRememberChannelSubtitleEnabled(),
+                streamErrorAutoSkipEnabled = store.isStreamErrorAutoSkipEnabled(),
+                streamErrorAutoSkipSeconds = store.getStreamErrorAutoSkipSeconds(),
+                streamErrorAutoSkipSkipLocked = store.isStreamErrorAutoSkipSkipLockedEnabled(),
+                bingeModeEnabled = store.isBingeModeEnabled(),
+                lastSleepTimerMinutes = store.getLastSleepTimerMinutes(),
+                favoritesQuickBarEnabled = store.isFavoritesQuickBarEnabled(),
+                recentChannelsRailEnabled = store.isRecentChannelsRailEnabled(),
+                selectedGroupFilter = store.getChannelGroupFilter(),
+                epgMiniBarEnabled = store.isEpgMiniBarEnabled(),
+                epgMiniBarZapScope = store.getEpgMiniBarZapScope(),
+                epgMiniBarSkipLocked = store.isEpgMiniBarSkipLockedEnabled(),
+                epgCacheTtlMinutes = store.getEpgCacheTtlMinutes(),
+                bootResumeLastChannelEnabled = store.isBootResumeLastChannelEnabled(),
+                dvrConflictAutoResolveEnabled = store.isDvrConflictAutoResolveEnabled(),
+                dvrAutoCleanupEnabled = store.isDvrAutoCleanupEnabled(),
+                dvrAutoCleanupMaxGb = store.getDvrAutoCleanupMaxGb(),
+                profileAutoBackupEnabled = store.isProfileAutoBackupEnabled(),
+                playlistSyncNotifyEnabled = store.isPlaylistSyncNotifyEnabled(),
+                seriesAutoRefresh = store.getSetting(ObnofenApp.KEY_SERIES_AUTO_REFRESH) != "false",
+                epgReminderTemplateCustomPresets = store.getCustomEpgTemplatePresets(),
+            )
+        }
+        val firstStart = !store.isOnboardingCompleted() && store.getPlaylists().isEmpty()
+        _state.update { it.copy(showOnboarding = firstStart, onboardingLoaded = true) }
+    }
+
+    /** Puts [change] into the state at once and stores it with [save]. */
+    private fun changeDeviceSetting(change: (ObnofenUiState) -> ObnofenUiState, save: suspend () -> Unit) {
+        _state.update(change)
+        viewModelScope.launch { save() }
+    }
+
+    fun setPlayerGesturesEnabled(on: Boolean) = changeDeviceSetting({ it.copy(playerGesturesEnabled = on) }) { store.setPlayerGesturesEnabled(on) }
+    fun setVolumeZoneGesturesEnabled(on: Boolean) = changeDeviceSetting({ it.copy(volumeZoneGesturesEnabled = on) }) { store.setVolumeZoneGesturesEnabled(on) }
+    fun setPlayerZoomEnabled(on: Boolean) = changeDeviceSetting({ it.copy(playerZoomEnabled = on) }) { store.setPlayerZoomEnabled(on) }
+    fun setShowHdrBadge(on: Boolean) = changeDeviceSetting({ it.copy(showHdrBadge = on) }) { store.setShowHdrBadgeEnabled(on) }
+    fun setShowPlayerStats(on: Boolean) = changeDeviceSetting({ it.copy(showPlayerStats = on) }) { store.setShowPlayerStatsEnabled(on) }
+    fun setStreamQualityOsdEnabled(on: Boolean) = changeDeviceSetting({ it.copy(streamQualityOsdEnabled = on) }) { store.setStreamQualityOsdEnabled(on) }
+    fun setOsdAutoHideSeconds(seconds: Int) = changeDeviceSetting({ it.copy(osdAutoHideSeconds = seconds) }) { store.setOsdAutoHideSeconds(seconds) }
+    fun setPlaybackSpeed(speed: Float) = changeDeviceSetting({ it.copy(playbackSpeed = LocalStore.snapPlaybackSpeed(speed)) }) { store.setPlaybackSpeed(speed) }
+    fun setRememberChannelAudioEnabled(on: Boolean) = changeDeviceSetting({ it.copy(rememberChannelAudioEnabled = on) }) { store.setRememberChannelAudioEnabled(on) }
+    fun setRememberChannelSubtitleEnabled(on: Boolean) = changeDeviceSetting({ it.copy(rememberChannelSubtitleEnabled = on) }) { store.setRememberChannelSubtitleEnabled(on) }
+    fun setStreamErrorAutoSkipEnabled(on: Boolean) = changeDeviceSetting({ it.copy(streamErrorAutoSkipEnabled = on) }) { store.setStreamErrorAutoSkipEnabled(on) }
+    fun setStreamErrorAutoSkipSeconds(seconds: Int) = changeDeviceSetting({ it.copy(streamErrorAutoSkipSeconds = seconds) }) { store.setStreamErrorAutoSkipSeconds(seconds) }
+    fun setStreamErrorAutoSkipSkipLocked(on: Boolean) = changeDeviceSetting({ it.copy(streamErrorAutoSkipSkipLocked = on) }) { store.setStreamErrorAutoSkipSkipLockedEnabled(on) }
+    fun setBingeModeEnabled(on: Boolean) = changeDeviceSetting({ it.copy(bingeModeEnabled = on) }) { store.setBingeModeEnabled(on) }
+    fun setFavoritesQuickBarEnabled(on: Boolean) = changeDeviceSetting({ it.copy(favoritesQuickBarEnabled = on) }) { store.setFavoritesQuickBarEnabled(on) }
+    fun setRecentChannelsRailEnabled(on: Boolean) = changeDeviceSetting({ it.copy(recentChannelsRailEnabled = on) }) { store.setRecentChannelsRailEnabled(on) }
+    fun setChannelGroupFilter(group: String?) = changeDeviceSetting({ it.copy(selectedGroupFilter = group) }) { store.setChannelGroupFilter(group) }
+    fun setEpgMiniBarEnabled(on: Boolean) = changeDeviceSetting({ it.copy(epgMiniBarEnabled = on) }) { store.setEpgMiniBarEnabled(on) }
+    fun setEpgMiniBarZapScope(scope: EpgMiniBarZapScope) = changeDeviceSetting({ it.copy(epgMiniBarZapScope = scope) }) { store.setEpgMiniBarZapScope(scope) }
+    fun setEpgMiniBarSkipLocked(on: Boolean) = changeDeviceSetting({ it.copy(epgMiniBarSkipLocked = on) }) { store.setEpgMiniBarSkipLockedEnabled(on) }
+    fun setEpgCacheTtlMinutes(minutes: Int) = changeDeviceSetting({ it.copy(epgCacheTtlMinutes = minutes) }) { store.setEpgCacheTtlMinutes(minutes) }
+    fun setBootResumeLastChannelEnabled(on: Boolean) = changeDeviceSetting({ it.copy(bootResumeLastChannelEnabled = on) }) { store.setBootResumeLastChannelEnabled(on) }
+    fun setDvrConflictAutoResolveEnabled(on: Boolean) = changeDeviceSetting({ it.copy(dvrConflictAutoResolveEnabled = on) }) { store.setDvrConflictAutoResolveEnabled(on) }
+    fun setPlaylistSyncNotifyEnabled(on: Boolean) = changeDeviceSetting({ it.copy(playlistSyncNotifyEnabled = on) }) { store.setPlaylistSyncNotifyEnabled(on) }
+    fun setEpgReminderTemplatesAutoApply(on: Boolean) = changeDeviceSetting({ it.copy(epgReminderTemplatesAutoApply = on) }) { store.setEpgReminderTemplatesAutoApplyEnabled(on) }
+
+    /** The background jobs: switched on they are scheduled, switched off their work is cancelled. */
+    fun setDvrAutoCleanupEnabled(on: Boolean) = changeDeviceSetting({ it.copy(dvrAutoCleanupEnabled = on) }) {
+        store.setDvrAutoCleanupEnabled(on)
+        if (on) WorkScheduler.scheduleDvrCleanup(application) else WorkScheduler.cancelDvrCleanup(application)
+    }
+
+    fun setProfileAutoBackupEnabled(on: Boolean) = changeDeviceSetting({ it.copy(profileAutoBackupEnabled = on) }) {
+        store.setProfileAutoBackupEnabled(on)
+        if (on) WorkScheduler.scheduleProfileAutoBackup(application) else WorkScheduler.cancelProfileAutoBackup(application)
+    }
+
+    fun setSeriesAutoRefresh(on: Boolean) = changeDeviceSetting({ it.copy(seriesAutoRefresh = on) }) {
+        store.setSetting(ObnofenApp.KEY_SERIES_AUTO_REFRESH, on.toString())
+        if (on) WorkScheduler.scheduleSeriesRefresh(application) else WorkScheduler.cancelSeriesRefresh(application)
+    }
+
+    /** The selected playlist's subtitle offset, kept per playlist. */
+    fun setSubtitleOffsetMs(offsetMs: Int) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        val snapped = LocalStore.snapSubtitleOffsetMs(offsetMs.coerceIn(LocalStore.SUBTITLE_OFFSET_MIN_MS, LocalStore.SUBTITLE_OFFSET_MAX_MS))
+        changeDeviceSetting({ it.copy(subtitleOffsetMs = snapped) }) { store.setSubtitleOffsetMs(playlist.id, snapped) }
+    }
+
+    /** The audio offset is a playback setting: the audio sink reads it from [AudioOffsetState]. */
+    fun setAudioOffsetMs(offsetMs: Int) {
+        val parity = _state.value.parity.copy(audioOffsetMs = offsetMs)
+        AudioOffsetState.offsetMs = offsetMs
+        changeDeviceSetting({ it.copy(parity = parity) }) { store.setParitySettings(parity) }
+    }
+
+    /** The subtitle language picked in the player; kept for the channel when remembering is on. */
+    fun setSubtitlePreference(langCode: String) {
+        val s = _state.value
+        val playlist = s.selectedPlaylist ?: return
+        val channel = s.selectedChannel ?: return
+        _state.update { it.copy(subtitlePreference = langCode) }
+        if (!s.rememberChannelSubtitleEnabled || !shouldRememberChannelAudio(s)) return
+        viewModelScope.launch {
+            store.setChannelSubtitlePreference(playlist.id, channel.id, langCode)
+            pushPrefsDebounced()
+        }
+    }
+
+    /** The audio and subtitle languages stored for [channel], read before it tunes so the player gets them with it. */
+    private fun loadChannelTrackPreferences(playlist: Playlist, channel: Channel) {
+        val s = _state.value
+        val (audio, subtitle) = runBlocking(Dispatchers.IO) {
+            val playlistAudio = store.getSetting(audioPreferenceKey(playlist.id))
+            val audio = if (s.rememberChannelAudioEnabled) store.getChannelAudioPreference(playlist.id, channel.id) ?: playlistAudio else playlistAudio
+            val subtitle = if (s.rememberChannelSubtitleEnabled) store.getChannelSubtitlePreference(playlist.id, channel.id) else s.subtitlePreference
+            audio to subtitle
+        }
+        _state.update { it.copy(audioPreference = audio, subtitlePreference = subtitle) }
+    }
+
+    /** Lists the provider's live categories of the selected Xtream playlist, with the ones hidden. */
+    fun loadXtreamCategories() {
+        val playlist = _state.value.selectedPlaylist?.takeIf { it.type == PlaylistType.XTREAM } ?: return
+        _state.update { it.copy(xtreamCategoriesLoading = true) }
+        viewModelScope.launch {
+            runReporting {
+                val categories = XtreamClient().fetchLiveCategories(playlist.server, playlist.username, playlist.password)
+                _state.update { it.copy(xtreamCategories = categories, hiddenBouquets = store.getHiddenBouquetsForPlaylist(playlist.id)) }
+            }
+            _state.update { it.copy(xtreamCategoriesLoading = false) }
+        }
+    }
+
+    /** Hides a provider category from the channel list, or shows it again; the list is loaded anew at once. */
+    fun toggleBouquetHidden(category: XtreamLiveCategory) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        val hidden = _state.value.hiddenBouquets.any { it.categoryId == category.id }
+        viewModelScope.launch {
+            runReporting {
+                if (hidden) store.showBouquet(playlist.id, category.id) else store.hideBouquet(playlist.id, category.id, category.name)
+                _state.update { it.copy(hiddenBouquets = store.getHiddenBouquetsForPlaylist(playlist.id)) }
+                playlistRepository.loadChannelGroups(playlist, forceRefresh = true)
+                selectPlaylist(playlist)
+            }
+        }
+    }
+
+    fun clearSelectedPlaylistCache() {
+        val playlist = _state.value.selectedPlaylist ?: return
+        viewModelScope.launch { store.clearCacheForPlaylist(playlist.id) }
+        _state.update { it.copy(epgCacheAgeMs = null) }
+    }
+
+    fun clearAllCaches() {
+        viewModelScope.launch { store.clearAllCache() }
+        _state.update { it.copy(epgCacheAgeMs = null) }
+    }
+
+    /** Keeps a reminder template as a custom preset. */
+    fun saveEpgReminderTemplatePreset(template: EpgReminderTemplate) {
+        viewModelScope.launch {
+            EpgReminderTemplatePresets.saveCustomPreset(store, template)
+            _state.update { it.copy(epgReminderTemplateCustomPresets = store.getCustomEpgTemplatePresets()) }
+        }
+    }
+
+    fun removeEpgReminderTemplatePreset(id: String) {
+        viewModelScope.launch {
+            EpgReminderTemplatePresets.removeCustomPreset(store, id)
+            _state.update { it.copy(epgReminderTemplateCustomPresets = store.getCustomEpgTemplatePresets()) }
+        }
+    }
+
+    /** The onboarding is shown once: any of its ways in (or "not now") marks it done. */
+    fun completeOnboarding() {
+        _state.update { it.copy(showOnboarding = false) }
+        viewModelScope.launch { store.setOnboardingCompleted(true) }
+    }
+
+    // endregion
 
     companion object {
         val SLEEP_TIMER_PRESET_MINUTES: List<Int> = listOf(15, 30, 45, 60, 90, 120)

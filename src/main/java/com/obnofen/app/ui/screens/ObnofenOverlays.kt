@@ -55,9 +55,9 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
     val (now, next) = viewModel.programsForChannel(channel).nowAndNext(System.currentTimeMillis())
     val params = MultiViewPrimaryPlayerParams(
         channel = channel, resumePositionMs = null, playlistId = state.selectedPlaylist?.id,
-        savedSubtitlePreference = state.subtitlePreference, onSubtitlePreferenceChange = null,
-        subtitleOffsetMs = state.subtitleOffsetMs, onSubtitleOffsetChange = null, onAudioOffsetChange = null,
-        savedAudioPreference = state.audioPreference, onAudioPreferenceChange = null,
+        savedSubtitlePreference = state.subtitlePreference, onSubtitlePreferenceChange = viewModel::setSubtitlePreference,
+        subtitleOffsetMs = state.subtitleOffsetMs, onSubtitleOffsetChange = viewModel::setSubtitleOffsetMs, onAudioOffsetChange = viewModel::setAudioOffsetMs,
+        savedAudioPreference = state.audioPreference, onAudioPreferenceChange = viewModel::setAudioPreference,
         rememberChannelAudioEnabled = state.rememberChannelAudioEnabled,
         rememberChannelSubtitleEnabled = state.rememberChannelSubtitleEnabled,
         onProgressUpdate = viewModel::onPlayerProgressUpdate,
@@ -89,6 +89,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     val uriHandler = LocalUriHandler.current
     val dismissUpdate = { viewModel.show { it.copy(showUpdateDialog = false) } }
     ProfilePickerSheet(state, viewModel)
+    if (state.showOnboarding) OnboardingDialog(viewModel)
     if (state.showAddDialog) AddPlaylistDialog(state.addDialogInitialTab, viewModel)
     state.editingPlaylist?.takeIf { state.showEditDialog }?.let { EditPlaylistDialog(it, viewModel) }
     if (state.showPanelDialog) PanelDialog(state.panelUrl, state.panelToken, viewModel)

@@ -1,0 +1,235 @@
+package com.obnofen.app.ui
+
+import android.content.ComponentName
+import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.session.MediaLibraryService
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.obnofen.app.MainActivity
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.screens.zapChannel
+import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.XtreamServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The app's own per-device settings (LocalStore) from MainActivity: each control in the settings screen stores its
+ * value, the player and the lists act on it at once, and a restart loads it again; background switches cancel their
+ * work; the first start shows the onboarding once.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DeviceSettingsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as ObnofenApp
+    private var activity: ActivityController<MainActivity>? = null
+    private val m3u = { base: String ->
+        "#EXTM3U\n#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",Channel One\n$base/one.m3u8\n" +
+            "#EXTINF:-1 tvg-id=\"two\" group-title=\"Movies\",Channel Two\n$base/two.m3u8\n"
+    }
+
+    @Before
+    fun startWorkManagerAndBindTheMediaSession() {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        val service = Robolectric.buildService(PlaybackService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, PlaybackService::class.java),
+            service.onBind(Intent(MediaLibraryService.SERVICE_INTERFACE)),
+        )
+    }
+
+    @After
+    fun close() {
+        activity?.pause()?.stop()?.destroy()
+    }
+
+    /** Starts the app from the launcher (a restart when it ran before: a new activity and view model, the same store). */
+    private fun launch() {
+        activity?.pause()?.stop()?.destroy()
+        activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+            .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
+    }
+
+    private val viewModel get() = ViewModelProvider(activity!!.get())[ObnofenViewModel::class.java]
+
+    private fun await(label: String, gone: Boolean = false) {
+        repeat(200) {
+            if ((find(label) == null) == gone) return
+            Thread.sleep(25)
+            settle(2)
+        }
+        error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
+    }
+
+    private fun until(what: String, check: () -> Boolean) {
+        repeat(200) {
+            if (check()) return
+            Thread.sleep(25)
+            settle(2)
+        }
+        error("never: $what")
+    }
+
+    /** Clicks a settings row and waits for its new value. */
+    private fun set(row: String, value: String) {
+        click(row)
+        await("$row $value")
+    }
+
+    private fun addM3u(url: String) {
+        await("Welcome")
+        click("Add playlist")
+        type("Name", "Home")
+        type("M3U URL", url)
+        click("Save")
+        await("Channel Two")
+    }
+
+    @Test
+    fun aFirstStartShowsTheOnboardingOnceAndItsWayInOpensTheAddDialog() {
+        launch()
+        await("Welcome")
+        click("Add playlist")
+        await("M3U URL")
+        await("Welcome", gone = true)
+        assertTrue(runBlocking { app.localStore.isOnboardingCompleted() })
+        launch()
+        repeat(20) { Thread.sleep(25); settle(2) }
+        assertNull(find("Welcome"))
+    }
+
+    @Test
+    fun playerAndListSettingsActAtOnceAndAreStillSetAfterARestart() {
+        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1"))).start().use { server ->
+            launch()
+            addM3u(server.baseUrl + "/list.m3u")
+            click("Channel One")
+            await("Channel Two", gone = true)
+            assertNull(find("Buffer:"))
+            viewModel.navigateBack()
+            await("Recent channels")
+            click("Settings")
+            set("Player stats", "On")
+            set("Playback speed", "1.5×")
+            set("Recent channels row", "Off")
+            set("Channel group shown", "News")
+            set("Resume the last channel at start", "Off")
+            viewModel.navigateBack()
+            await("Channel One")
+            assertNull("the rail is hidden at once", find("Recent channels"))
+            assertNull("the list shows the News group only", find("Channel Two"))
+            click("Channel One")
+            await("Buffer:")
+            assertEquals(1.5f, viewModel.state.value.playbackSpeed)
+
+            launch()
+            await("Channel One")
+            assertNull(find("Recent channels"))
+            assertNull(find("Channel Two"))
+            assertEquals(1.5f, viewModel.state.value.playbackSpeed)
+            click("Channel One")
+            await("Buffer:")
+        }
+    }
+
+    @Test
+    fun aRememberedAudioTrackAndSubtitleAreChosenAgainOnTheNextTuneOfThatChannel() {
+        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1"))).start().use { server ->
+            launch()
+            addM3u(server.baseUrl + "/list.m3u")
+            click("Channel One")
+            until("Channel One plays") { viewModel.state.value.selectedChannel?.name == "Channel One" }
+            // What the player hands on when the user picks an audio or subtitle track.
+            viewModel.setAudioPreference("deu")
+            viewModel.setSubtitlePreference("eng")
+            settle()
+            viewModel.zapChannel(1)
+            until("Channel Two plays") { viewModel.state.value.selectedChannel?.name == "Channel Two" }
+            assertNull(viewModel.state.value.audioPreference)
+            assertNull(viewModel.state.value.subtitlePreference)
+            viewModel.zapChannel(-1)
+            until("Channel One plays again") { viewModel.state.value.selectedChannel?.name == "Channel One" }
+            assertEquals("deu", viewModel.state.value.audioPreference)
+            assertEquals("eng", viewModel.state.value.subtitlePreference)
+
+            // The last channel resumes at start (on unless switched off), with what was remembered for it.
+            launch()
+            until("Channel One plays after the restart") { viewModel.state.value.selectedChannel?.name == "Channel One" }
+            assertEquals("deu", viewModel.state.value.audioPreference)
+            assertEquals("eng", viewModel.state.value.subtitlePreference)
+        }
+    }
+
+    @Test
+    fun aProviderCategoryHiddenInSettingsLeavesTheChannelList() {
+        XtreamServer(
+            "anna", "s3cret",
+            live = listOf(XtreamServer.Stream(11, "News One", "News"), XtreamServer.Stream(12, "Sport One", "Sport")),
+        ).start().use { server ->
+            launch()
+            click("Not now")
+            click("Add playlist")
+            click("Xtream Codes")
+            type("Name", "Provider")
+            type("Server", server.baseUrl)
+            type("Username", "anna")
+            type("Password", "s3cret")
+            click("Save")
+            await("Sport One")
+            click("Settings")
+            click("Provider categories")
+            set("Sport", "Hidden")
+            viewModel.navigateBack()
+            await("News One")
+            await("Sport One", gone = true)
+            launch()
+            await("News One")
+            assertNull(find("Sport One"))
+        }
+    }
+
+    @Test
+    fun backgroundJobsSwitchedOffHaveNoScheduledWork() {
+        val work = WorkManager.getInstance(app)
+        fun state(name: String) = work.getWorkInfosForUniqueWork(name).get().lastOrNull()?.state
+        launch()
+        until("start-up schedules the profile backup") { state("profile_auto_backup") == WorkInfo.State.ENQUEUED }
+        until("start-up schedules the series refresh") { state("series_background_refresh") == WorkInfo.State.ENQUEUED }
+        click("Not now")
+        click("Settings")
+        set("Recordings cleanup", "On")
+        until("cleanup scheduled") { state("dvr_auto_cleanup") == WorkInfo.State.ENQUEUED }
+        set("Recordings cleanup", "Off")
+        set("Back up profiles automatically", "Off")
+        set("Refresh series in the background", "Off")
+        until("backup cancelled") { state("profile_auto_backup") == WorkInfo.State.CANCELLED }
+        until("series refresh cancelled") { state("series_background_refresh") == WorkInfo.State.CANCELLED }
+        until("cleanup cancelled") { state("dvr_auto_cleanup") == WorkInfo.State.CANCELLED }
+        runBlocking {
+            assertFalse(app.localStore.isProfileAutoBackupEnabled())
+            assertFalse(app.localStore.isDvrAutoCleanupEnabled())
+            assertEquals("false", app.localStore.getSetting(ObnofenApp.KEY_SERIES_AUTO_REFRESH))
+        }
+    }
+}
