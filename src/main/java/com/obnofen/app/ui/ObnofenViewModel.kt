@@ -1142,37 +1142,68 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Loads the per-device settings LocalStore holds; a first start with no playlist opens the onboarding. */
     private suspend fun loadDeviceSettings() {
+        val loaded = ObnofenUiState(
+            playerGesturesEnabled = store.isPlayerGesturesEnabled(),
+            volumeZoneGesturesEnabled = store.isVolumeZoneGesturesEnabled(),
+            playerZoomEnabled = store.isPlayerZoomEnabled(),
+            showHdrBadge = store.isShowHdrBadgeEnabled(),
+            showPlayerStats = store.isShowPlayerStatsEnabled(),
+            streamQualityOsdEnabled = store.isStreamQualityOsdEnabled(),
+            osdAutoHideSeconds = store.getOsdAutoHideSeconds(),
+            playbackSpeed = store.getPlaybackSpeed(),
+            rememberChannelSubtitleEnabled = store.isRememberChannelSubtitleEnabled(),
+            streamErrorAutoSkipEnabled = store.isStreamErrorAutoSkipEnabled(),
+            streamErrorAutoSkipSeconds = store.getStreamErrorAutoSkipSeconds(),
+            streamErrorAutoSkipSkipLocked = store.isStreamErrorAutoSkipSkipLockedEnabled(),
+            bingeModeEnabled = store.isBingeModeEnabled(),
+            lastSleepTimerMinutes = store.getLastSleepTimerMinutes(),
+            favoritesQuickBarEnabled = store.isFavoritesQuickBarEnabled(),
+            recentChannelsRailEnabled = store.isRecentChannelsRailEnabled(),
+            selectedGroupFilter = store.getChannelGroupFilter(),
+            epgMiniBarEnabled = store.isEpgMiniBarEnabled(),
+            epgMiniBarZapScope = store.getEpgMiniBarZapScope(),
+            epgMiniBarSkipLocked = store.isEpgMiniBarSkipLockedEnabled(),
+            epgCacheTtlMinutes = store.getEpgCacheTtlMinutes(),
+            bootResumeLastChannelEnabled = store.isBootResumeLastChannelEnabled(),
+            dvrConflictAutoResolveEnabled = store.isDvrConflictAutoResolveEnabled(),
+            dvrAutoCleanupEnabled = store.isDvrAutoCleanupEnabled(),
+            dvrAutoCleanupMaxGb = store.getDvrAutoCleanupMaxGb(),
+            profileAutoBackupEnabled = store.isProfileAutoBackupEnabled(),
+            playlistSyncNotifyEnabled = store.isPlaylistSyncNotifyEnabled(),
+            seriesAutoRefresh = store.getSetting(ObnofenApp.KEY_SERIES_AUTO_REFRESH) != "false",
+            epgReminderTemplateCustomPresets = store.getCustomEpgTemplatePresets(),
+        )
         _state.update {
             it.copy(
-                playerGesturesEnabled = store.isPlayerGesturesEnabled(),
-                volumeZoneGesturesEnabled = store.isVolumeZoneGesturesEnabled(),
-                playerZoomEnabled = store.isPlayerZoomEnabled(),
-                showHdrBadge = store.isShowHdrBadgeEnabled(),
-                showPlayerStats = store.isShowPlayerStatsEnabled(),
-                streamQualityOsdEnabled = store.isStreamQualityOsdEnabled(),
-                osdAutoHideSeconds = store.getOsdAutoHideSeconds(),
-                playbackSpeed = store.getPlaybackSpeed(),
-                rememberChannelSubtitleEnabled = store.isRememberChannelSubtitleEnabled(),
-                streamErrorAutoSkipEnabled = store.isStreamErrorAutoSkipEnabled(),
-                streamErrorAutoSkipSeconds = store.getStreamErrorAutoSkipSeconds(),
-                streamErrorAutoSkipSkipLocked = store.isStreamErrorAutoSkipSkipLockedEnabled(),
-                bingeModeEnabled = store.isBingeModeEnabled(),
-                lastSleepTimerMinutes = store.getLastSleepTimerMinutes(),
-                favoritesQuickBarEnabled = store.isFavoritesQuickBarEnabled(),
-                recentChannelsRailEnabled = store.isRecentChannelsRailEnabled(),
-                selectedGroupFilter = store.getChannelGroupFilter(),
-                epgMiniBarEnabled = store.isEpgMiniBarEnabled(),
-                epgMiniBarZapScope = store.getEpgMiniBarZapScope(),
-                epgMiniBarSkipLocked = store.isEpgMiniBarSkipLockedEnabled(),
-                epgCacheTtlMinutes = store.getEpgCacheTtlMinutes(),
-                bootResumeLastChannelEnabled = store.isBootResumeLastChannelEnabled(),
-                dvrConflictAutoResolveEnabled = store.isDvrConflictAutoResolveEnabled(),
-                dvrAutoCleanupEnabled = store.isDvrAutoCleanupEnabled(),
-                dvrAutoCleanupMaxGb = store.getDvrAutoCleanupMaxGb(),
-                profileAutoBackupEnabled = store.isProfileAutoBackupEnabled(),
-                playlistSyncNotifyEnabled = store.isPlaylistSyncNotifyEnabled(),
-                seriesAutoRefresh = store.getSetting(ObnofenApp.KEY_SERIES_AUTO_REFRESH) != "false",
-                epgReminderTemplateCustomPresets = store.getCustomEpgTemplatePresets(),
+                playerGesturesEnabled = loaded.playerGesturesEnabled,
+                volumeZoneGesturesEnabled = loaded.volumeZoneGesturesEnabled,
+                playerZoomEnabled = loaded.playerZoomEnabled,
+                showHdrBadge = loaded.showHdrBadge,
+                showPlayerStats = loaded.showPlayerStats,
+                streamQualityOsdEnabled = loaded.streamQualityOsdEnabled,
+                osdAutoHideSeconds = loaded.osdAutoHideSeconds,
+                playbackSpeed = loaded.playbackSpeed,
+                rememberChannelSubtitleEnabled = loaded.rememberChannelSubtitleEnabled,
+                streamErrorAutoSkipEnabled = loaded.streamErrorAutoSkipEnabled,
+                streamErrorAutoSkipSeconds = loaded.streamErrorAutoSkipSeconds,
+                streamErrorAutoSkipSkipLocked = loaded.streamErrorAutoSkipSkipLocked,
+                bingeModeEnabled = loaded.bingeModeEnabled,
+                lastSleepTimerMinutes = loaded.lastSleepTimerMinutes,
+                favoritesQuickBarEnabled = loaded.favoritesQuickBarEnabled,
+                recentChannelsRailEnabled = loaded.recentChannelsRailEnabled,
+                selectedGroupFilter = loaded.selectedGroupFilter,
+                epgMiniBarEnabled = loaded.epgMiniBarEnabled,
+                epgMiniBarZapScope = loaded.epgMiniBarZapScope,
+                epgMiniBarSkipLocked = loaded.epgMiniBarSkipLocked,
+                epgCacheTtlMinutes = loaded.epgCacheTtlMinutes,
+                bootResumeLastChannelEnabled = loaded.bootResumeLastChannelEnabled,
+                dvrConflictAutoResolveEnabled = loaded.dvrConflictAutoResolveEnabled,
+                dvrAutoCleanupEnabled = loaded.dvrAutoCleanupEnabled,
+                dvrAutoCleanupMaxGb = loaded.dvrAutoCleanupMaxGb,
+                profileAutoBackupEnabled = loaded.profileAutoBackupEnabled,
+                playlistSyncNotifyEnabled = loaded.playlistSyncNotifyEnabled,
+                seriesAutoRefresh = loaded.seriesAutoRefresh,
+                epgReminderTemplateCustomPresets = loaded.epgReminderTemplateCustomPresets,
             )
         }
         val firstStart = !store.isOnboardingCompleted() && store.getPlaylists().isEmpty()
@@ -1259,8 +1290,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val s = _state.value
         val (audio, subtitle) = runBlocking(Dispatchers.IO) {
             val playlistAudio = store.getSetting(audioPreferenceKey(playlist.id))
-            val audio = if (s.rememberChannelAudioEnabled) store.getChannelAudioPreference(playlist.id, channel.id) ?: playlistAudio else playlistAudio
-            val subtitle = if (s.rememberChannelSubtitleEnabled) store.getChannelSubtitlePreference(playlist.id, channel.id) else s.subtitlePreference
+            val audio = if (store.isRememberChannelAudioEnabled()) store.getChannelAudioPreference(playlist.id, channel.id) ?: playlistAudio else playlistAudio
+            val subtitle = if (store.isRememberChannelSubtitleEnabled()) store.getChannelSubtitlePreference(playlist.id, channel.id) else s.subtitlePreference
             audio to subtitle
         }
         _state.update { it.copy(audioPreference = audio, subtitlePreference = subtitle) }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -44,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 class DeviceSettingsTest {
     private val app get() = RuntimeEnvironment.getApplication() as ObnofenApp
     private var activity: ActivityController<MainActivity>? = null
+    private var service: ServiceController<PlaybackService>? = null
     private val m3u = { base: String ->
         "#EXTM3U\n#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",Channel One\n$base/one.m3u8\n" +
             "#EXTINF:-1 tvg-id=\"two\" group-title=\"Movies\",Channel Two\n$base/two.m3u8\n"
@@ -52,16 +54,17 @@ class DeviceSettingsTest {
     @Before
     fun startWorkManagerAndBindTheMediaSession() {
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
-        val service = Robolectric.buildService(PlaybackService::class.java).create().get()
+        service = Robolectric.buildService(PlaybackService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PlaybackService::class.java),
-            service.onBind(Intent(MediaLibraryService.SERVICE_INTERFACE)),
+            service!!.get().onBind(Intent(MediaLibraryService.SERVICE_INTERFACE)),
         )
     }
 
     @After
     fun close() {
         activity?.pause()?.stop()?.destroy()
+        service?.destroy()
     }
 
     /** Starts the app from the launcher (a restart when it ran before: a new activity and view model, the same store). */
@@ -133,22 +136,23 @@ class DeviceSettingsTest {
             set("Player stats", "On")
             set("Playback speed", "1.5×")
             set("Recent channels row", "Off")
-            set("Channel group shown", "News")
+            set("Channel group shown", "Movies")
             set("Resume the last channel at start", "Off")
             viewModel.navigateBack()
-            await("Channel One")
+            await("Channel Two")
             assertNull("the rail is hidden at once", find("Recent channels"))
-            assertNull("the list shows the News group only", find("Channel Two"))
-            click("Channel One")
+            assertNull("the list shows the Movies group only", find("Channel One"))
+            click("Channel Two")
             await("Buffer:")
             assertEquals(1.5f, viewModel.state.value.playbackSpeed)
 
             launch()
-            await("Channel One")
+            until("the settings load") { viewModel.state.value.onboardingLoaded }
+            await("Channel Two")
             assertNull(find("Recent channels"))
-            assertNull(find("Channel Two"))
+            assertNull(find("Channel One"))
             assertEquals(1.5f, viewModel.state.value.playbackSpeed)
-            click("Channel One")
+            click("Channel Two")
             await("Buffer:")
         }
     }
@@ -185,7 +189,7 @@ class DeviceSettingsTest {
     fun aProviderCategoryHiddenInSettingsLeavesTheChannelList() {
         XtreamServer(
             "anna", "s3cret",
-            live = listOf(XtreamServer.Stream(11, "News One", "News"), XtreamServer.Stream(12, "Sport One", "Sport")),
+            live = listOf(XtreamServer.Stream(11, "Evening Bulletin", "News"), XtreamServer.Stream(12, "Derby Live", "Sport")),
         ).start().use { server ->
             launch()
             click("Not now")
@@ -196,16 +200,16 @@ class DeviceSettingsTest {
             type("Username", "anna")
             type("Password", "s3cret")
             click("Save")
-            await("Sport One")
+            await("Derby Live")
             click("Settings")
             click("Provider categories")
             set("Sport", "Hidden")
             viewModel.navigateBack()
-            await("News One")
-            await("Sport One", gone = true)
+            await("Evening Bulletin")
+            await("Derby Live", gone = true)
             launch()
-            await("News One")
-            assertNull(find("Sport One"))
+            await("Evening Bulletin")
+            assertNull(find("Derby Live"))
         }
     }
 
