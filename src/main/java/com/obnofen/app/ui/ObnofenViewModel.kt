@@ -1156,6 +1156,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Loads the per-device settings LocalStore holds; a first start with no playlist opens the onboarding. */
     private suspend fun loadDeviceSettings() {
+        val firstStart = !store.isOnboardingCompleted() && store.getPlaylists().isEmpty()
+        _state.update { it.copy(showOnboarding = firstStart) }
         val loaded = ObnofenUiState(
             playerGesturesEnabled = store.isPlayerGesturesEnabled(),
             volumeZoneGesturesEnabled = store.isVolumeZoneGesturesEnabled(),
@@ -1218,10 +1220,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                 playlistSyncNotifyEnabled = loaded.playlistSyncNotifyEnabled,
                 seriesAutoRefresh = loaded.seriesAutoRefresh,
                 epgReminderTemplateCustomPresets = loaded.epgReminderTemplateCustomPresets,
+                onboardingLoaded = true,
             )
         }
-        val firstStart = !store.isOnboardingCompleted() && store.getPlaylists().isEmpty()
-        _state.update { it.copy(showOnboarding = firstStart, onboardingLoaded = true) }
     }
 
     /** Puts [change] into the state at once and stores it with [save]. */
