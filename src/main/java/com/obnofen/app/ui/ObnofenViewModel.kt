@@ -1156,9 +1156,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Loads the per-device settings LocalStore holds; a first start with no playlist opens the onboarding. */
     private suspend fun loadDeviceSettings() {
-        val firstStart = !store.isOnboardingCompleted() && store.getPlaylists().isEmpty()
+        val firstStart = withContext(Dispatchers.IO) { !store.isOnboardingCompleted() && store.getPlaylists().isEmpty() }
         _state.update { it.copy(showOnboarding = firstStart) }
-        val loaded = ObnofenUiState(
+        // Read in one go off the main thread, so the state changes once.
+        val loaded = withContext(Dispatchers.IO) { ObnofenUiState(
             playerGesturesEnabled = store.isPlayerGesturesEnabled(),
             volumeZoneGesturesEnabled = store.isVolumeZoneGesturesEnabled(),
             playerZoomEnabled = store.isPlayerZoomEnabled(),
@@ -1188,7 +1189,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             playlistSyncNotifyEnabled = store.isPlaylistSyncNotifyEnabled(),
             seriesAutoRefresh = store.getSetting(ObnofenApp.KEY_SERIES_AUTO_REFRESH) != "false",
             epgReminderTemplateCustomPresets = store.getCustomEpgTemplatePresets(),
-        )
+        ) }
         _state.update {
             it.copy(
                 playerGesturesEnabled = loaded.playerGesturesEnabled,
