@@ -77,6 +77,9 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
                 item { SettingRow(stringResource(R.string.settings_remote_red_key), remotePlayerActionLabel(action)) { } }
             }
             deviceSettingsItems(state, viewModel)
+            viewingSettingsItems(state, viewModel)
+            syncSettingsItems(state, viewModel)
+            epgSettingsItems(state, viewModel)
             item { ScreenHeader(stringResource(R.string.sleep_timer_title)) }
             item { SleepTimerPresetChips(onSelect = viewModel::startSleepTimer) }
             item { SettingRow(stringResource(R.string.profile_picker_title), null) { viewModel.show { it.copy(showProfilePicker = true) } } }
