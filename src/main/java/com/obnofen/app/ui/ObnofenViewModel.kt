@@ -1162,6 +1162,87 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    // region Viewing screens (issue 13: series, movie details, catch-up picker, multiview, frames)
+
+    internal var tmdbClient = com.obnofen.app.tmdb.AndroidTmdbClient(com.obnofen.app.data.network.HttpClientFactory.client)
+    internal val vodDownloadManager by lazy { com.obnofen.app.playback.VodDownloadManager(application) }
+
+    /** Opens [item]: its seasons and episodes load from the playlist's server. */
+    fun selectSeries(item: com.obnofen.app.data.model.SeriesItem) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        _state.update { it.copy(selectedSeries = item, seriesSeasons = emptyList()) }
+        viewModelScope.launch {
+            runReporting {
+                val seasons = seriesRepository.loadSeriesInfo(playlist, item.id)
+                _state.update { if (it.selectedSeries?.id == item.id) it.copy(seriesSeasons = seasons) else it }
+            }
+        }
+    }
+
+    /** Plays an episode as a movie plays; its position is kept as episode watch progress. */
+    fun playEpisode(episode: com.obnofen.app.data.model.SeriesEpisode) {
+        playingRecordingId = null
+        activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
+        val series = _state.value.selectedSeries
+        val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
+        _state.update { it.copy(selectedChannel = channel) }
+    }
+
+    // endregion
+
+    // region EPG keyword alerts, EPG mapping report and catch-up download (issue 16)
+
+    init {
+        viewModelScope.launch { store.observeEpgKeywordAlerts().collect { a -> _state.update { it.copy(epgKeywordAlerts = a) } } }
+    }
+
+    fun addEpgKeywordAlert(keyword: String) {
+        val trimmed = keyword.trim().takeIf { it.isNotEmpty() } ?: return
+        viewModelScope.launch {
+            store.upsertEpgKeywordAlert(EpgKeywordAlertEntity(UUID.randomUUID().toString(), trimmed, createdAtMs = System.currentTimeMillis()))
+        }
+    }
+
+    fun removeEpgKeywordAlert(id: String) {
+        viewModelScope.launch { store.deleteEpgKeywordAlert(id) }
+    }
+
+    /** The selected playlist's channels without programmes, each with its best EPG id suggestion. */
+    fun epgUnmappedReport(): List<EpgUnmappedChannelEntry> = buildEpgUnmappedReport(
+        allChannels().map { it.toSharedModel() }, _state.value.epgPrograms.map { it.toSharedModel() }, _state.value.epgDisplayNameKeysByXmlId,
+    )
+
+    /** The unambiguous EPG id suggestions for channels without programmes. */
+    fun epgAutoMapProposals(): List<EpgAutoMapProposal> = proposeEpgAutoMappings(
+        allChannels().map { it.toSharedModel() }, _state.value.epgPrograms.map { it.toSharedModel() }, _state.value.epgDisplayNameKeysByXmlId,
+    )
+
+    /** Maps each channel with an unambiguous suggestion to its suggested EPG id, as channel overrides. */
+    fun applyEpgAutoMappings() {
+        val playlistId = _state.value.selectedPlaylist?.id ?: return
+        val proposals = epgAutoMapProposals().associateBy { it.channelId }
+        viewModelScope.launch {
+            val overrides = store.getChannelOverridesForPlaylist(playlistId)
+            val kept = overrides.filterNot { it.channelId in proposals }
+            val mapped = proposals.values.map { p ->
+                (overrides.firstOrNull { it.channelId == p.channelId } ?: ChannelOverrideEntity(playlistId = playlistId, channelId = p.channelId))
+                    .copy(epgId = p.suggestedEpgId)
+            }
+            store.setChannelOverridesForPlaylist(playlistId, kept + mapped)
+        }
+    }
+
+    internal val catchupDownloads by lazy { CatchupDownloadManager(application) }
+
+    /** Downloads the catch-up stream [channel] plays ([program] names the file). */
+    fun downloadCatchup(channel: Channel, program: EpgProgram?) {
+        val title = program?.title ?: channel.name
+        catchupDownloads.start(viewModelScope, "${channel.id}:${program?.startMs}", title, channel.streamUrl)
+    }
+
+    // endregion
+
+
     // region Device settings and onboarding (issue 18)
 
     /** Loads the per-device settings LocalStore holds; a first start with no playlist opens the onboarding. */
@@ -1346,19 +1427,6 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                 _state.update { it.copy(hiddenBouquets = store.getHiddenBouquetsForPlaylist(playlist.id)) }
                 playlistRepository.loadChannelGroups(playlist, forceRefresh = true)
                 selectPlaylist(playlist)
-    // region Viewing screens (issue 13: series, movie details, catch-up picker, multiview, frames)
-
-    internal var tmdbClient = com.obnofen.app.tmdb.AndroidTmdbClient(com.obnofen.app.data.network.HttpClientFactory.client)
-    internal val vodDownloadManager by lazy { com.obnofen.app.playback.VodDownloadManager(application) }
-
-    /** Opens [item]: its seasons and episodes load from the playlist's server. */
-    fun selectSeries(item: com.obnofen.app.data.model.SeriesItem) {
-        val playlist = _state.value.selectedPlaylist ?: return
-        _state.update { it.copy(selectedSeries = item, seriesSeasons = emptyList()) }
-        viewModelScope.launch {
-            runReporting {
-                val seasons = seriesRepository.loadSeriesInfo(playlist, item.id)
-                _state.update { if (it.selectedSeries?.id == item.id) it.copy(seriesSeasons = seasons) else it }
             }
         }
     }
@@ -1393,65 +1461,6 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun completeOnboarding() {
         _state.update { it.copy(showOnboarding = false) }
         viewModelScope.launch { store.setOnboardingCompleted(true) }
-    /** Plays an episode as a movie plays; its position is kept as episode watch progress. */
-    fun playEpisode(episode: com.obnofen.app.data.model.SeriesEpisode) {
-        playingRecordingId = null
-        activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
-        val series = _state.value.selectedSeries
-        val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
-        _state.update { it.copy(selectedChannel = channel) }
-    }
-
-    // endregion
-
-    // region EPG keyword alerts, EPG mapping report and catch-up download (issue 16)
-
-    init {
-        viewModelScope.launch { store.observeEpgKeywordAlerts().collect { a -> _state.update { it.copy(epgKeywordAlerts = a) } } }
-    }
-
-    fun addEpgKeywordAlert(keyword: String) {
-        val trimmed = keyword.trim().takeIf { it.isNotEmpty() } ?: return
-        viewModelScope.launch {
-            store.upsertEpgKeywordAlert(EpgKeywordAlertEntity(UUID.randomUUID().toString(), trimmed, createdAtMs = System.currentTimeMillis()))
-        }
-    }
-
-    fun removeEpgKeywordAlert(id: String) {
-        viewModelScope.launch { store.deleteEpgKeywordAlert(id) }
-    }
-
-    /** The selected playlist's channels without programmes, each with its best EPG id suggestion. */
-    fun epgUnmappedReport(): List<EpgUnmappedChannelEntry> = buildEpgUnmappedReport(
-        allChannels().map { it.toSharedModel() }, _state.value.epgPrograms.map { it.toSharedModel() }, _state.value.epgDisplayNameKeysByXmlId,
-    )
-
-    /** The unambiguous EPG id suggestions for channels without programmes. */
-    fun epgAutoMapProposals(): List<EpgAutoMapProposal> = proposeEpgAutoMappings(
-        allChannels().map { it.toSharedModel() }, _state.value.epgPrograms.map { it.toSharedModel() }, _state.value.epgDisplayNameKeysByXmlId,
-    )
-
-    /** Maps each channel with an unambiguous suggestion to its suggested EPG id, as channel overrides. */
-    fun applyEpgAutoMappings() {
-        val playlistId = _state.value.selectedPlaylist?.id ?: return
-        val proposals = epgAutoMapProposals().associateBy { it.channelId }
-        viewModelScope.launch {
-            val overrides = store.getChannelOverridesForPlaylist(playlistId)
-            val kept = overrides.filterNot { it.channelId in proposals }
-            val mapped = proposals.values.map { p ->
-                (overrides.firstOrNull { it.channelId == p.channelId } ?: ChannelOverrideEntity(playlistId = playlistId, channelId = p.channelId))
-                    .copy(epgId = p.suggestedEpgId)
-            }
-            store.setChannelOverridesForPlaylist(playlistId, kept + mapped)
-        }
-    }
-
-    internal val catchupDownloads by lazy { CatchupDownloadManager(application) }
-
-    /** Downloads the catch-up stream [channel] plays ([program] names the file). */
-    fun downloadCatchup(channel: Channel, program: EpgProgram?) {
-        val title = program?.title ?: channel.name
-        catchupDownloads.start(viewModelScope, "${channel.id}:${program?.startMs}", title, channel.streamUrl)
     }
 
     // endregion
