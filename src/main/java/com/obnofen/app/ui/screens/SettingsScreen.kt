@@ -82,6 +82,7 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
                 } }
             }
             profileSettingsItems(state, viewModel)
+            deviceSettingsItems(state, viewModel)
             viewingSettingsItems(state, viewModel)
             syncSettingsItems(state, viewModel)
             epgSettingsItems(state, viewModel)
