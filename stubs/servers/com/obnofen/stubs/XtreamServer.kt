@@ -11,8 +11,8 @@ class XtreamServer(
     private val series: List<Series> = emptyList(),
     private val programmes: List<Programme> = emptyList(),
 ) : StubServer() {
-    /** A live channel or a movie; [epgId] is the XMLTV id of a channel. */
-    data class Stream(val id: Int, val name: String, val category: String, val epgId: String? = null, val plot: String = "")
+    /** A live channel or a movie; [epgId] is the XMLTV id of a channel, [archiveDays] its catch-up days (0: none). */
+    data class Stream(val id: Int, val name: String, val category: String, val epgId: String? = null, val plot: String = "", val archiveDays: Int = 0)
 
     /** A series with its seasons: season number to episode titles (episode ids are assigned from [id]). */
     data class Series(val id: Int, val name: String, val category: String, val seasons: Map<Int, List<String>>)
@@ -49,7 +49,7 @@ class XtreamServer(
         null -> ok("""{"user_info":{"username":${jsonString(username)},"auth":1,"status":"Active","active_cons":"0","max_connections":"2"},"server_info":{"url":"127.0.0.1"}}""")
         "get_live_categories" -> ok(categories(live.map { it.category }))
         "get_live_streams" -> ok(live.joinToString(",", "[", "]") {
-            """{"stream_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(live.map { s -> s.category }, it.category)}","epg_channel_id":${it.epgId?.let(::jsonString) ?: "null"}}"""
+            """{"stream_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(live.map { s -> s.category }, it.category)}","epg_channel_id":${it.epgId?.let(::jsonString) ?: "null"},"tv_archive":${if (it.archiveDays > 0) 1 else 0},"tv_archive_duration":${it.archiveDays}}"""
         })
         "get_vod_categories" -> ok(categories(vod.map { it.category }))
         "get_vod_streams" -> ok(vod.joinToString(",", "[", "]") {

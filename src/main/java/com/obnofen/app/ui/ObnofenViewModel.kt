@@ -300,6 +300,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         }
         activeWatchContent = null
         playingRecordingId = null
+        playingCatchupProgram = null
+        playingTimeshift = false
         _state.update { it.copy(selectedChannel = channel, showPinDialog = false, pipChannelPickerVisible = false) }
         if (playlist == null) return
         viewModelScope.launch {
@@ -554,7 +556,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             val url = withContext(Dispatchers.IO) { runCatching { resolveCatchupStreamUrl(playlist, channel, program) }.getOrNull() }
             if (url == null) selectChannel(channel)
-            else _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null) }
+            else {
+                activeWatchContent = null; playingRecordingId = null; playingTimeshift = false; playingCatchupProgram = program
+                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null, showEpgGuide = false) }
+            }
         }
     }
 
@@ -563,7 +568,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             runReporting {
                 val url = withContext(Dispatchers.IO) { playCatchupUrl(playlist, channel, program) }
-                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null) }
+                activeWatchContent = null; playingRecordingId = null; playingTimeshift = false; playingCatchupProgram = program
+                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null, showEpgGuide = false) }
             }
         }
     }
@@ -735,6 +741,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun playRecording(item: RecordingEntity) {
         activeWatchContent = null
         playingRecordingId = item.id
+        playingCatchupProgram = null
+        playingTimeshift = false
         val channel = Channel(id = item.channelId, name = item.title, group = item.channelName, streamUrl = Uri.fromFile(File(item.filePath)).toString())
         _state.update { it.copy(selectedChannel = channel) }
     }
@@ -835,6 +843,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     /** Plays a VOD title; its position is kept as watch progress. */
     fun playVod(item: VodItem) {
         playingRecordingId = null
+        playingCatchupProgram = null
+        playingTimeshift = false
         activeWatchContent = ActiveWatchContent(item.id, WatchContentType.VOD, item.name)
         val channel = Channel(id = item.id, name = item.name, group = item.categoryId, streamUrl = item.streamUrl, logoUrl = item.posterUrl)
         _state.update { it.copy(selectedChannel = channel, showVodPreview = null) }
@@ -847,6 +857,14 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             store.upsertWatchProgress(
                 WatchProgressEntity(playlist.id, content.contentId, content.contentType, content.title, positionMs, durationMs, System.currentTimeMillis()),
+            )
+            store.recordWatchHistory(
+                com.obnofen.app.data.local.WatchHistoryEntity(
+                    "${playlist.id}|${content.contentId}", store.getActiveProfileId(), playlist.id, contentId = content.contentId,
+                    contentType = if (content.contentType == WatchContentType.EPISODE) com.obnofen.app.data.local.WatchHistoryContentType.SERIES
+                    else com.obnofen.app.data.local.WatchHistoryContentType.VOD,
+                    title = content.title, watchedAtMs = System.currentTimeMillis(),
+                ),
             )
         }
     }
@@ -1114,6 +1132,95 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             store.removePlaylistDiffSyncPair(idA, idB)
             if (store.getPlaylistDiffSyncPairs().isEmpty()) WorkScheduler.cancelPlaylistDiffSync(application)
+        }
+    }
+
+    // endregion
+
+    // region Playback (issue 12): what is playing, failover, timeshift, record now, watch progress
+
+    /** The catch-up programme playing now, or null for live, VOD and recordings. */
+    private var playingCatchupProgram: EpgProgram? = null
+    private var playingTimeshift = false
+    private val streamRecorder by lazy { com.obnofen.app.playback.StreamRecorder(application) }
+    val recordingState get() = streamRecorder.state
+
+    /** Live when neither a title, a recording, a catch-up programme nor a timeshift plays. */
+    fun isPlayingLive(): Boolean =
+        activeWatchContent == null && playingRecordingId == null && playingCatchupProgram == null && !playingTimeshift
+
+    fun isPlayingRecording(): Boolean = playingRecordingId != null
+    fun isPlayingTimeshift(): Boolean = playingTimeshift
+    fun playingCatchupProgram(): EpgProgram? = playingCatchupProgram
+
+    /** The stored position of the title playing now, to resume from. */
+    suspend fun resumePositionMs(): Long? {
+        val content = activeWatchContent ?: return null
+        val playlist = _state.value.selectedPlaylist ?: return null
+        return store.getWatchProgress(playlist.id, content.contentId)?.positionMs
+    }
+
+    fun setStreamFailoverEnabled(enabled: Boolean) {
+        _state.update { it.copy(streamFailoverEnabled = enabled) }
+        viewModelScope.launch { store.setStreamFailoverEnabled(enabled) }
+    }
+
+    /** Plays [channel] from [offsetSeconds] before now through the playlist's timeshift URL. */
+    fun requestTimeshift(channel: Channel, offsetSeconds: Int) {
+        val playlist = _state.value.selectedPlaylist ?: return
+        val nowMs = System.currentTimeMillis()
+        viewModelScope.launch {
+            runReporting {
+                val url = when (playlist.type) {
+                    PlaylistType.XTREAM -> com.obnofen.app.data.protocol.XtreamClient().buildLiveTimeshiftUrl(
+                        playlist.server, playlist.username, playlist.password, channel.xtreamStreamId ?: channel.id, nowMs, offsetSeconds, nowMs,
+                    )
+                    PlaylistType.STALKER -> playlistRepository.resolveStalkerTimeshift(playlist, channel.id.removePrefix("stalker-"), nowMs, offsetSeconds, nowMs)
+                    else -> com.obnofen.app.data.protocol.M3uParser.buildTimeshiftUrl(channel, offsetSeconds, nowMs, nowMs)
+                } ?: return@runReporting
+                playingTimeshift = true
+                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url)) }
+            }
+        }
+    }
+
+    /** Back to the live stream of the channel a timeshift or catch-up was taken from. */
+    fun returnToLive(channel: Channel) {
+        val live = allChannels().firstOrNull { it.id == channel.id } ?: return
+        selectChannel(live)
+    }
+
+    fun startRecordingNow(channel: Channel) {
+        streamRecorder.start(viewModelScope, channel, _state.value.parity.recordingFolderUri.ifBlank { null })
+    }
+
+    fun stopRecordingNow() = streamRecorder.stop()
+
+    /** The titles stopped part-way, newest first, with their posters. */
+    fun continueWatchingItems(state: ObnofenUiState = _state.value): List<ContinueWatchingItem> {
+        val posters = state.vodItems.associate { it.id to it.posterUrl }
+        return state.watchProgress
+            .filter { it.positionMs > 0 && it.positionMs < it.durationMs }
+            .sortedWith(ContinueWatchingUpdatedAtDescendingComparator())
+            .map { ContinueWatchingItem(it, posters[it.contentId]) }
+    }
+
+    /** Plays a continue-watching title again; the player resumes at its stored position. */
+    fun playContinueWatching(item: WatchProgressEntity) {
+        _state.value.vodItems.firstOrNull { it.id == item.contentId }?.let(::playVod)
+    }
+
+    /** The selected playlist's watch progress, kept in the state. */
+    private val watchProgressJob = viewModelScope.launch {
+        var observed: Job? = null
+        var observedId: String? = null
+        _state.collect { s ->
+            val id = s.selectedPlaylist?.id
+            if (id != observedId) {
+                observedId = id
+                observed?.cancel()
+                observed = id?.let { launch { store.observeWatchProgress(it).collect { p -> _state.update { st -> st.copy(watchProgress = p) } } } }
+            }
         }
     }
 

@@ -105,6 +105,9 @@ class XtreamClient(
                             isAdult = parseAdultFlag(stream.isAdult),
                             drmLicenseUrl = resolvedDrm?.licenseUrl,
                             drmScheme = resolvedDrm?.scheme,
+                            // tv_archive 1 offers catch-up for tv_archive_duration days.
+                            catchupDays = stream.tvArchiveDuration?.content?.toIntOrNull()
+                                ?.takeIf { stream.tvArchive?.content == "1" && it > 0 },
                         )
                     },
                 )
@@ -437,6 +440,8 @@ class XtreamClient(
         @SerialName("license_url") val licenseUrl: String? = null,
         @SerialName("drm_type") val drmType: String? = null,
         val encryption: String? = null,
+        @SerialName("tv_archive") val tvArchive: kotlinx.serialization.json.JsonPrimitive? = null,
+        @SerialName("tv_archive_duration") val tvArchiveDuration: kotlinx.serialization.json.JsonPrimitive? = null,
     )
 
     @Serializable

@@ -53,7 +53,7 @@ fun ObnofenAppScreen(viewModel: ObnofenViewModel, onEnterPip: () -> Unit) {
         Box {
             PlayerHost(state, viewModel, channel)
             IconButton(onEnterPip, Modifier.align(Alignment.TopEnd).padding(top = 56.dp)) {
-                Icon(Icons.Default.PictureInPicture, contentDescription = null)
+                Icon(Icons.Default.PictureInPicture, contentDescription = stringResource(R.string.picture_in_picture))
             }
         }
     } else {
@@ -124,7 +124,10 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             } else {
                 ItemList(state.radioChannels, { it.name }, { it.group }, viewModel::selectChannel)
             }
-            ContentTab.VOD -> ItemList(state.vodItems, { it.name }, { it.rating }, { item -> viewModel.show { it.copy(showVodPreview = item) } })
+            ContentTab.VOD -> {
+                ContinueWatchingRow(state, viewModel)
+                ItemList(state.vodItems, { it.name }, { it.rating }, { item -> viewModel.show { it.copy(showVodPreview = item) } })
+            }
             ContentTab.SERIES -> ItemList(state.seriesItems, { it.name }, { it.rating }, { item -> viewModel.show { it.copy(selectedSeries = item) } })
             ContentTab.RECORDINGS -> RecordingsLibraryScreen(state, viewModel)
         }

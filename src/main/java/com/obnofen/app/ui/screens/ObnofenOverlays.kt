@@ -6,6 +6,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -53,33 +54,45 @@ internal fun List<EpgProgram>.nowAndNext(nowMs: Long): Pair<EpgProgram?, EpgProg
 @Composable
 internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, channel: Channel) {
     val (now, next) = viewModel.programsForChannel(channel).nowAndNext(System.currentTimeMillis())
+    val live = viewModel.isPlayingLive()
+    val catchupProgram = viewModel.playingCatchupProgram()
+    val (playable, onStreamFailure) = rememberPlayableChannel(viewModel, channel, live)
+    val recordingState by viewModel.recordingState.collectAsState()
+    if (playable == null) return
     val params = MultiViewPrimaryPlayerParams(
-        channel = channel, resumePositionMs = null, playlistId = state.selectedPlaylist?.id,
+        channel = playable.channel, resumePositionMs = playable.resumePositionMs, playlistId = state.selectedPlaylist?.id,
         savedSubtitlePreference = state.subtitlePreference, onSubtitlePreferenceChange = null,
         subtitleOffsetMs = state.subtitleOffsetMs, onSubtitleOffsetChange = null, onAudioOffsetChange = null,
         savedAudioPreference = state.audioPreference, onAudioPreferenceChange = null,
         rememberChannelAudioEnabled = state.rememberChannelAudioEnabled,
         rememberChannelSubtitleEnabled = state.rememberChannelSubtitleEnabled,
-        onProgressUpdate = viewModel::onPlayerProgressUpdate,
+        onProgressUpdate = if (viewModel.isPlayingRecording()) viewModel.recordingProgressCallback() else viewModel.playerProgressCallback(),
         onChannelUp = { viewModel.zapChannel(1) }, onChannelDown = { viewModel.zapChannel(-1) },
         channelNumberInput = state.channelNumberInput.orEmpty(), onDigitInput = null, onClearChannelInput = null,
-        onTuneToChannelNumber = null, onStreamFailure = null, isLive = true, isCatchup = false, isTimeshift = false,
-        supportsTimeshift = false, supportsCatchup = viewModel.supportsCatchup(channel), onOpenCatchupPicker = null,
+        onTuneToChannelNumber = null, onStreamFailure = onStreamFailure.takeIf { live }, isLive = live,
+        isCatchup = catchupProgram != null, isTimeshift = viewModel.isPlayingTimeshift(),
+        supportsTimeshift = live && viewModel.supportsCatchup(channel), supportsCatchup = viewModel.supportsCatchup(channel),
+        onOpenCatchupPicker = { viewModel.show { it.copy(showCatchupPicker = true, catchupPickerChannel = channel) } },
         onLivePaused = null, onLiveResumed = null, onPauseWithinBuffer = null, onResumeFromBuffer = null,
-        onRequestTimeshift = null, onReturnToLive = null, failoverNotice = state.failoverNotice,
-        playbackProbeMessage = state.playbackProbeMessage, currentEpg = now, nextEpg = next,
-        recordingState = com.obnofen.app.playback.StreamRecordingState(), onStartRecording = null, onStopRecording = null,
+        onRequestTimeshift = { viewModel.requestTimeshift(channel, it) }, onReturnToLive = { viewModel.returnToLive(channel) },
+        failoverNotice = state.failoverNotice,
+        playbackProbeMessage = state.playbackProbeMessage, currentEpg = catchupProgram ?: now, nextEpg = next.takeIf { catchupProgram == null },
+        recordingState = recordingState, onStartRecording = { viewModel.startRecordingNow(channel) }, onStopRecording = viewModel::stopRecordingNow,
         lowLatencyHlsEnabled = state.lowLatencyHlsEnabled, showHdrBadge = state.showHdrBadge,
         showPlayerStats = state.showPlayerStats, streamQualityOsdEnabled = state.streamQualityOsdEnabled,
         onPlaybackEnded = null, nextEpisodeCountdownSec = null, onCancelNextEpisode = null, bingeSeasonNumber = null,
         onConfirmBingeNextSeason = null, onDismissBingeSeasonPrompt = null,
         sleepTimerRemainingSec = state.sleepTimerRemainingSec, onStartSleepTimer = viewModel::startSleepTimer,
         onCancelSleepTimer = viewModel::cancelSleepTimer, playbackSpeed = state.playbackSpeed,
-        osdAutoHideSeconds = state.osdAutoHideSeconds, onPlaybackSpeedChange = null,
+        osdAutoHideSeconds = state.osdAutoHideSeconds,
+        onPlaybackSpeedChange = { viewModel.show { it.copy(playbackSpeed = nextPlaybackSpeed(it.playbackSpeed)) } },
     )
     PlayerScreen(
         params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
         onStreamErrorAutoSkip = { viewModel.zapChannel(1) }, onBack = viewModel::navigateBack,
+        isFavorite = state.favorites.any { it.channelId == channel.id },
+        onToggleFavorite = { viewModel.toggleFavorite(channel) },
+        onSetEpgReminder = now?.let { program -> { viewModel.addEpgReminder(channel, program) } },
     )
 }
 
@@ -171,6 +184,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         FullScreen(close) { ProfileWizardScreen(state, viewModel, close) }
     }
     if (state.showSettings) FullScreen(viewModel::closeSettings) { SettingsScreen(state, viewModel) }
+    if (state.pipChannelPickerVisible) PipChannelPicker(viewModel)
 }
 
 @Composable

@@ -75,6 +75,9 @@ fun PlayerScreen(
     onStreamErrorAutoSkip: ((String) -> Unit)?,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
+    isFavorite: Boolean = false,
+    onToggleFavorite: (() -> Unit)? = null,
+    onSetEpgReminder: (() -> Unit)? = null,
 ) {
     val context = LocalContext.current
     val isTv = LocalConfiguration.current.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
@@ -139,7 +142,7 @@ fun PlayerScreen(
         )
         PlaybackPositionDisposable(controller, params.onProgressUpdate)
     }
-    DisposableEffect(controller, params.channel.id, retryTrigger.intValue) {
+    DisposableEffect(controller, params.channel.id, params.channel.streamUrl, retryTrigger.intValue) {
         if (controller == null) return@DisposableEffect ControllerNoOpDisposable()
         controller.setMediaItem(
             buildChannelMediaItem(
@@ -175,6 +178,14 @@ fun PlayerScreen(
     LaunchedEffect(audioQuickSwitchHideToken.intValue) { hideAudioQuickSwitchAfterDelay(showAudioQuickSwitch, audioQuickSwitchExpanded) }
     LaunchedEffect(osdControlsHideToken.intValue) { hideOsdAfterDelay(params.osdAutoHideSeconds, osdControlsVisible) }
     LaunchedEffect(params.subtitleOffsetMs) { applySubtitleOffset(params.subtitleOffsetMs) }
+    val pausedAtMs = remember { mutableLongStateOf(0L) }
+    LaunchedEffect(isPlaying.value, params.isLive) {
+        if (!isPlaying.value) pausedAtMs.longValue = System.currentTimeMillis()
+        checkTimeshiftPrompt(
+            params.isLive, false, params.onResumeFromBuffer, params.onLiveResumed, params.onPauseWithinBuffer,
+            params.supportsTimeshift, showTimeshiftPrompt, isPlaying,
+        )
+    }
 
     Box(
         modifier
@@ -210,6 +221,7 @@ fun PlayerScreen(
                 }
                 params.onStartSleepTimer?.let { SleepTimerChannelQuickAction(onSelect = it) }
             }
+            PlayerExtraControls(params, onShowTracks = { showTrackPicker.value = true })
             Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
                 if (params.isCatchup && controller != null) {
                     CatchupTimelineBar(
@@ -225,6 +237,7 @@ fun PlayerScreen(
                     params.channel, params.currentEpg, params.nextEpg,
                     onClick = { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) },
                     onZapChannel = { step -> if (step > 0) params.onChannelUp?.invoke() else params.onChannelDown?.invoke() },
+                    isFavorite = isFavorite, onToggleFavorite = onToggleFavorite, onSetEpgReminder = onSetEpgReminder,
                 )
             }
         }
@@ -249,6 +262,21 @@ fun PlayerScreen(
         }
         params.sleepTimerRemainingSec?.let { remaining ->
             SleepTimerBadge(remaining, onClick = { showSleepCancel = true }, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp), channelScoped = true)
+        }
+        if (showTrackPicker.value && controller != null) {
+            TrackPickerDialog(
+                controller, audioTracks.value, subtitleTracks.value,
+                onSelectAudio = { selectAudio(controller, it, params) }, onDismiss = { showTrackPicker.value = false },
+            )
+        }
+        if (showTimeshiftPrompt.value) {
+            TimeshiftPromptDialog(
+                onConfirm = {
+                    showTimeshiftPrompt.value = false
+                    params.onRequestTimeshift?.invoke(((System.currentTimeMillis() - pausedAtMs.longValue) / 1000).toInt())
+                },
+                onDismiss = { showTimeshiftPrompt.value = false },
+            )
         }
         if (showSleepCancel) {
             SleepTimerCancelDialog(

@@ -76,6 +76,7 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             p.playerActionForKey(android.view.KeyEvent.KEYCODE_PROG_RED)?.let { action ->
                 item { SettingRow(stringResource(R.string.settings_remote_red_key), remotePlayerActionLabel(action)) { } }
             }
+            playbackSettingsItems(state, viewModel)
             item { ScreenHeader(stringResource(R.string.sleep_timer_title)) }
             item { SleepTimerPresetChips(onSelect = viewModel::startSleepTimer) }
             item { SettingRow(stringResource(R.string.profile_picker_title), null) { viewModel.show { it.copy(showProfilePicker = true) } } }

@@ -1,0 +1,45 @@
+package com.obnofen.app.playback
+
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.shared.failover.ChannelAlternateDto
+import com.obnofen.shared.failover.FailoverConfig
+import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.Programme
+import com.obnofen.stubs.StalkerPortal
+import com.obnofen.stubs.XtreamServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CatchupPlaybackTest : PlaybackTestBase() {
+    @Test
+    fun aPastProgrammeOfAnXtreamArchiveChannelPlaysItsTimeshiftUrlWithTheCatchupBar() {
+        val now = System.currentTimeMillis() / 60_000 * 60_000
+        val programmes = listOf(Programme("news.one", "Old Match", now - 2 * 3_600_000, now - 3_600_000))
+        val server = XtreamServer("anna", "s3cret", live = listOf(XtreamServer.Stream(1, "News One", "News", epgId = "news.one", archiveDays = 3)),
+            programmes = programmes).start()
+        server.use {
+            launchWith(Playlist("x1", "Xtream", PlaylistType.XTREAM, server = server.baseUrl, username = "anna", password = "s3cret"))
+            awaitText("News One")
+            click("Command palette")
+            click("Guia de programação")
+            click("Week overview")
+            awaitText("Old Match")
+            click("Old Match")
+            await("the programme's timeshift URL in the player") { playing()?.contains("/timeshift/anna/s3cret/60/") == true }
+            assertTrue(playing()!!.endsWith("/1.m3u8"))
+            tapPlayer()
+            awaitText("Catch-up timeline")
+            assertTrue(server.sawRequest("/timeshift/anna/s3cret/60/"))
+        }
+    }
+}

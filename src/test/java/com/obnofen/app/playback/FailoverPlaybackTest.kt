@@ -1,0 +1,45 @@
+package com.obnofen.app.playback
+
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.shared.failover.ChannelAlternateDto
+import com.obnofen.shared.failover.FailoverConfig
+import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.Programme
+import com.obnofen.stubs.StalkerPortal
+import com.obnofen.stubs.XtreamServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FailoverPlaybackTest : PlaybackTestBase() {
+    @Test
+    fun withFailoverOnADeadFirstUrlGivesWayToTheChannelsAlternate() {
+        FileServer(mapOf("/backup.m3u8" to "#EXTM3U\n")).start().use { streams ->
+            val dead = streams.baseUrl + "/dead.m3u8"
+            val m3u = "#EXTM3U\n#EXTINF:-1 group-title=\"News\",Channel One\n$dead\n"
+            FileServer(mapOf("/list.m3u" to m3u)).start().use { lists ->
+                runBlocking {
+                    app.localStore.saveFailoverConfig(FailoverConfig(alternates = listOf(ChannelAlternateDto("p1", dead, streams.baseUrl + "/backup.m3u8"))))
+                }
+                launchWith(Playlist("p1", "Home", PlaylistType.M3U_URL, url = lists.baseUrl + "/list.m3u"))
+                awaitText("Channel One")
+                click("Settings")
+                click("Stream failover")
+                pressBack()
+                click("Channel One")
+                runCatching { await("the alternate in the player") { playing() == streams.baseUrl + "/backup.m3u8" } }
+                    .onFailure { error("${it.message} requests ${streams.requests}") }
+                assertTrue(streams.sawRequest("/dead.m3u8"))
+            }
+        }
+    }
+}
