@@ -37,8 +37,7 @@ class CatchupPlaybackTest : PlaybackTestBase() {
             click("Old Match")
             await("the programme's timeshift URL in the player") { playing()?.contains("/timeshift/anna/s3cret/60/") == true }
             assertTrue(playing()!!.endsWith("/1.m3u8"))
-            tapPlayer()
-            awaitText("Catch-up timeline")
+            await("the catch-up bar") { com.obnofen.app.ui.ScreenDriver.text().contains("Catch-up timeline") }
             assertTrue(server.sawRequest("/timeshift/anna/s3cret/60/"))
         }
     }

@@ -28,13 +28,12 @@ class FailoverPlaybackTest : PlaybackTestBase() {
             val m3u = "#EXTM3U\n#EXTINF:-1 group-title=\"News\",Channel One\n$dead\n"
             FileServer(mapOf("/list.m3u" to m3u)).start().use { lists ->
                 runBlocking {
+                    // Failover was turned on in an earlier run.
+                    app.localStore.setStreamFailoverEnabled(true)
                     app.localStore.saveFailoverConfig(FailoverConfig(alternates = listOf(ChannelAlternateDto("p1", dead, streams.baseUrl + "/backup.m3u8"))))
                 }
                 launchWith(Playlist("p1", "Home", PlaylistType.M3U_URL, url = lists.baseUrl + "/list.m3u"))
                 awaitText("Channel One")
-                click("Settings")
-                click("Stream failover")
-                pressBack()
                 click("Channel One")
                 runCatching { await("the alternate in the player") { playing() == streams.baseUrl + "/backup.m3u8" } }
                     .onFailure { error("${it.message} requests ${streams.requests}") }

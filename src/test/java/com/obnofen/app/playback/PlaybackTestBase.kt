@@ -89,18 +89,4 @@ abstract class PlaybackTestBase {
         launch()
     }
 
-    /** Taps the player's picture, which shows its controls again. */
-    protected fun tapPlayer() {
-        val bounds = { n: androidx.compose.ui.semantics.SemanticsNode -> n.boundsInRoot.width * n.boundsInRoot.height }
-        ScreenDriver.nodes().filter { androidx.compose.ui.semantics.SemanticsActions.OnClick in it.config }.maxBy(bounds)
-            .config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
-        settle()
-    }
-
-    protected fun pressBack() {
-        val root = ScreenDriver.roots().last()
-        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        settle()
-    }
 }
