@@ -12,7 +12,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -72,7 +71,7 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         onTuneToChannelNumber = null, onStreamFailure = onStreamFailure.takeIf { live }, isLive = live,
         isCatchup = catchupProgram != null, isTimeshift = viewModel.isPlayingTimeshift(),
         supportsTimeshift = live && viewModel.supportsCatchup(channel), supportsCatchup = viewModel.supportsCatchup(channel),
-        onOpenCatchupPicker = { viewModel.show { it.copy(showCatchupPicker = true, catchupPickerChannel = channel) } },
+        onOpenCatchupPicker = { viewModel.openCatchupPicker(channel) },
         onLivePaused = null, onLiveResumed = null, onPauseWithinBuffer = null, onResumeFromBuffer = null,
         onRequestTimeshift = { viewModel.requestTimeshift(channel, it) }, onReturnToLive = { viewModel.returnToLive(channel) },
         failoverNotice = state.failoverNotice,
@@ -86,6 +85,8 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         onCancelSleepTimer = viewModel::cancelSleepTimer, playbackSpeed = state.playbackSpeed,
         osdAutoHideSeconds = state.osdAutoHideSeconds,
         onPlaybackSpeedChange = { viewModel.show { it.copy(playbackSpeed = nextPlaybackSpeed(it.playbackSpeed)) } },
+        catchupDownloadState = viewModel.catchupDownloads.state.collectAsState().value,
+        onCatchupDownload = { viewModel.downloadCatchup(channel, catchupProgram ?: now) }, onCancelCatchupDownload = viewModel.catchupDownloads::cancel,
     )
     PlayerScreen(
         params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
@@ -93,13 +94,13 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         isFavorite = state.favorites.any { it.channelId == channel.id },
         onToggleFavorite = { viewModel.toggleFavorite(channel) },
         onSetEpgReminder = now?.let { program -> { viewModel.addEpgReminder(channel, program) } },
+        onCaptureFrame = captureFrameAction(viewModel),
     )
 }
 
 /** Every screen, dialog and overlay that the state opens over the main screen (phone and TV). */
 @Composable
 internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel) {
-    val uriHandler = LocalUriHandler.current
     val dismissUpdate = { viewModel.show { it.copy(showUpdateDialog = false) } }
     ProfilePickerSheet(state, viewModel)
     if (state.showAddDialog) AddPlaylistDialog(state.addDialogInitialTab, viewModel)
@@ -108,21 +109,24 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     if (state.showCommandPalette) CommandPaletteDialog(AppCommand.forViewModel(viewModel), { viewModel.show { it.copy(showCommandPalette = false) } })
     UnifiedSearchHub(
         visible = state.unifiedSearchVisible,
-        onDismiss = { viewModel.show { it.copy(unifiedSearchVisible = false) } },
+        onDismiss = { viewModel.show { it.copy(unifiedSearchVisible = false, searchQuery = "") } },
         viewModel = viewModel,
         selectedScope = state.unifiedSearchScope,
         onScopeChange = { scope -> viewModel.show { it.copy(unifiedSearchScope = scope) } },
         showHistory = state.parity.searchShowHistory,
         onResultSelected = { viewModel.openUnifiedSearchResult(it) },
+        initialQuery = state.searchQuery,
     )
     state.pendingUpdate?.takeIf { state.showUpdateDialog }?.let {
-        UpdateDialog(it, onDismiss = dismissUpdate, onDownload = { uriHandler.openUri(it.url); dismissUpdate() })
+        UpdateDialog(it, onDismiss = dismissUpdate, onDownload = { viewModel.downloadUpdate(it) })
     }
     state.showVodPreview?.let { item ->
         VodPreviewDialog(
             item, state.selectedVodTmdb, state.isLoadingTmdb, state.tmdbMessage,
+            onEnrichTmdb = if (state.parity.tmdbEnrichmentEnabled) ({ viewModel.enrichVodTmdb(item) }) else null,
             onPlay = { viewModel.playVod(item) },
-            onDismiss = { viewModel.show { it.copy(showVodPreview = null) } },
+            onDismiss = { viewModel.closeVodPreview() },
+            onDownload = { viewModel.downloadVod(item) },
         )
     }
     if (state.showPlaylistOrganizer) {
@@ -173,6 +177,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         )
     }
     if (state.epgConflictsVisible) EpgConflictsOverlay(state, viewModel)
+    if (state.epgUnmappedReportVisible) EpgUnmappedReportDialog(state, viewModel)
     if (state.showEpgGuide) EpgGuideOverlay(state, viewModel)
     state.frameComparePaths?.let { (left, right) ->
         val close = { viewModel.show { it.copy(frameComparePaths = null) } }
@@ -185,10 +190,11 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     }
     if (state.showSettings) FullScreen(viewModel::closeSettings) { SettingsScreen(state, viewModel) }
     if (state.pipChannelPickerVisible) PipChannelPicker(viewModel)
+    ViewingOverlays(state, viewModel)
 }
 
 @Composable
-private fun FullScreen(onDismiss: () -> Unit, content: @Composable () -> Unit) {
+internal fun FullScreen(onDismiss: () -> Unit, content: @Composable () -> Unit) {
     Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.fillMaxSize()) { content() }
     }
@@ -207,10 +213,11 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
             val weekChannel = state.selectedChannel ?: channels.firstOrNull()
             weekChannel?.let { channel ->
                 TextButton({ viewModel.show { it.copy(epgMappingChannel = channel) } }) { Text(stringResource(R.string.epg_map_channel)) }
+                EpgIcalExportButton(viewModel, channel)
             }
             if (state.epgGuideViewMode == EpgGuideViewMode.WEEK && weekChannel != null) {
                 EpgWeekOverview(
-                    weekChannel, viewModel.programsForChannel(weekChannel), nowMs - nowMs % DAY_MS, nowMs, viewModel, state.selectedEpgPreview,
+                    weekChannel, viewModel.programsForChannel(weekChannel), mondayStartMs(nowMs), nowMs, viewModel, state.selectedEpgPreview,
                 )
             } else {
                 val start = nowMs - nowMs % (30 * 60 * 1000L) + state.epgGuideOffsetHours * 3_600_000L
@@ -235,7 +242,7 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
 @Composable
 private fun EpgConflictsOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     val nowMs = System.currentTimeMillis()
-    val weekStartMs = nowMs - nowMs % DAY_MS
+    val weekStartMs = mondayStartMs(nowMs)
     val channels = state.epgConflictsChannel?.let { listOf(it) } ?: viewModel.visibleChannelGroups().flatMap { it.channels }
     val conflicts = remember(channels, state.epgPrograms) {
         channels.flatMap { channel ->
