@@ -78,6 +78,9 @@ fun PlayerScreen(
     onStreamErrorAutoSkip: ((String) -> Unit)?,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
+    isFavorite: Boolean = false,
+    onToggleFavorite: (() -> Unit)? = null,
+    onSetEpgReminder: (() -> Unit)? = null,
     onCaptureFrame: ((PlayerView) -> Unit)? = null,
 ) {
     val context = LocalContext.current
@@ -144,7 +147,7 @@ fun PlayerScreen(
         )
         PlaybackPositionDisposable(controller, params.onProgressUpdate)
     }
-    DisposableEffect(controller, params.channel.id, retryTrigger.intValue) {
+    DisposableEffect(controller, params.channel.id, params.channel.streamUrl, retryTrigger.intValue) {
         if (controller == null) return@DisposableEffect ControllerNoOpDisposable()
         controller.setMediaItem(
             buildChannelMediaItem(
@@ -180,6 +183,8 @@ fun PlayerScreen(
     LaunchedEffect(audioQuickSwitchHideToken.intValue) { hideAudioQuickSwitchAfterDelay(showAudioQuickSwitch, audioQuickSwitchExpanded) }
     LaunchedEffect(osdControlsHideToken.intValue) { hideOsdAfterDelay(params.osdAutoHideSeconds, osdControlsVisible) }
     LaunchedEffect(params.subtitleOffsetMs) { applySubtitleOffset(params.subtitleOffsetMs) }
+    val pausedAtMs = remember { mutableLongStateOf(0L) }
+    LaunchedEffect(isPlaying.value) { if (!isPlaying.value) pausedAtMs.longValue = System.currentTimeMillis() }
 
     Box(
         modifier
@@ -222,6 +227,7 @@ fun PlayerScreen(
                     IconButton({ playerViewRef.value?.let(capture) }) { Icon(Icons.Default.PhotoCamera, stringResource(R.string.frame_capture), tint = Color.White) }
                 }
             }
+            PlayerExtraControls(params, onShowTracks = { showTrackPicker.value = true })
             Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
                 if (params.isCatchup && controller != null) {
                     CatchupTimelineBar(
@@ -238,6 +244,7 @@ fun PlayerScreen(
                     params.channel, params.currentEpg, params.nextEpg,
                     onClick = { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) },
                     onZapChannel = { step -> if (step > 0) params.onChannelUp?.invoke() else params.onChannelDown?.invoke() },
+                    isFavorite = isFavorite, onToggleFavorite = onToggleFavorite, onSetEpgReminder = onSetEpgReminder,
                 )
             }
         }
@@ -270,6 +277,21 @@ fun PlayerScreen(
             helpers, params, controller, isPlaying, showTimeshiftPrompt, osdControlsVisible, osdControlsHideToken, playerError,
             lastStreamFailureAtMs, playerViewRef,
         )
+        if (showTrackPicker.value && controller != null) {
+            TrackPickerDialog(
+                controller, audioTracks.value, subtitleTracks.value,
+                onSelectAudio = { selectAudio(controller, it, params) }, onDismiss = { showTrackPicker.value = false },
+            )
+        }
+        if (showTimeshiftPrompt.value) {
+            TimeshiftPromptDialog(
+                onConfirm = {
+                    showTimeshiftPrompt.value = false
+                    params.onRequestTimeshift?.invoke(((System.currentTimeMillis() - pausedAtMs.longValue) / 1000).toInt())
+                },
+                onDismiss = { showTimeshiftPrompt.value = false },
+            )
+        }
         if (showSleepCancel) {
             SleepTimerCancelDialog(
                 onConfirm = { showSleepCancel = false; params.onCancelSleepTimer?.invoke() },
