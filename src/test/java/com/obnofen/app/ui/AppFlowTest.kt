@@ -26,6 +26,7 @@ import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,9 +45,18 @@ abstract class AppFlowTest {
         shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
     }
 
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
     protected fun launch(): ActivityController<MainActivity> = Robolectric
         .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
+        .setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
+
+    /** A test's activities left open keep a later test's dialogs from showing. */
+    @After
+    fun closeActivities() {
+        launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+        settle()
+    }
 
     protected fun await(label: String, gone: Boolean = false) {
         repeat(200) {
