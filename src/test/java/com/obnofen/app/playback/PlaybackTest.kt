@@ -3,6 +3,8 @@ package com.obnofen.app.playback
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.shared.failover.ChannelAlternateDto
 import com.obnofen.shared.failover.FailoverConfig
@@ -30,7 +32,8 @@ class PlaybackTest : PlaybackTestBase() {
                 bindPlaybackService()
                 launch()
                 awaitText("Add playlist")
-                click("Add playlist")
+                // A click while the start-up loads still update the state may be lost (as in AppScreensTest).
+                await("the add dialog") { find("M3U URL") != null || run { click("Add playlist"); repeat(20) { Thread.sleep(25); settle(2) }; false } }
                 type("Name", "Home")
                 type("M3U URL", lists.baseUrl + "/list.m3u")
                 click("Save")

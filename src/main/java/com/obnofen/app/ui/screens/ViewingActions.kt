@@ -60,7 +60,15 @@ internal fun ObnofenViewModel.downloadVod(item: VodItem) {
         vodDownloadManager.fail(item.id, name, application.getString(R.string.vod_download_drm_blocked))
         return
     }
-    vodDownloadManager.start(viewModelScope, item.id, item.name, item.streamUrl)
+    val cmd = item.stalkerCmd
+    val playlist = state.value.selectedPlaylist
+    if (cmd == null || playlist == null) return vodDownloadManager.start(viewModelScope, item.id, item.name, item.streamUrl)
+    // A Stalker movie downloads from the link the portal creates for its cmd.
+    viewModelScope.launch {
+        runCatching { playlistRepository.resolveStalkerVodDownload(playlist, cmd) }
+            .onSuccess { vodDownloadManager.start(viewModelScope, item.id, item.name, it) }
+            .onFailure { e -> show { it.copy(error = e.message) } }
+    }
 }
 
 /** Opens the catch-up picker of [channel] on today. */
