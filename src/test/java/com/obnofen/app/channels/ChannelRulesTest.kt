@@ -165,6 +165,8 @@ class ChannelRulesTest {
         val now = System.currentTimeMillis()
         files["/guide.xml"] = xmltv(listOf(Programme("guide.news", "Evening Bulletin", now - 600_000L, now + 600_000L)))
         val id = addPlaylist("Tv", "News One" to "News", epgUrl = "${server.baseUrl}/guide.xml")
+        // The playlist's own first guide load stores its cache too: let it land before the refresh, or it can overwrite it.
+        await("the first guide load") { runBlocking { store.getEpgCache(id) } != null }
         val channelId = vm.visibleChannelGroups()[0].channels[0].id
         runBlocking { store.upsertChannelOverride(ChannelOverrideEntity(id, channelId, epgId = "guide.news")) }
         assertEquals(ListenableWorker.Result.success(), work(::EpgRefreshWorker))

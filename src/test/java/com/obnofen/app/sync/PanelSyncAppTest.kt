@@ -7,6 +7,7 @@ import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.data.panel.PanelSync
 import com.obnofen.app.data.panel.UserPrefsSync
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.stubs.FileServer
@@ -41,6 +42,9 @@ class PanelSyncAppTest {
 
     @After
     fun stop() {
+        // As AppScreensTest: the activity closes and the looper runs dry before the next test.
+        runCatching { h.controller.pause().stop().destroy() }
+        settle()
         panel.close()
         files.close()
     }

@@ -11,6 +11,7 @@ import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.stubs.FileServer
+import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -37,10 +38,22 @@ class AppScreensTest {
         shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
     }
 
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
     /** Launches the app from the launcher and lets its start-up loads (database, settings) finish. */
     private fun launch(): ActivityController<MainActivity> = Robolectric
         .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
+        .setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
+
+    /**
+     * Closes each test's activities and runs the looper dry: a test that ends with a frame still due leaves
+     * Compose's shared main dispatcher waiting for it, and the next test's screens never recompose.
+     */
+    @After
+    fun closeActivities() {
+        launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+        settle()
+    }
 
     /**
      * Clicks [control] until [shows] is on screen: a click that lands while the app's start-up loads

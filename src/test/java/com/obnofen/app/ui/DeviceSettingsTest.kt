@@ -65,6 +65,7 @@ class DeviceSettingsTest {
     fun close() {
         activity?.pause()?.stop()?.destroy()
         service?.destroy()
+        settle()
     }
 
     /** Starts the app from the launcher (a restart when it ran before: a new activity and view model, the same store). */

@@ -31,6 +31,7 @@ import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,9 +60,18 @@ class ViewingScreensTest {
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
     }
 
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
     private fun launch(): ActivityController<MainActivity> = Robolectric
         .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
+        .setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
+
+    /** Closes each test's activities, as AppScreensTest does (a frame left due stalls the next test's screens). */
+    @After
+    fun closeActivities() {
+        launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+        settle()
+    }
 
     private fun ActivityController<MainActivity>.vm(): ObnofenViewModel =
         ViewModelProvider(get(), ObnofenViewModelFactory(app))[ObnofenViewModel::class.java]
