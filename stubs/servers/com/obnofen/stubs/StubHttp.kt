@@ -12,7 +12,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class Reply(val code: Int, val body: String, val type: String = "application/json")
+/** An answer; [bytes] is what is sent ([body] as UTF-8 unless a binary file is given). */
+class Reply(val code: Int, val body: String, val type: String = "application/json", val bytes: ByteArray = body.toByteArray())
 
 class Call(val path: String, val query: Map<String, String>, val headers: Headers)
 
@@ -30,7 +31,7 @@ abstract class StubServer : AutoCloseable {
             requests += uri.toString()
             val reply = runCatching { handle(Call(uri.path, parseQuery(uri.rawQuery), exchange.requestHeaders)) }
                 .getOrElse { Reply(500, it.toString(), "text/plain") }
-            val bytes = reply.body.toByteArray()
+            val bytes = reply.bytes
             exchange.responseHeaders.add("Content-Type", reply.type)
             exchange.sendResponseHeaders(reply.code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
@@ -55,6 +56,19 @@ fun ok(body: String, type: String = "application/json") = Reply(200, body, type)
 
 /** A short HLS media playlist: what a player gets for any playable stand-in stream. */
 fun hls(name: String) = ok("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,$name\nsegment0.ts\n#EXT-X-ENDLIST\n", "application/vnd.apple.mpegurl")
+
+/**
+ * A WAV file of [seconds] of A-law audio at 8 kHz: a progressive file the player reads to its duration. Its track
+ * has no decoder under Robolectric, so the player runs it on its own clock.
+ */
+fun wav(seconds: Int): Reply {
+    val data = seconds * 8000
+    val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        .put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16)
+        .putShort(6).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+        .put("data".toByteArray()).putInt(data).array()
+    return Reply(200, "", "audio/wav", header + ByteArray(data) { 0xD5.toByte() })
+}
 
 fun jsonString(value: String) = "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
 

@@ -38,7 +38,7 @@ class XtreamServer(
             "get.php" -> ok(m3u(), "audio/x-mpegurl")
             "xmltv.php" -> ok(xmltv(programmes), "application/xml")
             "live" -> stream(live.map { it.id }, parts.last())
-            "movie" -> stream(vod.map { it.id }, parts.last())
+            "movie" -> if (parts.last().substringBefore('.').toIntOrNull() in vod.map { it.id }) wav(60) else notFound
             "series" -> stream(series.flatMap { s -> s.seasons.flatMap { (n, eps) -> eps.indices.map { episodeId(s, n, it) } } }, parts.last())
             // /timeshift/user/pass/minutes/yyyy-MM-dd:HH-mm/id.m3u8
             "timeshift" -> if (parts.size == 6 && Regex("""\d{4}-\d\d-\d\d:\d\d-\d\d""").matches(parts[4])) stream(live.map { it.id }, parts[5]) else notFound

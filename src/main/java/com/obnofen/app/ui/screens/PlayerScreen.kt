@@ -213,7 +213,7 @@ fun PlayerScreen(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = Color.White) }
+                IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.action_back), tint = Color.White) }
                 Text(params.channel.name, color = Color.White, modifier = Modifier.weight(1f))
                 if (params.recordingState.isRecording) {
                     Icon(Icons.Default.FiberManualRecord, null, tint = Color.Red)

@@ -75,7 +75,10 @@ fun TvObnofenScreen(viewModel: ObnofenViewModel) {
                 } else {
                     items(state.radioChannels) { TvActionButton(it.name, { viewModel.selectChannel(it) }, wide) }
                 }
-                ContentTab.VOD -> items(state.vodItems) { TvActionButton(it.name, { viewModel.show { s -> s.copy(showVodPreview = it) } }, wide) }
+                ContentTab.VOD -> {
+                    item { ContinueWatchingRow(state, viewModel) }
+                    items(state.vodItems) { TvActionButton(it.name, { viewModel.show { s -> s.copy(showVodPreview = it) } }, wide) }
+                }
                 ContentTab.SERIES -> items(state.seriesItems) { TvActionButton(it.name, { viewModel.show { s -> s.copy(selectedSeries = it) } }, wide) }
                 ContentTab.RECORDINGS -> item { RecordingsLibraryScreen(state, viewModel, Modifier.height(640.dp)) }
             }
