@@ -39,7 +39,8 @@ class AudioDelayProcessor : BaseAudioProcessor() {
         when {
             configuredDelayMs == 0 -> {
                 val output = replaceOutputBuffer(inputBuffer.remaining())
-                output.put(inputBuffer)
+                // An empty input can be the shared empty buffer, which is then this output too.
+                if (inputBuffer.hasRemaining()) output.put(inputBuffer)
                 output.flip()
             }
             configuredDelayMs < 0 -> {
