@@ -1,5 +1,6 @@
 package com.obnofen.app.playback
 
+import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsActions
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
@@ -47,9 +48,10 @@ class ContinueWatchingTest : PlaybackTestBase() {
             // The row's entry (title, then minutes watched) plays the movie on from where it stopped.
             click("Big Film 0 / 1 min")
             // From the start the movie would take 20 s to get there; resumed, it is there at once.
-            var waited = 0
-            await("the movie resumed") { waited++; player().isPlaying && player().currentPosition >= stoppedAt }
-            assertTrue("took $waited rounds", waited < 40)
+            // Robolectric's clock moves only as the test runs the looper: loading takes a little of it, playing 20 s all of it.
+            val clickedAt = SystemClock.uptimeMillis()
+            await("the movie resumed") { player().isPlaying && player().currentPosition >= stoppedAt }
+            assertTrue("took ${SystemClock.uptimeMillis() - clickedAt} ms", SystemClock.uptimeMillis() - clickedAt < 10_000)
         }
     }
 }
