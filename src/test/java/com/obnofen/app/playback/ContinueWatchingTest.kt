@@ -2,14 +2,11 @@ package com.obnofen.app.playback
 
 import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsActions
-import com.obnofen.app.data.model.Playlist
-import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.stubs.XtreamServer
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,8 +16,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContinueWatchingTest : PlaybackTestBase() {
-    private fun player() = service!!.get().sessions.first().player
-
     /** Leaves the player through its back button, tapping the picture first when its bar has hidden. */
     private fun leavePlayer() {
         if (find("Back") == null) {
@@ -32,15 +27,7 @@ class ContinueWatchingTest : PlaybackTestBase() {
 
     @Test
     fun aMovieStoppedPartWayShowsUnderContinueWatchingAndResumesThere() {
-        val server = XtreamServer("anna", "s3cret", live = listOf(XtreamServer.Stream(1, "News One", "News")),
-            vod = listOf(XtreamServer.Stream(7, "Big Film", "Movies"))).start()
-        server.use {
-            launchWith(Playlist("x1", "Xtream", PlaylistType.XTREAM, server = server.baseUrl, username = "anna", password = "s3cret"))
-            awaitText("News One")
-            click("Movies")
-            awaitText("Big Film")
-            click("Big Film")
-            click("Play")
+        playXtreamMovie().use {
             await("the movie 20 s in") { player().currentPosition >= 20_000 }
             leavePlayer()
             awaitText("Continue watching")

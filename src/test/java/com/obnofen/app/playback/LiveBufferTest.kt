@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowMediaCodecList
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveBufferTest : PlaybackTestBase() {
-    private fun player() = service!!.get().sessions.first().player
-
     /** A second of MPEG audio frames (128 kbit/s, 44.1 kHz, mono, silent): an endless stream of them plays as live. */
     private val mp3: ByteArray = (byteArrayOf(0xFF.toByte(), 0xFB.toByte(), 0x90.toByte(), 0xC0.toByte()) + ByteArray(413)).let { frame ->
         var all = ByteArray(0)

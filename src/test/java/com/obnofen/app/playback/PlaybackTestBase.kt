@@ -80,6 +80,23 @@ abstract class PlaybackTestBase {
     protected fun playing(): String? =
         service?.get()?.sessions?.firstOrNull()?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
 
+    /** The ExoPlayer of the app's media session. */
+    protected fun player() = service!!.get().sessions.first().player
+
+    /** Starts the app with an Xtream account holding the movie "Big Film" (id 7) and plays it from its details. */
+    protected fun playXtreamMovie(): XtreamServer {
+        val server = XtreamServer("anna", "s3cret", live = listOf(XtreamServer.Stream(1, "News One", "News")),
+            vod = listOf(XtreamServer.Stream(7, "Big Film", "Movies")))
+        server.start()
+        launchWith(Playlist("x1", "Xtream", PlaylistType.XTREAM, server = server.baseUrl, username = "anna", password = "s3cret"))
+        awaitText("News One")
+        click("Movies")
+        awaitText("Big Film")
+        click("Big Film")
+        click("Play")
+        return server
+    }
+
     protected fun StubServer.sawRequest(path: String) = requests.any { it.startsWith(path) }
 
     /** Starts the app with [playlist] stored, as after an earlier run. */

@@ -54,8 +54,7 @@ abstract class AppFlowTest {
     /** A test's activities left open keep a later test's dialogs from showing. */
     @After
     fun closeActivities() {
-        launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
-        settle()
+        ScreenDriver.close(launched)
     }
 
     protected fun await(label: String, gone: Boolean = false) {

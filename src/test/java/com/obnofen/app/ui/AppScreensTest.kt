@@ -45,14 +45,9 @@ class AppScreensTest {
         .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
         .setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
 
-    /**
-     * Closes each test's activities and runs the looper dry: a test that ends with a frame still due leaves
-     * Compose's shared main dispatcher waiting for it, and the next test's screens never recompose.
-     */
     @After
     fun closeActivities() {
-        launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
-        settle()
+        ScreenDriver.close(launched)
     }
 
     /**

@@ -101,8 +101,7 @@ class EpgScreensTest {
     /** Closes the activities a test opened, so that their windows don't stay for the next test. */
     @After
     fun closeActivities() {
-        launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
-        settle()
+        ScreenDriver.close(launched)
     }
 
     private fun viewModel(controller: ActivityController<MainActivity>) =

@@ -16,6 +16,7 @@ import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Drives the app's Compose windows under Robolectric without the Compose test rule: runs the main
@@ -32,6 +33,15 @@ object ScreenDriver {
         roots().filter { it.width > 0 && it.height > 0 }.forEach { root ->
             Picture().run { root.draw(beginRecording(root.width, root.height)); endRecording() }
         }
+    }
+
+    /**
+     * Closes the activities a test launched and runs the looper dry: a test that ends with a frame still due
+     * leaves Compose's shared main dispatcher waiting for it, and the next test's screens never recompose.
+     */
+    fun close(launched: List<ActivityController<*>>) {
+        launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+        settle()
     }
 
     /** The root views of every window, oldest first (activity first, the newest dialog last). */

@@ -66,11 +66,9 @@ class ViewingScreensTest {
         .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
         .setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
 
-    /** Closes each test's activities, as AppScreensTest does (a frame left due stalls the next test's screens). */
     @After
     fun closeActivities() {
-        launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
-        settle()
+        ScreenDriver.close(launched)
     }
 
     private fun ActivityController<MainActivity>.vm(): ObnofenViewModel =
