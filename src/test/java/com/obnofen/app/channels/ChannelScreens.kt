@@ -22,6 +22,7 @@ import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.roots
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -87,12 +88,7 @@ abstract class ChannelScreens {
 
     /** Runs the app until [done] holds: its loads run on background threads (database, network). */
     protected fun await(what: String, done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            Thread.sleep(25)
-            settle(2)
-        }
-        error("never $what:\n${text()}")
+        if (!runUntil(300, done)) error("never $what:\n${text()}")
     }
 
     protected fun awaitText(label: String) = await("\"$label\" on screen") { find(label) != null }

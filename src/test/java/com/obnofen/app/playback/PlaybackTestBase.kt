@@ -13,6 +13,7 @@ import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ScreenDriver
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -70,8 +71,7 @@ abstract class PlaybackTestBase {
         .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
 
     protected fun await(what: String, done: () -> Boolean) {
-        repeat(300) { if (done()) return; Thread.sleep(25); settle(2) }
-        error("never $what:\n${text()}\nplayer: ${playing()} sessions: ${service?.get()?.sessions?.size}")
+        if (!runUntil(300, done)) error("never $what:\n${text()}\nplayer: ${playing()} sessions: ${service?.get()?.sessions?.size}")
     }
 
     protected fun awaitText(label: String) = await("\"$label\" on screen") { find(label) != null }

@@ -9,6 +9,7 @@ import com.obnofen.app.ObnofenApp
 import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -43,7 +44,7 @@ class AnnouncementsTest : AppFlowTest() {
             await("Notice a2")
             click("OK")
             await("Notice a2", gone = true)
-            repeat(200) { if (runBlocking { app.localStore.getDismissedAnnouncementIds() } != setOf("a1", "a2")) { Thread.sleep(25); settle(2) } }
+            runUntil { runBlocking { app.localStore.getDismissedAnnouncementIds() } == setOf("a1", "a2") }
             first.pause().stop().destroy()
             settle()
 

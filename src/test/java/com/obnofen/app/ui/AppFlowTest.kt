@@ -14,6 +14,7 @@ import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.roots
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -58,12 +59,7 @@ abstract class AppFlowTest {
     }
 
     protected fun await(label: String, gone: Boolean = false) {
-        repeat(200) {
-            if ((find(label) == null) == gone) return
-            Thread.sleep(25)
-            settle(2)
-        }
-        error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
+        if (!runUntil { (find(label) == null) == gone }) error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
     }
 
     /** Clicks [control] until [shows] is on screen (a click during start-up loads may be lost). */

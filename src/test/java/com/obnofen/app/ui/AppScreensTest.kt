@@ -7,6 +7,7 @@ import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.capture
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -64,12 +65,7 @@ class AppScreensTest {
 
     /** Runs the app until [label] shows: its loads run on background threads (database, network). */
     private fun await(label: String, gone: Boolean = false) {
-        repeat(200) {
-            if ((find(label) == null) == gone) return
-            Thread.sleep(25)
-            settle(2)
-        }
-        error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
+        if (!runUntil { (find(label) == null) == gone }) error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
     }
 
     @Test

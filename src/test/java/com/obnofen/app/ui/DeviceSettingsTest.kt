@@ -12,6 +12,7 @@ import com.obnofen.app.ObnofenApp
 import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -78,21 +79,11 @@ class DeviceSettingsTest {
     private val viewModel get() = ViewModelProvider(activity!!.get())[ObnofenViewModel::class.java]
 
     private fun await(label: String, gone: Boolean = false) {
-        repeat(200) {
-            if ((find(label) == null) == gone) return
-            Thread.sleep(25)
-            settle(2)
-        }
-        error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
+        if (!runUntil { (find(label) == null) == gone }) error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
     }
 
     private fun until(what: String, check: () -> Boolean) {
-        repeat(200) {
-            if (check()) return
-            Thread.sleep(25)
-            settle(2)
-        }
-        error("never: $what")
+        if (!runUntil(done = check)) error("never: $what")
     }
 
     /** Clicks a settings row and waits for its new value. */

@@ -31,6 +31,7 @@ import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.label
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -108,8 +109,7 @@ class EpgScreensTest {
         ViewModelProvider(controller.get(), ObnofenViewModelFactory(app))[ObnofenViewModel::class.java]
 
     private fun until(what: String, condition: () -> Boolean) {
-        repeat(400) { if (condition()) return; Thread.sleep(25); settle(2) }
-        error("never: $what\n${text()}")
+        if (!runUntil(400, condition)) error("never: $what\n${text()}")
     }
 
     private fun work(create: (Context, WorkerParameters) -> ListenableWorker) {

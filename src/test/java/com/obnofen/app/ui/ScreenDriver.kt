@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -33,6 +34,21 @@ object ScreenDriver {
         roots().filter { it.width > 0 && it.height > 0 }.forEach { root ->
             Picture().run { root.draw(beginRecording(root.width, root.height)); endRecording() }
         }
+    }
+
+    /**
+     * Runs the app until [done] holds: its loads run on background threads (database, network). Gives up after
+     * [rounds] of short sleeps and settles, but not before a minute has passed: a slow machine's first test is slow.
+     */
+    fun runUntil(rounds: Int = 200, done: () -> Boolean): Boolean {
+        val deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1)
+        var round = 0
+        while (!done()) {
+            if (++round > rounds && System.nanoTime() > deadline) return false
+            Thread.sleep(25)
+            settle(2)
+        }
+        return true
     }
 
     /**

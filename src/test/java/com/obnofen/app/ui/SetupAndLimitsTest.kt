@@ -14,6 +14,7 @@ import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.roots
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -51,7 +52,7 @@ class SetupAndLimitsTest : AppFlowTest() {
                 setPanel(panel)
                 open("Command palette", "Ações")
                 open("Configurar pelo celular (QR)", "Quick setup")
-                repeat(200) { if (panel.sessions.isEmpty()) { Thread.sleep(25); settle(2) } }
+                runUntil { panel.sessions.isNotEmpty() }
                 val code = panel.sessions.keys.single()
                 await("${panel.baseUrl}/setup.html?code=$code&user=user-1")
                 await("Code: $code")
@@ -120,7 +121,7 @@ class SetupAndLimitsTest : AppFlowTest() {
             await("Channel Two:")
             assertTrue(text().contains(Regex("Channel One: \\d+ ms")))
             val playlistId = runBlocking { app.localStore.getPlaylists() }.single().id
-            repeat(200) { if (runBlocking { app.localStore.getChannelHealthMap() }.size < 2) { Thread.sleep(25); settle(2) } }
+            runUntil { runBlocking { app.localStore.getChannelHealthMap() }.size >= 2 }
             assertEquals(2, runBlocking { app.localStore.getChannelHealthMap() }.keys.count { it.startsWith(playlistId) })
         }
     }

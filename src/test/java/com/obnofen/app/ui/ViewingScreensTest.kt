@@ -14,6 +14,7 @@ import com.obnofen.app.tmdb.AndroidTmdbClient
 import com.obnofen.app.ui.ScreenDriver.capture
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -76,12 +77,7 @@ class ViewingScreensTest {
 
     /** Runs the app until [done] holds: its loads run on background threads (database, network). */
     private fun until(what: String, done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            Thread.sleep(25)
-            settle(2)
-        }
-        error("never $what:\n${text()}")
+        if (!runUntil(300, done)) error("never $what:\n${text()}")
     }
 
     private fun await(label: String) = until("\"$label\" on screen") { find(label) != null }

@@ -17,6 +17,7 @@ import com.obnofen.app.ui.ObnofenViewModelFactory
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.roots
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import kotlinx.coroutines.runBlocking
@@ -65,12 +66,7 @@ internal class AppRun {
     }
 
     fun awaitThat(what: String, done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            Thread.sleep(25)
-            settle(2)
-        }
-        error("never $what:\n${text()}")
+        if (!runUntil(done = done)) error("never $what:\n${text()}")
     }
 
     /** Sends a key press (down and up) to the newest window, as the remote would. */

@@ -36,7 +36,7 @@ class StalkerVodPlayTest {
         ).start().also { run.closing += it }
         run.savePlaylist(Playlist("s1", "Portal", PlaylistType.STALKER, url = "${portal.baseUrl}/c/", macAddress = "00-1a-79-12-34-56"))
         val viewModel = run.launch()
-        run.awaitThat("the portal selected") { viewModel.state.value.selectedPlaylist != null }
+        run.await("News One")
         run.open("Movies", "Big Film")
         click("Big Film")
         click("Download")
