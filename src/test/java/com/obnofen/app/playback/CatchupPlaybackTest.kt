@@ -23,16 +23,19 @@ import org.robolectric.annotation.GraphicsMode
 class CatchupPlaybackTest : PlaybackTestBase() {
     @Test
     fun aPastProgrammeOfAnXtreamArchiveChannelPlaysItsTimeshiftUrlWithTheCatchupBar() {
-        val now = System.currentTimeMillis() / 60_000 * 60_000
-        val programmes = listOf(Programme("news.one", "Old Match", now - 2 * 3_600_000, now - 3_600_000))
+        // Yesterday 20:00-21:00 UTC: past at any hour, in the archive, and on the catch-up picker's previous day.
+        val now = System.currentTimeMillis()
+        val start = now - now % 86_400_000 - 4 * 3_600_000
+        val programmes = listOf(Programme("news.one", "Old Match", start, start + 3_600_000))
         val server = XtreamServer("anna", "s3cret", live = listOf(XtreamServer.Stream(1, "News One", "News", epgId = "news.one", archiveDays = 3)),
             programmes = programmes).start()
         server.use {
             launchWith(Playlist("x1", "Xtream", PlaylistType.XTREAM, server = server.baseUrl, username = "anna", password = "s3cret"))
             awaitText("News One")
-            click("Command palette")
-            click("Guia de programação")
-            click("Week overview")
+            click("News One")
+            awaitText("Archive")
+            click("Archive")
+            click("Previous day")
             awaitText("Old Match")
             click("Old Match")
             await("the programme's timeshift URL in the player") { playing()?.contains("/timeshift/anna/s3cret/60/") == true }
