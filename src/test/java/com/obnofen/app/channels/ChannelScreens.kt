@@ -19,6 +19,7 @@ import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.app.ui.ObnofenViewModelFactory
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.clickUntilShown
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.roots
@@ -95,11 +96,7 @@ abstract class ChannelScreens {
 
     /** Clicks [control] until [shows] is on screen (a click landing while start-up loads update the state can be lost). */
     protected fun open(control: String, shows: String) {
-        repeat(3) {
-            click(control)
-            repeat(40) { if (find(shows) != null) return; Thread.sleep(25); settle(2) }
-        }
-        awaitText(shows)
+        if (!clickUntilShown(control, shows)) awaitText(shows)
     }
 
     protected fun addPlaylist(name: String, vararg channels: Pair<String, String>) {

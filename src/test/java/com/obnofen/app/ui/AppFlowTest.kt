@@ -12,6 +12,7 @@ import com.obnofen.app.data.panel.SetupRepository
 import com.obnofen.app.data.panel.SetupUrlResolver
 import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.clickUntilShown
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.roots
 import com.obnofen.app.ui.ScreenDriver.runUntil
@@ -64,11 +65,7 @@ abstract class AppFlowTest {
 
     /** Clicks [control] until [shows] is on screen (a click during start-up loads may be lost). */
     protected fun open(control: String, shows: String) {
-        repeat(3) {
-            click(control)
-            repeat(40) { if (find(shows) != null) return; Thread.sleep(25); settle(2) }
-        }
-        await(shows)
+        if (!clickUntilShown(control, shows)) await(shows)
     }
 
     /** Back in the newest window (a dialog closes itself). */

@@ -6,6 +6,7 @@ import com.obnofen.app.MainActivity
 import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.capture
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.clickUntilShown
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
@@ -56,11 +57,7 @@ class AppScreensTest {
      * still update the state is at times not shown (seen about one run in three); see the report.
      */
     private fun open(control: String, shows: String) {
-        repeat(3) {
-            click(control)
-            repeat(40) { if (find(shows) != null) return; Thread.sleep(25); settle(2) }
-        }
-        await(shows)
+        if (!clickUntilShown(control, shows)) await(shows)
     }
 
     /** Runs the app until [label] shows: its loads run on background threads (database, network). */

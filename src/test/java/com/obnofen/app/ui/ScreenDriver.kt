@@ -106,6 +106,18 @@ object ScreenDriver {
         settle()
     }
 
+    /**
+     * Clicks [control] until [shows] is on screen, at most three times, and tells whether it showed: a click that
+     * lands while start-up loads still update the state is at times lost.
+     */
+    fun clickUntilShown(control: String, shows: String): Boolean {
+        repeat(3) {
+            click(control)
+            repeat(40) { if (find(shows) != null) return true; Thread.sleep(25); settle(2) }
+        }
+        return false
+    }
+
     /** Types [value] into the text field labelled [label]. */
     fun type(label: String, value: String) {
         val node = nodes().last { n -> n.config.getOrNull(SemanticsProperties.EditableText) != null && n.label().contains(label) }

@@ -13,6 +13,7 @@ import com.obnofen.app.playback.VodDownloadPaths
 import com.obnofen.app.tmdb.AndroidTmdbClient
 import com.obnofen.app.ui.ScreenDriver.capture
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.clickUntilShown
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
@@ -84,11 +85,7 @@ class ViewingScreensTest {
 
     /** Clicks [control] until [shows] is on screen (a click while start-up loads still run may be lost). */
     private fun open(control: String, shows: String) {
-        repeat(3) {
-            click(control)
-            repeat(40) { if (find(shows) != null) return; Thread.sleep(25); settle(2) }
-        }
-        await(shows)
+        if (!clickUntilShown(control, shows)) await(shows)
     }
 
     private fun addXtream(baseUrl: String) {

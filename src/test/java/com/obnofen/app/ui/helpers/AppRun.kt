@@ -15,6 +15,7 @@ import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.app.ui.ObnofenViewModelFactory
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.clickUntilShown
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.roots
 import com.obnofen.app.ui.ScreenDriver.runUntil
@@ -54,11 +55,7 @@ internal class AppRun {
 
     /** Clicks [control] until [shows] is on screen: a click that lands while start-up loads still update the state is at times lost. */
     fun open(control: String, shows: String) {
-        repeat(3) {
-            click(control)
-            repeat(40) { if (find(shows) != null) return; Thread.sleep(25); settle(2) }
-        }
-        await(shows)
+        if (!clickUntilShown(control, shows)) await(shows)
     }
 
     fun await(label: String, gone: Boolean = false) = awaitThat("\"$label\" ${if (gone) "gone" else "shown"}") {
