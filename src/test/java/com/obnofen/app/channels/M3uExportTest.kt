@@ -18,6 +18,7 @@ import com.obnofen.app.ObnofenApp
 import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.app.ui.ObnofenViewModelFactory
+import com.obnofen.app.ui.screens.createCustomGroup
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
@@ -52,16 +53,17 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w600dp-h2000dp")
 class M3uExportTest : ChannelScreens() {
     @Test
-    fun thePhoneExportsTheM3uAsTheListShowsIt() {
+    fun thePhoneExportsTheM3uAsTheListShowsItEachChannelOnceAsTheOrganizerLists() {
         launch()
         addPlaylist("Home", "Alpha" to "News", "Beta" to "News", "Gamma" to "Sport")
         val id = vm.state.value.selectedPlaylist!!.id
+        val channels = vm.state.value.channelGroups.flatMap { it.channels }
         runBlocking {
-            val channels = vm.state.value.channelGroups.flatMap { it.channels }
             app.localStore.upsertChannelOverride(com.obnofen.app.data.local.ChannelOverrideEntity(id, channels[0].id, name = "Aleph"))
             app.localStore.upsertChannelPref(id, channels[1].id, hidden = true, sortOrder = 10)
         }
-        await("the rules in the list") { listed() == listOf("Aleph", "Gamma") }
+        vm.createCustomGroup("Evening", listOf(channels[2].id))
+        await("the rules in the list") { listed() == listOf("Gamma", "Aleph", "Gamma") }
         val file = Uri.parse("content://test/home.m3u")
         val written = ByteArrayOutputStream()
         shadowOf(app.contentResolver).registerOutputStream(file, written)
@@ -70,6 +72,10 @@ class M3uExportTest : ChannelScreens() {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(file))
         await("the export written") { written.size() > 0 }
         val names = written.toString(Charsets.UTF_8.name()).lines().filter { it.startsWith("#EXTINF") }.map { it.substringAfterLast(',') }
-        assertEquals(listOf("Aleph", "Gamma"), names)
+        assertEquals(listOf("Gamma", "Aleph"), names)
+        // The organizer lists a channel of a custom group once.
+        open("Settings", "Language")
+        open("Organize channels", "Long-press and drag a channel to move it")
+        assertEquals(listOf("Gamma", "Aleph"), lastWindowNodes().map { it.label() }.filter { it == "Gamma" || it == "Aleph" })
     }
 }

@@ -6,8 +6,10 @@ import com.obnofen.shared.playlist.PlaylistStudioChannel
 
 object M3uSnapshotExporter {
     fun export(groups: List<ChannelGroup>): String {
+        // A channel also held by a custom group is written once, where it first shows.
+        val seen = HashSet<String>()
         val channels = groups.flatMap { group ->
-            group.channels.mapNotNull { channel ->
+            group.channels.filter { seen.add(it.id) }.mapNotNull { channel ->
                 val streamUrl = channel.streamUrl.trim()
                 // Channels whose trimmed stream URL is empty are left out, and kept URLs are
                 // written trimmed.

@@ -144,7 +144,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     }
     if (state.showPlaylistStudio) PlaylistStudioDialog(state, viewModel)
     if (state.showPlaylistOrganizer) {
-        val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
+        val channels = viewModel.visibleChannelGroups().flatMap { it.channels }.distinctBy { it.id }
         PlaylistOrganizerDialog(
             channels = channels,
             onReorderChannels = { from, to -> viewModel.saveChannelOrder(channels.moved(from, to)) },
