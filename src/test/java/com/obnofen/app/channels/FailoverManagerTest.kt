@@ -28,6 +28,8 @@ import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.shared.failover.FailoverConfig
 import com.obnofen.shared.failover.FailoverGroupDto
 import com.obnofen.shared.failover.FailoverMemberDto
+import com.obnofen.shared.health.ChannelHealthEntry
+import com.obnofen.shared.health.StreamHealthStatus
 import com.obnofen.stubs.FileServer
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -52,7 +54,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w600dp-h2000dp")
 class FailoverManagerTest : ChannelScreens() {
     @Test
-    fun failoverGroupsShowTheirNamesAndMembersAndComeBackFromTheirExport() {
+    fun failoverGroupsShowTheirNamesAndMembersSortByHealthAndComeBackFromTheirExport() {
         launch()
         addPlaylist("Other", "Sport Two" to "Sport")
         addPlaylist("Home", "Sport One" to "Sport")
@@ -65,15 +67,25 @@ class FailoverManagerTest : ChannelScreens() {
         runBlocking { app.localStore.saveFailoverConfig(FailoverConfig(groups = listOf(FailoverGroupDto("g1", "Sports", members)))) }
         open("Settings", "Language")
         open("Failover manager", "Sports")
-        open("✎", "Name")
-        type("Name", "Sport feeds")
-        // The rename dialog's two buttons share one label; its confirm button is the right one.
-        lastWindowNodes().filter { it.label() == "Failover groups" && SemanticsActions.OnClick in it.config }
-            .maxBy { it.boundsInRoot.left }.config[SemanticsActions.OnClick].action!!.invoke()
-        settle()
+        fun rename(name: String) {
+            open("✎", "Name")
+            type("Name", name)
+            // The rename dialog's two buttons share one label; its confirm button is the right one.
+            lastWindowNodes().filter { it.label() == "Failover groups" && SemanticsActions.OnClick in it.config }
+                .maxBy { it.boundsInRoot.left }.config[SemanticsActions.OnClick].action!!.invoke()
+            settle()
+        }
+        rename("Sport feeds")
         await("the new name in the manager") { find("Sport feeds") != null }
+        rename(" ")
         click("Sport feeds")
         await("the members by name") { find("Sport One") != null && find("Sport Two") != null }
+        runBlocking {
+            app.localStore.upsertChannelHealth(ChannelHealthEntry(home.id, members[0].channelId, status = StreamHealthStatus.DEAD))
+            app.localStore.upsertChannelHealth(ChannelHealthEntry(other.id, members[1].channelId, status = StreamHealthStatus.ALIVE))
+        }
+        click("🔀")
+        await("the alive member first") { vm.state.value.failoverGroups.single().members.map { it.playlistId } == listOf(other.id, home.id) }
 
         val file = Uri.parse("content://test/failover.json")
         val written = ByteArrayOutputStream()

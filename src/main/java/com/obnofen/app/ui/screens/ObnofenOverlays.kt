@@ -164,7 +164,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         selectedChannelAvailable = state.selectedChannel != null,
         onDismiss = { viewModel.show { it.copy(showFailoverManager = false) } },
         onRemoveGroup = { id -> viewModel.editFailover { c -> c.copy(groups = c.groups.filterNot { it.id == id }) } },
-        onRenameGroup = { id, name -> viewModel.editFailoverGroup(id) { it.copy(name = name) } },
+        onRenameGroup = { id, name -> viewModel.editFailoverGroup(id) { it.copy(name = name.ifBlank { it.name }) } },
         onRemoveAlternate = { playlistId, channelId, url ->
             viewModel.editFailover { c -> c.copy(alternates = c.alternates.filterNot { it.playlistId == playlistId && it.channelId == channelId && it.url == url }) }
         },
@@ -175,6 +175,8 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         memberDisplayName = { playlistId, channelId -> failoverTransfer.memberNames["$playlistId|$channelId"] ?: viewModel.channelDisplayName(playlistId, channelId) },
         onExport = failoverTransfer.export,
         onImport = failoverTransfer.import,
+        onSortAllByHealth = { viewModel.sortFailoverByHealth(null) },
+        onSortGroupByHealth = viewModel::sortFailoverByHealth,
     )
     if (state.showFailoverImport) FailoverImportDialog(state, viewModel)
     state.epgMappingChannel?.let { channel ->

@@ -130,6 +130,15 @@ internal fun ObnofenViewModel.editFailover(transform: (FailoverConfig) -> Failov
 internal fun ObnofenViewModel.editFailoverGroup(groupId: String, transform: (com.obnofen.shared.failover.FailoverGroupDto) -> com.obnofen.shared.failover.FailoverGroupDto) =
     editFailover { config -> config.copy(groups = config.groups.map { if (it.id == groupId) transform(it) else it }) }
 
+/** Puts the alive members first, by the stored health results: in group [groupId], or in every group when null. */
+internal fun ObnofenViewModel.sortFailoverByHealth(groupId: String?) {
+    viewModelScope.launch {
+        val health = store.getChannelHealthMap()
+        if (groupId == null) editFailover { FailoverGroupTools.reorderAllGroupsByHealth(it, health) }
+        else editFailoverGroup(groupId) { FailoverGroupTools.reorderMembersByHealth(it, health) }
+    }
+}
+
 internal fun ObnofenViewModel.addSelectedChannelToFailoverGroup(groupId: String) {
     val playlistId = state.value.selectedPlaylist?.id ?: return
     val channel = state.value.selectedChannel ?: return
