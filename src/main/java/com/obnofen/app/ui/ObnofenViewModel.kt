@@ -839,16 +839,19 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Probes [channel] (and its failover alternates when failover is on) and stores the health found. */
     fun probeChannelHealth(channel: Channel) {
-        val playlist = _state.value.selectedPlaylist ?: return
-        viewModelScope.launch {
-            val entries = if (_state.value.streamFailoverEnabled) {
-                probeChannelEntries(this@ObnofenViewModel, playlist, channel, store.loadFailoverConfig(), allChannels())
-            } else {
-                listOfNotNull(probeStreamUrl(this@ObnofenViewModel, playlist, channel)?.let { probeChannelEntry(this@ObnofenViewModel, playlist, channel, it) })
-            }
-            entries.forEach { store.upsertChannelHealth(it) }
-            _state.update { s -> s.copy(channelHealth = s.channelHealth + entries.associate { "${it.playlistId}|${it.channelId}" to it.status }) }
+        viewModelScope.launch { probeChannelHealthEntries(channel) }
+    }
+
+    internal suspend fun probeChannelHealthEntries(channel: Channel): List<com.obnofen.shared.health.ChannelHealthEntry> {
+        val playlist = _state.value.selectedPlaylist ?: return emptyList()
+        val entries = if (_state.value.streamFailoverEnabled) {
+            probeChannelEntries(this@ObnofenViewModel, playlist, channel, store.loadFailoverConfig(), allChannels())
+        } else {
+            listOfNotNull(probeStreamUrl(this@ObnofenViewModel, playlist, channel)?.let { probeChannelEntry(this@ObnofenViewModel, playlist, channel, it) })
         }
+        entries.forEach { store.upsertChannelHealth(it) }
+        _state.update { s -> s.copy(channelHealth = s.channelHealth + entries.associate { "${it.playlistId}|${it.channelId}" to it.status }) }
+        return entries
     }
 
     internal suspend fun probeChannelLatency(channel: Channel): ChannelLatencyProbeOutcome {

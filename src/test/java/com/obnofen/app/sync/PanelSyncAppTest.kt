@@ -9,7 +9,11 @@ import com.obnofen.app.data.panel.UserPrefsSync
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.shared.failover.FailoverConfig
+import com.obnofen.shared.failover.FailoverGroupDto
+import com.obnofen.shared.failover.FailoverMemberDto
 import com.obnofen.shared.i18n.AppStringsProvider
+import com.obnofen.shared.panel.HealthSync
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.PanelStandIn
 import java.io.File
@@ -85,6 +89,32 @@ class PanelSyncAppTest {
         h.vm.toggleFavorite(h.vm.state.value.channelGroups.first().channels.first())
         h.until("the app's favourite on the panel") { "Local One" in panelFavoriteIds() }
         assertTrue("Panel Chan" in panelFavoriteIds())
+    }
+
+    @Test
+    fun aConflictingPanelFailoverDatabaseAsksAndEachAnswerStoresWhatItSays() {
+        val mine = FailoverGroupDto("g1", "Mine", listOf(FailoverMemberDto("1", "a")))
+        val remote = HealthSync.HealthSyncDto(
+            entries = listOf(HealthSync.ChannelHealthReportDto("1", "b", status = "ALIVE", checkedAtMs = 5)),
+            failoverGroups = listOf(FailoverGroupDto("g1", "Theirs", listOf(FailoverMemberDto("1", "a"), FailoverMemberDto("1", "b", 1)))),
+        )
+        val offer = { panel.docs["channel-health"] = Json.encodeToJsonElement(HealthSync.HealthSyncDto.serializer(), remote) }
+        val store = h.app.localStore
+        runBlocking { store.saveFailoverConfig(FailoverConfig(groups = listOf(mine))) }
+        offer()
+        h.launch()
+        h.setPanel(panel.playlistsUrl, "secret")
+        h.await("Keep this device's")
+        click("Keep this device's")
+        h.until("the local groups kept with the panel's health, and sent to the panel") {
+            runBlocking { store.loadHealthPayload() }.let { it.failoverGroups == listOf(mine) && it.entries.any { e -> e.channelId == "b" } } &&
+                "Mine" in panel.docs["channel-health"].toString()
+        }
+        offer()
+        h.setPanel(panel.playlistsUrl, "secret")
+        h.await("Use the panel's")
+        click("Use the panel's")
+        h.until("the panel's groups taken") { runBlocking { store.loadFailoverConfig() }.groups == remote.failoverGroups }
     }
 
     @Test

@@ -2,16 +2,18 @@ package com.obnofen.app.data.panel
 
 import com.obnofen.app.data.local.LocalStore
 import com.obnofen.app.data.model.Playlist
+import com.obnofen.shared.panel.HealthSync
 
 /**
  * Syncs the store with the panel both ways: playlists (merged as [MergePlaylists] describes, the
  * local-only ones pushed as a diff), user prefs (merged by [UserPrefsSync]; pushed only when
  * [pushPrefs]), profiles, channel health and playlist diff-sync pairs (each merged into the store
- * and the merged copy pushed back).
+ * and the merged copy pushed back). A panel failover database whose groups conflict with the local
+ * ones is neither merged nor pushed: [sync] returns it with its conflicts, for the user to answer.
  */
 class PanelSync(private val store: LocalStore, private val repository: PanelRepository = PanelRepository()) {
 
-    suspend fun sync(pushPrefs: Boolean) {
+    suspend fun sync(pushPrefs: Boolean): Pair<HealthSync.FailoverSyncConflictReport, HealthSync.HealthSyncDto>? {
         syncPlaylists()
         val remotePrefs = repository.fetchPrefs()
         val prefs = if (remotePrefs != null) {
@@ -21,11 +23,14 @@ class PanelSync(private val store: LocalStore, private val repository: PanelRepo
         }
         if (pushPrefs) repository.pushPrefs(prefs)
         repository.pushProfileSync(repository.fetchProfileSync()?.let { store.mergeAndApplyRemoteProfileSync(it) } ?: store.toProfileSyncDto())
-        repository.pushChannelHealth(repository.fetchChannelHealth()?.let { store.mergeAndApplyRemoteHealth(it) } ?: store.toHealthSyncDto())
+        val remoteHealth = repository.fetchChannelHealth()
+        val conflict = remoteHealth?.let { HealthSync.detectFailoverConflicts(store.toHealthSyncDto(), it) }?.takeIf { it.hasConflicts }
+        if (conflict == null) repository.pushChannelHealth(remoteHealth?.let { store.mergeAndApplyRemoteHealth(it) } ?: store.toHealthSyncDto())
         repository.pushPlaylistDiffSync(
             repository.fetchPlaylistDiffSync()?.let { store.mergeAndApplyRemotePlaylistDiffSync(it) }
                 ?: store.toPlaylistDiffSyncDto(store.getPlaylists().map { it.id }),
         )
+        return conflict?.let { it to remoteHealth!! }
     }
 
     private suspend fun syncPlaylists() {

@@ -179,6 +179,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         onSortGroupByHealth = viewModel::sortFailoverByHealth,
     )
     if (state.showFailoverImport) FailoverImportDialog(state, viewModel)
+    state.pendingFailoverSyncConflict?.let { FailoverSyncConflictDialog(it, viewModel) }
     state.epgMappingChannel?.let { channel ->
         val options = state.epgDisplayNameKeysByXmlId.keys.sorted().map { id ->
             EpgMappingOption(id, state.epgPrograms.count { it.channelId == id })

@@ -23,10 +23,14 @@ import kotlinx.coroutines.withContext
 
 private fun ObnofenViewModel.reportError(e: Throwable) = show { it.copy(error = userFacingErrorMessage(e, R.string.error_generic)) }
 
-/** Syncs playlists, prefs (pushed only with prefs sync on), profiles, channel health and diff-sync pairs with the panel. */
+/**
+ * Syncs playlists, prefs (pushed only with prefs sync on), profiles, channel health and diff-sync pairs with the panel;
+ * a conflicting panel failover database is held for the user's answer.
+ */
 internal fun ObnofenViewModel.syncWithPanel() {
     viewModelScope.launch {
         runCatching { withContext(Dispatchers.IO) { PanelSync(store, panelRepository).sync(state.value.prefsSyncEnabled) } }
+            .onSuccess { conflict -> conflict?.let { (report, remote) -> show { it.copy(pendingFailoverSyncConflict = report, pendingRemoteHealthSync = remote) } } }
             .onFailure(::reportError)
         // The panel numbers a playlist made here: the selected one is picked again under its panel id.
         val selected = state.value.selectedPlaylist ?: return@launch

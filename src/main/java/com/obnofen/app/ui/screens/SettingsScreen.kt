@@ -84,6 +84,7 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             profileSettingsItems(state, viewModel)
             deviceSettingsItems(state, viewModel)
             playbackSettingsItems(state, viewModel)
+            failoverHealthSettingsItems(state, viewModel)
             viewingSettingsItems(state, viewModel)
             syncSettingsItems(state, viewModel)
             epgSettingsItems(state, viewModel)
