@@ -105,6 +105,24 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.UUID
+import com.obnofen.app.ObnofenConfig
+import com.obnofen.app.data.local.WatchHistoryContentType
+import com.obnofen.app.data.local.WatchHistoryEntity
+import com.obnofen.app.data.model.SeriesEpisode
+import com.obnofen.app.data.model.SeriesItem
+import com.obnofen.app.data.network.HttpClientFactory
+import com.obnofen.app.data.panel.PanelAnnouncement
+import com.obnofen.app.data.panel.SetupRepository
+import com.obnofen.app.data.panel.SetupUrlResolver
+import com.obnofen.app.data.protocol.M3uParser
+import com.obnofen.app.playback.StreamRecorder
+import com.obnofen.app.playback.VodDownloadManager
+import com.obnofen.app.tmdb.AndroidTmdbClient
+import com.obnofen.shared.protocol.XtreamConnectionLimitGateAction
+import com.obnofen.shared.protocol.decideConnectionLimitGateAction
+import com.obnofen.shared.protocol.resolveConnectionLimitWarning
+import kotlinx.coroutines.CancellationException
+import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 
 /**
  * The one view model every screen talks to: it holds the app's [LocalStore] and the repositories,
@@ -908,10 +926,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                 WatchProgressEntity(playlist.id, content.contentId, content.contentType, content.title, positionMs, durationMs, System.currentTimeMillis()),
             )
             store.recordWatchHistory(
-                com.obnofen.app.data.local.WatchHistoryEntity(
+                WatchHistoryEntity(
                     "${playlist.id}|${content.contentId}", store.getActiveProfileId(), playlist.id, contentId = content.contentId,
-                    contentType = if (content.contentType == WatchContentType.EPISODE) com.obnofen.app.data.local.WatchHistoryContentType.SERIES
-                    else com.obnofen.app.data.local.WatchHistoryContentType.VOD,
+                    contentType = if (content.contentType == WatchContentType.EPISODE) WatchHistoryContentType.SERIES
+                    else WatchHistoryContentType.VOD,
                     title = content.title, watchedAtMs = System.currentTimeMillis(),
                 ),
             )
@@ -1187,12 +1205,12 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     // endregion
 
-    // region Playback (issue 12): what is playing, failover, timeshift, record now, watch progress
+    // region Playback: what is playing, failover, timeshift, record now, watch progress
 
     /** The catch-up programme playing now, or null for live, VOD and recordings. */
     private var playingCatchupProgram: EpgProgram? = null
     private var playingTimeshift = false
-    private val streamRecorder by lazy { com.obnofen.app.playback.StreamRecorder(application) }
+    private val streamRecorder by lazy { StreamRecorder(application) }
     val recordingState get() = streamRecorder.state
 
     /** Live when neither a title, a recording, a catch-up programme nor a timeshift plays. */
@@ -1222,11 +1240,11 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             runReporting {
                 val url = when (playlist.type) {
-                    PlaylistType.XTREAM -> com.obnofen.app.data.protocol.XtreamClient().buildLiveTimeshiftUrl(
+                    PlaylistType.XTREAM -> XtreamClient().buildLiveTimeshiftUrl(
                         playlist.server, playlist.username, playlist.password, channel.xtreamStreamId ?: channel.id, nowMs, offsetSeconds, nowMs,
                     )
                     PlaylistType.STALKER -> playlistRepository.resolveStalkerTimeshift(playlist, channel.id.removePrefix("stalker-"), nowMs, offsetSeconds, nowMs)
-                    else -> com.obnofen.app.data.protocol.M3uParser.buildTimeshiftUrl(channel, offsetSeconds, nowMs, nowMs)
+                    else -> M3uParser.buildTimeshiftUrl(channel, offsetSeconds, nowMs, nowMs)
                 } ?: return@runReporting
                 playingTimeshift = true
                 _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url)) }
@@ -1286,13 +1304,13 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    // region Viewing screens (issue 13: series, movie details, catch-up picker, multiview, frames)
+    // region Viewing screens: series, movie details, catch-up picker, multiview, frames
 
-    internal var tmdbClient = com.obnofen.app.tmdb.AndroidTmdbClient(com.obnofen.app.data.network.HttpClientFactory.client)
-    internal val vodDownloadManager by lazy { com.obnofen.app.playback.VodDownloadManager(application) }
+    internal var tmdbClient = AndroidTmdbClient(HttpClientFactory.client)
+    internal val vodDownloadManager by lazy { VodDownloadManager(application) }
 
     /** Opens [item]: its seasons and episodes load from the playlist's server. */
-    fun selectSeries(item: com.obnofen.app.data.model.SeriesItem) {
+    fun selectSeries(item: SeriesItem) {
         val playlist = _state.value.selectedPlaylist ?: return
         _state.update { it.copy(selectedSeries = item, seriesSeasons = emptyList()) }
         viewModelScope.launch {
@@ -1304,7 +1322,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Plays an episode as a movie plays; its position is kept as episode watch progress. */
-    fun playEpisode(episode: com.obnofen.app.data.model.SeriesEpisode) {
+    fun playEpisode(episode: SeriesEpisode) {
         playingRecordingId = null
         activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
         val series = _state.value.selectedSeries
@@ -1314,7 +1332,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     // endregion
 
-    // region EPG keyword alerts, EPG mapping report and catch-up download (issue 16)
+    // region EPG keyword alerts, EPG mapping report and catch-up download
 
     init {
         viewModelScope.launch { store.observeEpgKeywordAlerts().collect { a -> _state.update { it.copy(epgKeywordAlerts = a) } } }
@@ -1367,7 +1385,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     // endregion
 
 
-    // region Device settings and onboarding (issue 18)
+    // region Device settings and onboarding
 
     /** Loads the per-device settings LocalStore holds; a first start with no playlist opens the onboarding. */
     private suspend fun loadDeviceSettings() {
@@ -1594,15 +1612,14 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val SLEEP_TIMER_PLAYER_PRESET_MINUTES: List<Int> = listOf(15, 30, 60, 90)
         const val KEY_PREFS_SYNC_ENABLED = "prefs_sync_enabled"
         private const val PREFS_PUSH_DEBOUNCE_MS = 2_000L
-        private const val DAY_MS = 24 * 60 * 60 * 1000L
         private const val QR_SETUP_POLL_MS = 2_000L
 
         fun audioPreferenceKey(playlistId: String): String = "audio_preference_$playlistId"
     }
 
-    // region Issue 14: profiles, PINs, kids mode, QR setup, announcements, connection limit
+    // region Profiles, PINs, kids mode, QR setup, announcements, connection limit
 
-    private var unreadAnnouncements: List<com.obnofen.app.data.panel.PanelAnnouncement> = emptyList()
+    private var unreadAnnouncements: List<PanelAnnouncement> = emptyList()
     private var connectionLimitConfirmed: Channel? = null
     private var qrSetupJob: Job? = null
     private var pendingPinAction: (() -> Unit)? = null
@@ -1653,7 +1670,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Reads the panel's announcements and shows the ones not dismissed yet, one after the other. */
-    fun fetchAnnouncements(panelUrl: String = com.obnofen.app.ObnofenConfig.panelUrl) {
+    fun fetchAnnouncements(panelUrl: String = ObnofenConfig.panelUrl) {
         viewModelScope.launch {
             val announcements = withContext(Dispatchers.IO) { runCatching { panelRepository.fetchAnnouncements(panelUrl) }.getOrNull() } ?: return@launch
             val dismissed = store.getDismissedAnnouncementIds()
@@ -1687,12 +1704,12 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                 _state.update { it.copy(pairingError = application.getString(R.string.pairing_failed)) }
                 return@launch
             }
-            val setup = com.obnofen.app.data.panel.SetupRepository()
-            val base = com.obnofen.app.data.panel.SetupUrlResolver.resolveBaseUrl(panelUrl)
+            val setup = SetupRepository()
+            val base = SetupUrlResolver.resolveBaseUrl(panelUrl)
             runCatching {
                 val session = withContext(Dispatchers.IO) { setup.createSession(base) }
                 val userId = withContext(Dispatchers.IO) { setup.resolveUserId(base, store.getSetting(ObnofenApp.KEY_PANEL_TOKEN).orEmpty()) }
-                val url = com.obnofen.app.data.panel.SetupUrlResolver.buildSetupPageUrl(base, session.code, userId.orEmpty())
+                val url = SetupUrlResolver.buildSetupPageUrl(base, session.code, userId.orEmpty())
                 _state.update { it.copy(pairingCode = session.code, setupQrUrl = url) }
                 while (true) {
                     delay(QR_SETUP_POLL_MS)
@@ -1704,7 +1721,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                     break
                 }
             }.onFailure { e ->
-                if (e is kotlinx.coroutines.CancellationException) throw e
+                if (e is CancellationException) throw e
                 _state.update { it.copy(pairingError = userFacingErrorMessage(e, R.string.error_generic)) }
             }
         }
@@ -1722,11 +1739,11 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         val info = withContext(Dispatchers.IO) {
-            runCatching { com.obnofen.app.data.protocol.XtreamClient().fetchUserInfo(playlist.server, playlist.username, playlist.password) }.getOrNull()
+            runCatching { XtreamClient().fetchUserInfo(playlist.server, playlist.username, playlist.password) }.getOrNull()
         } ?: return
         store.saveXtreamUserInfo(playlist.id, info)
         if (_state.value.selectedPlaylist?.id != playlist.id) return
-        _state.update { it.copy(xtreamConnectionWarning = com.obnofen.shared.protocol.resolveConnectionLimitWarning(info)) }
+        _state.update { it.copy(xtreamConnectionWarning = resolveConnectionLimitWarning(info)) }
     }
 
     /** True when the tune to [channel] waits for the user to confirm it past the connection limit. */
@@ -1735,8 +1752,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             connectionLimitConfirmed = null
             return false
         }
-        val action = com.obnofen.shared.protocol.decideConnectionLimitGateAction(_state.value.xtreamConnectionWarning)
-        if (action != com.obnofen.shared.protocol.XtreamConnectionLimitGateAction.BLOCK_CONFIRM) return false
+        val action = decideConnectionLimitGateAction(_state.value.xtreamConnectionWarning)
+        if (action != XtreamConnectionLimitGateAction.BLOCK_CONFIRM) return false
         _state.update { it.copy(showConnectionLimitConfirm = true, pendingConnectionLimitChannel = channel) }
         return true
     }

@@ -9,7 +9,7 @@ internal actual fun currentTimeMillis(): Long = System.currentTimeMillis()
 internal actual fun epochSecondsToDateTime(epochSeconds: Long): EpochDateTime {
     val df = SimpleDateFormat("yyyy MM dd HH mm ss", Locale.US)
     val text = df.format(Date(epochSeconds * 1000))
-    val parts = text.split(' ')
+    val parts = text.split(*charArrayOf())
     return EpochDateTime(
         year = parts[0].toInt(),
         month = parts[1].toInt(),

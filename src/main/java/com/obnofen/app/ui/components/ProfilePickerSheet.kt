@@ -12,6 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import com.obnofen.app.R
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
@@ -54,5 +55,7 @@ fun ProfilePickerSheet(state: ObnofenUiState, viewModel: ObnofenViewModel) {
         dismissButton = {
             TextButton(onClick = viewModel::dismissProfilePicker) { Text(stringResource(R.string.cancel)) }
         },
+        // Only the explicit buttons or a profile choice close the dialog
+        properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
     )
 }

@@ -27,7 +27,7 @@ import com.obnofen.app.ui.loadChannelGroupsOrEmpty
 import com.obnofen.shared.ui.buildMergedChannelGroups
 import kotlinx.coroutines.launch
 
-// Issue 17 area: the settings rows of the channel list (playlist studio, merged browse).
+// The settings rows of the channel list (playlist studio, merged browse).
 
 internal fun LazyListScope.channelListSettingsItems(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     item { SettingRow(stringResource(R.string.playlist_studio_title), null, { viewModel.openPlaylistStudio() }) }

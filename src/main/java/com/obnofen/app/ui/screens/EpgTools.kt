@@ -24,8 +24,7 @@ import com.obnofen.app.data.model.Channel
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.app.ui.components.rememberIcalExportLauncher
-
-private const val DAY_MS = 24 * 60 * 60 * 1000L
+import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 
 /** The start of the Monday of [nowMs]'s week (days counted as the guide counts them, from the epoch, a Thursday). */
 internal fun mondayStartMs(nowMs: Long): Long {

@@ -25,7 +25,7 @@ import com.obnofen.shared.failover.FailoverConfig
 import com.obnofen.shared.failover.FailoverConfigCodec
 import com.obnofen.shared.failover.FailoverGroupDto
 
-// Issue 17 area: the failover manager's export, import (merge or replace) and member names.
+// The failover manager's export, import (merge or replace) and member names.
 
 /** The failover groups and alternates as a file ([FailoverConfigCodec]). */
 internal fun ObnofenViewModel.exportFailoverConfig(): String =

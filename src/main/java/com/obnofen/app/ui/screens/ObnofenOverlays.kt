@@ -46,8 +46,7 @@ import com.obnofen.shared.epg.EpgMappingOption
 import com.obnofen.shared.failover.FailoverGroupTools
 import java.text.SimpleDateFormat
 import java.util.Locale
-
-private const val DAY_MS = 24 * 60 * 60 * 1000L
+import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 
 /** The programme on now and the one after it. */
 internal fun List<EpgProgram>.nowAndNext(nowMs: Long): Pair<EpgProgram?, EpgProgram?> {
@@ -163,11 +162,9 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         alternates = state.failoverAlternates,
         selectedChannelAvailable = state.selectedChannel != null,
         onDismiss = { viewModel.show { it.copy(showFailoverManager = false) } },
-        onRemoveGroup = { id -> viewModel.editFailover { c -> c.copy(groups = c.groups.filterNot { it.id == id }) } },
+        onRemoveGroup = { id -> viewModel.editFailoverStore { removeFailoverGroup(id) } },
         onRenameGroup = { id, name -> viewModel.editFailoverGroup(id) { it.copy(name = name) } },
-        onRemoveAlternate = { playlistId, channelId, url ->
-            viewModel.editFailover { c -> c.copy(alternates = c.alternates.filterNot { it.playlistId == playlistId && it.channelId == channelId && it.url == url }) }
-        },
+        onRemoveAlternate = { playlistId, channelId, url -> viewModel.editFailoverStore { removeChannelAlternate(playlistId, channelId, url) } },
         onRemoveMember = { group, playlistId, channelId -> viewModel.editFailoverGroup(group) { FailoverGroupTools.removeMember(it, playlistId, channelId) } },
         onAddSelectedMember = { viewModel.addSelectedChannelToFailoverGroup(it) },
         onMoveMemberUp = { group, index -> viewModel.editFailoverGroup(group) { FailoverGroupTools.moveMember(it, index, index - 1) } },

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// Issue 15: panel sync, full backup, app update and the settings these need, as screen actions on the view model.
+// Panel sync, full backup, app update and the settings these need, as screen actions on the view model.
 
 private fun ObnofenViewModel.reportError(e: Throwable) = show { it.copy(error = userFacingErrorMessage(e, R.string.error_generic)) }
 

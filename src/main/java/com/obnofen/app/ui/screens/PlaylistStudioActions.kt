@@ -15,7 +15,7 @@ import com.obnofen.shared.playlist.FindReplaceTarget
 import java.util.UUID
 import kotlinx.coroutines.launch
 
-// Issue 17 area: the playlist studio's and the organizer's edits, each stored as a channel rule of the selected playlist.
+// The playlist studio's and the organizer's edits, each stored as a channel rule of the selected playlist.
 
 internal fun ObnofenViewModel.openPlaylistStudio() = show { it.copy(showPlaylistStudio = true) }
 

@@ -3,6 +3,7 @@ package com.obnofen.app.ui.screens
 import androidx.lifecycle.viewModelScope
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.ObnofenConfig
+import com.obnofen.app.data.local.LocalStore
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.network.HttpClientFactory
@@ -13,6 +14,7 @@ import com.obnofen.app.work.EpgRefreshScheduler
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.shared.failover.FailoverConfig
+import com.obnofen.shared.failover.FailoverGroupDto
 import com.obnofen.shared.failover.FailoverGroupTools
 import com.obnofen.shared.failover.FailoverMemberDto
 import com.obnofen.shared.search.UnifiedSearchResult
@@ -118,17 +120,21 @@ internal fun ObnofenViewModel.openFailoverManager() {
 }
 
 /** Applies [transform] to the stored failover groups and alternates and shows the result. */
-internal fun ObnofenViewModel.editFailover(transform: (FailoverConfig) -> FailoverConfig) {
+internal fun ObnofenViewModel.editFailover(transform: (FailoverConfig) -> FailoverConfig) =
+    editFailoverStore { saveFailoverConfig(transform(loadFailoverConfig())) }
+
+/** Runs [edit] on the store, then shows the failover config it leaves. */
+internal fun ObnofenViewModel.editFailoverStore(edit: suspend LocalStore.() -> Unit) {
     viewModelScope.launch {
-        val config = transform(store.loadFailoverConfig())
-        store.saveFailoverConfig(config)
+        store.edit()
+        val config = store.loadFailoverConfig()
         show { it.copy(failoverGroups = config.groups, failoverAlternates = config.alternates) }
         refreshFailoverConfigCounts()
     }
 }
 
-internal fun ObnofenViewModel.editFailoverGroup(groupId: String, transform: (com.obnofen.shared.failover.FailoverGroupDto) -> com.obnofen.shared.failover.FailoverGroupDto) =
-    editFailover { config -> config.copy(groups = config.groups.map { if (it.id == groupId) transform(it) else it }) }
+internal fun ObnofenViewModel.editFailoverGroup(groupId: String, transform: (FailoverGroupDto) -> FailoverGroupDto) =
+    editFailoverStore { loadFailoverConfig().groups.firstOrNull { it.id == groupId }?.let { updateFailoverGroup(transform(it)) } }
 
 internal fun ObnofenViewModel.addSelectedChannelToFailoverGroup(groupId: String) {
     val playlistId = state.value.selectedPlaylist?.id ?: return

@@ -30,7 +30,7 @@ import com.obnofen.shared.i18n.AppStrings
 import com.obnofen.shared.i18n.AppStringsProvider
 import kotlinx.coroutines.launch
 
-/** Issue 15's settings rows: prefs sync, EPG refresh and reminder lead, user agent, full backup and the update check. */
+/** Settings rows: prefs sync, EPG refresh and reminder lead, user agent, full backup and the update check. */
 fun LazyListScope.syncSettingsItems(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     val p = state.parity
     val s = AppStringsProvider.forLocale(p.locale)

@@ -16,6 +16,7 @@ import com.obnofen.shared.ui.MultiviewPresetChannelRef
 import com.obnofen.shared.ui.resolveMultiviewPresetPanes
 import java.util.UUID
 import kotlinx.coroutines.launch
+import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 
 // The viewing screens' actions on the view model: TMDB details and download of a movie, the catch-up
 // picker, multiview panes and presets, frame capture and the external player.
@@ -165,4 +166,3 @@ internal fun ObnofenViewModel.openInExternalPlayer(context: android.content.Cont
     }
 }
 
-private const val DAY_MS = 24 * 60 * 60 * 1000L
