@@ -1,49 +1,13 @@
 package com.obnofen.app.channels
 
-import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
-import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.lifecycle.ViewModelProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
-import com.obnofen.app.playback.PlaybackService
-import com.obnofen.app.ui.ObnofenViewModel
-import com.obnofen.app.ui.ObnofenViewModelFactory
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
-import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.label
-import com.obnofen.app.ui.ScreenDriver.roots
-import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.type
-import com.obnofen.shared.failover.FailoverConfig
-import com.obnofen.shared.failover.FailoverGroupDto
-import com.obnofen.shared.failover.FailoverMemberDto
-import com.obnofen.stubs.FileServer
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
-import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -58,10 +22,10 @@ class ChannelOrganizerTest : ChannelScreens() {
         open("Settings", "Language")
         open("Organize channels", "Long-press and drag a channel to move it")
         click("Hide")
-        await("the last channel hidden") { listed() == listOf("Alpha") }
+        awaitThat("the last channel hidden") { listed() == listOf("Alpha") }
         open("Rename", "Save")
         type("Rename", "Ay")
         click("Save")
-        await("the channel renamed") { listed() == listOf("Ay") }
+        awaitThat("the channel renamed") { listed() == listOf("Ay") }
     }
 }

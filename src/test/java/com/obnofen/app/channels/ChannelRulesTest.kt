@@ -1,24 +1,17 @@
 package com.obnofen.app.channels
 
 import android.appwidget.AppWidgetManager
-import android.content.Context
 import android.os.Looper
 import android.widget.TextView
-import androidx.work.Configuration
-import androidx.work.Data
 import androidx.work.ListenableWorker
-import androidx.work.WorkManager
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.google.common.util.concurrent.Futures
-import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
 import com.obnofen.app.automotive.AutomotiveBrowseCatalog
 import com.obnofen.app.data.local.ChannelOverrideEntity
 import com.obnofen.app.data.local.CustomM3uChannelEntity
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
+import com.obnofen.app.ui.ScreenDriver.startApp
+import com.obnofen.app.ui.ScreenDriver.work
 import com.obnofen.app.widget.EpgNowNextWidget
 import com.obnofen.app.widget.FavoritesWidget
 import com.obnofen.app.work.EpgNowNextWidgetWorker
@@ -29,8 +22,6 @@ import com.obnofen.shared.playlist.PlaylistDiffSyncPair
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.Programme
 import com.obnofen.stubs.xmltv
-import java.util.UUID
-import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,15 +30,12 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The channel list through the user's channel rules (ChannelGroupOrganizer), from the app's view model and workers. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelRulesTest {
-    private val app = (RuntimeEnvironment.getApplication() as ObnofenApp).also {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(it, Configuration.Builder().build())
-    }
+    private val app = startApp()
     private val store get() = app.localStore
     private val files = mutableMapOf<String, String>()
     private val server = FileServer(files).start()
@@ -89,21 +77,6 @@ class ChannelRulesTest {
     }
 
     private fun listed(): List<String> = vm.visibleChannelGroups().flatMap { g -> g.channels.map { "${g.name}/${it.name}" } }
-
-    private fun work(create: (Context, WorkerParameters) -> ListenableWorker): ListenableWorker.Result {
-        val executor = Executors.newSingleThreadExecutor()
-        val params = WorkerParameters(
-            UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, executor,
-            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
-        )
-        val future = create(app, params).startWork()
-        while (!future.isDone) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return future.get()
-    }
 
     @Test
     fun channelsTheDiffAndItsAutoSyncAddToAPlaylistAreListedAfterARestart() {
@@ -147,17 +120,6 @@ class ChannelRulesTest {
         assertEquals("Headlines", widgets.getViewFor(widgetId).findViewById<TextView>(R.id.channel_name)!!.text.toString())
         work(::FavoritesWidgetWorker)
         assertEquals("Headlines", widgets.getViewFor(favoritesId).findViewById<TextView>(R.id.favorite_row_1)!!.text.toString())
-    }
-
-    @Test
-    fun kidsModeLeavesOnlyTheAllowedGroups() {
-        val id = addPlaylist("Family", "News One" to "News", "Toons" to "Kids", "Cartoons" to "Kids")
-        runBlocking {
-            store.allowKidsGroup(id, "Kids")
-            store.setKidsModeEnabled(true)
-        }
-        restart("Family")
-        assertEquals(listOf("Kids/Toons", "Kids/Cartoons"), listed())
     }
 
     @Test

@@ -1,48 +1,30 @@
 package com.obnofen.app.channels
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.lifecycle.ViewModelProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
-import com.obnofen.app.playback.PlaybackService
-import com.obnofen.app.ui.ObnofenViewModel
-import com.obnofen.app.ui.ObnofenViewModelFactory
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
-import com.obnofen.app.ui.ScreenDriver.roots
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.shared.failover.FailoverConfig
 import com.obnofen.shared.failover.FailoverGroupDto
 import com.obnofen.shared.failover.FailoverMemberDto
-import com.obnofen.stubs.FileServer
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -71,26 +53,26 @@ class FailoverManagerTest : ChannelScreens() {
         lastWindowNodes().filter { it.label() == "Failover groups" && SemanticsActions.OnClick in it.config }
             .maxBy { it.boundsInRoot.left }.config[SemanticsActions.OnClick].action!!.invoke()
         settle()
-        await("the new name in the manager") { find("Sport feeds") != null }
+        awaitThat("the new name in the manager") { find("Sport feeds") != null }
         click("Sport feeds")
-        await("the members by name") { find("Sport One") != null && find("Sport Two") != null }
+        awaitThat("the members by name") { find("Sport One") != null && find("Sport Two") != null }
 
         val file = Uri.parse("content://test/failover.json")
         val written = ByteArrayOutputStream()
         shadowOf(app.contentResolver).registerOutputStream(file, written)
         click("📤")
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file))
-        await("the export written") { written.size() > 0 }
+        awaitThat("the export written") { written.size() > 0 }
         val exported = vm.state.value.failoverGroups
         click("Sport feeds")
         click("✕")
-        await("the group removed") { vm.state.value.failoverGroups.isEmpty() }
+        awaitThat("the group removed") { vm.state.value.failoverGroups.isEmpty() }
         shadowOf(app.contentResolver).registerInputStream(file, ByteArrayInputStream(written.toByteArray()))
         click("📥")
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file))
-        awaitText("Import failover groups")
+        await("Import failover groups")
         click("Import")
-        await("the groups imported again") { vm.state.value.failoverGroups == exported }
+        awaitThat("the groups imported again") { vm.state.value.failoverGroups == exported }
         assertEquals("Sport feeds", exported.single().name)
     }
 }

@@ -1,48 +1,19 @@
 package com.obnofen.app.channels
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.lifecycle.ViewModelProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
-import com.obnofen.app.playback.PlaybackService
-import com.obnofen.app.ui.ObnofenViewModel
-import com.obnofen.app.ui.ObnofenViewModelFactory
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
-import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.label
-import com.obnofen.app.ui.ScreenDriver.roots
-import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.app.ui.ScreenDriver.text
-import com.obnofen.app.ui.ScreenDriver.type
-import com.obnofen.shared.failover.FailoverConfig
-import com.obnofen.shared.failover.FailoverGroupDto
-import com.obnofen.shared.failover.FailoverMemberDto
-import com.obnofen.stubs.FileServer
-import java.io.ByteArrayInputStream
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.vm
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -61,14 +32,14 @@ class M3uExportTest : ChannelScreens() {
             app.localStore.upsertChannelOverride(com.obnofen.app.data.local.ChannelOverrideEntity(id, channels[0].id, name = "Aleph"))
             app.localStore.upsertChannelPref(id, channels[1].id, hidden = true, sortOrder = 10)
         }
-        await("the rules in the list") { listed() == listOf("Aleph", "Gamma") }
+        awaitThat("the rules in the list") { listed() == listOf("Aleph", "Gamma") }
         val file = Uri.parse("content://test/home.m3u")
         val written = ByteArrayOutputStream()
         shadowOf(app.contentResolver).registerOutputStream(file, written)
         click("Export M3U")
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(file))
-        await("the export written") { written.size() > 0 }
+        awaitThat("the export written") { written.size() > 0 }
         val names = written.toString(Charsets.UTF_8.name()).lines().filter { it.startsWith("#EXTINF") }.map { it.substringAfterLast(',') }
         assertEquals(listOf("Aleph", "Gamma"), names)
     }

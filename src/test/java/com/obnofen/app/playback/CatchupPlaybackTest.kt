@@ -2,16 +2,12 @@ package com.obnofen.app.playback
 
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
-import com.obnofen.app.ui.ScreenDriver.type
-import com.obnofen.shared.failover.ChannelAlternateDto
-import com.obnofen.shared.failover.FailoverConfig
-import com.obnofen.stubs.FileServer
+import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.stubs.Programme
-import com.obnofen.stubs.StalkerPortal
 import com.obnofen.stubs.XtreamServer
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,16 +27,16 @@ class CatchupPlaybackTest : PlaybackTestBase() {
             programmes = programmes).start()
         server.use {
             launchWith(Playlist("x1", "Xtream", PlaylistType.XTREAM, server = server.baseUrl, username = "anna", password = "s3cret"))
-            awaitText("News One")
+            await("News One")
             click("News One")
-            awaitText("Archive")
+            await("Archive")
             click("Archive")
             click("Previous day")
-            awaitText("Old Match")
+            await("Old Match")
             click("Old Match")
-            await("the programme's timeshift URL in the player") { playing()?.contains("/timeshift/anna/s3cret/60/") == true }
+            awaitThat("the programme's timeshift URL in the player") { playing()?.contains("/timeshift/anna/s3cret/60/") == true }
             assertTrue(playing()!!.endsWith("/1.m3u8"))
-            await("the catch-up bar") { com.obnofen.app.ui.ScreenDriver.text().contains("Catch-up timeline") }
+            awaitThat("the catch-up bar") { text().contains("Catch-up timeline") }
             assertTrue(server.sawRequest("/timeshift/anna/s3cret/60/"))
         }
     }

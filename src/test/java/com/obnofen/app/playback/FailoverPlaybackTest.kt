@@ -2,16 +2,14 @@ package com.obnofen.app.playback
 
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
-import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.shared.failover.ChannelAlternateDto
 import com.obnofen.shared.failover.FailoverConfig
 import com.obnofen.stubs.FileServer
-import com.obnofen.stubs.Programme
-import com.obnofen.stubs.StalkerPortal
-import com.obnofen.stubs.XtreamServer
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,9 +31,9 @@ class FailoverPlaybackTest : PlaybackTestBase() {
                     app.localStore.saveFailoverConfig(FailoverConfig(alternates = listOf(ChannelAlternateDto("p1", dead, streams.baseUrl + "/backup.m3u8"))))
                 }
                 launchWith(Playlist("p1", "Home", PlaylistType.M3U_URL, url = lists.baseUrl + "/list.m3u"))
-                awaitText("Channel One")
+                await("Channel One")
                 click("Channel One")
-                runCatching { await("the alternate in the player") { playing() == streams.baseUrl + "/backup.m3u8" } }
+                runCatching { awaitThat("the alternate in the player") { playing() == streams.baseUrl + "/backup.m3u8" } }
                     .onFailure { error("${it.message} requests ${streams.requests}") }
                 assertTrue(streams.sawRequest("/dead.m3u8"))
             }

@@ -3,6 +3,9 @@ package com.obnofen.app.playback
 import android.media.MediaFormat
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.stubs.FileServer
@@ -45,15 +48,15 @@ class LiveBufferTest : PlaybackTestBase() {
         LiveStreamServer(mapOf("/news" to mp3)).start().use { live ->
             FileServer(mapOf("/list.m3u" to "#EXTM3U\n#EXTINF:-1 group-title=\"News\",News One\n${live.baseUrl}/news\n")).start().use { lists ->
                 launchWith(Playlist("p1", "Home", PlaylistType.M3U_URL, url = lists.baseUrl + "/list.m3u"))
-                awaitText("News One")
+                await("News One")
                 click("News One")
-                await("the live stream playing") { player().isPlaying && player().isCurrentMediaItemLive }
+                awaitThat("the live stream playing") { player().isPlaying && player().isCurrentMediaItemLive }
                 // Paused for 8 s and played again from the session, as the media notification does.
                 player().pause()
                 repeat(80) { settle(2) }
                 player().play()
                 val bookmark = { runBlocking { app.localStore.restoreTimeshiftBookmark(app.localStore.getActiveProfileId(), "p1", "${live.baseUrl}/news") } }
-                await("the bookmark") { bookmark() != null }
+                awaitThat("the bookmark") { bookmark() != null }
                 // Resumed within the buffer at least as far behind live as the pause lasted; the channel keeps that place.
                 assertTrue("bookmark ${bookmark()}", bookmark()!! >= 8_000)
             }

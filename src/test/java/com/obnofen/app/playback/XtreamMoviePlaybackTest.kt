@@ -1,14 +1,7 @@
 package com.obnofen.app.playback
 
-import com.obnofen.app.ui.ScreenDriver.type
-import com.obnofen.shared.failover.ChannelAlternateDto
-import com.obnofen.shared.failover.FailoverConfig
-import com.obnofen.stubs.FileServer
-import com.obnofen.stubs.Programme
-import com.obnofen.stubs.StalkerPortal
-import kotlinx.coroutines.runBlocking
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,7 +13,7 @@ class XtreamMoviePlaybackTest : PlaybackTestBase() {
     @Test
     fun anXtreamMovieOpenedFromItsDetailsReachesTheExoPlayer() {
         playXtreamMovie().use { server ->
-            await("a request for the movie") { server.sawRequest("/movie/anna/s3cret/7.mp4") }
+            awaitThat("a request for the movie") { server.sawRequest("/movie/anna/s3cret/7.mp4") }
             assertEquals("${server.baseUrl}/movie/anna/s3cret/7.mp4", playing())
         }
     }

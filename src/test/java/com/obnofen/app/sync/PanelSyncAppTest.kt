@@ -1,18 +1,22 @@
 package com.obnofen.app.sync
 
-import android.net.Uri
 import com.obnofen.app.ObnofenConfig
-import com.obnofen.app.data.model.Playlist
-import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.data.panel.PanelSync
 import com.obnofen.app.data.panel.UserPrefsSync
+import com.obnofen.app.ui.ScreenDriver.addM3u
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
-import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.app.ui.ScreenDriver.closeAll
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.open
+import com.obnofen.app.ui.ScreenDriver.setPanel
+import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.PanelStandIn
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -29,22 +33,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 15: panel sync both ways from the panel dialog, and the playlist rules the sync rests on. */
+/** Panel sync both ways from the panel dialog, and the playlist rules the sync rests on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PanelSyncAppTest {
     private val panel = PanelStandIn(token = "secret")
     private val files = FileServer(
-        mapOf("/local.m3u" to AppHarness.m3u("Local One"), "/p1.m3u" to AppHarness.m3u("Panel Chan"), "/p2.m3u" to AppHarness.m3u("Other Chan")),
+        mapOf("/local.m3u" to m3u("Local One"), "/p1.m3u" to m3u("Panel Chan"), "/p2.m3u" to m3u("Other Chan")),
     ).start()
-    private val h = AppHarness()
     private val strings = AppStringsProvider.forLocale(com.obnofen.shared.settings.AppParitySettings().locale)
 
     @After
     fun stop() {
-        // As AppScreensTest: the activity closes and the looper runs dry before the next test.
-        runCatching { h.controller.pause().stop().destroy() }
-        settle()
+        // The activity closes and the looper runs dry before the next test.
+        closeAll()
         panel.close()
         files.close()
     }
@@ -63,27 +65,28 @@ class PanelSyncAppTest {
             UserPrefsSync.UserPrefsDto.serializer(),
             UserPrefsSync.UserPrefsDto(favorites = listOf(UserPrefsSync.FavoriteDto(playlistId = "1", channelId = "panel.chan", channelName = "Panel Chan", addedAt = 5))),
         )
-        h.launch()
-        h.addM3u("Local", files.baseUrl + "/local.m3u")
-        h.await("Local One")
-        h.open("Settings", "Language")
+        launch()
+        await("Add playlist")
+        addM3u("Local", files.baseUrl + "/local.m3u")
+        await("Local One")
+        open("Settings", "Language")
         click(strings.prefsSync)
-        h.until("prefs sync on") { h.vm.state.value.prefsSyncEnabled }
-        h.vm.navigateBack()
+        awaitThat("prefs sync on") { vm.state.value.prefsSyncEnabled }
+        vm.navigateBack()
 
-        h.setPanel(panel.playlistsUrl, "secret")
-        h.until("both playlists in the app and the local one on the panel") {
-            runBlocking { h.app.localStore.getPlaylists().map { it.name }.toSet() } == setOf("Local", "Panel One", "Panel Two") &&
+        setPanel(panel.playlistsUrl, "secret")
+        awaitThat("both playlists in the app and the local one on the panel") {
+            runBlocking { app.localStore.getPlaylists().map { it.name }.toSet() } == setOf("Local", "Panel One", "Panel Two") &&
                 panel.playlists.map { it["name"]!!.jsonPrimitive.content }.toSet() == setOf("Local", "Panel One", "Panel Two")
         }
         assertEquals(3, panel.playlists.map { it["id"] }.toSet().size)
-        h.until("the panel's favourite in the app") { runBlocking { h.app.localStore.getFavorites() }.any { it.channelId == "panel.chan" } }
+        awaitThat("the panel's favourite in the app") { runBlocking { app.localStore.getFavorites() }.any { it.channelId == "panel.chan" } }
 
-        h.until("the local playlist selected again under its panel id") {
-            h.vm.state.value.selectedPlaylist?.id?.toIntOrNull() != null && h.vm.state.value.channelGroups.isNotEmpty()
+        awaitThat("the local playlist selected again under its panel id") {
+            vm.state.value.selectedPlaylist?.id?.toIntOrNull() != null && vm.state.value.channelGroups.isNotEmpty()
         }
-        h.vm.toggleFavorite(h.vm.state.value.channelGroups.first().channels.first())
-        h.until("the app's favourite on the panel") { "Local One" in panelFavoriteIds() }
+        vm.toggleFavorite(vm.state.value.channelGroups.first().channels.first())
+        awaitThat("the app's favourite on the panel") { "Local One" in panelFavoriteIds() }
         assertTrue("Panel Chan" in panelFavoriteIds())
     }
 
@@ -92,7 +95,7 @@ class PanelSyncAppTest {
         panel.playlists = listOf(panelPlaylist(1, "Panel One", "/p1.m3u"), panelPlaylist(2, "Panel Two", "/p2.m3u"))
         ObnofenConfig.panelUrl = panel.playlistsUrl
         ObnofenConfig.panelToken = "secret"
-        val store = h.app.localStore
+        val store = app.localStore
         val repository = com.obnofen.app.data.panel.PanelRepository()
         store.savePlaylists(listOf(repository.createManualM3u("Mine", files.baseUrl + "/local.m3u")))
         PanelSync(store, repository).sync(pushPrefs = false)

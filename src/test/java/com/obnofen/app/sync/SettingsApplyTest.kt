@@ -4,8 +4,16 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.i18n.ParityLocaleHelper
+import com.obnofen.app.ui.ScreenDriver.addM3u
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.shared.settings.AppLocale
@@ -21,16 +29,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 15: the language and user agent act at once (the next request carries the agent); background refresh off cancels the periodic work. */
+/** The language and user agent act at once (the next request carries the agent); background refresh off cancels the periodic work. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsApplyTest {
-    private val h = AppHarness()
     private var agent: String? = null
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/list.m3u") { ex ->
             agent = ex.requestHeaders.getFirst("User-Agent")
-            val body = AppHarness.m3u("Agent Chan").toByteArray()
+            val body = m3u("Agent Chan").toByteArray()
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
@@ -45,30 +52,31 @@ class SettingsApplyTest {
 
     @Test
     fun languageAndUserAgentChangeAtOnceAndRefreshOffCancelsThePeriodicWork() {
-        h.launch()
-        WorkScheduler.schedulePeriodicEpgRefresh(h.app, 24)
-        val infos = { WorkManager.getInstance(h.app).getWorkInfosForUniqueWork("epg_background_refresh").get() }
-        h.until("periodic refresh scheduled") { infos().any { it.state == WorkInfo.State.ENQUEUED } }
+        launch()
+        await("Add playlist")
+        WorkScheduler.schedulePeriodicEpgRefresh(app, 24)
+        val infos = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("epg_background_refresh").get() }
+        awaitThat("periodic refresh scheduled") { infos().any { it.state == WorkInfo.State.ENQUEUED } }
 
-        h.open("Settings", "Language")
+        open("Settings", "Language")
         click("Language") // PL -> EN
         click("Language") // EN -> DE
-        assertEquals(AppLocale.DE, ParityLocaleHelper.readPersistedLocale(h.app))
+        assertEquals(AppLocale.DE, ParityLocaleHelper.readPersistedLocale(app))
         assertEquals("de", Locale.getDefault().language)
 
         click("EPG background refresh")
-        h.until("periodic refresh cancelled") { infos().all { it.state == WorkInfo.State.CANCELLED } }
-        assertEquals("false", runBlocking { h.app.localStore.getSetting(ObnofenApp.KEY_EPG_BACKGROUND_REFRESH) })
+        awaitThat("periodic refresh cancelled") { infos().all { it.state == WorkInfo.State.CANCELLED } }
+        assertEquals("false", runBlocking { app.localStore.getSetting(ObnofenApp.KEY_EPG_BACKGROUND_REFRESH) })
 
         click("User-Agent")
         type("User-Agent", "TestAgent/2")
         click("Save")
-        h.until("agent stored") { h.vm.state.value.parity.userAgent == "TestAgent/2" }
+        awaitThat("agent stored") { vm.state.value.parity.userAgent == "TestAgent/2" }
         // The rows labelled from the app's strings relabel at once.
         click(AppStringsProvider.forLocale(AppLocale.DE).checkUpdates)
-        h.vm.navigateBack()
-        h.addM3u("Agent", "http://127.0.0.1:${server.address.port}/list.m3u")
-        h.await("Agent Chan")
+        vm.navigateBack()
+        addM3u("Agent", "http://127.0.0.1:${server.address.port}/list.m3u")
+        await("Agent Chan")
         assertEquals("TestAgent/2", agent)
     }
 }

@@ -4,7 +4,13 @@ import android.app.DownloadManager
 import com.obnofen.app.BuildConfig
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.ObnofenConfig
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.open
+import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.shared.settings.AppParitySettings
 import com.obnofen.stubs.PanelStandIn
@@ -19,12 +25,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 15: the update check at start and from the settings, Download through the installer, a malformed URL as an error. */
+/** The update check at start and from the settings, Download through the installer, a malformed URL as an error. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UpdateCheckTest {
     private val panel = PanelStandIn(token = "secret")
-    private val h = AppHarness()
     private val strings = AppStringsProvider.forLocale(AppParitySettings().locale)
 
     @After
@@ -32,7 +37,7 @@ class UpdateCheckTest {
 
     /** The panel as the panel dialog left it before this start (ObnofenApp restores the URL into ObnofenConfig). */
     private fun panelSet(url: String) {
-        runBlocking { h.app.localStore.setSetting(ObnofenApp.KEY_PANEL_URL, url) }
+        runBlocking { app.localStore.setSetting(ObnofenApp.KEY_PANEL_URL, url) }
         ObnofenConfig.panelUrl = url
     }
 
@@ -40,16 +45,17 @@ class UpdateCheckTest {
     fun aNewerVersionOnThePanelShowsTheUpdateDialogAtStartDownloadStartsTheInstallersDownloadAndAMalformedUrlGivesAnError() {
         panel.appUpdate = buildJsonObject { put("versionCode", BuildConfig.VERSION_CODE + 1); put("versionName", "9.0.0"); put("url", "/files/obnofen.apk") }
         panelSet(panel.playlistsUrl)
-        h.launch()
-        h.await("Update 9.0.0")
+        launch()
+        await("Add playlist")
+        await("Update 9.0.0")
         click("Download")
-        val downloads = shadowOf(h.app.getSystemService(DownloadManager::class.java))
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
         assertEquals(1, downloads.requestCount)
         assertEquals("${panel.baseUrl}/files/obnofen.apk", shadowOf(downloads.getRequest(0)).uri.toString())
 
         panelSet("http://bad host/api/v1/playlists")
-        h.open("Settings", "Language")
+        open("Settings", "Language")
         click(strings.checkUpdates)
-        h.until("the malformed URL reported") { h.vm.state.value.error != null }
+        awaitThat("the malformed URL reported") { vm.state.value.error != null }
     }
 }

@@ -3,27 +3,33 @@ package com.obnofen.app.sync
 import android.app.SearchManager
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
-import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.MainActivity
 import com.obnofen.app.ui.ScreenDriver.label
+import com.obnofen.app.ui.ScreenDriver.addM3u
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.stubs.FileServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 15: voice and system search through MainActivity's search intent: one intent is handled once. */
+/** Voice and system search through MainActivity's search intent: one intent is handled once. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VoiceSearchTest {
-    private val h = AppHarness()
+    private lateinit var controller: ActivityController<MainActivity>
 
     private fun speak(query: String) {
-        h.controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query))
+        controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query))
         settle()
     }
 
@@ -37,24 +43,25 @@ class VoiceSearchTest {
 
     @Test
     fun channelTwoAndAChannelsNameSpokenEachFindItOnce() {
-        FileServer(mapOf("/list.m3u" to AppHarness.m3u("Alpha News", "Beta Sport", "Gamma Kids"))).start().use { files ->
-            h.launch()
-            h.addM3u("Home", files.baseUrl + "/list.m3u")
-            h.await("Gamma Kids")
+        FileServer(mapOf("/list.m3u" to m3u("Alpha News", "Beta Sport", "Gamma Kids"))).start().use { files ->
+            controller = launch()
+            await("Add playlist")
+            addM3u("Home", files.baseUrl + "/list.m3u")
+            await("Gamma Kids")
 
             speak("channel 2")
-            h.until("channel 2 tuned") { h.vm.state.value.selectedChannel?.name == "Beta Sport" }
-            h.vm.navigateBack()
-            h.until("back from the player") { h.vm.state.value.selectedChannel == null }
+            awaitThat("channel 2 tuned") { vm.state.value.selectedChannel?.name == "Beta Sport" }
+            vm.navigateBack()
+            awaitThat("back from the player") { vm.state.value.selectedChannel == null }
             settle()
-            assertNull("a recomposition tuned the spoken channel again", h.vm.state.value.selectedChannel)
+            assertNull("a recomposition tuned the spoken channel again", vm.state.value.selectedChannel)
 
             val before = rowsShowing("Gamma Kids")
             speak("Gamma Kids")
-            h.until("the search shows the spoken name") { rowsShowing("Gamma Kids") == before + 1 }
+            awaitThat("the search shows the spoken name") { rowsShowing("Gamma Kids") == before + 1 }
             settle()
             assertEquals(before + 1, rowsShowing("Gamma Kids"))
-            h.until("hub open") { h.vm.state.value.unifiedSearchVisible }
+            awaitThat("hub open") { vm.state.value.unifiedSearchVisible }
         }
     }
 }

@@ -1,31 +1,21 @@
 package com.obnofen.app.ui
 
-import android.content.ComponentName
-import android.content.Intent
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
-import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.runUntil
+import com.obnofen.app.ui.ScreenDriver.setPanel
 import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.app.ui.ScreenDriver.text
-import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.stubs.PanelStandIn
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 /** The panel's announcements, fetched when the panel is set and at start (own JVM: it restarts the activity). */
@@ -38,7 +28,7 @@ class AnnouncementsTest : AppFlowTest() {
             fun announcement(id: String) = buildJsonObject { put("id", id); put("title", "Notice $id"); put("body", "Body of $id") }
             panel.announcements = listOf(announcement("a1"), announcement("a2"))
             val first = launch()
-            setPanel(panel)
+            setPanel(panel.playlistsUrl, "secret")
             await("Notice a1")
             click("OK")
             await("Notice a2")

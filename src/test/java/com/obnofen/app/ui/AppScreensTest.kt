@@ -1,28 +1,23 @@
 package com.obnofen.app.ui
 
-import android.content.ComponentName
-import android.content.Intent
 import com.obnofen.app.MainActivity
-import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.capture
 import com.obnofen.app.ui.ScreenDriver.click
-import com.obnofen.app.ui.ScreenDriver.clickUntilShown
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.runUntil
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.stubs.FileServer
 import org.junit.After
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -33,37 +28,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppScreensTest {
-    /** The media session service is a host Robolectric can't bind: the app sees it unbindable. */
-    @Before
-    fun mediaSessionHostUnbindable() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
-    }
-
-    private val launched = mutableListOf<ActivityController<MainActivity>>()
-
-    /** Launches the app from the launcher and lets its start-up loads (database, settings) finish. */
-    private fun launch(): ActivityController<MainActivity> = Robolectric
-        .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        .setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
-
     @After
-    fun closeActivities() {
-        ScreenDriver.close(launched)
-    }
-
-    /**
-     * Clicks [control] until [shows] is on screen: a click that lands while the app's start-up loads
-     * still update the state is at times not shown (seen about one run in three); see the report.
-     */
-    private fun open(control: String, shows: String) {
-        if (!clickUntilShown(control, shows)) await(shows)
-    }
-
-    /** Runs the app until [label] shows: its loads run on background threads (database, network). */
-    private fun await(label: String, gone: Boolean = false) {
-        if (!runUntil { (find(label) == null) == gone }) error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
-    }
+    fun closeActivities() = closeAll()
 
     @Test
     fun appStartsOnAPhone() {

@@ -4,17 +4,18 @@ import android.content.ComponentName
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import androidx.media3.session.MediaLibraryService
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.obnofen.app.MainActivity
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.app.ui.ScreenDriver.startApp
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.screens.zapChannel
 import com.obnofen.stubs.FileServer
@@ -30,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
@@ -44,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeviceSettingsTest {
-    private val app get() = RuntimeEnvironment.getApplication() as ObnofenApp
     private var activity: ActivityController<MainActivity>? = null
     private var service: ServiceController<PlaybackService>? = null
     private val m3u = { base: String ->
@@ -54,7 +53,7 @@ class DeviceSettingsTest {
 
     @Before
     fun startWorkManagerAndBindTheMediaSession() {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        startApp(bindable = true)
         service = Robolectric.buildService(PlaybackService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PlaybackService::class.java),
@@ -72,19 +71,11 @@ class DeviceSettingsTest {
     /** Starts the app from the launcher (a restart when it ran before: a new activity and view model, the same store). */
     private fun launch() {
         activity?.pause()?.stop()?.destroy()
-        activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-            .setup().also { repeat(10) { Thread.sleep(30); settle(2) } }
+        activity = ScreenDriver.launch(bindable = true)
     }
 
     private val viewModel get() = ViewModelProvider(activity!!.get())[ObnofenViewModel::class.java]
 
-    private fun await(label: String, gone: Boolean = false) {
-        if (!runUntil { (find(label) == null) == gone }) error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
-    }
-
-    private fun until(what: String, check: () -> Boolean) {
-        if (!runUntil(done = check)) error("never: $what")
-    }
 
     /** Clicks a settings row and waits for its new value. */
     private fun set(row: String, value: String) {
@@ -139,7 +130,7 @@ class DeviceSettingsTest {
             assertEquals(1.5f, viewModel.state.value.playbackSpeed)
 
             launch()
-            until("the settings load") { viewModel.state.value.onboardingLoaded }
+            awaitThat("the settings load") { viewModel.state.value.onboardingLoaded }
             await("Channel Two")
             assertNull(find("Recent channels"))
             assertNull(find("Channel One"))
@@ -155,23 +146,23 @@ class DeviceSettingsTest {
             launch()
             addM3u(server.baseUrl + "/list.m3u")
             click("Channel One")
-            until("Channel One plays") { viewModel.state.value.selectedChannel?.name == "Channel One" }
+            awaitThat("Channel One plays") { viewModel.state.value.selectedChannel?.name == "Channel One" }
             // What the player hands on when the user picks an audio or subtitle track.
             viewModel.setAudioPreference("deu")
             viewModel.setSubtitlePreference("eng")
             settle()
             viewModel.zapChannel(1)
-            until("Channel Two plays") { viewModel.state.value.selectedChannel?.name == "Channel Two" }
+            awaitThat("Channel Two plays") { viewModel.state.value.selectedChannel?.name == "Channel Two" }
             assertNull(viewModel.state.value.audioPreference)
             assertNull(viewModel.state.value.subtitlePreference)
             viewModel.zapChannel(-1)
-            until("Channel One plays again") { viewModel.state.value.selectedChannel?.name == "Channel One" }
+            awaitThat("Channel One plays again") { viewModel.state.value.selectedChannel?.name == "Channel One" }
             assertEquals("deu", viewModel.state.value.audioPreference)
             assertEquals("eng", viewModel.state.value.subtitlePreference)
 
             // The last channel resumes at start (on unless switched off), with what was remembered for it.
             launch()
-            until("Channel One plays after the restart") { viewModel.state.value.selectedChannel?.name == "Channel One" }
+            awaitThat("Channel One plays after the restart") { viewModel.state.value.selectedChannel?.name == "Channel One" }
             assertEquals("deu", viewModel.state.value.audioPreference)
             assertEquals("eng", viewModel.state.value.subtitlePreference)
         }
@@ -210,18 +201,18 @@ class DeviceSettingsTest {
         val work = WorkManager.getInstance(app)
         fun state(name: String) = work.getWorkInfosForUniqueWork(name).get().lastOrNull()?.state
         launch()
-        until("start-up schedules the profile backup") { state("profile_auto_backup") == WorkInfo.State.ENQUEUED }
-        until("start-up schedules the series refresh") { state("series_background_refresh") == WorkInfo.State.ENQUEUED }
+        awaitThat("start-up schedules the profile backup") { state("profile_auto_backup") == WorkInfo.State.ENQUEUED }
+        awaitThat("start-up schedules the series refresh") { state("series_background_refresh") == WorkInfo.State.ENQUEUED }
         click("Not now")
         click("Settings")
         set("Recordings cleanup", "On")
-        until("cleanup scheduled") { state("dvr_auto_cleanup") == WorkInfo.State.ENQUEUED }
+        awaitThat("cleanup scheduled") { state("dvr_auto_cleanup") == WorkInfo.State.ENQUEUED }
         set("Recordings cleanup", "Off")
         set("Back up profiles automatically", "Off")
         set("Refresh series in the background", "Off")
-        until("backup cancelled") { state("profile_auto_backup") == WorkInfo.State.CANCELLED }
-        until("series refresh cancelled") { state("series_background_refresh") == WorkInfo.State.CANCELLED }
-        until("cleanup cancelled") { state("dvr_auto_cleanup") == WorkInfo.State.CANCELLED }
+        awaitThat("backup cancelled") { state("profile_auto_backup") == WorkInfo.State.CANCELLED }
+        awaitThat("series refresh cancelled") { state("series_background_refresh") == WorkInfo.State.CANCELLED }
+        awaitThat("cleanup cancelled") { state("dvr_auto_cleanup") == WorkInfo.State.CANCELLED }
         runBlocking {
             assertFalse(app.localStore.isProfileAutoBackupEnabled())
             assertFalse(app.localStore.isDvrAutoCleanupEnabled())

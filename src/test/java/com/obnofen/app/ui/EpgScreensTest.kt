@@ -2,23 +2,10 @@ package com.obnofen.app.ui
 
 import android.app.Activity
 import android.app.Notification
-import android.app.NotificationManager
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.lifecycle.ViewModelProvider
-import androidx.work.Configuration
-import androidx.work.ListenableWorker
-import androidx.work.WorkManager
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.google.common.util.concurrent.Futures
 import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.local.EpgReminderEntity
@@ -26,15 +13,19 @@ import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.playback.CatchupDownloadPaths
-import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.label
-import com.obnofen.app.ui.ScreenDriver.runUntil
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.nodes
+import com.obnofen.app.ui.ScreenDriver.notifications
 import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.viewModel
+import com.obnofen.app.ui.ScreenDriver.work
 import com.obnofen.app.work.EpgKeywordScanWorker
 import com.obnofen.app.work.EpgReminderWorker
 import com.obnofen.stubs.FileServer
@@ -43,20 +34,14 @@ import com.obnofen.stubs.xmltv
 import java.io.File
 import java.util.Calendar
 import java.util.TimeZone
-import java.util.UUID
-import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -66,15 +51,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EpgScreensTest {
-    private val app = RuntimeEnvironment.getApplication() as ObnofenApp
     private val store get() = app.localStore
     private val now = System.currentTimeMillis()
-
-    @Before
-    fun setUp() {
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
-    }
 
     /** The stand-in serving the playlist (two channels, the first with catch-up), its guide and the first stream. */
     private fun server(programmes: List<Programme>): FileServer {
@@ -94,58 +72,30 @@ class EpgScreensTest {
         store.savePlaylists(listOf(Playlist("p1", "Home", PlaylistType.M3U_URL, url = server.baseUrl + "/list.m3u", epgUrl = epgUrl)))
     }
 
-    private val launched = mutableListOf<ActivityController<MainActivity>>()
-
-    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
-
     /** Closes the activities a test opened, so that their windows don't stay for the next test. */
     @After
-    fun closeActivities() {
-        ScreenDriver.close(launched)
-    }
-
-    private fun viewModel(controller: ActivityController<MainActivity>) =
-        ViewModelProvider(controller.get(), ObnofenViewModelFactory(app))[ObnofenViewModel::class.java]
-
-    private fun until(what: String, condition: () -> Boolean) {
-        if (!runUntil(400, condition)) error("never: $what\n${text()}")
-    }
-
-    private fun work(create: (Context, WorkerParameters) -> ListenableWorker) {
-        val executor = Executors.newSingleThreadExecutor()
-        val params = WorkerParameters(
-            UUID.randomUUID(), androidx.work.Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, executor,
-            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
-        )
-        val future = create(app, params).startWork()
-        while (!future.isDone) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
-    }
-
-    private fun notifications(): List<Notification> =
-        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+    fun closeActivities() = closeAll()
 
     @Test
     fun aKeywordAlertAddedInSettingsNamesTheChannelAndItsTapOpensIt() {
         server(listOf(Programme("one.epg", "City Derby", now + 3_600_000L, now + 7_200_000L))).use { server ->
             storePlaylist(server)
             val controller = launch()
-            val vm = viewModel(controller)
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() && runBlocking { store.getEpgCache("p1") } != null }
+            val vm = viewModel(controller.get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() && runBlocking { store.getEpgCache("p1") } != null }
             vm.openSettings()
             settle()
             click("Add keyword") // scrolls the settings down to the keyword alerts; an empty keyword adds nothing
             type("Keyword", "derby")
             click("Add keyword")
-            until("alert stored") { runBlocking { store.getEpgKeywordAlerts() }.map { it.keyword } == listOf("derby") }
+            awaitThat("alert stored") { runBlocking { store.getEpgKeywordAlerts() }.map { it.keyword } == listOf("derby") }
             work(::EpgKeywordScanWorker)
             val notification = notifications().single()
             assertEquals(app.getString(R.string.epg_keyword_alert_notification_body, "derby", "Channel One"),
                 notification.extras.getString(Notification.EXTRA_TEXT))
             vm.closeSettings()
             controller.newIntent(shadowOf(notification.contentIntent).savedIntent)
-            until("channel opened") { vm.state.value.selectedChannel?.name == "Channel One" }
+            awaitThat("channel opened") { vm.state.value.selectedChannel?.name == "Channel One" }
         }
     }
 
@@ -154,16 +104,16 @@ class EpgScreensTest {
         server(emptyList()).use { server ->
             storePlaylist(server, epg = false)
             val first = launch()
-            val channelId = viewModel(first).let { vm ->
-                until("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
+            val channelId = viewModel(first.get()).let { vm ->
+                awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
                 vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel Two" }.id
             }
             first.pause().stop().destroy()
             runBlocking { store.upsertEpgReminder(EpgReminderEntity("r1", "p1", channelId, "Match", now + 120_000L)) }
             work(::EpgReminderWorker)
             val cold = launch(shadowOf(notifications().single().contentIntent).savedIntent)
-            val vm = viewModel(cold)
-            until("reminder channel opened") { vm.state.value.selectedChannel?.name == "Channel Two" }
+            val vm = viewModel(cold.get())
+            awaitThat("reminder channel opened") { vm.state.value.selectedChannel?.name == "Channel Two" }
         }
     }
 
@@ -171,8 +121,8 @@ class EpgScreensTest {
     fun theWeekViewLabelsTodayRightly() {
         server(listOf(Programme("one.epg", "Late Show", now + 60_000L, now + 120_000L))).use { server ->
             storePlaylist(server)
-            val vm = viewModel(launch())
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
             vm.openEpgFullscreen()
             settle()
             click(app.getString(R.string.epg_week_overview))
@@ -183,7 +133,7 @@ class EpgScreensTest {
             )
             // A long press on a day's label sets reminders for that day's programmes.
             nodes().last { it.label() == label }.config[SemanticsActions.OnLongClick].action!!.invoke()
-            until("today's programme reminded") { runBlocking { store.getEpgReminders() }.any { it.programTitle == "Late Show" } }
+            awaitThat("today's programme reminded") { runBlocking { store.getEpgReminders() }.any { it.programTitle == "Late Show" } }
         }
     }
 
@@ -198,8 +148,8 @@ class EpgScreensTest {
                 )), now)
             }
             val controller = launch()
-            val vm = viewModel(controller)
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val vm = viewModel(controller.get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
             vm.openEpgFullscreen()
             settle()
             click(app.getString(R.string.epg_export_channel_ical))
@@ -209,7 +159,7 @@ class EpgScreensTest {
             settle()
             assertTrue(out.readText(), out.readText().contains("BEGIN:VCALENDAR") && out.readText().contains("Morning Show"))
             click(app.getString(R.string.epg_map_channel))
-            until("picker lists the cached ids") { find("other.epg") != null }
+            awaitThat("picker lists the cached ids") { find("other.epg") != null }
         }
     }
 
@@ -218,14 +168,14 @@ class EpgScreensTest {
         val past = EpgProgram("one.epg", "Yesterday's News", now - 7_200_000L, now - 3_600_000L)
         server(listOf(Programme("one.epg", past.title, past.startMs, past.stopMs))).use { server ->
             storePlaylist(server)
-            val vm = viewModel(launch())
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
             val channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel One" }
             vm.tuneEpgProgram(channel, vm.programsForChannel(channel).first())
-            until("catch-up plays") { vm.state.value.selectedChannel?.streamUrl?.contains("utc=") == true }
+            awaitThat("catch-up plays") { vm.state.value.selectedChannel?.streamUrl?.contains("utc=") == true }
             vm.downloadCatchup(vm.state.value.selectedChannel!!, vm.programsForChannel(channel).first())
             val dir = CatchupDownloadPaths.downloadDirectory(app)
-            until("file saved") { dir.listFiles().orEmpty().any { it.readText() == "ARCHIVE-BYTES" } }
+            awaitThat("file saved") { dir.listFiles().orEmpty().any { it.readText() == "ARCHIVE-BYTES" } }
         }
     }
 
@@ -233,12 +183,12 @@ class EpgScreensTest {
     fun theUnmappedReportListsTheChannelsWithoutProgrammes() {
         server(listOf(Programme("two.epg", "Cup Final", now + 600_000L, now + 3_600_000L))).use { server ->
             storePlaylist(server)
-            val vm = viewModel(launch())
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
             vm.openSettings()
             settle()
             click(app.getString(R.string.command_epg_unmapped_report))
-            until("report lists Channel One") { find("Channel One " + app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
+            awaitThat("report lists Channel One") { find("Channel One " + app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
             assertEquals(listOf("Channel One"), vm.epgUnmappedReport().map { it.channelName })
         }
     }

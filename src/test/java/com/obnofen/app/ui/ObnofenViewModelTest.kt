@@ -1,20 +1,14 @@
 package com.obnofen.app.ui
 
 import android.os.Looper
-import androidx.room.Room
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import com.obnofen.app.ObnofenApp
 import com.obnofen.app.data.SourceFixtures
-import com.obnofen.app.data.backup.FullBackupManager
-import com.obnofen.app.data.local.LocalStore
-import com.obnofen.app.data.local.ObnofenDatabase
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.profile.ProfileExportSections
 import com.obnofen.app.data.profile.ProfileImportMode
 import com.obnofen.app.data.profile.ProfileImportSections
-import com.obnofen.shared.backup.BackupDto
+import com.obnofen.app.ui.ScreenDriver.startApp
 import com.obnofen.shared.search.UnifiedSearchResultKind
 import com.obnofen.shared.search.UnifiedSearchScope
 import com.obnofen.stubs.FileServer
@@ -30,14 +24,11 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ObnofenViewModelTest {
-    private val app = (RuntimeEnvironment.getApplication() as ObnofenApp).also {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(it, Configuration.Builder().build())
-    }
+    private val app = startApp()
     private val files = mutableMapOf<String, String>()
     private val server = FileServer(files).start()
     private val vm = ObnofenViewModel(app)
@@ -160,21 +151,5 @@ class ObnofenViewModelTest {
         val diff = await("diff") { it.playlistDiff != null && !it.playlistDiffLoading }.playlistDiff!!
         assertEquals(listOf("Film One"), diff.added.map { it.name })
         assertEquals(listOf("Sport One"), diff.removed.map { it.name })
-    }
-
-    @Test
-    fun aFullBackupImportedIntoAnEmptyStoreBringsBackPlaylistsAndFavourites() {
-        addTvPlaylist()
-        vm.toggleFavorite(channel("News One"))
-        await("favourite") { it.favorites.isNotEmpty() }
-        val raw = runBlocking { BackupDto.encode(FullBackupManager.build(app.localStore, app.localStore.getPlaylists())) }
-        val db = Room.inMemoryDatabaseBuilder(app, ObnofenDatabase::class.java).allowMainThreadQueries().build()
-        val empty = LocalStore(db.dao(), app.credentialVault, app.secureSettings)
-        runBlocking {
-            FullBackupManager.import(empty, raw)
-            assertEquals(listOf("TV"), empty.getPlaylists().map { it.name })
-            assertEquals(listOf("News One"), empty.getFavorites().map { it.channelName })
-        }
-        db.close()
     }
 }

@@ -1,42 +1,25 @@
 package com.obnofen.app.ui
 
-import android.content.ComponentName
-import android.content.Intent
 import android.view.KeyEvent
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
-import com.obnofen.app.data.model.PlaylistType
-import com.obnofen.app.data.panel.SetupRepository
-import com.obnofen.app.data.panel.SetupUrlResolver
-import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.addM3u
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.roots
-import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.app.ui.ScreenDriver.text
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.open
+import com.obnofen.app.ui.ScreenDriver.press
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.stubs.FileServer
-import com.obnofen.stubs.PanelStandIn
-import com.obnofen.stubs.XtreamServer
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
-/** Profiles, PINs, parental locks, QR setup, announcements, exit confirm and the Xtream connection limit, from the app's start. */
 /** Profiles, PINs, parental locks and kids mode, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,13 +52,13 @@ class ProfilesParentalTest : AppFlowTest() {
         FileServer(files).start().use { server ->
             files["/list.m3u"] = m3u(server.baseUrl, "Channel One" to "News", "Channel Two" to "Movies", "Channel Three" to "Sport")
             launch()
-            addM3u(server.baseUrl + "/list.m3u")
+            addM3u("Home", server.baseUrl + "/list.m3u")
             await("Channel Three")
             open("Settings", "Language")
             click("Set parental PIN")
             type("New PIN", "4321")
             click("Save")
-            back()
+            press(KeyEvent.KEYCODE_BACK)
             await("Language", gone = true)
 
             click("Lock channels")
@@ -115,7 +98,7 @@ class ProfilesParentalTest : AppFlowTest() {
         type("New PIN", "4321")
         click("Save")
         click("PIN for settings")
-        back()
+        press(KeyEvent.KEYCODE_BACK)
         await("Language", gone = true)
         click("Settings")
         await("Enter the parental PIN")
@@ -134,12 +117,12 @@ class ProfilesParentalTest : AppFlowTest() {
         FileServer(files).start().use { server ->
             files["/list.m3u"] = m3u(server.baseUrl, "Cartoon" to "Children", "Late Film" to "Movies")
             launch()
-            addM3u(server.baseUrl + "/list.m3u")
+            addM3u("Home", server.baseUrl + "/list.m3u")
             await("Late Film")
             open("Settings", "Language")
             click("Children")
             click("Kids mode")
-            back()
+            press(KeyEvent.KEYCODE_BACK)
             await("Late Film", gone = true)
             await("Cartoon")
         }

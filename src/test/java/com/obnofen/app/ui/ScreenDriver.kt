@@ -1,9 +1,18 @@
 package com.obnofen.app.ui
 
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Picture
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -13,18 +22,79 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
+import androidx.work.Configuration
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.common.util.concurrent.Futures
+import com.obnofen.app.MainActivity
+import com.obnofen.app.ObnofenApp
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.playback.PlaybackService
 import java.io.File
 import java.time.Duration
+import java.util.UUID
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Drives the app's Compose windows under Robolectric without the Compose test rule: runs the main
+ * Drives the app under Robolectric without the Compose test rule: starts it as Android would, runs the main
  * looper, reads the semantics of every window (activity, dialogs, popups), clicks and types through
- * the semantics actions, and writes what a screen shows to target/screens.
+ * the semantics actions, runs workers, and writes what a screen shows to target/screens.
  */
 object ScreenDriver {
+    val app: ObnofenApp get() = RuntimeEnvironment.getApplication() as ObnofenApp
+
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Stand-ins a test started, closed by [closeAll]. */
+    val closing = mutableListOf<AutoCloseable>()
+
+    /**
+     * Starts the app's process as Android would: WorkManager starts through androidx.startup's provider, which
+     * Robolectric doesn't run. The media session service is a host Robolectric can't bind, unless the test binds
+     * the app's own ([bindable]).
+     */
+    fun startApp(bindable: Boolean = false): ObnofenApp = app.also {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(it, Configuration.Builder().build())
+        if (!bindable) shadowOf(it).declareComponentUnbindable(ComponentName(it, PlaybackService::class.java))
+    }
+
+    /** Launches MainActivity with [intent] (the launcher's by default) and lets its start-up loads run. */
+    fun launch(
+        intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+        bindable: Boolean = false,
+    ): ActivityController<MainActivity> {
+        startApp(bindable)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+            .also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
+    }
+
+    /** The view model of the newest activity launched. */
+    val vm: ObnofenViewModel get() = viewModel(launched.last().get())
+
+    fun viewModel(activity: MainActivity): ObnofenViewModel =
+        ViewModelProvider(activity, ObnofenViewModelFactory(app))[ObnofenViewModel::class.java]
+
+    /** Stores [playlist], as an earlier run of the app would have. */
+    fun savePlaylist(playlist: Playlist) = runBlocking { app.localStore.savePlaylists(listOf(playlist)) }
+
+    /** Closes every activity [launch] opened (see [close]) and the stand-ins in [closing]. */
+    fun closeAll() {
+        close(launched)
+        launched.clear()
+        closing.forEach { it.close() }
+        closing.clear()
+    }
     /**
      * Runs the main looper and draws every window once, as a frame would: a Compose view lays itself out
      * when drawn (lazy lists compose their items there).
@@ -59,6 +129,76 @@ object ScreenDriver {
         launched.filterNot { it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
         settle()
     }
+
+    /** Runs the app until [done] holds, or fails with the screen's text. */
+    fun awaitThat(what: String, done: () -> Boolean) {
+        if (!runUntil(done = done)) error("never $what:\n${text()}")
+    }
+
+    fun await(label: String, gone: Boolean = false) =
+        awaitThat("\"$label\" ${if (gone) "gone" else "shown"}") { (find(label) == null) == gone }
+
+    /** Clicks [control] until [shows] is on screen (see [clickUntilShown]), else waits for it. */
+    fun open(control: String, shows: String) {
+        if (!clickUntilShown(control, shows)) await(shows)
+    }
+
+    /** Sends a key press (down and up) to the newest window, as the remote would. */
+    fun press(keyCode: Int) {
+        val now = SystemClock.uptimeMillis()
+        roots().last().dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))
+        roots().last().dispatchKeyEvent(KeyEvent(now, now + 50, KeyEvent.ACTION_UP, keyCode, 0))
+        settle()
+    }
+
+    fun addM3u(name: String, url: String) {
+        open("Add playlist", "M3U URL")
+        type("Name", name)
+        type("M3U URL", url)
+        click("Save")
+    }
+
+    fun setPanel(url: String, token: String) {
+        open("Sync with panel", "Panel URL")
+        type("Panel URL", url)
+        type("Panel token", token)
+        click("Save")
+    }
+
+    /** Answers the system file picker that [activity] just opened with [uri], as a user picking a file would. */
+    fun answerPicker(uri: Uri, activity: Activity = launched.last().get()) {
+        var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        awaitThat("a picker opened") {
+            started = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+                .firstOrNull { it.intent.action == Intent.ACTION_OPEN_DOCUMENT || it.intent.action == Intent.ACTION_CREATE_DOCUMENT }
+            started != null
+        }
+        shadowOf(activity).receiveResult(started!!.intent, Activity.RESULT_OK, Intent().setData(uri))
+        settle()
+    }
+
+    /** Runs a worker once with the parameters WorkManager would give it, letting the main looper run meanwhile. */
+    fun work(create: (Context, WorkerParameters) -> ListenableWorker, input: Data = Data.EMPTY): ListenableWorker.Result {
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(
+            UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, executor,
+            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
+        )
+        val future = create(app, params).startWork()
+        while (!future.isDone) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return future.get()
+    }
+
+    /** An M3U playlist of [channels] in group "All", each with a tvg-id made from its name. */
+    fun m3u(vararg channels: String) = "#EXTM3U\n" + channels.joinToString("") {
+        "#EXTINF:-1 tvg-id=\"${it.lowercase().replace(' ', '.')}\" group-title=\"All\",$it\nhttp://127.0.0.1:1/${it.length}.m3u8\n"
+    }
+
+    fun notifications(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     /** The root views of every window, oldest first (activity first, the newest dialog last). */
     @Suppress("UNCHECKED_CAST")

@@ -1,20 +1,17 @@
 package com.obnofen.app.ui
 
-import android.content.ComponentName
-import android.content.Intent
-import android.view.KeyEvent
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
 import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.data.panel.SetupRepository
 import com.obnofen.app.data.panel.SetupUrlResolver
-import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.addM3u
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.click
-import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.roots
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.runUntil
+import com.obnofen.app.ui.ScreenDriver.setPanel
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -22,22 +19,14 @@ import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.PanelStandIn
 import com.obnofen.stubs.XtreamServer
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
-/** Profiles, PINs, parental locks, QR setup, announcements, exit confirm and the Xtream connection limit, from the app's start. */
 /** QR setup, the Xtream connection limit, exit confirm and channel health/latency, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +38,7 @@ class SetupAndLimitsTest : AppFlowTest() {
             FileServer(files).start().use { server ->
                 files["/phone.m3u"] = m3u(server.baseUrl, "Phone Channel" to "News")
                 launch()
-                setPanel(panel)
+                setPanel(panel.playlistsUrl, "secret")
                 open("Command palette", "Ações")
                 open("Configurar pelo celular (QR)", "Quick setup")
                 runUntil { panel.sessions.isNotEmpty() }
@@ -110,7 +99,7 @@ class SetupAndLimitsTest : AppFlowTest() {
             files["/ChannelOne.ts"] = "one"
             files["/ChannelTwo.ts"] = "two"
             launch()
-            addM3u(server.baseUrl + "/list.m3u")
+            addM3u("Home", server.baseUrl + "/list.m3u")
             await("Channel Two")
             click("Lock channels")
             click("Channel One")

@@ -1,24 +1,23 @@
 package com.obnofen.app.ui
 
-import android.content.ComponentName
 import android.content.Intent
-import androidx.lifecycle.ViewModelProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
 import com.obnofen.app.data.local.WatchContentType
-import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.playback.VodDownloadPaths
 import com.obnofen.app.tmdb.AndroidTmdbClient
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.capture
 import com.obnofen.app.ui.ScreenDriver.click
-import com.obnofen.app.ui.ScreenDriver.clickUntilShown
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.runUntil
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.viewModel
 import com.obnofen.app.ui.components.FrameGalleryHelper
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.TmdbServer
@@ -30,18 +29,14 @@ import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -52,41 +47,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ViewingScreensTest {
-    private val app get() = RuntimeEnvironment.getApplication() as ObnofenApp
-
-    /** The media session service is a host Robolectric can't bind: the app sees it unbindable. */
-    @Before
-    fun mediaSessionHostUnbindable() {
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
-        // Robolectric doesn't run androidx.startup's provider: the test starts WorkManager, as the other tests do.
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
-    }
-
-    private val launched = mutableListOf<ActivityController<MainActivity>>()
-
-    private fun launch(): ActivityController<MainActivity> = Robolectric
-        .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        .setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
 
     @After
-    fun closeActivities() {
-        ScreenDriver.close(launched)
-    }
-
-    private fun ActivityController<MainActivity>.vm(): ObnofenViewModel =
-        ViewModelProvider(get(), ObnofenViewModelFactory(app))[ObnofenViewModel::class.java]
-
-    /** Runs the app until [done] holds: its loads run on background threads (database, network). */
-    private fun until(what: String, done: () -> Boolean) {
-        if (!runUntil(300, done)) error("never $what:\n${text()}")
-    }
-
-    private fun await(label: String) = until("\"$label\" on screen") { find(label) != null }
-
-    /** Clicks [control] until [shows] is on screen (a click while start-up loads still run may be lost). */
-    private fun open(control: String, shows: String) {
-        if (!clickUntilShown(control, shows)) await(shows)
-    }
+    fun closeActivities() = closeAll()
 
     private fun addXtream(baseUrl: String) {
         await("Add playlist")
@@ -128,12 +91,12 @@ class ViewingScreensTest {
             open("Harbour", "Return")
             capture("series")
             click("Storm")
-            val vm = activity.vm()
-            until("the episode plays") { vm.state.value.selectedChannel?.name == "Storm" }
+            val vm = viewModel(activity.get())
+            awaitThat("the episode plays") { vm.state.value.selectedChannel?.name == "Storm" }
             assertEquals("${server.baseUrl}/series/u/p/1102.mkv", vm.state.value.selectedChannel!!.streamUrl)
             vm.onPlayerProgressUpdate(30_000, 600_000)
             val playlistId = vm.state.value.selectedPlaylist!!.id
-            until("the episode's progress is kept") { runBlocking { app.localStore.getWatchProgress(playlistId, "1102") } != null }
+            awaitThat("the episode's progress is kept") { runBlocking { app.localStore.getWatchProgress(playlistId, "1102") } != null }
             assertEquals(WatchContentType.EPISODE, runBlocking { app.localStore.getWatchProgress(playlistId, "1102") }!!.contentType)
         }
     }
@@ -153,7 +116,7 @@ class ViewingScreensTest {
                 val activity = launch()
                 // The client calls api.themoviedb.org; the interceptor sends those calls to the stand-in.
                 val stub = tmdb.baseUrl.toHttpUrl()
-                activity.vm().tmdbClient = AndroidTmdbClient(
+                viewModel(activity.get()).tmdbClient = AndroidTmdbClient(
                     OkHttpClient.Builder().addInterceptor { chain ->
                         chain.proceed(chain.request().newBuilder().url(chain.request().url.newBuilder().scheme("http").host(stub.host).port(stub.port).build()).build())
                     }.build(),
@@ -162,7 +125,7 @@ class ViewingScreensTest {
                 open("Settings", "Language")
                 click("TMDB metadata enrichment")
                 type("TMDB API key", "key1")
-                activity.vm().closeSettings()
+                viewModel(activity.get()).closeSettings()
                 open("Movies", "Heat")
                 for ((title, overview) in listOf("The Matrix" to "A hacker learns the truth.", "Heat" to "A thief and a detective.")) {
                     click(title)
@@ -173,7 +136,7 @@ class ViewingScreensTest {
                 click("Heat")
                 click("Download")
                 val dir = VodDownloadPaths.downloadDirectory(app)
-                until("the movie is saved") { dir.listFiles().orEmpty().any { it.name.startsWith("Heat_") && it.length() > 0 } }
+                awaitThat("the movie is saved") { dir.listFiles().orEmpty().any { it.name.startsWith("Heat_") && it.length() > 0 } }
             }
         }
     }
@@ -193,14 +156,14 @@ class ViewingScreensTest {
             val activity = launch()
             addM3u(files.baseUrl + "/list.m3u", files.baseUrl + "/epg.xml")
             await("Channel One")
-            val vm = activity.vm()
-            until("the EPG loads") { vm.state.value.epgPrograms.size == 3 }
+            val vm = viewModel(activity.get())
+            awaitThat("the EPG loads") { vm.state.value.epgPrograms.size == 3 }
             click("Channel One")
             open("Archive", "Afternoon Film")
             assertTrue(text(), find("Morning News") != null && find("Noon Talk") != null)
             capture("catchup-picker")
             click("Noon Talk")
-            until("the programme plays as catch-up") { vm.state.value.selectedChannel?.streamUrl?.contains("utc=") == true }
+            awaitThat("the programme plays as catch-up") { vm.state.value.selectedChannel?.streamUrl?.contains("utc=") == true }
             assertEquals("http://127.0.0.1:1/one.m3u8?utc=${(dayStart + span) / 1000}", vm.state.value.selectedChannel!!.streamUrl)
         }
     }
@@ -220,7 +183,7 @@ class ViewingScreensTest {
             click("Add channel")
             click("Channel Two")
             await("Preset name")
-            assertEquals(listOf("Channel One", "Channel Two"), activity.vm().state.value.extraMultiViewChannels.map { it.name })
+            assertEquals(listOf("Channel One", "Channel Two"), viewModel(activity.get()).state.value.extraMultiViewChannels.map { it.name })
             type("Preset name", "Evening")
             click("Save layout")
             await("Load: Evening")
@@ -229,13 +192,13 @@ class ViewingScreensTest {
 
             activity = launch()
             await("Channel Two")
-            val vm = activity.vm()
+            val vm = viewModel(activity.get())
             assertTrue(vm.state.value.extraMultiViewChannels.isEmpty())
             open("Command palette", "Ações")
             click("Multi-view")
             await("Load: Evening")
             click("Load: Evening")
-            until("the preset's panes show") { vm.state.value.extraMultiViewChannels.map { it.name } == listOf("Channel One", "Channel Two") }
+            awaitThat("the preset's panes show") { vm.state.value.extraMultiViewChannels.map { it.name } == listOf("Channel One", "Channel Two") }
             capture("multiview")
         }
     }
@@ -249,12 +212,12 @@ class ViewingScreensTest {
             click("Channel One")
             await("Capture frame")
             click("Capture frame")
-            until("a frame is saved") { FrameGalleryHelper.listFrameFiles(app).size == 1 }
+            awaitThat("a frame is saved") { FrameGalleryHelper.listFrameFiles(app).size == 1 }
             Thread.sleep(20)
             click("Capture frame")
-            until("two frames are saved") { FrameGalleryHelper.listFrameFiles(app).size == 2 }
+            awaitThat("two frames are saved") { FrameGalleryHelper.listFrameFiles(app).size == 2 }
             val frames = FrameGalleryHelper.listFrameFiles(app)
-            activity.vm().navigateBack()
+            viewModel(activity.get()).navigateBack()
             settle()
             open("Settings", "Language")
             click("Frame gallery")
@@ -263,7 +226,7 @@ class ViewingScreensTest {
             click(frames[1].name)
             await("Show difference")
             capture("frame-compare")
-            assertEquals(frames[0].path to frames[1].path, activity.vm().state.value.frameComparePaths)
+            assertEquals(frames[0].path to frames[1].path, viewModel(activity.get()).state.value.frameComparePaths)
         }
     }
 
@@ -276,7 +239,7 @@ class ViewingScreensTest {
             open("Settings", "Language")
             click("External player")
             await("External player Ask")
-            activity.vm().closeSettings()
+            viewModel(activity.get()).closeSettings()
             settle()
             click("Channel Two")
             await("Open externally")

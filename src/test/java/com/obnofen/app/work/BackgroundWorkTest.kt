@@ -1,58 +1,56 @@
 package com.obnofen.app.work
 
 import android.app.Notification
-import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
-import android.os.Looper
 import android.widget.TextView
-import android.content.Context
-import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.ListenableWorker
-import androidx.work.WorkManager
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.google.common.util.concurrent.Futures
 import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
 import com.obnofen.app.data.ChannelGroupsLoad
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.local.EpgKeywordAlertEntity
 import com.obnofen.app.data.local.EpgReminderEntity
-import com.obnofen.app.data.model.Channel
-import com.obnofen.app.data.model.ChannelGroup
+import com.obnofen.app.data.local.RecordingRepeatType
 import com.obnofen.app.data.local.ScheduledRecordingEntity
 import com.obnofen.app.data.local.SeriesLinkRuleEntity
+import com.obnofen.app.data.model.Channel
+import com.obnofen.app.data.model.ChannelGroup
 import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.playback.StreamRecordingPaths
+import com.obnofen.app.tv.TvDeepLinks
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.notifications
+import com.obnofen.app.ui.ScreenDriver.startApp
+import com.obnofen.app.ui.ScreenDriver.work
+import com.obnofen.app.widget.EpgNowNextWidget
+import com.obnofen.app.widget.FavoritesWidget
+import com.obnofen.shared.dvr.RecordingSource
 import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.LiveStreamServer
 import com.obnofen.stubs.Programme
 import com.obnofen.stubs.XtreamServer
 import com.obnofen.stubs.xmltv
-import com.obnofen.app.playback.StreamRecordingPaths
-import com.obnofen.app.tv.TvDeepLinks
-import com.obnofen.app.widget.EpgNowNextWidget
-import com.obnofen.app.widget.FavoritesWidget
 import java.io.File
 import java.io.RandomAccessFile
-import java.util.UUID
-import java.util.concurrent.Executors
+import java.time.DayOfWeek
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.temporal.TemporalAdjusters
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BackgroundWorkTest {
-    private val app = RuntimeEnvironment.getApplication() as ObnofenApp
     private val store get() = app.localStore
     private val now = System.currentTimeMillis()
     private val one = Channel("c1", "One", "News", "http://127.0.0.1:1/one.ts", epgId = "one.epg")
@@ -60,30 +58,8 @@ class BackgroundWorkTest {
 
     @Before
     fun setUp() {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        startApp()
     }
-
-    /** Runs the worker once with the parameters WorkManager would give it, letting the main looper run meanwhile. */
-    private fun work(
-        create: (Context, WorkerParameters) -> ListenableWorker,
-        input: Data = Data.EMPTY,
-    ): ListenableWorker.Result {
-        val executor = Executors.newSingleThreadExecutor()
-        val params = WorkerParameters(
-            UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, executor,
-            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
-        )
-        val future = create(app, params).startWork()
-        while (!future.isDone) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return future.get()
-    }
-
-    private fun notifications(): List<Notification> =
-        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     private suspend fun storeChannels() {
         val load = ChannelGroupsLoad(listOf(ChannelGroup("News", listOf(one)), ChannelGroup("Sport", listOf(two))))
@@ -168,8 +144,9 @@ class BackgroundWorkTest {
     }
 
     @Test
-    fun scheduledRecordingRecordsTheStreamToAFile() = runBlocking {
-        FileServer(mapOf("/live/one.ts" to "TS-PAYLOAD")).start().use { server ->
+    fun aTimedRecordingOfAnEndlessLiveStreamEndsOnTimeAndStandsInTheLibrary() = runBlocking {
+        val payload = ByteArray(4096) { 0x47 }
+        LiveStreamServer(mapOf("/live/one.ts" to payload)).start().use { server ->
             store.upsertScheduledRecording(
                 ScheduledRecordingEntity(
                     "s1", "p1", "c1", "One", "${server.baseUrl}/live/one.ts", "Evening News",
@@ -180,9 +157,25 @@ class BackgroundWorkTest {
             val input = Data.Builder().putString(ScheduledRecordingWorker.KEY_RECORDING_ID, "s1").build()
             assertEquals(ListenableWorker.Result.success(), work(::ScheduledRecordingWorker, input))
         }
+        val elapsed = System.currentTimeMillis() - now
+        assertTrue("ran for $elapsed ms", elapsed in 5_000L..15_000L)
         val recording = store.getRecordings().single()
-        assertEquals("TS-PAYLOAD", File(recording.filePath).readText())
-        assertEquals(null, store.getScheduledRecording("s1"))
+        assertEquals(RecordingSource.SCHEDULED.name, recording.source)
+        assertTrue(File(recording.filePath).length() >= payload.size)
+        assertNull(store.getScheduledRecording("s1"))
+    }
+
+    @Test
+    fun aWeekdayRecordingMadeOnAFridayNextRunsOnMonday() {
+        val zone = ZoneId.systemDefault()
+        val friday = LocalDateTime.of(2026, 12, 18, 20, 0).atZone(zone)
+        val next = ScheduledRecordingWorker.nextStartMs(
+            friday.toInstant().toEpochMilli(), RecordingRepeatType.WEEKDAYS, nowMs = friday.plusHours(1).toInstant().toEpochMilli(),
+        )
+        val expected = friday.with(TemporalAdjusters.next(DayOfWeek.MONDAY)).toInstant().toEpochMilli()
+        // Steps are fixed days, so a daylight-saving change over the weekend may shift the hour.
+        assertEquals(DayOfWeek.MONDAY, java.time.Instant.ofEpochMilli(next).atZone(zone).dayOfWeek)
+        assertTrue(kotlin.math.abs(next - expected) <= 3_600_000L)
     }
 
     @Test

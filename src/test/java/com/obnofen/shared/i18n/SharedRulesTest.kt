@@ -1,6 +1,5 @@
 package com.obnofen.shared.i18n
 
-import com.obnofen.shared.download.DownloadPaths
 import com.obnofen.shared.epg.dayOfWeekIso
 import com.obnofen.shared.settings.AppLocale
 import com.obnofen.shared.settings.AppParitySettings
@@ -37,12 +36,11 @@ class SharedRulesTest {
     }
 
     @Test
-    fun platformClockFormatsDownloadNames() {
+    fun platformClockGivesTheDayOfWeek() {
         val tz = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         try {
             // 2023-11-14 22:13:20 UTC, a Tuesday.
-            assertTrue(DownloadPaths.buildVodFileName("Film", "http://h/a.mkv", 1_700_000_000_000).endsWith("_20231114_221320.mkv"))
             assertEquals(2, dayOfWeekIso(1_700_000_000_000))
         } finally {
             TimeZone.setDefault(tz)

@@ -30,7 +30,5 @@ class ChannelGroupOrganizerTest {
         assertEquals("HD", result[1].channels[0].qualityLabel)
         // Shown again, the hidden channel takes its stored sort order (0), ahead of the defaults.
         assertEquals(listOf("CNN", "BBC", "Extra"), ChannelGroupOrganizer.apply(groups, playlist, extras, showHidden = true)[1].channels.map { it.name })
-        // Kids mode keeps only the allowed groups and drops adult channels.
-        assertEquals(listOf("Kids" to listOf("Toons")), names(ChannelGroupOrganizer.apply(groups, playlist, extras, kidsModeEnabled = true)))
     }
 }

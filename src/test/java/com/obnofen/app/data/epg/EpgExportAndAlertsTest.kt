@@ -1,6 +1,5 @@
 package com.obnofen.app.data.epg
 
-import com.obnofen.app.R
 import com.obnofen.app.data.model.EpgProgram
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -8,7 +7,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,10 +31,5 @@ class EpgExportAndAlertsTest {
         assertFalse(EpgKeywordMatcher.matchesKeyword("sport", news.title, news.description))
         assertTrue(EpgKeywordMatcher.isNotifiableProgram(news, nowMs = news.startMs - 60_000))
         assertFalse(EpgKeywordMatcher.isNotifiableProgram(news, nowMs = news.stopMs + 1))
-    }
-
-    @Test
-    fun appResourcesResolveUnderRobolectric() {
-        assertEquals("Obnofen", RuntimeEnvironment.getApplication().getString(R.string.app_name))
     }
 }

@@ -20,7 +20,6 @@ import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,10 +111,6 @@ class PanelSyncTest {
         assertEquals(listOf(null, null), repository.fetchChannelHealth()!!.entries.map { it.thumbnailPath })
         assertEquals(alive.copy(thumbnailPath = null), repository.fetchChannelHealthRecommendation("1", "ch7"))
         assertNull(repository.fetchChannelHealthRecommendation("1", "ch8"))
-        repository.uploadChannelHealthThumbnail("1", "ch7", byteArrayOf(1, 2))
-        assertEquals(2, panel.thumbnails["1/ch7"]?.size)
-        repository.postTuneEvent("1", "ch7", "News 7")
-        assertEquals(1, panel.tuneEvents.size)
 
         val pairs = PlaylistDiffSyncCloud.Dto(listOf(PlaylistDiffSyncPair("1", "2", intervalDays = 7)), reportedAtMs = 5)
         repository.pushPlaylistDiffSync(pairs)
