@@ -126,10 +126,7 @@ internal fun ObnofenViewModel.probePlaylistHealth() {
 internal fun ObnofenViewModel.applyHealthAlternates() {
     val alternates = state.value.pendingHealthAlternates
     show { it.copy(pendingHealthAlternates = emptyList()) }
-    viewModelScope.launch {
-        alternates.forEach { store.addChannelAlternate(it) }
-        refreshFailoverConfigCounts()
-    }
+    editFailoverStore { alternates.forEach { addChannelAlternate(it) } }
 }
 
 internal fun ObnofenViewModel.applyHealthGroupMembers() {
