@@ -124,6 +124,8 @@ class StreamRecorder(
             // Closes the output again because an HTTP error or missing body throws before the use
             // block that would have closed it.
             runCatching { output.stream.close() }
+            // A recording that wrote nothing leaves no empty file behind.
+            output.file?.takeIf { it.length() == 0L }?.delete()
             // Runs under NonCancellable on the main thread so that state and the job fields are
             // reset even when the recording was cancelled through stop().
             withContext(NonCancellable + Dispatchers.Main.immediate) {

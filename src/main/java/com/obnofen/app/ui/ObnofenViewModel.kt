@@ -681,12 +681,14 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun exportChannelEpgIcal(channel: Channel): String =
         IcalExporter.exportForChannel(epgKey(channel), channel.name, programsForChannel(channel).sortedWith(ExportEpgStartMsComparator()))
 
-    /** Schedules a recording of [channel]; overlaps with recordings already scheduled are reported. */
-    fun scheduleProgramRecording(channel: Channel, title: String, startMs: Long, stopMs: Long): Unit = withParentalPin(_state.value.parity.pinForRecord) {
-        scheduleProgramRecordingUnguarded(channel, title, startMs, stopMs)
+    /** Schedules a recording of [channel], once or on [repeat]; overlaps with recordings already scheduled are reported. */
+    fun scheduleProgramRecording(
+        channel: Channel, title: String, startMs: Long, stopMs: Long, repeat: RecordingRepeatType = RecordingRepeatType.NONE,
+    ): Unit = withParentalPin(_state.value.parity.pinForRecord) {
+        scheduleProgramRecordingUnguarded(channel, title, startMs, stopMs, repeat)
     }
 
-    private fun scheduleProgramRecordingUnguarded(channel: Channel, title: String, startMs: Long, stopMs: Long) {
+    private fun scheduleProgramRecordingUnguarded(channel: Channel, title: String, startMs: Long, stopMs: Long, repeat: RecordingRepeatType) {
         val playlist = _state.value.selectedPlaylist ?: return
         val parity = _state.value.parity
         val recording = ScheduledRecordingEntity(
@@ -698,7 +700,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             title = title,
             startMs = startMs,
             endMs = stopMs,
-            repeatType = RecordingRepeatType.NONE.name,
+            repeatType = repeat.name,
             paddingBeforeMin = parity.recordPaddingBeforeMin,
             paddingAfterMin = parity.recordPaddingAfterMin,
             createdAtMs = System.currentTimeMillis(),
@@ -810,6 +812,17 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             val preview = withContext(Dispatchers.IO) { previewDvrCleanup(s.parity.recordingFolderUri, s.dvrAutoCleanupMaxGb) }
             _state.update { it.copy(dvrCleanupPreview = preview, dvrCleanupPreviewLoading = false) }
+        }
+    }
+
+    fun loadDvrCleanupLog() {
+        viewModelScope.launch { store.getDvrCleanupLog().let { log -> _state.update { it.copy(dvrCleanupLog = log) } } }
+    }
+
+    fun clearDvrCleanupLog() {
+        viewModelScope.launch {
+            store.clearDvrCleanupLog()
+            _state.update { it.copy(dvrCleanupLog = emptyList()) }
         }
     }
 

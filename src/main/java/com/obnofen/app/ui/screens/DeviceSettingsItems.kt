@@ -122,6 +122,7 @@ internal fun LazyListScope.deviceSettingsItems(state: ObnofenUiState, viewModel:
     item { SettingRow(stringResource(R.string.settings_boot_resume_last_channel), onOff(s.bootResumeLastChannelEnabled)) { vm.setBootResumeLastChannelEnabled(!s.bootResumeLastChannelEnabled) } }
     item { SettingRow(stringResource(R.string.settings_dvr_conflict_auto_resolve), onOff(s.dvrConflictAutoResolveEnabled)) { vm.setDvrConflictAutoResolveEnabled(!s.dvrConflictAutoResolveEnabled) } }
     item { SettingRow(stringResource(R.string.settings_dvr_auto_cleanup), onOff(s.dvrAutoCleanupEnabled)) { vm.setDvrAutoCleanupEnabled(!s.dvrAutoCleanupEnabled) } }
+    dvrStorageSettingsItems(s, vm)
     item { SettingRow(stringResource(R.string.settings_profile_auto_backup), onOff(s.profileAutoBackupEnabled)) { vm.setProfileAutoBackupEnabled(!s.profileAutoBackupEnabled) } }
     item { SettingRow(stringResource(R.string.settings_series_auto_refresh), onOff(s.seriesAutoRefresh)) { vm.setSeriesAutoRefresh(!s.seriesAutoRefresh) } }
     item { SettingRow(stringResource(R.string.settings_playlist_sync_notify), onOff(s.playlistSyncNotifyEnabled)) { vm.setPlaylistSyncNotifyEnabled(!s.playlistSyncNotifyEnabled) } }

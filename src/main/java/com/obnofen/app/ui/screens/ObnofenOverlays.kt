@@ -23,6 +23,7 @@ import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.data.model.toAppModel
 import com.obnofen.app.data.model.toSharedModel
+import com.obnofen.app.playback.canRecord
 import com.obnofen.app.ui.EpgGuideViewMode
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
@@ -63,6 +64,7 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
     val catchupProgram = viewModel.playingCatchupProgram()
     val (playable, onStreamFailure) = rememberPlayableChannel(viewModel, channel, live)
     val recordingState by viewModel.recordingState.collectAsState()
+    var scheduling by remember { mutableStateOf<EpgProgram?>(null) }
     if (playable == null) return
     val params = MultiViewPrimaryPlayerParams(
         channel = playable.channel.copy(streamUrl = viewModel.throughUdpProxy(playable.channel.streamUrl)), resumePositionMs = playable.resumePositionMs, playlistId = state.selectedPlaylist?.id,
@@ -104,9 +106,11 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         onStreamErrorAutoSkip = { viewModel.zapChannel(1) }, onBack = viewModel::navigateBack,
         isFavorite = state.favorites.any { it.channelId == channel.id },
         onToggleFavorite = { viewModel.toggleFavorite(channel) },
-        onSetEpgReminder = now?.let { program -> { viewModel.addEpgReminder(channel, program) } },
+        onSetEpgReminder = next?.let { program -> { viewModel.addEpgReminder(channel, program) } },
+        onScheduleProgramRecording = now?.let { program -> { scheduling = program } },
         onCaptureFrame = captureFrameAction(viewModel),
     )
+    scheduling?.let { ScheduleProgramDialog(channel, it, viewModel) { scheduling = null } }
 }
 
 /** Every screen, dialog and overlay that the state opens over the main screen (phone and TV). */
@@ -199,6 +203,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     if (state.epgConflictsVisible) EpgConflictsOverlay(state, viewModel)
     if (state.epgUnmappedReportVisible) EpgUnmappedReportDialog(state, viewModel)
     if (state.showEpgGuide) EpgGuideOverlay(state, viewModel)
+    state.pendingRecordingConflict?.let { RecordingConflictDialog(it, viewModel) }
     state.frameComparePaths?.let { (left, right) ->
         val close = { viewModel.show { it.copy(frameComparePaths = null) } }
         FullScreen(close) { FrameGalleryCompareScreen(left, right, close) }
@@ -226,6 +231,7 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
     val nowMs = System.currentTimeMillis()
     val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
     val guideKeys = rememberEpgGuideKeys(state, viewModel, channels, nowMs) { viewModel.show { it.copy(showEpgGuide = false) } }
+    var scheduling by remember { mutableStateOf<Pair<Channel, EpgProgram>?>(null) }
     FullScreen({ viewModel.show { it.copy(showEpgGuide = false) } }) {
         Column(guideKeys.modifier) {
             TextButton({ viewModel.show { it.copy(epgGuideViewMode = if (it.epgGuideViewMode == EpgGuideViewMode.WEEK) EpgGuideViewMode.GRID else EpgGuideViewMode.WEEK) } }) {
@@ -236,6 +242,12 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
                 TextButton({ viewModel.show { it.copy(epgMappingChannel = channel) } }) { Text(stringResource(R.string.epg_map_channel)) }
                 EpgIcalExportButton(viewModel, channel)
             }
+            val recordable = state.selectedEpgPreview?.let { it.channel to it.program }
+                ?: guideKeys.channel?.let { channel -> guideKeys.program?.let { channel to it } }
+            recordable?.takeIf { it.first.canRecord() }?.let { target ->
+                TextButton({ scheduling = target }) { Text(stringResource(R.string.dvr_schedule_program)) }
+            }
+            scheduling?.let { (channel, program) -> ScheduleProgramDialog(channel, program, viewModel) { scheduling = null } }
             if (state.epgGuideViewMode == EpgGuideViewMode.WEEK && weekChannel != null) {
                 EpgWeekOverview(
                     weekChannel, viewModel.programsForChannel(weekChannel), mondayStartMs(nowMs), nowMs, viewModel, state.selectedEpgPreview,

@@ -81,6 +81,7 @@ fun PlayerScreen(
     isFavorite: Boolean = false,
     onToggleFavorite: (() -> Unit)? = null,
     onSetEpgReminder: (() -> Unit)? = null,
+    onScheduleProgramRecording: (() -> Unit)? = null,
     onCaptureFrame: ((PlayerView) -> Unit)? = null,
 ) {
     val context = LocalContext.current
@@ -244,7 +245,7 @@ fun PlayerScreen(
                     params.channel, params.currentEpg, params.nextEpg,
                     onClick = { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) },
                     onZapChannel = { step -> if (step > 0) params.onChannelUp?.invoke() else params.onChannelDown?.invoke() },
-                    isFavorite = isFavorite, onToggleFavorite = onToggleFavorite, onSetEpgReminder = onSetEpgReminder,
+                    isFavorite = isFavorite, onToggleFavorite = onToggleFavorite, onSetEpgReminder = onSetEpgReminder, onScheduleProgramRecording = onScheduleProgramRecording,
                 )
             }
         }

@@ -386,7 +386,7 @@ private fun formatDuration(durationMs: Long): String {
     return if (hours > 0) "${hours}h ${mins}m" else "${mins}m"
 }
 
-private fun formatSize(sizeBytes: Long): String {
+internal fun formatSize(sizeBytes: Long): String {
     if (sizeBytes <= 0L) return "-"
     // Uses binary units, so 1,048,576 bytes are one MB. At 1024 MB and above the value is shown in
     // GB with one decimal: 1,610,612,736 bytes is 1536 MB, shown as "1.5 GB". Below that, whole
