@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.Configuration
 import androidx.work.ListenableWorker
@@ -22,11 +23,13 @@ import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.local.EpgReminderEntity
+import com.obnofen.app.data.local.RecordingRepeatType
 import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.playback.CatchupDownloadPaths
 import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.playback.StreamRecordingPaths
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.nodes
@@ -35,12 +38,15 @@ import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.work.DvrCleanupWorker
 import com.obnofen.app.work.EpgKeywordScanWorker
 import com.obnofen.app.work.EpgReminderWorker
+import com.obnofen.app.work.ScheduledRecordingWorker
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.Programme
 import com.obnofen.stubs.xmltv
 import java.io.File
+import java.io.RandomAccessFile
 import java.util.Calendar
 import java.util.TimeZone
 import java.util.UUID
@@ -61,7 +67,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The EPG jobs from MainActivity with the playlist and guide served by the stand-ins: keyword alerts, reminders
- * opening their channel on a cold start, the week view, the mapping picker, iCal export and catch-up download.
+ * opening their channel on a cold start, the week view, the mapping picker, iCal export and catch-up download,
+ * the mini bar's reminder and recording, recordings scheduled from the guide, and the DVR storage settings.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -241,5 +248,84 @@ class EpgScreensTest {
             until("report lists Channel One") { find("Channel One " + app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
             assertEquals(listOf("Channel One"), vm.epgUnmappedReport().map { it.channelName })
         }
+    }
+
+    @Test
+    fun theMiniBarRemindsOfTheNextProgrammeAndRecordsTheOneOnAir() {
+        server(listOf(
+            Programme("one.epg", "Morning Show", now - 600_000L, now + 300_000L),
+            Programme("one.epg", "Noon Report", now + 300_000L, now + 1_800_000L),
+        )).use { server ->
+            storePlaylist(server)
+            runBlocking { store.setOsdAutoHideSeconds(60) }
+            val vm = viewModel(launch())
+            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            click("Channel One")
+            val remind = app.getString(R.string.epg_mini_bar_remind_program)
+            val actions = { nodes(merged = false).flatMap { it.config.getOrNull(SemanticsActions.CustomActions).orEmpty() } }
+            until("mini bar shown") { actions().any { it.label == remind } }
+            actions().first { it.label == remind }.action()
+            until("reminder stored") { runBlocking { store.getEpgReminders() }.isNotEmpty() }
+            work(::EpgReminderWorker)
+            assertEquals("Noon Report", notifications().single().extras.getString(Notification.EXTRA_TITLE))
+            click(app.getString(R.string.dvr_schedule_program))
+            click(app.getString(R.string.dvr_repeat_none))
+            until("on-air programme scheduled") { runBlocking { store.getScheduledRecordings() }.map { it.title } == listOf("Morning Show") }
+        }
+    }
+
+    @Test
+    fun aProgrammeScheduledFromTheGuideKeepsItsWeeklyRepeatAndAnOverlapAsksFirst() {
+        server(listOf(Programme("one.epg", "Cup Final", now - 600_000L, now + 3_600_000L))).use { server ->
+            storePlaylist(server)
+            val vm = viewModel(launch())
+            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            vm.openEpgFullscreen()
+            settle()
+            fun schedule(repeat: Int) {
+                click(app.getString(R.string.dvr_schedule_program))
+                click(app.getString(repeat))
+            }
+            schedule(R.string.dvr_repeat_weekly)
+            until("scheduled") { vm.state.value.scheduledRecordings.size == 1 }
+            val row = vm.state.value.scheduledRecordings.single()
+            assertEquals(RecordingRepeatType.WEEKLY.name, row.repeatType)
+            assertEquals(row.startMs + 7 * 86_400_000L, ScheduledRecordingWorker.nextStartMs(row.startMs, RecordingRepeatType.WEEKLY, now))
+            schedule(R.string.dvr_repeat_none)
+            click(app.getString(R.string.dvr_cancel))
+            until("the overlap removed") { runBlocking { store.getScheduledRecordings() }.size == 1 }
+            schedule(R.string.dvr_repeat_none)
+            click(app.getString(R.string.dvr_conflict_proceed))
+            until("the overlap kept") { runBlocking { store.getScheduledRecordings() }.size == 2 }
+        }
+    }
+
+    @Test
+    fun theDvrSettingsShowTheSpaceUsedWhatACleanupRemovesAndItsLog() {
+        runBlocking { store.setDvrAutoCleanupEnabled(true); store.setDvrAutoCleanupMaxGb(5) }
+        val dir = StreamRecordingPaths.recordingDirectory(app).apply { mkdirs() }
+        val files = (1..3).map { i ->
+            File(dir, "rec$i.ts").also { file ->
+                RandomAccessFile(file, "rw").use { it.setLength(2L shl 30) }
+                file.setLastModified(now - (4 - i) * 3_600_000L)
+            }
+        }
+        server(emptyList()).use { server ->
+            storePlaylist(server, epg = false)
+            val vm = viewModel(launch())
+            until("settings loaded") { vm.state.value.dvrAutoCleanupMaxGb == 5 }
+            vm.openSettings()
+            settle()
+            click(app.getString(R.string.settings_dvr_storage_title))
+            until("space used shown") { find(app.getString(R.string.settings_dvr_storage_title) + " 6.0 GB used") != null }
+            until("cleanup preview shown") { find(app.getString(R.string.settings_dvr_cleanup_preview_title) + " rec1.ts (2.0 GB)") != null }
+            work(::DvrCleanupWorker)
+            val log = app.getString(R.string.settings_dvr_cleanup_log_title)
+            click(log)
+            until("cleanup log shown") { find("$log rec1.ts (2.0 GB), removed") != null }
+            click(app.getString(R.string.settings_dvr_cleanup_log_clear))
+            until("cleanup log cleared") { find("$log " + app.getString(R.string.settings_dvr_cleanup_log_empty)) != null }
+        }
+        files.forEach { it.delete() }
     }
 }

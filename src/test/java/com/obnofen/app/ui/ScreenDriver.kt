@@ -74,8 +74,9 @@ object ScreenDriver {
         else -> emptyList()
     }
 
-    fun nodes(): List<SemanticsNode> = roots().flatMap(::composeViews)
-        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    /** The semantics nodes of every window; unmerged, a clickable's children keep their own actions. */
+    fun nodes(merged: Boolean = true): List<SemanticsNode> = roots().flatMap(::composeViews)
+        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged) }
 
     fun SemanticsNode.label(): String = listOfNotNull(
         config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text },

@@ -27,6 +27,7 @@ import com.obnofen.app.data.model.ChannelGroup
 import com.obnofen.app.playback.StreamRecordingPaths
 import com.obnofen.app.widget.EpgNowNextWidget
 import com.obnofen.shared.dvr.RecordingSource
+import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.LiveStreamServer
 import java.io.File
 import java.io.RandomAccessFile
@@ -155,5 +156,21 @@ class EpgDvrWorkTest {
         assertEquals(listOf(false, true, true), files.map { it.exists() })
         assertEquals(listOf("rec2", "rec3"), store.getRecordings().map { it.id }.sorted())
         files.forEach { it.delete() }
+    }
+
+    @Test
+    fun aRecordingOfAStreamThatCantBeReachedLeavesNoFile() = runBlocking {
+        FileServer(emptyMap()).start().use { server ->
+            store.upsertScheduledRecording(
+                ScheduledRecordingEntity(
+                    "s1", "p1", "c1", "One", "${server.baseUrl}/live/gone.ts", "Evening News",
+                    startMs = now, endMs = now + 1_000L, repeatType = "NONE",
+                    paddingBeforeMin = 0, paddingAfterMin = 0, createdAtMs = now,
+                ),
+            )
+            work(::ScheduledRecordingWorker, Data.Builder().putString(ScheduledRecordingWorker.KEY_RECORDING_ID, "s1").build())
+        }
+        assertEquals(emptyList<String>(), StreamRecordingPaths.recordingDirectory(app).list().orEmpty().toList())
+        assertTrue(store.getRecordings().isEmpty())
     }
 }
