@@ -5,14 +5,17 @@ import android.app.Notification
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import com.obnofen.app.MainActivity
 import com.obnofen.app.R
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.local.EpgReminderEntity
+import com.obnofen.app.data.local.RecordingRepeatType
 import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.playback.CatchupDownloadPaths
+import com.obnofen.app.playback.StreamRecordingPaths
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
@@ -26,12 +29,15 @@ import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.ScreenDriver.viewModel
 import com.obnofen.app.ui.ScreenDriver.work
+import com.obnofen.app.work.DvrCleanupWorker
 import com.obnofen.app.work.EpgKeywordScanWorker
 import com.obnofen.app.work.EpgReminderWorker
+import com.obnofen.app.work.ScheduledRecordingWorker
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.Programme
 import com.obnofen.stubs.xmltv
 import java.io.File
+import java.io.RandomAccessFile
 import java.util.Calendar
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
@@ -46,7 +52,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The EPG jobs from MainActivity with the playlist and guide served by the stand-ins: keyword alerts, reminders
- * opening their channel on a cold start, the week view, the mapping picker, iCal export and catch-up download.
+ * opening their channel on a cold start, the week view, the mapping picker, iCal export and catch-up download,
+ * the mini bar's reminder and recording, recordings scheduled from the guide, and the DVR storage settings.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -191,5 +198,84 @@ class EpgScreensTest {
             awaitThat("report lists Channel One") { find("Channel One " + app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
             assertEquals(listOf("Channel One"), vm.epgUnmappedReport().map { it.channelName })
         }
+    }
+
+    @Test
+    fun theMiniBarRemindsOfTheNextProgrammeAndRecordsTheOneOnAir() {
+        server(listOf(
+            Programme("one.epg", "Morning Show", now - 600_000L, now + 300_000L),
+            Programme("one.epg", "Noon Report", now + 300_000L, now + 1_800_000L),
+        )).use { server ->
+            storePlaylist(server)
+            runBlocking { store.setOsdAutoHideSeconds(60) }
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            click("Channel One")
+            val remind = app.getString(R.string.epg_mini_bar_remind_program)
+            val actions = { nodes(merged = false).flatMap { it.config.getOrNull(SemanticsActions.CustomActions).orEmpty() } }
+            awaitThat("mini bar shown") { actions().any { it.label == remind } }
+            actions().first { it.label == remind }.action()
+            awaitThat("reminder stored") { runBlocking { store.getEpgReminders() }.isNotEmpty() }
+            work(::EpgReminderWorker)
+            assertEquals("Noon Report", notifications().single().extras.getString(Notification.EXTRA_TITLE))
+            click(app.getString(R.string.dvr_schedule_program))
+            click(app.getString(R.string.dvr_repeat_none))
+            awaitThat("on-air programme scheduled") { runBlocking { store.getScheduledRecordings() }.map { it.title } == listOf("Morning Show") }
+        }
+    }
+
+    @Test
+    fun aProgrammeScheduledFromTheGuideKeepsItsWeeklyRepeatAndAnOverlapAsksFirst() {
+        server(listOf(Programme("one.epg", "Cup Final", now - 600_000L, now + 3_600_000L))).use { server ->
+            storePlaylist(server)
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            vm.openEpgFullscreen()
+            settle()
+            fun schedule(repeat: Int) {
+                click(app.getString(R.string.dvr_schedule_program))
+                click(app.getString(repeat))
+            }
+            schedule(R.string.dvr_repeat_weekly)
+            awaitThat("scheduled") { vm.state.value.scheduledRecordings.size == 1 }
+            val row = vm.state.value.scheduledRecordings.single()
+            assertEquals(RecordingRepeatType.WEEKLY.name, row.repeatType)
+            assertEquals(row.startMs + 7 * 86_400_000L, ScheduledRecordingWorker.nextStartMs(row.startMs, RecordingRepeatType.WEEKLY, now))
+            schedule(R.string.dvr_repeat_none)
+            click(app.getString(R.string.dvr_cancel))
+            awaitThat("the overlap removed") { runBlocking { store.getScheduledRecordings() }.size == 1 }
+            schedule(R.string.dvr_repeat_none)
+            click(app.getString(R.string.dvr_conflict_proceed))
+            awaitThat("the overlap kept") { runBlocking { store.getScheduledRecordings() }.size == 2 }
+        }
+    }
+
+    @Test
+    fun theDvrSettingsShowTheSpaceUsedWhatACleanupRemovesAndItsLog() {
+        runBlocking { store.setDvrAutoCleanupEnabled(true); store.setDvrAutoCleanupMaxGb(5) }
+        val dir = StreamRecordingPaths.recordingDirectory(app).apply { mkdirs() }
+        val files = (1..3).map { i ->
+            File(dir, "rec$i.ts").also { file ->
+                RandomAccessFile(file, "rw").use { it.setLength(2L shl 30) }
+                file.setLastModified(now - (4 - i) * 3_600_000L)
+            }
+        }
+        server(emptyList()).use { server ->
+            storePlaylist(server, epg = false)
+            val vm = viewModel(launch().get())
+            awaitThat("settings loaded") { vm.state.value.dvrAutoCleanupMaxGb == 5 }
+            vm.openSettings()
+            settle()
+            click(app.getString(R.string.settings_dvr_storage_title))
+            awaitThat("space used shown") { find(app.getString(R.string.settings_dvr_storage_title) + " 6.0 GB used") != null }
+            awaitThat("cleanup preview shown") { find(app.getString(R.string.settings_dvr_cleanup_preview_title) + " rec1.ts (2.0 GB)") != null }
+            work(::DvrCleanupWorker)
+            val log = app.getString(R.string.settings_dvr_cleanup_log_title)
+            click(log)
+            awaitThat("cleanup log shown") { find("$log rec1.ts (2.0 GB), removed") != null }
+            click(app.getString(R.string.settings_dvr_cleanup_log_clear))
+            awaitThat("cleanup log cleared") { find("$log " + app.getString(R.string.settings_dvr_cleanup_log_empty)) != null }
+        }
+        files.forEach { it.delete() }
     }
 }
