@@ -67,6 +67,7 @@ import com.obnofen.app.ui.dvr.RecordingLibraryFilter
 import com.obnofen.app.ui.dvr.RecordingLibrarySort
 import com.obnofen.app.ui.screens.checkForUpdate
 import com.obnofen.app.ui.voice.VoiceChannelParser
+import com.obnofen.app.work.EpgRefreshScheduler
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.dvr.RecordingSeriesTitle
 import com.obnofen.shared.dvr.RecordingSource
@@ -206,6 +207,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         selectPlaylist(playlist)
         store.savePlaylists(store.getPlaylists() + playlist)
         _state.update { it.copy(showAddDialog = false) }
+        EpgRefreshScheduler.maybeRefreshOnPlaylistChange(application, _state.value.parity)
     }
 
     fun selectPlaylist(playlist: Playlist) {
@@ -252,6 +254,13 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { loadEpg(playlist, allChannels()) }
     }
 
+    /** Drops the selected playlist's guide cache and loads its guide again, for the channels as their overrides now map them. */
+    internal suspend fun reloadEpg() {
+        val playlist = _state.value.selectedPlaylist ?: return
+        store.clearEpgCacheForPlaylist(playlist.id)
+        loadEpg(playlist, allChannels())
+    }
+
     private suspend fun loadEpg(playlist: Playlist, channels: List<Channel>) {
         val result = runCatching {
             epgRepository.loadPrograms(
@@ -286,7 +295,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         s.selectedPlaylist?.let { channelRules(s).apply(s.channelGroups, it, showHidden) } ?: s.channelGroups
 
     /** Every channel of the playlist as the rules show it, hidden ones included (for tuning by id). */
-    private fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
+    internal fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
 
     private fun publishAutomotiveCatalog() {
         val s = _state.value
@@ -1324,6 +1333,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val trimmed = keyword.trim().takeIf { it.isNotEmpty() } ?: return
         viewModelScope.launch {
             store.upsertEpgKeywordAlert(EpgKeywordAlertEntity(UUID.randomUUID().toString(), trimmed, createdAtMs = System.currentTimeMillis()))
+            WorkScheduler.scheduleEpgKeywordScan(application)
         }
     }
 
@@ -1353,6 +1363,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                     .copy(epgId = p.suggestedEpgId)
             }
             store.setChannelOverridesForPlaylist(playlistId, kept + mapped)
+            _state.update { it.copy(channelOverrides = kept + mapped) }
+            reloadEpg()
         }
     }
 

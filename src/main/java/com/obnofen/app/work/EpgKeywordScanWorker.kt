@@ -21,8 +21,12 @@ class EpgKeywordScanWorker(
         val app = applicationContext as ObnofenApp
         val store = app.localStore
         val alerts = store.getEnabledEpgKeywordAlerts()
-        // With no enabled alerts, return before pruning or reading any cache.
-        if (alerts.isEmpty()) return Result.success()
+        // With no enabled alerts, the periodic scan stops (until an alert is added) before pruning or
+        // reading any cache.
+        if (alerts.isEmpty()) {
+            WorkScheduler.cancelEpgKeywordScan(applicationContext)
+            return Result.success()
+        }
 
         val nowMs = System.currentTimeMillis()
         // Prune before reading the notified ids so the in-memory set matches the pruned store.

@@ -22,7 +22,11 @@ class EpgReminderWorker(
         store.deletePastEpgReminders(nowMs)
         store.deletePastEpgFavoritePrograms(nowMs)
         val pending = store.getPendingEpgReminders(nowMs)
-        if (pending.isEmpty()) return Result.success()
+        // With nothing left to remind of, the periodic check stops until a reminder is added again.
+        if (pending.isEmpty()) {
+            WorkScheduler.cancelEpgReminders(applicationContext)
+            return Result.success()
+        }
         val channelNames = resolveChannelNames(store, pending)
         var notifiedCount = 0
         val parity = app.localStore.getParitySettings()

@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.Configuration
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
@@ -35,6 +36,7 @@ import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.screens.setChannelEpgId
 import com.obnofen.app.work.EpgKeywordScanWorker
 import com.obnofen.app.work.EpgReminderWorker
 import com.obnofen.stubs.FileServer
@@ -188,15 +190,12 @@ class EpgScreensTest {
     }
 
     @Test
-    fun theMappingPickerListsTheCachedGuidesIdsAndAChannelsEpgExportsToICal() {
-        server(emptyList()).use { server ->
-            storePlaylist(server, epg = false)
-            runBlocking {
-                store.saveEpgCache("p1", ChannelCache.encodeEpg(listOf(
-                    EpgProgram("one.epg", "Morning Show", now + 600_000L, now + 1_800_000L),
-                    EpgProgram("other.epg", "Other Show", now + 600_000L, now + 1_800_000L),
-                )), now)
-            }
+    fun aChannelMappedThroughThePickerShowsItsProgrammesAtOnceAndAfterARestartAndExportsToICal() {
+        val morning = Programme("one.epg", "Morning Show", now + 600_000L, now + 1_800_000L)
+        server(listOf(morning, Programme("other.epg", "Other Show", now + 600_000L, now + 1_800_000L))).use { server ->
+            storePlaylist(server)
+            // A guide cached before: it holds only the programmes of the ids the channels had.
+            runBlocking { store.saveEpgCache("p1", ChannelCache.encodeEpg(listOf(EpgProgram("one.epg", morning.title, morning.startMs, morning.stopMs))), now) }
             val controller = launch()
             val vm = viewModel(controller)
             until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
@@ -209,7 +208,72 @@ class EpgScreensTest {
             settle()
             assertTrue(out.readText(), out.readText().contains("BEGIN:VCALENDAR") && out.readText().contains("Morning Show"))
             click(app.getString(R.string.epg_map_channel))
-            until("picker lists the cached ids") { find("other.epg") != null }
+            until("picker lists the guide's other ids") { find("other.epg") != null }
+            click("other.epg")
+            fun mapped(vm: ObnofenViewModel) = vm.visibleChannelGroups().flatMap { it.channels }.firstOrNull { it.name == "Channel One" }
+                ?.let { vm.programsForChannel(it) }.orEmpty().any { it.title == "Other Show" }
+            until("the mapped channel has its programmes") { mapped(vm) }
+            controller.pause().stop().destroy()
+            val again = viewModel(launch())
+            until("mapped after a restart") { mapped(again) }
+        }
+    }
+
+    @Test
+    fun theMappingReportFiltersExportsClearsAndImportsTheMappingAndSettingsRevertAnOverride() {
+        server(listOf(Programme("two.epg", "Cup Final", now + 600_000L, now + 3_600_000L), Programme("other.epg", "Other Show", now, now + 600_000L))).use { server ->
+            storePlaylist(server)
+            val controller = launch()
+            val vm = viewModel(controller)
+            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            vm.openSettings()
+            settle()
+            click(app.getString(R.string.command_epg_unmapped_report))
+            val mappedTwo = "Channel Two " + app.getString(R.string.settings_channel_overrides_epg, "two.epg")
+            until("report lists every channel") { find(mappedTwo) != null }
+            click(app.getString(R.string.epg_unmapped_filter, 1))
+            until("only the unmapped channel listed") { find(mappedTwo) == null && find("Channel One") != null }
+            val one = vm.allChannels().first { it.name == "Channel One" }
+            vm.setChannelEpgId(one, "other.epg")
+            val mapped = listOf(one.id to "other.epg")
+            fun stored() = runBlocking { store.getChannelOverridesForPlaylist("p1") }.map { it.channelId to it.epgId }
+            until("mapped") { stored() == mapped }
+            val csv = File(app.cacheDir, "mapping.csv").apply { delete() }
+            fun answer(label: Int) {
+                click(app.getString(label))
+                val request = shadowOf(controller.get()).nextStartedActivityForResult
+                shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(csv)))
+                settle()
+            }
+            answer(R.string.epg_map_export)
+            assertTrue(csv.readText(), csv.readText().contains("other.epg"))
+            click(app.getString(R.string.epg_map_clear_all))
+            click(app.getString(R.string.epg_map_clear_all))
+            until("mapping cleared") { stored().isEmpty() }
+            answer(R.string.epg_map_import)
+            until("mapping imported") { stored() == mapped }
+            click(app.getString(R.string.epg_close))
+            click(app.getString(R.string.settings_channel_overrides_revert))
+            until("override reverted") { stored().isEmpty() }
+        }
+    }
+
+    @Test
+    fun theChecksStopWithNothingLeftToCheckAndAnEditedPlaylistRefreshesItsGuide() {
+        server(emptyList()).use { server ->
+            storePlaylist(server)
+            val vm = viewModel(launch())
+            until("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
+            val workManager = WorkManager.getInstance(app)
+            fun works(name: String) = workManager.getWorkInfosForUniqueWork(name).get()
+            until("checks scheduled at start") { works("epg_reminder_check").isNotEmpty() && works("epg_keyword_scan").isNotEmpty() }
+            work(::EpgReminderWorker)
+            work(::EpgKeywordScanWorker)
+            until("checks stopped") { (works("epg_reminder_check") + works("epg_keyword_scan")).all { it.state == WorkInfo.State.CANCELLED } }
+            val before = works("epg_panel_refresh").map { it.id }
+            click(app.getString(R.string.edit_playlist))
+            click(app.getString(R.string.save_changes))
+            until("guide refresh queued") { works("epg_panel_refresh").map { it.id }.any { it !in before } }
         }
     }
 

@@ -233,7 +233,7 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
             }
             val weekChannel = state.selectedChannel ?: channels.firstOrNull()
             weekChannel?.let { channel ->
-                TextButton({ viewModel.show { it.copy(epgMappingChannel = channel) } }) { Text(stringResource(R.string.epg_map_channel)) }
+                TextButton({ viewModel.openEpgMapping(channel) }) { Text(stringResource(R.string.epg_map_channel)) }
                 EpgIcalExportButton(viewModel, channel)
             }
             if (state.epgGuideViewMode == EpgGuideViewMode.WEEK && weekChannel != null) {

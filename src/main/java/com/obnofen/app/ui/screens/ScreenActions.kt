@@ -3,8 +3,10 @@ package com.obnofen.app.ui.screens
 import androidx.lifecycle.viewModelScope
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.ObnofenConfig
+import com.obnofen.app.data.local.ChannelOverrideEntity
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.toSharedModel
 import com.obnofen.app.data.network.HttpClientFactory
 import com.obnofen.app.i18n.ParityLocaleHelper
 import com.obnofen.app.playback.AudioOffsetState
@@ -15,6 +17,7 @@ import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.shared.failover.FailoverConfig
 import com.obnofen.shared.failover.FailoverGroupTools
 import com.obnofen.shared.failover.FailoverMemberDto
+import com.obnofen.shared.panel.UserPrefsSync.ChannelOverrideDto
 import com.obnofen.shared.search.UnifiedSearchResult
 import com.obnofen.shared.search.UnifiedSearchResultKind
 import com.obnofen.shared.settings.AppParitySettings
@@ -36,6 +39,7 @@ internal fun ObnofenViewModel.updatePlaylist(playlist: Playlist) {
     viewModelScope.launch {
         store.savePlaylists(store.getPlaylists().map { if (it.id == playlist.id) playlist else it })
         show { it.copy(showEditDialog = false, editingPlaylist = null) }
+        EpgRefreshScheduler.maybeRefreshOnPlaylistChange(application, state.value.parity)
         if (state.value.selectedPlaylist?.id == playlist.id) selectPlaylist(playlist)
     }
 }
@@ -147,8 +151,39 @@ internal fun ObnofenViewModel.setChannelEpgId(channel: Channel, epgId: String?) 
     viewModelScope.launch {
         val overrides = store.getChannelOverridesForPlaylist(playlistId)
         val current = overrides.firstOrNull { it.channelId == channel.id }
-            ?: com.obnofen.app.data.local.ChannelOverrideEntity(playlistId = playlistId, channelId = channel.id)
-        store.setChannelOverridesForPlaylist(playlistId, overrides.filterNot { it.channelId == channel.id } + current.copy(epgId = epgId))
-        show { it.copy(epgMappingChannel = null) }
+            ?: ChannelOverrideEntity(playlistId = playlistId, channelId = channel.id)
+        val updated = overrides.filterNot { it.channelId == channel.id } + current.copy(epgId = epgId)
+        store.setChannelOverridesForPlaylist(playlistId, updated)
+        show { it.copy(epgMappingChannel = null, channelOverrides = updated) }
+        reloadEpg()
     }
+}
+
+/**
+ * Rewrites the selected playlist's channel overrides through [edit] (given the playlist id, its raw channels by id and
+ * the stored overrides), stores them, loads the guide again for the new mapping and then calls [done].
+ */
+internal fun ObnofenViewModel.editChannelOverrides(
+    edit: (String, Map<String, com.obnofen.shared.model.Channel>, List<ChannelOverrideDto>) -> List<ChannelOverrideDto>,
+    done: () -> Unit = {},
+) {
+    val playlistId = state.value.selectedPlaylist?.id ?: return
+    val raw = state.value.channelGroups.flatMap { it.channels }.associate { it.id to it.toSharedModel() }
+    viewModelScope.launch {
+        val existing = store.getChannelOverridesForPlaylist(playlistId)
+            .map { ChannelOverrideDto(it.playlistId, it.channelId, it.name, it.group, it.streamUrl, it.epgId) }
+        val updated = edit(playlistId, raw, existing).filter { it.playlistId == playlistId }
+            .map { ChannelOverrideEntity(it.playlistId, it.channelId, it.name, it.group, it.streamUrl, it.epgId) }
+        store.setChannelOverridesForPlaylist(playlistId, updated)
+        show { it.copy(channelOverrides = updated) }
+        pushPrefsDebounced()
+        done()
+        reloadEpg()
+    }
+}
+
+/** Opens the EPG mapping picker for [channel]; a guide served from the cache is loaded again, so that the picker lists every channel id of the guide. */
+internal fun ObnofenViewModel.openEpgMapping(channel: Channel) {
+    show { it.copy(epgMappingChannel = channel) }
+    if (state.value.epgCacheAgeMs != null) viewModelScope.launch { reloadEpg() }
 }
