@@ -140,6 +140,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private var pendingLockedChannel: Channel? = null
     private var pendingProfileId: String? = null
     private var resumeLastChannelPending = false
+
+    /** A channel number spoken before the channels had loaded (the query), tuned once they have. */
+    private var voiceChannelPending: String? = null
     private var launchContextSet = false
     private var lastReminderIntent: Intent? = null
     private var lastDeepLink: Uri? = null
@@ -250,6 +253,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             resumeLastChannelPending = false
             val last = store.getLastLiveChannel(playlist.id)
             allChannels().firstOrNull { it.id == last?.channelId }?.let(::selectChannel)
+        }
+        voiceChannelPending?.let { query ->
+            voiceChannelPending = null
+            handleVoiceSearchQuery(query)
         }
         viewModelScope.launch { loadEpg(playlist, allChannels()) }
     }
@@ -510,6 +517,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     /** A spoken channel number tunes to that channel; other speech opens the search with it. */
     fun handleVoiceSearchQuery(query: String) {
         val number = VoiceChannelParser.parseChannelNumber(query)
+        if (number != null && _state.value.channelGroups.isEmpty()) {
+            voiceChannelPending = query
+            return
+        }
         val channel = number?.let { visibleChannelGroups().flatMap { g -> g.channels }.getOrNull(it - 1) }
         if (channel != null) selectChannel(channel)
         else _state.update { it.copy(searchQuery = query, unifiedSearchVisible = true) }

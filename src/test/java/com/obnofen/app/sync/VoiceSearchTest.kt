@@ -3,16 +3,21 @@ package com.obnofen.app.sync
 import android.app.SearchManager
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
+import com.obnofen.app.MainActivity
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.stubs.FileServer
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -55,6 +60,15 @@ class VoiceSearchTest {
             settle()
             assertEquals(before + 1, rowsShowing("Gamma Kids"))
             h.until("hub open") { h.vm.state.value.unifiedSearchVisible }
+        }
+    }
+
+    @Test
+    fun channelThreeSpokenOnAColdStartTunesOnceThePlaylistHasLoaded() {
+        FileServer(mapOf("/list.m3u" to AppHarness.m3u("Alpha News", "Beta Sport", "Gamma Kids"))).start().use { files ->
+            runBlocking { h.app.localStore.savePlaylists(listOf(Playlist("p1", "Home", PlaylistType.M3U_URL, url = files.baseUrl + "/list.m3u"))) }
+            h.controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "channel 3")).setup()
+            h.until("channel 3 tuned") { h.vm.state.value.selectedChannel?.name == "Gamma Kids" }
         }
     }
 }
