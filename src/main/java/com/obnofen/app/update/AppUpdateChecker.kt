@@ -4,6 +4,7 @@ import com.obnofen.app.data.network.HttpClientFactory
 import com.obnofen.app.data.panel.SetupUrlResolver
 
 import java.io.IOException
+import java.net.URI
 
 import kotlinx.serialization.json.Json
 
@@ -30,7 +31,13 @@ class AppUpdateChecker(
 
     fun resolveDownloadUrl(panelUrl: String, update: AppUpdateInfo): String {
         val raw = update.url.trim()
-        if (raw.startsWith("http://") || raw.startsWith("https://")) return raw
+        // A path is taken on the panel; a URL must be http(s) with a host, and one that isn't (or
+        // isn't a URL at all, which URI refuses) throws.
+        val uri = URI(raw)
+        if (uri.scheme != null) {
+            require(uri.scheme in setOf("http", "https") && !uri.host.isNullOrEmpty()) { "Not an http(s) URL: $raw" }
+            return raw
+        }
         val baseUrl = SetupUrlResolver.resolveBaseUrl(panelUrl)
         return if (raw.startsWith("/")) "$baseUrl$raw" else "$baseUrl/$raw"
     }

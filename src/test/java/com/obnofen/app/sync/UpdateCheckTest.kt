@@ -1,9 +1,11 @@
 package com.obnofen.app.sync
 
 import android.app.DownloadManager
+import android.provider.Settings
 import com.obnofen.app.BuildConfig
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.ObnofenConfig
+import com.obnofen.app.R
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.shared.settings.AppParitySettings
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 15: the update check at start and from the settings, Download through the installer, a malformed URL as an error. */
+/** Issue 15: the update check at start and from the settings, Download through the installer (leading to the install permission where the device refuses installs), a malformed panel or update URL as an error. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UpdateCheckTest {
@@ -42,14 +44,30 @@ class UpdateCheckTest {
         panelSet(panel.playlistsUrl)
         h.launch()
         h.await("Update 9.0.0")
+        shadowOf(h.app.packageManager).setCanRequestPackageInstalls(false)
         click("Download")
         val downloads = shadowOf(h.app.getSystemService(DownloadManager::class.java))
         assertEquals(1, downloads.requestCount)
         assertEquals("${panel.baseUrl}/files/obnofen.apk", shadowOf(downloads.getRequest(0)).uri.toString())
+        // The device refuses installs from the app: the user is told and led to the setting.
+        assertEquals(h.app.getString(R.string.update_install_permission_required), h.vm.state.value.error)
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(h.app).nextStartedActivity.action)
+        h.vm.clearError()
 
         panelSet("http://bad host/api/v1/playlists")
         h.open("Settings", "Language")
         click(strings.checkUpdates)
         h.until("the malformed URL reported") { h.vm.state.value.error != null }
+    }
+
+    @Test
+    fun aMalformedUpdateUrlGivesAnErrorAndNoDownload() {
+        panel.appUpdate = buildJsonObject { put("versionCode", BuildConfig.VERSION_CODE + 1); put("versionName", "9.0.0"); put("url", "ftp://127.0.0.1/obnofen.apk") }
+        panelSet(panel.playlistsUrl)
+        h.launch()
+        h.await("Update 9.0.0")
+        click("Download")
+        h.until("the malformed URL reported") { h.vm.state.value.error != null }
+        assertEquals(0, shadowOf(h.app.getSystemService(DownloadManager::class.java)).requestCount)
     }
 }

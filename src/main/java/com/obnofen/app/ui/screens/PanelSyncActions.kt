@@ -59,12 +59,20 @@ internal fun ObnofenViewModel.checkForUpdate() {
     }
 }
 
-/** Downloads [update] from the checker's resolved URL through the installer, which installs it when done. */
+/**
+ * Downloads [update] from the checker's resolved URL through the installer, which installs it when done; where the
+ * device refuses installs from the app, the user is told so and led to the setting that allows them.
+ */
 internal fun ObnofenViewModel.downloadUpdate(update: AppUpdateInfo) {
     show { it.copy(showUpdateDialog = false) }
     runCatching {
         val url = AppUpdateChecker().resolveDownloadUrl(ObnofenConfig.panelUrl, update)
-        ApkUpdateInstaller(application).startDownload(url, update.versionName)
+        val installer = ApkUpdateInstaller(application)
+        installer.startDownload(url, update.versionName)
+        if (!installer.canInstallPackages()) {
+            show { it.copy(error = application.getString(R.string.update_install_permission_required)) }
+            installer.openInstallPermissionSettings()
+        }
     }.onFailure(::reportError)
 }
 
