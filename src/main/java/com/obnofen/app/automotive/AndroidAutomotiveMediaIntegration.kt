@@ -11,7 +11,7 @@ object AndroidAutomotiveMediaIntegration {
      * A playlist without a readable cache leaves the catalog as it is.
      */
     suspend fun refreshCatalog(store: LocalStore) {
-        val playlistId = store.getAllRecentChannels().firstOrNull()?.playlistId
+        val playlistId = store.getAllRecentChannels().maxByOrNull { it.watchedAtMs }?.playlistId
             ?: store.getPlaylists().firstOrNull()?.id
             ?: return
         val rawGroups = store.getChannelCache(playlistId)

@@ -39,14 +39,20 @@ class AutomotiveBrowseTest {
     private fun <T> ListenableFuture<T>.await(): T = idleUntil { isDone }.let { get() }
 
     @Test
-    fun browseTreeListsFavoritesAndGroupsAndATuneReachesTheApp() {
+    fun browseTreeOfThePlaylistLastWatchedListsFavoritesAndGroupsAndATuneReachesTheApp() {
         val one = Channel("c1", "One", "News", "http://127.0.0.1:1/one.ts")
         val two = Channel("c2", "Two", "Sport", "http://127.0.0.1:1/two.ts")
         runBlocking {
-            app.localStore.savePlaylists(listOf(Playlist("p1", "Home", PlaylistType.M3U_URL)))
+            app.localStore.savePlaylists(listOf(Playlist("p0", "Away", PlaylistType.M3U_URL), Playlist("p1", "Home", PlaylistType.M3U_URL)))
+            val old = ChannelGroupsLoad(listOf(ChannelGroup("Old", listOf(Channel("c0", "Zero", "Old", "http://127.0.0.1:1/zero.ts")))))
+            app.localStore.saveChannelCache("p0", ChannelCache.encodeChannelLoad(old), System.currentTimeMillis())
             val load = ChannelGroupsLoad(listOf(ChannelGroup("News", listOf(one)), ChannelGroup("Sport", listOf(two))))
             app.localStore.saveChannelCache("p1", ChannelCache.encodeChannelLoad(load), System.currentTimeMillis())
             app.localStore.upsertFavorite("p1", "c2", "Two")
+            // The first playlist watched, then the one watched last: the car browses the latter.
+            app.localStore.addRecentChannel("p0", "c0", "Zero")
+            Thread.sleep(20)
+            app.localStore.addRecentChannel("p1", "c1", "One")
         }
         // The service feeds the browse tree from the stored channels as it starts; the listener stands where the
         // view model listens for tunes.
