@@ -6,7 +6,13 @@ import com.obnofen.app.BuildConfig
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.ObnofenConfig
 import com.obnofen.app.R
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.open
+import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.shared.settings.AppParitySettings
 import com.obnofen.stubs.PanelStandIn
@@ -21,12 +27,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 15: the update check at start and from the settings, Download through the installer (leading to the install permission where the device refuses installs), a malformed panel or update URL as an error. */
+/** The update check at start and from the settings, Download through the installer (leading to the install permission where the device refuses installs), a malformed panel or update URL as an error. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UpdateCheckTest {
     private val panel = PanelStandIn(token = "secret")
-    private val h = AppHarness()
     private val strings = AppStringsProvider.forLocale(AppParitySettings().locale)
 
     @After
@@ -34,7 +39,7 @@ class UpdateCheckTest {
 
     /** The panel as the panel dialog left it before this start (ObnofenApp restores the URL into ObnofenConfig). */
     private fun panelSet(url: String) {
-        runBlocking { h.app.localStore.setSetting(ObnofenApp.KEY_PANEL_URL, url) }
+        runBlocking { app.localStore.setSetting(ObnofenApp.KEY_PANEL_URL, url) }
         ObnofenConfig.panelUrl = url
     }
 
@@ -42,32 +47,34 @@ class UpdateCheckTest {
     fun aNewerVersionOnThePanelShowsTheUpdateDialogAtStartDownloadStartsTheInstallersDownloadAndAMalformedUrlGivesAnError() {
         panel.appUpdate = buildJsonObject { put("versionCode", BuildConfig.VERSION_CODE + 1); put("versionName", "9.0.0"); put("url", "/files/obnofen.apk") }
         panelSet(panel.playlistsUrl)
-        h.launch()
-        h.await("Update 9.0.0")
-        shadowOf(h.app.packageManager).setCanRequestPackageInstalls(false)
+        launch()
+        await("Add playlist")
+        await("Update 9.0.0")
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
         click("Download")
-        val downloads = shadowOf(h.app.getSystemService(DownloadManager::class.java))
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
         assertEquals(1, downloads.requestCount)
         assertEquals("${panel.baseUrl}/files/obnofen.apk", shadowOf(downloads.getRequest(0)).uri.toString())
         // The device refuses installs from the app: the user is told and led to the setting.
-        assertEquals(h.app.getString(R.string.update_install_permission_required), h.vm.state.value.error)
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(h.app).nextStartedActivity.action)
-        h.vm.clearError()
+        assertEquals(app.getString(R.string.update_install_permission_required), vm.state.value.error)
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
+        vm.clearError()
 
         panelSet("http://bad host/api/v1/playlists")
-        h.open("Settings", "Language")
+        open("Settings", "Language")
         click(strings.checkUpdates)
-        h.until("the malformed URL reported") { h.vm.state.value.error != null }
+        awaitThat("the malformed URL reported") { vm.state.value.error != null }
     }
 
     @Test
     fun aMalformedUpdateUrlGivesAnErrorAndNoDownload() {
         panel.appUpdate = buildJsonObject { put("versionCode", BuildConfig.VERSION_CODE + 1); put("versionName", "9.0.0"); put("url", "ftp://127.0.0.1/obnofen.apk") }
         panelSet(panel.playlistsUrl)
-        h.launch()
-        h.await("Update 9.0.0")
+        launch()
+        await("Add playlist")
+        await("Update 9.0.0")
         click("Download")
-        h.until("the malformed URL reported") { h.vm.state.value.error != null }
-        assertEquals(0, shadowOf(h.app.getSystemService(DownloadManager::class.java)).requestCount)
+        awaitThat("the malformed URL reported") { vm.state.value.error != null }
+        assertEquals(0, shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount)
     }
 }

@@ -2,24 +2,12 @@ package com.obnofen.app.ui
 
 import android.app.Activity
 import android.app.Notification
-import android.app.NotificationManager
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.lifecycle.ViewModelProvider
-import androidx.work.Configuration
-import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.google.common.util.concurrent.Futures
 import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.local.EpgReminderEntity
@@ -27,15 +15,19 @@ import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.playback.CatchupDownloadPaths
-import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.label
-import com.obnofen.app.ui.ScreenDriver.runUntil
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.nodes
+import com.obnofen.app.ui.ScreenDriver.notifications
 import com.obnofen.app.ui.ScreenDriver.settle
-import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.viewModel
+import com.obnofen.app.ui.ScreenDriver.work
 import com.obnofen.app.ui.screens.setChannelEpgId
 import com.obnofen.app.work.EpgKeywordScanWorker
 import com.obnofen.app.work.EpgReminderWorker
@@ -45,20 +37,14 @@ import com.obnofen.stubs.xmltv
 import java.io.File
 import java.util.Calendar
 import java.util.TimeZone
-import java.util.UUID
-import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -68,15 +54,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EpgScreensTest {
-    private val app = RuntimeEnvironment.getApplication() as ObnofenApp
     private val store get() = app.localStore
     private val now = System.currentTimeMillis()
-
-    @Before
-    fun setUp() {
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
-    }
 
     /** The stand-in serving the playlist (two channels, the first with catch-up), its guide and the first stream. */
     private fun server(programmes: List<Programme>): FileServer {
@@ -96,58 +75,30 @@ class EpgScreensTest {
         store.savePlaylists(listOf(Playlist("p1", "Home", PlaylistType.M3U_URL, url = server.baseUrl + "/list.m3u", epgUrl = epgUrl)))
     }
 
-    private val launched = mutableListOf<ActivityController<MainActivity>>()
-
-    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
-
     /** Closes the activities a test opened, so that their windows don't stay for the next test. */
     @After
-    fun closeActivities() {
-        ScreenDriver.close(launched)
-    }
-
-    private fun viewModel(controller: ActivityController<MainActivity>) =
-        ViewModelProvider(controller.get(), ObnofenViewModelFactory(app))[ObnofenViewModel::class.java]
-
-    private fun until(what: String, condition: () -> Boolean) {
-        if (!runUntil(400, condition)) error("never: $what\n${text()}")
-    }
-
-    private fun work(create: (Context, WorkerParameters) -> ListenableWorker) {
-        val executor = Executors.newSingleThreadExecutor()
-        val params = WorkerParameters(
-            UUID.randomUUID(), androidx.work.Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, executor,
-            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
-        )
-        val future = create(app, params).startWork()
-        while (!future.isDone) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
-    }
-
-    private fun notifications(): List<Notification> =
-        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+    fun closeActivities() = closeAll()
 
     @Test
     fun aKeywordAlertAddedInSettingsNamesTheChannelAndItsTapOpensIt() {
         server(listOf(Programme("one.epg", "City Derby", now + 3_600_000L, now + 7_200_000L))).use { server ->
             storePlaylist(server)
             val controller = launch()
-            val vm = viewModel(controller)
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() && runBlocking { store.getEpgCache("p1") } != null }
+            val vm = viewModel(controller.get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() && runBlocking { store.getEpgCache("p1") } != null }
             vm.openSettings()
             settle()
             click("Add keyword") // scrolls the settings down to the keyword alerts; an empty keyword adds nothing
             type("Keyword", "derby")
             click("Add keyword")
-            until("alert stored") { runBlocking { store.getEpgKeywordAlerts() }.map { it.keyword } == listOf("derby") }
+            awaitThat("alert stored") { runBlocking { store.getEpgKeywordAlerts() }.map { it.keyword } == listOf("derby") }
             work(::EpgKeywordScanWorker)
             val notification = notifications().single()
             assertEquals(app.getString(R.string.epg_keyword_alert_notification_body, "derby", "Channel One"),
                 notification.extras.getString(Notification.EXTRA_TEXT))
             vm.closeSettings()
             controller.newIntent(shadowOf(notification.contentIntent).savedIntent)
-            until("channel opened") { vm.state.value.selectedChannel?.name == "Channel One" }
+            awaitThat("channel opened") { vm.state.value.selectedChannel?.name == "Channel One" }
         }
     }
 
@@ -156,16 +107,16 @@ class EpgScreensTest {
         server(emptyList()).use { server ->
             storePlaylist(server, epg = false)
             val first = launch()
-            val channelId = viewModel(first).let { vm ->
-                until("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
+            val channelId = viewModel(first.get()).let { vm ->
+                awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
                 vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel Two" }.id
             }
             first.pause().stop().destroy()
             runBlocking { store.upsertEpgReminder(EpgReminderEntity("r1", "p1", channelId, "Match", now + 120_000L)) }
             work(::EpgReminderWorker)
             val cold = launch(shadowOf(notifications().single().contentIntent).savedIntent)
-            val vm = viewModel(cold)
-            until("reminder channel opened") { vm.state.value.selectedChannel?.name == "Channel Two" }
+            val vm = viewModel(cold.get())
+            awaitThat("reminder channel opened") { vm.state.value.selectedChannel?.name == "Channel Two" }
         }
     }
 
@@ -173,8 +124,8 @@ class EpgScreensTest {
     fun theWeekViewLabelsTodayRightly() {
         server(listOf(Programme("one.epg", "Late Show", now + 60_000L, now + 120_000L))).use { server ->
             storePlaylist(server)
-            val vm = viewModel(launch())
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
             vm.openEpgFullscreen()
             settle()
             click(app.getString(R.string.epg_week_overview))
@@ -185,7 +136,7 @@ class EpgScreensTest {
             )
             // A long press on a day's label sets reminders for that day's programmes.
             nodes().last { it.label() == label }.config[SemanticsActions.OnLongClick].action!!.invoke()
-            until("today's programme reminded") { runBlocking { store.getEpgReminders() }.any { it.programTitle == "Late Show" } }
+            awaitThat("today's programme reminded") { runBlocking { store.getEpgReminders() }.any { it.programTitle == "Late Show" } }
         }
     }
 
@@ -197,8 +148,8 @@ class EpgScreensTest {
             // A guide cached before: it holds only the programmes of the ids the channels had.
             runBlocking { store.saveEpgCache("p1", ChannelCache.encodeEpg(listOf(EpgProgram("one.epg", morning.title, morning.startMs, morning.stopMs))), now) }
             val controller = launch()
-            val vm = viewModel(controller)
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val vm = viewModel(controller.get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
             vm.openEpgFullscreen()
             settle()
             click(app.getString(R.string.epg_export_channel_ical))
@@ -208,14 +159,14 @@ class EpgScreensTest {
             settle()
             assertTrue(out.readText(), out.readText().contains("BEGIN:VCALENDAR") && out.readText().contains("Morning Show"))
             click(app.getString(R.string.epg_map_channel))
-            until("picker lists the guide's other ids") { find("other.epg") != null }
+            awaitThat("picker lists the guide's other ids") { find("other.epg") != null }
             click("other.epg")
             fun mapped(vm: ObnofenViewModel) = vm.visibleChannelGroups().flatMap { it.channels }.firstOrNull { it.name == "Channel One" }
                 ?.let { vm.programsForChannel(it) }.orEmpty().any { it.title == "Other Show" }
-            until("the mapped channel has its programmes") { mapped(vm) }
+            awaitThat("the mapped channel has its programmes") { mapped(vm) }
             controller.pause().stop().destroy()
-            val again = viewModel(launch())
-            until("mapped after a restart") { mapped(again) }
+            val again = viewModel(launch().get())
+            awaitThat("mapped after a restart") { mapped(again) }
         }
     }
 
@@ -224,20 +175,20 @@ class EpgScreensTest {
         server(listOf(Programme("two.epg", "Cup Final", now + 600_000L, now + 3_600_000L), Programme("other.epg", "Other Show", now, now + 600_000L))).use { server ->
             storePlaylist(server)
             val controller = launch()
-            val vm = viewModel(controller)
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val vm = viewModel(controller.get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
             vm.openSettings()
             settle()
             click(app.getString(R.string.command_epg_unmapped_report))
             val mappedTwo = "Channel Two " + app.getString(R.string.settings_channel_overrides_epg, "two.epg")
-            until("report lists every channel") { find(mappedTwo) != null }
+            awaitThat("report lists every channel") { find(mappedTwo) != null }
             click(app.getString(R.string.epg_unmapped_filter, 1))
-            until("only the unmapped channel listed") { find(mappedTwo) == null && find("Channel One") != null }
+            awaitThat("only the unmapped channel listed") { find(mappedTwo) == null && find("Channel One") != null }
             val one = vm.allChannels().first { it.name == "Channel One" }
             vm.setChannelEpgId(one, "other.epg")
             val mapped = listOf(one.id to "other.epg")
             fun stored() = runBlocking { store.getChannelOverridesForPlaylist("p1") }.map { it.channelId to it.epgId }
-            until("mapped") { stored() == mapped }
+            awaitThat("mapped") { stored() == mapped }
             val csv = File(app.cacheDir, "mapping.csv").apply { delete() }
             fun answer(label: Int) {
                 click(app.getString(label))
@@ -249,12 +200,12 @@ class EpgScreensTest {
             assertTrue(csv.readText(), csv.readText().contains("other.epg"))
             click(app.getString(R.string.epg_map_clear_all))
             click(app.getString(R.string.epg_map_clear_all))
-            until("mapping cleared") { stored().isEmpty() }
+            awaitThat("mapping cleared") { stored().isEmpty() }
             answer(R.string.epg_map_import)
-            until("mapping imported") { stored() == mapped }
+            awaitThat("mapping imported") { stored() == mapped }
             click(app.getString(R.string.epg_close))
             click(app.getString(R.string.settings_channel_overrides_revert))
-            until("override reverted") { stored().isEmpty() }
+            awaitThat("override reverted") { stored().isEmpty() }
         }
     }
 
@@ -262,18 +213,18 @@ class EpgScreensTest {
     fun theChecksStopWithNothingLeftToCheckAndAnEditedPlaylistRefreshesItsGuide() {
         server(emptyList()).use { server ->
             storePlaylist(server)
-            val vm = viewModel(launch())
-            until("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
+            val vm = viewModel(launch().get())
+            awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
             val workManager = WorkManager.getInstance(app)
             fun works(name: String) = workManager.getWorkInfosForUniqueWork(name).get()
-            until("checks scheduled at start") { works("epg_reminder_check").isNotEmpty() && works("epg_keyword_scan").isNotEmpty() }
+            awaitThat("checks scheduled at start") { works("epg_reminder_check").isNotEmpty() && works("epg_keyword_scan").isNotEmpty() }
             work(::EpgReminderWorker)
             work(::EpgKeywordScanWorker)
-            until("checks stopped") { (works("epg_reminder_check") + works("epg_keyword_scan")).all { it.state == WorkInfo.State.CANCELLED } }
+            awaitThat("checks stopped") { (works("epg_reminder_check") + works("epg_keyword_scan")).all { it.state == WorkInfo.State.CANCELLED } }
             val before = works("epg_panel_refresh").map { it.id }
             click(app.getString(R.string.edit_playlist))
             click(app.getString(R.string.save_changes))
-            until("guide refresh queued") { works("epg_panel_refresh").map { it.id }.any { it !in before } }
+            awaitThat("guide refresh queued") { works("epg_panel_refresh").map { it.id }.any { it !in before } }
         }
     }
 
@@ -282,14 +233,14 @@ class EpgScreensTest {
         val past = EpgProgram("one.epg", "Yesterday's News", now - 7_200_000L, now - 3_600_000L)
         server(listOf(Programme("one.epg", past.title, past.startMs, past.stopMs))).use { server ->
             storePlaylist(server)
-            val vm = viewModel(launch())
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
             val channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel One" }
             vm.tuneEpgProgram(channel, vm.programsForChannel(channel).first())
-            until("catch-up plays") { vm.state.value.selectedChannel?.streamUrl?.contains("utc=") == true }
+            awaitThat("catch-up plays") { vm.state.value.selectedChannel?.streamUrl?.contains("utc=") == true }
             vm.downloadCatchup(vm.state.value.selectedChannel!!, vm.programsForChannel(channel).first())
             val dir = CatchupDownloadPaths.downloadDirectory(app)
-            until("file saved") { dir.listFiles().orEmpty().any { it.readText() == "ARCHIVE-BYTES" } }
+            awaitThat("file saved") { dir.listFiles().orEmpty().any { it.readText() == "ARCHIVE-BYTES" } }
         }
     }
 
@@ -297,12 +248,12 @@ class EpgScreensTest {
     fun theUnmappedReportListsTheChannelsWithoutProgrammes() {
         server(listOf(Programme("two.epg", "Cup Final", now + 600_000L, now + 3_600_000L))).use { server ->
             storePlaylist(server)
-            val vm = viewModel(launch())
-            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
             vm.openSettings()
             settle()
             click(app.getString(R.string.command_epg_unmapped_report))
-            until("report lists Channel One") { find("Channel One " + app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
+            awaitThat("report lists Channel One") { find("Channel One " + app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
             assertEquals(listOf("Channel One"), vm.epgUnmappedReport().map { it.channelName })
         }
     }

@@ -29,6 +29,7 @@ import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.app.ui.components.rememberIcalExportLauncher
 import com.obnofen.app.ui.components.rememberTextDocumentExportLauncher
 import com.obnofen.app.ui.components.rememberTextDocumentImportLauncher
+import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 import com.obnofen.shared.epg.buildEpgMappingCsvRows
 import com.obnofen.shared.epg.countUnmappedEpgChannels
 import com.obnofen.shared.epg.epgMappingImportMappings
@@ -36,8 +37,6 @@ import com.obnofen.shared.epg.filterUnmappedEpgChannels
 import com.obnofen.shared.epg.formatEpgMappingCsv
 import com.obnofen.shared.epg.parseEpgMappingCsv
 import com.obnofen.shared.playlist.ChannelOverrideTools
-
-private const val DAY_MS = 24 * 60 * 60 * 1000L
 
 /** The start of the Monday of [nowMs]'s week (days counted as the guide counts them, from the epoch, a Thursday). */
 internal fun mondayStartMs(nowMs: Long): Long {
