@@ -67,6 +67,7 @@ import com.obnofen.app.ui.dvr.RecordingLibraryFilter
 import com.obnofen.app.ui.dvr.RecordingLibrarySort
 import com.obnofen.app.ui.screens.checkForUpdate
 import com.obnofen.app.ui.voice.VoiceChannelParser
+import com.obnofen.app.work.EpgRefreshScheduler
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.dvr.RecordingSeriesTitle
 import com.obnofen.shared.dvr.RecordingSource
@@ -158,6 +159,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private var pendingLockedChannel: Channel? = null
     private var pendingProfileId: String? = null
     private var resumeLastChannelPending = false
+
+    /** A channel number spoken before the channels had loaded (the query), tuned once they have. */
+    private var voiceChannelPending: String? = null
     private var launchContextSet = false
     private var lastReminderIntent: Intent? = null
     private var lastDeepLink: Uri? = null
@@ -225,6 +229,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         selectPlaylist(playlist)
         store.savePlaylists(store.getPlaylists() + playlist)
         _state.update { it.copy(showAddDialog = false) }
+        EpgRefreshScheduler.maybeRefreshOnPlaylistChange(application, _state.value.parity)
     }
 
     fun selectPlaylist(playlist: Playlist) {
@@ -268,7 +273,18 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             val last = store.getLastLiveChannel(playlist.id)
             allChannels().firstOrNull { it.id == last?.channelId }?.let(::selectChannel)
         }
+        voiceChannelPending?.let { query ->
+            voiceChannelPending = null
+            handleVoiceSearchQuery(query)
+        }
         viewModelScope.launch { loadEpg(playlist, allChannels()) }
+    }
+
+    /** Drops the selected playlist's guide cache and loads its guide again, for the channels as their overrides now map them. */
+    internal suspend fun reloadEpg() {
+        val playlist = _state.value.selectedPlaylist ?: return
+        store.clearEpgCacheForPlaylist(playlist.id)
+        loadEpg(playlist, allChannels())
     }
 
     private suspend fun loadEpg(playlist: Playlist, channels: List<Channel>) {
@@ -305,7 +321,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         s.selectedPlaylist?.let { channelRules(s).apply(s.channelGroups, it, showHidden) } ?: s.channelGroups
 
     /** Every channel of the playlist as the rules show it, hidden ones included (for tuning by id). */
-    private fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
+    internal fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
 
     private fun publishAutomotiveCatalog() {
         val s = _state.value
@@ -520,6 +536,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     /** A spoken channel number tunes to that channel; other speech opens the search with it. */
     fun handleVoiceSearchQuery(query: String) {
         val number = VoiceChannelParser.parseChannelNumber(query)
+        if (number != null && _state.value.channelGroups.isEmpty()) {
+            voiceChannelPending = query
+            return
+        }
         val channel = number?.let { visibleChannelGroups().flatMap { g -> g.channels }.getOrNull(it - 1) }
         if (channel != null) selectChannel(channel)
         else _state.update { it.copy(searchQuery = query, unifiedSearchVisible = true) }
@@ -1359,6 +1379,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val trimmed = keyword.trim().takeIf { it.isNotEmpty() } ?: return
         viewModelScope.launch {
             store.upsertEpgKeywordAlert(EpgKeywordAlertEntity(UUID.randomUUID().toString(), trimmed, createdAtMs = System.currentTimeMillis()))
+            WorkScheduler.scheduleEpgKeywordScan(application)
         }
     }
 
@@ -1388,6 +1409,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                     .copy(epgId = p.suggestedEpgId)
             }
             store.setChannelOverridesForPlaylist(playlistId, kept + mapped)
+            _state.update { it.copy(channelOverrides = kept + mapped) }
+            reloadEpg()
         }
     }
 

@@ -4,6 +4,8 @@ import android.app.SearchManager
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.obnofen.app.MainActivity
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.addM3u
 import com.obnofen.app.ui.ScreenDriver.await
@@ -11,6 +13,7 @@ import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.nodes
+import com.obnofen.app.ui.ScreenDriver.savePlaylist
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.stubs.FileServer
@@ -62,6 +65,15 @@ class VoiceSearchTest {
             settle()
             assertEquals(before + 1, rowsShowing("Gamma Kids"))
             awaitThat("hub open") { vm.state.value.unifiedSearchVisible }
+        }
+    }
+
+    @Test
+    fun channelThreeSpokenOnAColdStartTunesOnceThePlaylistHasLoaded() {
+        FileServer(mapOf("/list.m3u" to m3u("Alpha News", "Beta Sport", "Gamma Kids"))).start().use { files ->
+            savePlaylist(Playlist("p1", "Home", PlaylistType.M3U_URL, url = files.baseUrl + "/list.m3u"))
+            launch(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "channel 3"))
+            awaitThat("channel 3 tuned") { vm.state.value.selectedChannel?.name == "Gamma Kids" }
         }
     }
 }
