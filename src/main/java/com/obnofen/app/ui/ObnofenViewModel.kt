@@ -1255,9 +1255,22 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             .map { ContinueWatchingItem(it, posters[it.contentId]) }
     }
 
-    /** Plays a continue-watching title again; the player resumes at its stored position. */
+    /** Plays a continue-watching title again; the player resumes at its stored position. An episode is found among the series' seasons. */
     fun playContinueWatching(item: WatchProgressEntity) {
-        _state.value.vodItems.firstOrNull { it.id == item.contentId }?.let(::playVod)
+        val s = _state.value
+        if (item.contentType != WatchContentType.EPISODE) {
+            s.vodItems.firstOrNull { it.id == item.contentId }?.let(::playVod)
+            return
+        }
+        val playlist = s.selectedPlaylist ?: return
+        viewModelScope.launch {
+            runReporting {
+                for (series in s.seriesItems.ifEmpty { seriesRepository.loadSeries(playlist).items }) {
+                    val episode = seriesRepository.loadSeriesInfo(playlist, series.id).flatMap { it.episodes }.firstOrNull { it.id == item.contentId }
+                    if (episode != null) return@runReporting playEpisode(episode, series)
+                }
+            }
+        }
     }
 
     /** The selected playlist's watch progress, kept in the state. */
@@ -1304,10 +1317,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Plays an episode as a movie plays; its position is kept as episode watch progress. */
-    fun playEpisode(episode: com.obnofen.app.data.model.SeriesEpisode) {
+    fun playEpisode(episode: com.obnofen.app.data.model.SeriesEpisode, series: com.obnofen.app.data.model.SeriesItem? = _state.value.selectedSeries) {
         playingRecordingId = null
         activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
-        val series = _state.value.selectedSeries
         val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
         _state.update { it.copy(selectedChannel = channel) }
     }

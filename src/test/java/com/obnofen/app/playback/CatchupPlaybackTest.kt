@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CatchupPlaybackTest : PlaybackTestBase() {
     @Test
-    fun aPastProgrammeOfAnXtreamArchiveChannelPlaysItsTimeshiftUrlWithTheCatchupBar() {
+    fun aPastProgrammeOfAnXtreamArchiveChannelPlaysItsTimeshiftUrlWithTheCatchupBarAndBackToLiveAtNormalSpeed() {
         // Yesterday 20:00-21:00 UTC: past at any hour, in the archive, and on the catch-up picker's previous day.
         val now = System.currentTimeMillis()
         val start = now - now % 86_400_000 - 4 * 3_600_000
@@ -42,6 +42,11 @@ class CatchupPlaybackTest : PlaybackTestBase() {
             assertTrue(playing()!!.endsWith("/1.m3u8"))
             await("the catch-up bar") { com.obnofen.app.ui.ScreenDriver.text().contains("Catch-up timeline") }
             assertTrue(server.sawRequest("/timeshift/anna/s3cret/60/"))
+            // The catch-up plays at the speed picked; back on live the stream runs at normal speed again.
+            click("Speed 1.0x")
+            await("the catch-up at 1.5x") { player().playbackParameters.speed == 1.5f }
+            click("Back to live")
+            await("the live stream at 1.0x") { playing()?.contains("/live/anna/s3cret/1.") == true && player().playbackParameters.speed == 1f }
         }
     }
 }

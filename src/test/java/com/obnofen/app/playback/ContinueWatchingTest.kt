@@ -2,11 +2,17 @@ package com.obnofen.app.playback
 
 import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsActions
+import com.obnofen.app.data.local.WatchContentType
+import com.obnofen.app.data.local.WatchProgressEntity
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.stubs.XtreamServer
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +45,21 @@ class ContinueWatchingTest : PlaybackTestBase() {
             val clickedAt = SystemClock.uptimeMillis()
             await("the movie resumed") { player().isPlaying && player().currentPosition >= stoppedAt }
             assertTrue("took ${SystemClock.uptimeMillis() - clickedAt} ms", SystemClock.uptimeMillis() - clickedAt < 10_000)
+        }
+    }
+
+    @Test
+    fun anEpisodeStoppedPartWayPlaysAgainFromContinueWatching() {
+        val series = XtreamServer.Series(1, "Harbour", "Drama", mapOf(1 to listOf("Arrival", "Storm")))
+        XtreamServer("anna", "s3cret", live = listOf(XtreamServer.Stream(1, "News One", "News")), series = listOf(series)).start().use { server ->
+            // As after an earlier run: the episode "Storm" (id 1102) stopped 30 s into its 10 minutes.
+            runBlocking { app.localStore.upsertWatchProgress(WatchProgressEntity("x1", "1102", WatchContentType.EPISODE, "Storm", 30_000, 600_000, 1)) }
+            launchWith(Playlist("x1", "Xtream", PlaylistType.XTREAM, server = server.baseUrl, username = "anna", password = "s3cret"))
+            awaitText("News One")
+            click("Movies")
+            awaitText("Storm 0 / 10 min")
+            click("Storm 0 / 10 min")
+            await("the episode plays") { playing() == "${server.baseUrl}/series/anna/s3cret/1102.mkv" }
         }
     }
 }

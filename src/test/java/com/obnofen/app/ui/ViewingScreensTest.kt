@@ -2,7 +2,10 @@ package com.obnofen.app.ui
 
 import android.content.ComponentName
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import androidx.media3.ui.PlayerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.obnofen.app.MainActivity
@@ -139,16 +142,18 @@ class ViewingScreensTest {
     }
 
     @Test
-    fun movieDetailsLoadTmdbInfoWithTheKeyFromSettingsAndTheDownloadSavesTheMovie() {
+    fun movieAndSeriesDetailsLoadTmdbInfoWithTheKeyFromSettingsAndTheDownloadSavesTheMovie() {
         val movies = listOf(XtreamServer.Stream(11, "The Matrix", "Films"), XtreamServer.Stream(12, "Heat", "Films"))
         val tmdb = TmdbServer(
             "key1",
             listOf(
                 TmdbServer.Title(603, "The Matrix", tv = false, "A hacker learns the truth.", listOf("Action"), "1999-03-31", 136),
                 TmdbServer.Title(949, "Heat", tv = false, "A thief and a detective.", listOf("Crime", "Drama"), "1995-12-15", 170),
+                TmdbServer.Title(77, "Harbour", tv = true, "Boats and storms.", listOf("Drama"), "2020-01-01", 50),
             ),
         ).start()
-        XtreamServer("u", "p", emptyList(), vod = movies).start().use { server ->
+        val series = listOf(XtreamServer.Series(1, "Harbour", "Drama", mapOf(1 to listOf("Arrival"))))
+        XtreamServer("u", "p", emptyList(), vod = movies, series = series).start().use { server ->
             tmdb.use {
                 val activity = launch()
                 // The client calls api.themoviedb.org; the interceptor sends those calls to the stand-in.
@@ -170,6 +175,11 @@ class ViewingScreensTest {
                     capture("movie-$title")
                     click("Cancel")
                 }
+                open("Series", "Harbour")
+                click("Harbour")
+                open("Load TMDB details", "Boats and storms.")
+                click("Cancel")
+                open("Movies", "Heat")
                 click("Heat")
                 click("Download")
                 val dir = VodDownloadPaths.downloadDirectory(app)
@@ -237,6 +247,37 @@ class ViewingScreensTest {
             click("Load: Evening")
             until("the preset's panes show") { vm.state.value.extraMultiViewChannels.map { it.name } == listOf("Channel One", "Channel Two") }
             capture("multiview")
+        }
+    }
+
+    /** The streams the multiview panes' players hold, by pane: left to right, top to bottom. */
+    private fun paneStreams(): List<String?> {
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        return ScreenDriver.roots().flatMap(::views).filterIsInstance<PlayerView>()
+            .sortedBy { v -> IntArray(2).also(v::getLocationOnScreen).let { it[1] * 10_000 + it[0] } }
+            .map { it.player?.currentMediaItem?.localConfiguration?.uri?.toString() }
+    }
+
+    @Test
+    fun aLoadedPresetPlaysItsStreamsInItsPanes() {
+        FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
+            launch()
+            addM3u(files.baseUrl + "/list.m3u")
+            await("Channel Two")
+            open("Command palette", "Ações")
+            click("Multi-view")
+            await("Preset name")
+            click("Add channel")
+            click("Channel One")
+            await("Preset name")
+            type("Preset name", "Evening")
+            click("Save layout")
+            await("Load: Evening")
+            click("Channel One")
+            click("Channel Two")
+            until("the pane plays Channel Two") { paneStreams() == listOf("http://127.0.0.1:1/two.m3u8") }
+            click("Load: Evening")
+            until("the pane plays the preset's Channel One") { paneStreams() == listOf("http://127.0.0.1:1/one.m3u8") }
         }
     }
 

@@ -1,12 +1,17 @@
 package com.obnofen.app.ui.screens
 
+import android.view.KeyEvent
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -23,8 +28,9 @@ import com.obnofen.app.ui.components.handleEpgGuideRemoteKey
 internal class EpgGuideKeys(val modifier: Modifier, val scrollState: ScrollState, val channel: Channel?, val program: EpgProgram?)
 
 /**
- * The guide's keys act on the playing (else the first) channel and its programme on now: the keys
- * the guideKeyMap setting binds do their action, a held left/right scrolls the timeline.
+ * The guide's keys act on the selected channel and programme, at first the playing (else the first)
+ * channel and its programme on now: up/down select another channel, left/right another programme,
+ * the keys the guideKeyMap setting binds do their action, a held left/right scrolls the timeline.
  */
 @Composable
 internal fun rememberEpgGuideKeys(
@@ -39,14 +45,32 @@ internal fun rememberEpgGuideKeys(
     val holdScroll = remember(scope) { EpgHoldScrollController(scope) }
     val density = LocalDensity.current.density
     val focus = remember { FocusRequester() }
-    val channel = state.selectedChannel ?: channels.firstOrNull()
-    val program = channel?.let { viewModel.programsForChannel(it).nowAndNext(nowMs).first }
+    var channelId by remember { mutableStateOf(state.selectedChannel?.id) }
+    var programStep by remember { mutableIntStateOf(0) }
+    val channel = channels.firstOrNull { it.id == channelId } ?: state.selectedChannel ?: channels.firstOrNull()
+    val programs = channel?.let { viewModel.programsForChannel(it) }.orEmpty()
+    val onNow = programs.indexOfFirst { nowMs < it.stopMs }
+    val program = if (programStep == 0) programs.nowAndNext(nowMs).first else programs.getOrNull(onNow + programStep)
     LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
     val modifier = Modifier
         .focusRequester(focus)
         .onPreviewKeyEvent { event ->
-            handleEpgGuideRemoteKey(event.nativeKeyEvent, state.parity, viewModel, channel, program, viewModel::openUnifiedSearch, onClose) ||
-                holdScroll.onKeyEvent(event.nativeKeyEvent, scrollState, density)
+            val key = event.nativeKeyEvent
+            handleEpgGuideRemoteKey(key, state.parity, viewModel, channel, program, viewModel::openUnifiedSearch, onClose) ||
+                holdScroll.onKeyEvent(key, scrollState, density) ||
+                key.action == KeyEvent.ACTION_DOWN && when (key.keyCode) {
+                    KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> {
+                        val step = if (key.keyCode == KeyEvent.KEYCODE_DPAD_DOWN) 1 else -1
+                        channels.getOrNull(channels.indexOf(channel) + step)?.let { channelId = it.id; programStep = 0 }
+                        true
+                    }
+                    KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                        val step = programStep + if (key.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) 1 else -1
+                        if (onNow + step in programs.indices) programStep = step
+                        true
+                    }
+                    else -> false
+                }
         }
         .focusable()
     return EpgGuideKeys(modifier, scrollState, channel, program)

@@ -172,7 +172,7 @@ fun PlayerScreen(
         controller.addListener(listener)
         ControllerListenerDisposable(controller, listener)
     }
-    rememberApplyPlaybackSpeed(controller, false, params.playbackSpeed)
+    rememberApplyPlaybackSpeed(controller, params.isLive, params.playbackSpeed)
     rememberReportPlaybackProgress(params.onProgressUpdate, controller)
     rememberClearLoopPointsOutsideCatchup(params.isCatchup, loopPointAms, loopPointBms, loopAbEnabled)
     rememberLoopWithinAbPoints(params.isCatchup, controller, loopAbEnabled, loopPointAms, loopPointBms)

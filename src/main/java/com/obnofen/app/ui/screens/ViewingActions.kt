@@ -4,24 +4,37 @@ import androidx.lifecycle.viewModelScope
 import androidx.media3.ui.PlayerView
 import com.obnofen.app.R
 import com.obnofen.app.data.model.Channel
+import com.obnofen.app.data.model.SeriesItem
 import com.obnofen.app.data.model.VodItem
 import com.obnofen.app.data.model.toAppModel
 import com.obnofen.app.data.model.toSharedModel
 import com.obnofen.app.playback.ExternalPlayerLauncher
 import com.obnofen.app.playback.isDrmProtectedStreamUrl
+import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.shared.tmdb.TmdbCachePayload
+import com.obnofen.shared.tmdb.TmdbEnrichment
 import com.obnofen.shared.ui.MultiviewPreset
 import com.obnofen.shared.ui.MultiviewPresetChannelRef
 import com.obnofen.shared.ui.resolveMultiviewPresetPanes
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 // The viewing screens' actions on the view model: TMDB details and download of a movie, the catch-up
 // picker, multiview panes and presets, frame capture and the external player.
 
 /** Loads the TMDB details of [item] (from the stored cache when it holds them) into the movie details. */
-internal fun ObnofenViewModel.enrichVodTmdb(item: VodItem) {
+internal fun ObnofenViewModel.enrichVodTmdb(item: VodItem) =
+    loadTmdb("movie", item.name, { it.showVodPreview?.id == item.id }) { key -> tmdbClient.enrichMovie(key, item.name) }
+
+/** Loads the TMDB details of [series] (from the stored cache when it holds them) into the series screen. */
+internal fun ObnofenViewModel.enrichSeriesTmdb(series: SeriesItem) =
+    loadTmdb("tv", series.name, { it.selectedSeries?.id == series.id }) { key -> tmdbClient.enrichTv(key, series.name) }
+
+/** Loads the TMDB details of [title], off the main thread, into the screen that [isShown] still shows. */
+private fun ObnofenViewModel.loadTmdb(kind: String, title: String, isShown: (ObnofenUiState) -> Boolean, fetch: suspend (String) -> TmdbEnrichment?) {
     val apiKey = state.value.parity.tmdbApiKey
     if (apiKey.isBlank()) {
         show { it.copy(tmdbMessage = application.getString(R.string.tmdb_no_key)) }
@@ -29,13 +42,13 @@ internal fun ObnofenViewModel.enrichVodTmdb(item: VodItem) {
     }
     show { it.copy(isLoadingTmdb = true, tmdbMessage = null) }
     viewModelScope.launch {
-        val cacheKey = "movie:${item.name.trim().lowercase()}"
+        val cacheKey = "$kind:${title.trim().lowercase()}"
         val cache = store.loadTmdbCache()
         val result = cache.entries[cacheKey]?.let { Result.success(it) }
-            ?: runCatching { tmdbClient.enrichMovie(apiKey, item.name) }
+            ?: runCatching { withContext(Dispatchers.IO) { fetch(apiKey) } }
         result.getOrNull()?.let { store.saveTmdbCache(TmdbCachePayload(cache.entries + (cacheKey to it))) }
         show {
-            if (it.showVodPreview?.id != item.id) it.copy(isLoadingTmdb = false)
+            if (!isShown(it)) it.copy(isLoadingTmdb = false)
             else it.copy(
                 isLoadingTmdb = false,
                 selectedVodTmdb = result.getOrNull(),

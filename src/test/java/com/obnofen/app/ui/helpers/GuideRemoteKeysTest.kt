@@ -1,9 +1,12 @@
 package com.obnofen.app.ui.helpers
 
 import android.view.KeyEvent
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
+import com.obnofen.stubs.FileServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,5 +41,25 @@ class GuideRemoteKeysTest {
         run.open("Guide", "Week overview")
         run.press(KeyEvent.KEYCODE_INFO)
         run.await("Week overview", gone = true)
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun theGuidesDownKeySelectsTheNextChannelAndTheKeysActOnIt() {
+        val files = FileServer(mapOf("/list.m3u" to "#EXTM3U\n#EXTINF:-1 group-title=\"News\",Channel One\nhttp://127.0.0.1:1/one.m3u8\n" +
+            "#EXTINF:-1 group-title=\"News\",Channel Two\nhttp://127.0.0.1:1/two.m3u8\n")).start().also { run.closing += it }
+        run.savePlaylist(Playlist("p1", "Home", PlaylistType.M3U_URL, url = files.baseUrl + "/list.m3u"))
+        val vm = run.launch()
+        run.awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
+        run.open("Settings", "Language")
+        // The Info key's ninth action is Favourite.
+        repeat(9) { click("Info key") }
+        run.press(KeyEvent.KEYCODE_BACK)
+        run.await("Info key", gone = true)
+        run.open("Guide", "Week overview")
+        run.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        run.press(KeyEvent.KEYCODE_INFO)
+        val two = vm.visibleChannelGroups().flatMap { it.channels }.first { it.name == "Channel Two" }
+        run.awaitThat("Channel Two a favourite") { vm.state.value.favorites.map { it.channelId } == listOf(two.id) }
     }
 }
