@@ -2,6 +2,9 @@ package com.obnofen.app.ui
 
 import android.content.ComponentName
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.media3.session.MediaLibraryService
 import androidx.work.Configuration
@@ -12,6 +15,7 @@ import com.obnofen.app.ObnofenApp
 import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
@@ -151,7 +155,8 @@ class DeviceSettingsTest {
 
     @Test
     fun aRememberedAudioTrackAndSubtitleAreChosenAgainOnTheNextTuneOfThatChannel() {
-        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1"))).start().use { server ->
+        // Both channels in one group: zapping stays within the playing channel's group.
+        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1").replace("Movies", "News"))).start().use { server ->
             launch()
             addM3u(server.baseUrl + "/list.m3u")
             click("Channel One")
@@ -174,6 +179,39 @@ class DeviceSettingsTest {
             until("Channel One plays after the restart") { viewModel.state.value.selectedChannel?.name == "Channel One" }
             assertEquals("deu", viewModel.state.value.audioPreference)
             assertEquals("eng", viewModel.state.value.subtitlePreference)
+        }
+    }
+
+    private fun miniBar() = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.any { d -> d.startsWith("Programme info for") } == true }
+
+    @Test
+    fun theProgrammeBarZapsThroughTheFavouritesPastLockedChannelsAndHidesWhenOff() {
+        val list = listOf("One" to "News", "Two" to "Kids", "Three" to "Movies")
+            .joinToString("", "#EXTM3U\n") { (name, group) -> "#EXTINF:-1 group-title=\"$group\",Channel $name\nhttp://127.0.0.1:1/$name.m3u8\n" }
+        FileServer(mapOf("/list.m3u" to list)).start().use { server ->
+            launch()
+            addM3u(server.baseUrl + "/list.m3u")
+            // As after an earlier run: all three are favourites, the Kids group is locked.
+            val playlistId = viewModel.state.value.selectedPlaylist!!.id
+            runBlocking {
+                viewModel.visibleChannelGroups().flatMap { it.channels }.forEach { app.localStore.upsertFavorite(playlistId, it.id, it.name) }
+                app.localStore.lockGroup(playlistId, "Kids")
+            }
+            click("Settings")
+            set("Programme bar zaps through", "Favourites")
+            viewModel.navigateBack()
+            click("Channel One")
+            until("the programme bar shows") { miniBar() != null }
+            // The bar's "Next channel" (a swipe) skips the locked Channel Two, which skip-locked (on by default) leaves out.
+            miniBar()!!.config[SemanticsActions.CustomActions].first { it.label == "Next channel" }.action()
+            until("Channel Three plays") { viewModel.state.value.selectedChannel?.name == "Channel Three" }
+            viewModel.navigateBack()
+            click("Settings")
+            set("Programme bar in the player", "Off")
+            viewModel.navigateBack()
+            click("Channel One")
+            await("Tracks")
+            assertNull(miniBar())
         }
     }
 

@@ -101,7 +101,8 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
     )
     PlayerScreen(
         params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
-        onStreamErrorAutoSkip = { viewModel.zapChannel(1) }, onBack = viewModel::navigateBack,
+        onStreamErrorAutoSkip = { viewModel.zapChannel(1, state.streamErrorAutoSkipSkipLocked) }, onBack = viewModel::navigateBack,
+        epgMiniBarEnabled = state.epgMiniBarEnabled,
         isFavorite = state.favorites.any { it.channelId == channel.id },
         onToggleFavorite = { viewModel.toggleFavorite(channel) },
         onSetEpgReminder = now?.let { program -> { viewModel.addEpgReminder(channel, program) } },

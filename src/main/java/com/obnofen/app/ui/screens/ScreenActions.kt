@@ -6,6 +6,7 @@ import com.obnofen.app.ObnofenConfig
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.network.HttpClientFactory
+import com.obnofen.app.data.settings.EpgMiniBarZapScope
 import com.obnofen.app.i18n.ParityLocaleHelper
 import com.obnofen.app.playback.AudioOffsetState
 import com.obnofen.app.playback.PlaybackState
@@ -77,10 +78,22 @@ internal fun ObnofenViewModel.setDvrAutoCleanupMaxGb(gb: Int) {
     viewModelScope.launch { store.setDvrAutoCleanupMaxGb(gb) }
 }
 
-/** Tunes the channel [step] places after (or before) the playing one in the visible list. */
-internal fun ObnofenViewModel.zapChannel(step: Int) {
+/**
+ * Tunes the channel [step] places after (or before) the playing one in the visible list, among the channels the
+ * zap scope names (the playing channel's group, the favourites or the recent ones), past channels of locked
+ * groups when [skipLocked].
+ */
+internal fun ObnofenViewModel.zapChannel(step: Int, skipLocked: Boolean = state.value.epgMiniBarSkipLocked) {
+    val s = state.value
+    val playlistId = s.selectedPlaylist?.id.orEmpty()
+    val inScope: (Channel) -> Boolean = when (s.epgMiniBarZapScope) {
+        EpgMiniBarZapScope.GROUP -> { c -> c.group == s.selectedChannel?.group }
+        EpgMiniBarZapScope.FAVORITES -> { c -> s.favorites.any { it.channelId == c.id } }
+        EpgMiniBarZapScope.RECENT -> { c -> s.recentChannels.any { it.channelId == c.id } }
+    }
     val channels = visibleChannelGroups().flatMap { it.channels }
-    val index = channels.indexOfFirst { it.id == state.value.selectedChannel?.id }
+        .filter { it.id == s.selectedChannel?.id || inScope(it) && !(skipLocked && isGroupLocked(playlistId, it.group)) }
+    val index = channels.indexOfFirst { it.id == s.selectedChannel?.id }
     if (channels.isEmpty() || index < 0) return
     selectChannel(channels[(index + step).mod(channels.size)])
 }
