@@ -15,8 +15,8 @@ class XtreamServer(
     var activeConnections = 0
     var maxConnections = 2
 
-    /** A live channel or a movie; [epgId] is the XMLTV id of a channel, [archiveDays] its catch-up days (0: none). */
-    data class Stream(val id: Int, val name: String, val category: String, val epgId: String? = null, val plot: String = "", val archiveDays: Int = 0)
+    /** A live channel or a movie; [epgId] is the XMLTV id of a channel, [archiveDays] its catch-up days (0: none), [rating] a movie's rating. */
+    data class Stream(val id: Int, val name: String, val category: String, val epgId: String? = null, val plot: String = "", val archiveDays: Int = 0, val rating: String = "")
 
     /** A series with its seasons: season number to episode titles (episode ids are assigned from [id]). */
     data class Series(val id: Int, val name: String, val category: String, val seasons: Map<Int, List<String>>)
@@ -57,7 +57,7 @@ class XtreamServer(
         })
         "get_vod_categories" -> ok(categories(vod.map { it.category }))
         "get_vod_streams" -> ok(vod.joinToString(",", "[", "]") {
-            """{"stream_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(vod.map { s -> s.category }, it.category)}","container_extension":"mp4","plot":${jsonString(it.plot)}}"""
+            """{"stream_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(vod.map { s -> s.category }, it.category)}","container_extension":"mp4","plot":${jsonString(it.plot)},"rating":${jsonString(it.rating)}}"""
         })
         "get_series_categories" -> ok(categories(series.map { it.category }))
         "get_series" -> ok(series.joinToString(",", "[", "]") {

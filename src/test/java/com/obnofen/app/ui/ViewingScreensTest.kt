@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -25,7 +26,10 @@ import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.components.FrameGalleryHelper
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.TmdbServer
+import com.obnofen.shared.ui.MultiviewLayout
 import com.obnofen.stubs.XtreamServer
+import java.io.File
+import java.util.zip.ZipFile
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -143,7 +147,7 @@ class ViewingScreensTest {
 
     @Test
     fun movieAndSeriesDetailsLoadTmdbInfoWithTheKeyFromSettingsAndTheDownloadSavesTheMovie() {
-        val movies = listOf(XtreamServer.Stream(11, "The Matrix", "Films"), XtreamServer.Stream(12, "Heat", "Films"))
+        val movies = listOf(XtreamServer.Stream(11, "The Matrix", "Films", rating = "7.5"), XtreamServer.Stream(12, "Heat", "Films", rating = "7.5"))
         val tmdb = TmdbServer(
             "key1",
             listOf(
@@ -171,6 +175,7 @@ class ViewingScreensTest {
                 open("Movies", "Heat")
                 for ((title, overview) in listOf("The Matrix" to "A hacker learns the truth.", "Heat" to "A thief and a detective.")) {
                     click(title)
+                    await("★ 7.5")
                     open("Load TMDB info", overview)
                     capture("movie-$title")
                     click("Cancel")
@@ -221,15 +226,7 @@ class ViewingScreensTest {
             var activity = launch()
             addM3u(files.baseUrl + "/list.m3u")
             await("Channel Two")
-            open("Command palette", "Ações")
-            click("Multi-view")
-            await("Preset name")
-            click("Add channel")
-            click("Channel One")
-            await("Preset name")
-            click("Add channel")
-            click("Channel Two")
-            await("Preset name")
+            openMultiview("Channel One", "Channel Two")
             assertEquals(listOf("Channel One", "Channel Two"), activity.vm().state.value.extraMultiViewChannels.map { it.name })
             type("Preset name", "Evening")
             click("Save layout")
@@ -250,35 +247,98 @@ class ViewingScreensTest {
         }
     }
 
-    /** The streams the multiview panes' players hold, by pane: left to right, top to bottom. */
-    private fun paneStreams(): List<String?> {
+    /** The multiview panes' players, left to right, top to bottom. */
+    private fun panes(): List<Player> {
         fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         return ScreenDriver.roots().flatMap(::views).filterIsInstance<PlayerView>()
             .sortedBy { v -> IntArray(2).also(v::getLocationOnScreen).let { it[1] * 10_000 + it[0] } }
-            .map { it.player?.currentMediaItem?.localConfiguration?.uri?.toString() }
+            .mapNotNull { it.player }
+    }
+
+    private fun paneStreams() = panes().map { it.currentMediaItem?.localConfiguration?.uri?.toString() }
+
+    /** Opens the multiview from the command palette with [channels] in its panes. */
+    private fun openMultiview(vararg channels: String) {
+        open("Command palette", "Ações")
+        click("Multi-view")
+        await("Preset name")
+        for (channel in channels) {
+            click("Add channel")
+            click(channel)
+            await("Preset name")
+        }
     }
 
     @Test
-    fun aLoadedPresetPlaysItsStreamsInItsPanes() {
+    fun aLoadedPresetPlaysItsStreamsInItsPanesAndPresetsAreDuplicatedRenamedAndDeleted() {
         FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
             launch()
             addM3u(files.baseUrl + "/list.m3u")
             await("Channel Two")
-            open("Command palette", "Ações")
-            click("Multi-view")
-            await("Preset name")
-            click("Add channel")
-            click("Channel One")
-            await("Preset name")
+            openMultiview("Channel One")
             type("Preset name", "Evening")
             click("Save layout")
             await("Load: Evening")
-            click("Channel One")
+            click("Change channel")
             click("Channel Two")
             until("the pane plays Channel Two") { paneStreams() == listOf("http://127.0.0.1:1/two.m3u8") }
             click("Load: Evening")
             until("the pane plays the preset's Channel One") { paneStreams() == listOf("http://127.0.0.1:1/one.m3u8") }
+            click("Duplicate")
+            await("Load: Evening (copy)")
+            type("Preset name", "Late")
+            click("Rename")
+            await("Load: Late")
+            click("Delete")
+            await("Load: Evening")
+            until("one preset is stored") { runBlocking { app.localStore.getMultiviewPresets() }.map { it.name } == listOf("Evening") }
         }
+    }
+
+    @Test
+    fun multiviewPanesSwapPromoteMoveTheirAudioAndAreRemovedAndTheLayoutChosenIsKept() {
+        FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
+            launch()
+            addM3u(files.baseUrl + "/list.m3u")
+            await("Channel Two")
+            openMultiview("Channel One", "Channel Two")
+            val one = "http://127.0.0.1:1/one.m3u8"
+            val two = "http://127.0.0.1:1/two.m3u8"
+            until("both panes play") { paneStreams() == listOf(one, two) }
+            click("Swap main and second pane")
+            until("the panes' streams are swapped") { paneStreams() == listOf(two, one) }
+            click("Next audio pane")
+            until("the second pane is heard") { panes().map { it.volume } == listOf(0f, 1f) }
+            click("Make main pane")
+            until("Channel One is the main pane again") { paneStreams() == listOf(one, two) }
+            click("Remove pane")
+            until("one pane is left") { paneStreams() == listOf(one) }
+            click("Grid 3×3")
+            until("the layout is kept") { runBlocking { app.localStore.getMultiviewLayout() } == MultiviewLayout.GRID_3X3 }
+        }
+    }
+
+    @Test
+    fun aDeletedFrameLeavesTheGalleryAndTheZipExportOfTheOthersIsShared() {
+        val dir = File(app.cacheDir, "frames").apply { mkdirs() }
+        val frames = (1..3).map { i -> File(dir, "frame_$i.png").apply { writeBytes(byteArrayOf(i.toByte())); setLastModified(i * 60_000L) } }
+        launch()
+        open("Settings", "Language")
+        await("Frame gallery 3")
+        click("Frame gallery")
+        await(frames[0].name)
+        // The frames are listed newest first: the last "Delete frame" is the oldest's.
+        click("Delete frame")
+        until("the oldest frame leaves the gallery") { find(frames[0].name) == null && !frames[0].exists() }
+        click("Export as ZIP")
+        await("ZIP ready")
+        val zip = File(app.cacheDir, "exports").listFiles()!!.single()
+        assertEquals(setOf("frame_2.png", "frame_3.png"), ZipFile(zip).use { z -> z.entries().toList().map { it.name }.toSet() })
+        click("Share")
+        val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND to "application/zip", send.action to send.type)
+        click("Delete all frames")
+        await("No captured frames")
     }
 
     @Test

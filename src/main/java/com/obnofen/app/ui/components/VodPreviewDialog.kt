@@ -154,14 +154,18 @@ fun VodPreviewDialog(
                         .clip(RoundedCornerShape(8.dp)),
                 )
             } else {
-                // At 140dp wide, the 2:3 ratio makes the poster 210dp tall.
-                VodPreviewPoster(
-                    url = item.posterUrl,
-                    contentDescription = item.name,
-                    modifier = Modifier
-                        .width(140.dp)
-                        .aspectRatio(2f / 3f),
-                )
+                // At 140dp wide, the 2:3 ratio makes the poster 210dp tall. The IMDb rating sits on its
+                // top corner.
+                Box {
+                    VodPreviewPoster(
+                        url = item.posterUrl,
+                        contentDescription = item.name,
+                        modifier = Modifier
+                            .width(140.dp)
+                            .aspectRatio(2f / 3f),
+                    )
+                    ImdbRatingOverlay(item.rating, Modifier.align(Alignment.TopEnd).padding(4.dp))
+                }
             }
             // A blank rating shows nothing. A numeric rating gets a primary-tinted star and
             // semi-bold text, and other text is shown muted with no icon.

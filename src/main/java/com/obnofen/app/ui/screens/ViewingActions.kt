@@ -14,8 +14,11 @@ import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.shared.tmdb.TmdbCachePayload
 import com.obnofen.shared.tmdb.TmdbEnrichment
+import com.obnofen.shared.ui.MultiviewLayout
 import com.obnofen.shared.ui.MultiviewPreset
 import com.obnofen.shared.ui.MultiviewPresetChannelRef
+import com.obnofen.shared.ui.clearMultiviewPaneAtIndex
+import com.obnofen.shared.ui.reorderByPermutation
 import com.obnofen.shared.ui.resolveMultiviewPresetPanes
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -150,11 +153,46 @@ internal fun ObnofenViewModel.applyMultiviewPreset(preset: MultiviewPreset) {
         }
         show {
             it.copy(
-                multiviewLayout = com.obnofen.shared.ui.MultiviewLayout.fromStoredValue(preset.layout),
+                multiviewLayout = MultiviewLayout.fromStoredValue(preset.layout),
                 extraMultiViewChannels = panes.map { p -> p.channel.toAppModel() },
                 multiviewPanePlaylistIds = panes.map { p -> p.playlistId },
             )
         }
+    }
+}
+
+/** Reorders the panes by the permutation [perm] gives for their count (promote, swap). */
+internal fun ObnofenViewModel.permuteMultiviewPanes(perm: (Int) -> IntArray) = show {
+    val order = perm(it.extraMultiViewChannels.size)
+    it.copy(
+        extraMultiViewChannels = reorderByPermutation(it.extraMultiViewChannels, order),
+        multiviewPanePlaylistIds = reorderByPermutation(it.multiviewPanePlaylistIds, order),
+    )
+}
+
+/** Removes pane [index] (not the main pane); the panes after it move up. */
+internal fun ObnofenViewModel.clearMultiviewPane(index: Int) = show {
+    clearMultiviewPaneAtIndex(it.extraMultiViewChannels.map { c -> c.toSharedModel() }, it.multiviewPanePlaylistIds, index)
+        ?.let { (channels, playlistIds) -> it.copy(extraMultiViewChannels = channels.map { c -> c.toAppModel() }, multiviewPanePlaylistIds = playlistIds) } ?: it
+}
+
+/** Moves the heard audio to the next pane. */
+internal fun ObnofenViewModel.cycleMultiviewAudio() = show {
+    it.copy(multiviewAudioFocusPaneIndex = (it.multiviewAudioFocusPaneIndex.coerceAtLeast(0) + 1) % it.extraMultiViewChannels.size.coerceAtLeast(1))
+}
+
+/** Shows the panes in [layout], kept for the next multiview. */
+internal fun ObnofenViewModel.setMultiviewLayout(layout: MultiviewLayout) {
+    show { it.copy(multiviewLayout = layout) }
+    viewModelScope.launch { store.setMultiviewLayout(layout) }
+}
+
+/** Stores the presets [edit] makes of the stored ones (rename, duplicate, delete). */
+internal fun ObnofenViewModel.editMultiviewPresets(edit: (List<MultiviewPreset>) -> List<MultiviewPreset>) {
+    viewModelScope.launch {
+        store.setMultiviewPresets(edit(store.getMultiviewPresets()))
+        val presets = store.getMultiviewPresets()
+        show { it.copy(multiviewPresets = presets) }
     }
 }
 

@@ -6,13 +6,15 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.obnofen.app.R
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
+import com.obnofen.app.ui.components.FrameGalleryHelper
 
-/** Settings rows of the viewing screens: the TMDB key and enrichment, and the frame gallery. */
+/** Settings rows of the viewing screens: the TMDB key and enrichment, and the frame gallery with its frame count. */
 fun LazyListScope.viewingSettingsItems(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     val p = state.parity
     item {
@@ -28,7 +30,10 @@ fun LazyListScope.viewingSettingsItems(state: ObnofenUiState, viewModel: Obnofen
             viewModel.updateParity(p.copy(tmdbEnrichmentEnabled = !p.tmdbEnrichmentEnabled))
         }
     }
-    item { SettingRow(stringResource(R.string.settings_frame_gallery_title), null) { viewModel.show { it.copy(showFrameGallery = true) } } }
+    item {
+        val count = FrameGalleryHelper.getFrameCount(LocalContext.current).toString()
+        SettingRow(stringResource(R.string.settings_frame_gallery_title), count) { viewModel.show { it.copy(showFrameGallery = true) } }
+    }
 }
 
 @androidx.compose.runtime.Composable
