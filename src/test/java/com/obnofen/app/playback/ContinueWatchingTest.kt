@@ -6,9 +6,12 @@ import com.obnofen.app.data.local.WatchContentType
 import com.obnofen.app.data.local.WatchProgressEntity
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.label
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.stubs.XtreamServer
@@ -34,16 +37,16 @@ class ContinueWatchingTest : PlaybackTestBase() {
     @Test
     fun aMovieStoppedPartWayShowsUnderContinueWatchingAndResumesThere() {
         playXtreamMovie().use {
-            await("the movie 20 s in") { player().currentPosition >= 20_000 }
+            awaitThat("the movie 20 s in") { player().currentPosition >= 20_000 }
             leavePlayer()
-            awaitText("Continue watching")
+            await("Continue watching")
             val stoppedAt = player().currentPosition
             // The row's entry (title, then minutes watched) plays the movie on from where it stopped.
             click("Big Film 0 / 1 min")
             // From the start the movie would take 20 s to get there; resumed, it is there at once.
             // Robolectric's clock moves only as the test runs the looper: loading takes a little of it, playing 20 s all of it.
             val clickedAt = SystemClock.uptimeMillis()
-            await("the movie resumed") { player().isPlaying && player().currentPosition >= stoppedAt }
+            awaitThat("the movie resumed") { player().isPlaying && player().currentPosition >= stoppedAt }
             assertTrue("took ${SystemClock.uptimeMillis() - clickedAt} ms", SystemClock.uptimeMillis() - clickedAt < 10_000)
         }
     }
@@ -55,11 +58,11 @@ class ContinueWatchingTest : PlaybackTestBase() {
             // As after an earlier run: the episode "Storm" (id 1102) stopped 30 s into its 10 minutes.
             runBlocking { app.localStore.upsertWatchProgress(WatchProgressEntity("x1", "1102", WatchContentType.EPISODE, "Storm", 30_000, 600_000, 1)) }
             launchWith(Playlist("x1", "Xtream", PlaylistType.XTREAM, server = server.baseUrl, username = "anna", password = "s3cret"))
-            awaitText("News One")
+            await("News One")
             click("Movies")
-            awaitText("Storm 0 / 10 min")
+            await("Storm 0 / 10 min")
             click("Storm 0 / 10 min")
-            await("the episode plays") { playing() == "${server.baseUrl}/series/anna/s3cret/1102.mkv" }
+            awaitThat("the episode plays") { playing() == "${server.baseUrl}/series/anna/s3cret/1102.mkv" }
         }
     }
 }

@@ -24,6 +24,7 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 
 // The viewing screens' actions on the view model: TMDB details and download of a movie, the catch-up
 // picker, multiview panes and presets, frame capture and the external player.
@@ -216,4 +217,3 @@ internal fun ObnofenViewModel.openInExternalPlayer(context: android.content.Cont
     }
 }
 
-private const val DAY_MS = 24 * 60 * 60 * 1000L
