@@ -11,11 +11,13 @@ import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.stubs.XtreamServer
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContinueWatchingTest : PlaybackTestBase() {
+    @After fun closeActivities() = closeAll()
+
     /** Leaves the player through its back button, tapping the picture first when its bar has hidden. */
     private fun leavePlayer() {
         if (find("Back") == null) {

@@ -288,8 +288,8 @@ class ViewingScreensTest {
         val frames = (1..3).map { i -> File(dir, "frame_$i.png").apply { writeBytes(byteArrayOf(i.toByte())); setLastModified(i * 60_000L) } }
         launch()
         open("Settings", "Language")
-        await("Frame gallery 3")
         click("Frame gallery")
+        await("Frame gallery 3")
         await(frames[0].name)
         // The frames are listed newest first: the last "Delete frame" is the oldest's.
         click("Delete frame")
