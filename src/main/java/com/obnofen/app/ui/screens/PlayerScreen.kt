@@ -78,6 +78,7 @@ fun PlayerScreen(
     onStreamErrorAutoSkip: ((String) -> Unit)?,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
+    epgMiniBarEnabled: Boolean = true,
     isFavorite: Boolean = false,
     onToggleFavorite: (() -> Unit)? = null,
     onSetEpgReminder: (() -> Unit)? = null,
@@ -173,7 +174,7 @@ fun PlayerScreen(
         controller.addListener(listener)
         ControllerListenerDisposable(controller, listener)
     }
-    rememberApplyPlaybackSpeed(controller, false, params.playbackSpeed)
+    rememberApplyPlaybackSpeed(controller, params.isLive, params.playbackSpeed)
     rememberReportPlaybackProgress(params.onProgressUpdate, controller)
     rememberClearLoopPointsOutsideCatchup(params.isCatchup, loopPointAms, loopPointBms, loopAbEnabled)
     rememberLoopWithinAbPoints(params.isCatchup, controller, loopAbEnabled, loopPointAms, loopPointBms)
@@ -241,7 +242,7 @@ fun PlayerScreen(
                         downloadState = params.catchupDownloadState, onDownload = params.onCatchupDownload, onCancelDownload = params.onCancelCatchupDownload,
                     )
                 }
-                EpgMiniBar(
+                if (epgMiniBarEnabled) EpgMiniBar(
                     params.channel, params.currentEpg, params.nextEpg,
                     onClick = { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) },
                     onZapChannel = { step -> if (step > 0) params.onChannelUp?.invoke() else params.onChannelDown?.invoke() },

@@ -1,14 +1,21 @@
 package com.obnofen.app.ui.helpers
 
 import android.view.KeyEvent
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.closeAll
+import com.obnofen.app.ui.ScreenDriver.closing
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.press
+import com.obnofen.app.ui.ScreenDriver.savePlaylist
+import com.obnofen.app.ui.ScreenDriver.vm
+import com.obnofen.stubs.FileServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -38,5 +45,25 @@ class GuideRemoteKeysTest {
         open("Guide", "Week overview")
         press(KeyEvent.KEYCODE_INFO)
         await("Week overview", gone = true)
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun theGuidesDownKeySelectsTheNextChannelAndTheKeysActOnIt() {
+        val files = FileServer(mapOf("/list.m3u" to "#EXTM3U\n#EXTINF:-1 group-title=\"News\",Channel One\nhttp://127.0.0.1:1/one.m3u8\n" +
+            "#EXTINF:-1 group-title=\"News\",Channel Two\nhttp://127.0.0.1:1/two.m3u8\n")).start().also { closing += it }
+        savePlaylist(Playlist("p1", "Home", PlaylistType.M3U_URL, url = files.baseUrl + "/list.m3u"))
+        launch()
+        awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
+        open("Settings", "Language")
+        // The Info key's ninth action is Favourite.
+        repeat(9) { click("Info key") }
+        press(KeyEvent.KEYCODE_BACK)
+        await("Info key", gone = true)
+        open("Guide", "Week overview")
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_INFO)
+        val two = vm.visibleChannelGroups().flatMap { it.channels }.first { it.name == "Channel Two" }
+        awaitThat("Channel Two a favourite") { vm.state.value.favorites.map { it.channelId } == listOf(two.id) }
     }
 }
