@@ -1,6 +1,7 @@
 package com.obnofen.app.ui.screens
 
 import android.os.SystemClock
+import android.view.KeyEvent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -59,6 +60,8 @@ internal fun Modifier.playerRemoteKeys(
 ): Modifier = focusRequester(helpers.zapFocus)
     .onKeyEvent { event ->
         if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
+        val digit = event.nativeKeyEvent.keyCode - KeyEvent.KEYCODE_0
+        if (digit in 0..9 && params.onDigitInput != null) return@onKeyEvent params.onDigitInput.invoke(digit) != null
         when (parity.playerActionForKey(event.nativeKeyEvent.keyCode)) {
             RemotePlayerAction.CHANNEL_UP -> params.onChannelUp?.invoke() != null
             RemotePlayerAction.CHANNEL_DOWN -> params.onChannelDown?.invoke() != null
