@@ -39,7 +39,8 @@ class XtreamServer(
             "xmltv.php" -> ok(xmltv(programmes), "application/xml")
             "live" -> stream(live.map { it.id }, parts.last())
             "movie" -> if (parts.last().substringBefore('.').toIntOrNull() in vod.map { it.id }) wav(60) else notFound
-            "series" -> stream(series.flatMap { s -> s.seasons.flatMap { (n, eps) -> eps.indices.map { episodeId(s, n, it) } } }, parts.last())
+            // An episode is a short progressive file the player plays to its end.
+            "series" -> if (parts.last().substringBefore('.').toIntOrNull() in series.flatMap { s -> s.seasons.flatMap { (n, eps) -> eps.indices.map { episodeId(s, n, it) } } }) wav(5) else notFound
             // /timeshift/user/pass/minutes/yyyy-MM-dd:HH-mm/id.m3u8
             "timeshift" -> if (parts.size == 6 && Regex("""\d{4}-\d\d-\d\d:\d\d-\d\d""").matches(parts[4])) stream(live.map { it.id }, parts[5]) else notFound
             else -> notFound

@@ -85,6 +85,7 @@ internal fun LazyListScope.deviceSettingsItems(state: ObnofenUiState, viewModel:
         }
     }
     item { SettingRow(stringResource(R.string.settings_stream_error_auto_skip_skip_locked), onOff(s.streamErrorAutoSkipSkipLocked)) { vm.setStreamErrorAutoSkipSkipLocked(!s.streamErrorAutoSkipSkipLocked) } }
+    item { SettingRow(stringResource(R.string.settings_auto_next_episode), onOff(s.autoNextEpisodeEnabled)) { vm.show { it.copy(autoNextEpisodeEnabled = !it.autoNextEpisodeEnabled) } } }
     item { SettingRow(stringResource(R.string.settings_binge_mode), onOff(s.bingeModeEnabled)) { vm.setBingeModeEnabled(!s.bingeModeEnabled) } }
     // Lists and guide
     item { SettingRow(stringResource(R.string.settings_favorites_quick_bar), onOff(s.favoritesQuickBarEnabled)) { vm.setFavoritesQuickBarEnabled(!s.favoritesQuickBarEnabled) } }

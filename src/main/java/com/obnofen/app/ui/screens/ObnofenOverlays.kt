@@ -85,8 +85,9 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         recordingState = recordingState, onStartRecording = { viewModel.startRecordingNow(channel) }, onStopRecording = viewModel::stopRecordingNow,
         lowLatencyHlsEnabled = state.lowLatencyHlsEnabled, showHdrBadge = state.showHdrBadge,
         showPlayerStats = state.showPlayerStats, streamQualityOsdEnabled = state.streamQualityOsdEnabled,
-        onPlaybackEnded = null, nextEpisodeCountdownSec = null, onCancelNextEpisode = null, bingeSeasonNumber = null,
-        onConfirmBingeNextSeason = null, onDismissBingeSeasonPrompt = null,
+        onPlaybackEnded = viewModel::onEpisodeEnded, nextEpisodeCountdownSec = state.nextEpisodeCountdown?.secondsRemaining,
+        onCancelNextEpisode = viewModel::cancelNextEpisode, bingeSeasonNumber = state.bingeSeasonPrompt?.seasonNumber,
+        onConfirmBingeNextSeason = viewModel::confirmBingeNextSeason, onDismissBingeSeasonPrompt = viewModel::dismissBingeSeasonPrompt,
         sleepTimerRemainingSec = state.sleepTimerRemainingSec, onStartSleepTimer = viewModel::startSleepTimer,
         onCancelSleepTimer = viewModel::cancelSleepTimer, playbackSpeed = state.playbackSpeed,
         osdAutoHideSeconds = state.osdAutoHideSeconds,
@@ -99,6 +100,7 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         restoreTimeshiftBookmark = { viewModel.restoreTimeshiftBookmark(channel) },
         panelAlternateOffer = state.panelAlternateOffer, onAnswerAlternateOffer = viewModel::answerPanelAlternateOffer,
     )
+    NextEpisodeCountdownEffect(state.nextEpisodeCountdown, viewModel)
     PlayerScreen(
         params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
         onStreamErrorAutoSkip = { viewModel.zapChannel(1) }, onBack = viewModel::navigateBack,

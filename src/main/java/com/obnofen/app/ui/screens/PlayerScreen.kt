@@ -252,6 +252,7 @@ fun PlayerScreen(
             Text(params.channelNumberInput, color = Color.White, style = MaterialTheme.typography.displayMedium, modifier = Modifier.align(Alignment.TopEnd).padding(top = 104.dp, end = 24.dp))
         }
         ChannelNumberEntryLayer(params, showKeypadButton = osdControlsVisible.value && !isTv)
+        NextEpisodeLayer(params)
         params.failoverNotice?.let { Text(it, color = Color.White, modifier = Modifier.align(Alignment.TopCenter).padding(top = 56.dp)) }
         if (controller != null) {
             if (params.showPlayerStats) PlayerStatsOverlay(controller, Modifier.align(Alignment.TopEnd).padding(top = 56.dp, end = 8.dp))
