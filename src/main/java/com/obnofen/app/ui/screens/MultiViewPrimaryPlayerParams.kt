@@ -78,4 +78,8 @@ data class MultiViewPrimaryPlayerParams(
     val restoreTimeshiftBookmark: (suspend () -> Long?)? = null,
     val panelAlternateOffer: HealthSync.PanelAlternateOffer? = null,
     val onAnswerAlternateOffer: ((Boolean) -> Unit)? = null,
+    // Touch: vertical drags for brightness and volume (in zones or not) and pinch zoom.
+    val playerGesturesEnabled: Boolean = false,
+    val volumeZoneGesturesEnabled: Boolean = false,
+    val playerZoomEnabled: Boolean = false,
 )

@@ -99,6 +99,7 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         onTimeshiftBookmark = { viewModel.saveTimeshiftBookmark(channel, it) },
         restoreTimeshiftBookmark = { viewModel.restoreTimeshiftBookmark(channel) },
         panelAlternateOffer = state.panelAlternateOffer, onAnswerAlternateOffer = viewModel::answerPanelAlternateOffer,
+        playerGesturesEnabled = state.playerGesturesEnabled, volumeZoneGesturesEnabled = state.volumeZoneGesturesEnabled, playerZoomEnabled = state.playerZoomEnabled,
     )
     NextEpisodeCountdownEffect(state.nextEpisodeCountdown, viewModel)
     PlayerScreen(

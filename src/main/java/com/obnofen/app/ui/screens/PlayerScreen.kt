@@ -56,6 +56,7 @@ import com.obnofen.app.ui.components.AudioQuickSwitchOverlay
 import com.obnofen.app.ui.components.CatchupTimelineBar
 import com.obnofen.app.ui.components.EpgMiniBar
 import com.obnofen.app.ui.components.PlayerStatsOverlay
+import com.obnofen.app.ui.components.PlayerZoomPanOverlay
 import com.obnofen.app.ui.components.SleepTimerBadge
 import com.obnofen.app.ui.components.SleepTimerCancelDialog
 import com.obnofen.app.ui.components.SleepTimerChannelQuickAction
@@ -120,6 +121,7 @@ fun PlayerScreen(
     val genericError = stringResource(R.string.error_generic)
     val controller = mediaController.value
     val helpers = remember { PlayerHelperState() }
+    val gestureFeedback = remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) { initCastPlayer(isTv, context, castPlayer) }
     DisposableEffect(castPlayer.value) {
@@ -191,13 +193,16 @@ fun PlayerScreen(
             .fillMaxSize()
             .background(Color.Black)
             .clickable { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) }
-            .playerRemoteKeys(helpers, parity, params, controller),
+            .playerRemoteKeys(helpers, parity, params, controller)
+            .playerGestures(params, controller, gestureFeedback),
     ) {
-        AndroidView(
-            factory = { PlayerView(it).apply { useController = false; playerViewRef.value = this } },
-            update = { it.player = controller },
-            modifier = Modifier.fillMaxSize(),
-        )
+        PlayerZoomPanOverlay(params.playerZoomEnabled, params.channel.id, Modifier.fillMaxSize()) {
+            AndroidView(
+                factory = { PlayerView(it).apply { useController = false; playerViewRef.value = this } },
+                update = { it.player = controller },
+                modifier = Modifier.fillMaxSize(),
+            )
+        }
         if (showSwitchBlackout.value) Box(Modifier.fillMaxSize().background(Color.Black))
         playerError.value?.let { error ->
             Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -253,6 +258,7 @@ fun PlayerScreen(
         }
         ChannelNumberEntryLayer(params, showKeypadButton = osdControlsVisible.value && !isTv)
         NextEpisodeLayer(params)
+        PlayerGestureFeedback(gestureFeedback.value)
         params.failoverNotice?.let { Text(it, color = Color.White, modifier = Modifier.align(Alignment.TopCenter).padding(top = 56.dp)) }
         if (controller != null) {
             if (params.showPlayerStats) PlayerStatsOverlay(controller, Modifier.align(Alignment.TopEnd).padding(top = 56.dp, end = 8.dp))
