@@ -1,11 +1,12 @@
 package com.obnofen.app.playback
 
-import android.os.SystemClock
 import android.view.KeyEvent
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
-import com.obnofen.app.ui.ScreenDriver.roots
+import com.obnofen.app.ui.ScreenDriver.press
 import com.obnofen.stubs.FileServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,28 +17,23 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChannelNumberEntryTest : PlaybackTestBase() {
-    private fun press(keyCode: Int) = SystemClock.uptimeMillis().let { now ->
-        roots().last().dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))
-        roots().last().dispatchKeyEvent(KeyEvent(now, now + 50, KeyEvent.ACTION_UP, keyCode, 0))
-    }
-
     @Test
     fun digitsOnTheRemoteTuneTheChannelWithThatNumberAndTheKeypadSaysAnUnknownOneIsNotFound() {
         FileServer(emptyMap()).start().use { streams ->
             val m3u = "#EXTM3U\n" + (1..25).joinToString("") { "#EXTINF:-1 group-title=\"News\",Ch $it\n${streams.baseUrl}/c$it.ts\n" }
             FileServer(mapOf("/list.m3u" to m3u)).start().use { lists ->
                 launchWith(Playlist("p1", "Home", PlaylistType.M3U_URL, url = lists.baseUrl + "/list.m3u"))
-                awaitText("Ch 1")
+                await("Ch 1")
                 click("Ch 1")
-                await("the first channel in the player") { playing() == streams.baseUrl + "/c1.ts" }
+                awaitThat("the first channel in the player") { playing() == streams.baseUrl + "/c1.ts" }
                 click("Channel number")
                 click("9")
                 click("9")
                 click("Go to channel")
-                await("a channel-not-found notice") { ShadowToast.getTextOfLatestToast() == "Channel not found" }
+                awaitThat("a channel-not-found notice") { ShadowToast.getTextOfLatestToast() == "Channel not found" }
                 press(KeyEvent.KEYCODE_2)
                 press(KeyEvent.KEYCODE_3)
-                await("channel 23 in the player") { playing() == streams.baseUrl + "/c23.ts" }
+                awaitThat("channel 23 in the player") { playing() == streams.baseUrl + "/c23.ts" }
             }
         }
     }

@@ -4,7 +4,11 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.roots
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.stubs.FileServer
@@ -31,9 +35,9 @@ class PlayerGesturesTest : PlaybackTestBase() {
     }
 
     private fun playChannelOne() {
-        awaitText("Channel One")
+        await("Channel One")
         click("Channel One")
-        await("the channel in the player") { playing()?.endsWith("/one.ts") == true && player().volume == 1f }
+        awaitThat("the channel in the player") { playing()?.endsWith("/one.ts") == true && player().volume == 1f }
     }
 
     @Test
@@ -47,10 +51,10 @@ class PlayerGesturesTest : PlaybackTestBase() {
             assertEquals(1f, player().volume)
             // Turned on (as its settings row stores it), the next start's player takes the drag.
             runBlocking { app.localStore.setPlayerGesturesEnabled(true) }
-            launch()
+            launch(bindable = true)
             playChannelOne()
             swipeDown()
-            await("the volume lowered") { player().volume < 1f }
+            awaitThat("the volume lowered") { player().volume < 1f }
         }
     }
 }

@@ -2,6 +2,9 @@ package com.obnofen.app.playback
 
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.shared.failover.ChannelAlternateDto
 import com.obnofen.shared.failover.FailoverConfig
@@ -27,9 +30,9 @@ class StreamFailoverTest : PlaybackTestBase() {
                     app.localStore.saveFailoverConfig(FailoverConfig(alternates = listOf(ChannelAlternateDto("p1", live, streams.baseUrl + "/backup.ts"))))
                 }
                 launchWith(Playlist("p1", "Home", PlaylistType.M3U_URL, url = lists.baseUrl + "/list.m3u"))
-                awaitText("Channel One")
+                await("Channel One")
                 click("Channel One")
-                await("the alternate requested and in the player") { streams.sawRequest("/backup.ts") && playing() == streams.baseUrl + "/backup.ts" }
+                awaitThat("the alternate requested and in the player") { streams.sawRequest("/backup.ts") && playing() == streams.baseUrl + "/backup.ts" }
             }
         }
     }
