@@ -74,8 +74,8 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         rememberChannelSubtitleEnabled = state.rememberChannelSubtitleEnabled,
         onProgressUpdate = if (viewModel.isPlayingRecording()) viewModel.recordingProgressCallback() else viewModel.playerProgressCallback(),
         onChannelUp = { viewModel.zapChannel(1) }, onChannelDown = { viewModel.zapChannel(-1) },
-        channelNumberInput = state.channelNumberInput.orEmpty(), onDigitInput = null, onClearChannelInput = null,
-        onTuneToChannelNumber = null, onStreamFailure = onStreamFailure.takeIf { live }, isLive = live,
+        channelNumberInput = state.channelNumberInput.orEmpty(), onDigitInput = viewModel::addChannelDigit.takeIf { live },
+        onClearChannelInput = viewModel::clearChannelNumber, onTuneToChannelNumber = rememberTuneToChannelNumber(viewModel), onStreamFailure = onStreamFailure.takeIf { live }, isLive = live,
         isCatchup = catchupProgram != null, isTimeshift = viewModel.isPlayingTimeshift(),
         supportsTimeshift = live && viewModel.supportsCatchup(channel), supportsCatchup = viewModel.supportsCatchup(channel),
         onOpenCatchupPicker = { viewModel.openCatchupPicker(channel) },
@@ -86,8 +86,9 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         recordingState = recordingState, onStartRecording = { viewModel.startRecordingNow(channel) }, onStopRecording = viewModel::stopRecordingNow,
         lowLatencyHlsEnabled = state.lowLatencyHlsEnabled, showHdrBadge = state.showHdrBadge,
         showPlayerStats = state.showPlayerStats, streamQualityOsdEnabled = state.streamQualityOsdEnabled,
-        onPlaybackEnded = null, nextEpisodeCountdownSec = null, onCancelNextEpisode = null, bingeSeasonNumber = null,
-        onConfirmBingeNextSeason = null, onDismissBingeSeasonPrompt = null,
+        onPlaybackEnded = viewModel::onEpisodeEnded, nextEpisodeCountdownSec = state.nextEpisodeCountdown?.secondsRemaining,
+        onCancelNextEpisode = viewModel::cancelNextEpisode, bingeSeasonNumber = state.bingeSeasonPrompt?.seasonNumber,
+        onConfirmBingeNextSeason = viewModel::confirmBingeNextSeason, onDismissBingeSeasonPrompt = viewModel::dismissBingeSeasonPrompt,
         sleepTimerRemainingSec = state.sleepTimerRemainingSec, onStartSleepTimer = viewModel::startSleepTimer,
         onCancelSleepTimer = viewModel::cancelSleepTimer, playbackSpeed = state.playbackSpeed,
         osdAutoHideSeconds = state.osdAutoHideSeconds,
@@ -99,7 +100,9 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         onTimeshiftBookmark = { viewModel.saveTimeshiftBookmark(channel, it) },
         restoreTimeshiftBookmark = { viewModel.restoreTimeshiftBookmark(channel) },
         panelAlternateOffer = state.panelAlternateOffer, onAnswerAlternateOffer = viewModel::answerPanelAlternateOffer,
+        playerGesturesEnabled = state.playerGesturesEnabled, volumeZoneGesturesEnabled = state.volumeZoneGesturesEnabled, playerZoomEnabled = state.playerZoomEnabled,
     )
+    NextEpisodeCountdownEffect(state.nextEpisodeCountdown, viewModel)
     PlayerScreen(
         params, state.parity, state.streamErrorAutoSkipEnabled, state.streamErrorAutoSkipSeconds,
         onStreamErrorAutoSkip = { viewModel.zapChannel(1, state.streamErrorAutoSkipSkipLocked) }, onBack = viewModel::navigateBack,
