@@ -5,10 +5,12 @@ import androidx.work.WorkManager
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.i18n.ParityLocaleHelper
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.shared.settings.AppLocale
+import com.obnofen.stubs.FileServer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -16,6 +18,7 @@ import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,5 +73,29 @@ class SettingsApplyTest {
         h.addM3u("Agent", "http://127.0.0.1:${server.address.port}/list.m3u")
         h.await("Agent Chan")
         assertEquals("TestAgent/2", agent)
+    }
+
+    @Test
+    fun theNamesEditorTakesItsPrefixesAndSuffixesOffTheChannelNamesAfterARestartToo() {
+        FileServer(mapOf("/list.m3u" to AppHarness.m3u("UK: News", "Sport HD"))).start().use { server ->
+            h.launch()
+            h.addM3u("Names", server.baseUrl + "/list.m3u")
+            h.await("Sport HD")
+            h.open("Settings", "Language")
+            click("Edit channel names")
+            click("Prefixes to remove")
+            type("Prefixes to remove", "UK:")
+            click("Save")
+            click("Suffixes to remove")
+            type("Suffixes to remove", "HD")
+            click("Save")
+            h.vm.navigateBack()
+            h.await("Sport HD", gone = true)
+            h.await(" News")
+            assertNull(find("UK: News"))
+            h.launch()
+            h.await("Sport")
+            assertNull(find("Sport HD"))
+        }
     }
 }

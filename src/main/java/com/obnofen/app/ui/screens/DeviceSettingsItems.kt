@@ -14,10 +14,10 @@ import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 
 @Composable
-private fun onOff(on: Boolean): String = stringResource(if (on) R.string.device_on else R.string.device_off)
+internal fun onOff(on: Boolean): String = stringResource(if (on) R.string.device_on else R.string.device_off)
 
 /** The next entry after [current], wrapping round (the first entry when [current] isn't listed). */
-private fun <T> List<T>.nextAfter(current: T): T = this[(indexOf(current) + 1) % size]
+internal fun <T> List<T>.nextAfter(current: T): T = this[(indexOf(current) + 1) % size]
 
 /** The next offset a [step] on, back to [min] past [max]. */
 private fun nextOffset(current: Int, step: Int, min: Int, max: Int): Int = if (current + step > max) min else current + step

@@ -121,7 +121,7 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             }
         }
         when (state.contentTab) {
-            ContentTab.LIVE -> ItemList(viewModel.visibleChannelGroups().flatMap { it.channels }, { it.name }, { it.group }, viewModel::channelClick)
+            ContentTab.LIVE -> ItemList(viewModel.visibleChannelGroups().flatMap { it.channels }, { state.parity.channelDisplayName(it) }, { it.group }, viewModel::channelClick)
             ContentTab.RADIO -> if (state.radioChannels.isEmpty()) {
                 LazyColumn { item { RadioStatusItem(state)(this) } }
             } else {

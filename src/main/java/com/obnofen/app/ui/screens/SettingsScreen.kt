@@ -83,6 +83,7 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             }
             profileSettingsItems(state, viewModel)
             deviceSettingsItems(state, viewModel)
+            paritySettingsItems(state, viewModel)
             playbackSettingsItems(state, viewModel)
             viewingSettingsItems(state, viewModel)
             syncSettingsItems(state, viewModel)

@@ -63,7 +63,7 @@ private fun SwitchRow(title: String, checked: Boolean, onChange: (Boolean) -> Un
 
 /** A row whose value is typed into a dialog. */
 @Composable
-private fun ValueRow(title: String, value: String, onSave: (String) -> Unit) {
+internal fun ValueRow(title: String, value: String, onSave: (String) -> Unit) {
     var editing by remember { mutableStateOf(false) }
     SettingRow(title, value) { editing = true }
     if (!editing) return

@@ -68,7 +68,7 @@ fun TvObnofenScreen(viewModel: ObnofenViewModel) {
             val wide = Modifier.fillMaxWidth()
             when (state.contentTab) {
                 ContentTab.LIVE -> items(viewModel.visibleChannelGroups().flatMap { it.channels }) {
-                    TvActionButton(it.name, { viewModel.selectChannel(it) }, wide)
+                    TvActionButton(state.parity.channelDisplayName(it), { viewModel.selectChannel(it) }, wide)
                 }
                 ContentTab.RADIO -> if (state.radioChannels.isEmpty()) {
                     item { RadioStatusItem(state)(this) }
