@@ -585,13 +585,17 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun availableEpgGenres(): List<String> = _state.value.epgPrograms.map { it.category }
         .filter { it.isNotBlank() }.distinct().sortedWith(ObnofenViewModelAvailableEpgGenresComparator())
 
-    fun selectEpgPreview(channel: Channel, program: EpgProgram) =
+    /** Shows [program] in the guide's preview; with autoplay on, its channel plays behind the guide. */
+    fun selectEpgPreview(channel: Channel, program: EpgProgram) {
         _state.update { it.copy(selectedEpgPreview = EpgPreviewState(channel, program, channel.logoUrl)) }
+        if (_state.value.parity.let { it.previewEnabled && it.autoplayGuidePreview }) selectChannel(channel)
+    }
 
     fun supportsCatchup(channel: Channel): Boolean = (channel.catchupDays ?: 0) > 0 || !channel.catchupSource.isNullOrBlank()
 
-    /** A programme already over plays as catch-up where the channel has it, else the channel plays live. */
+    /** A programme already over plays as catch-up where the channel has it, else the channel plays live; the guide closes unless set to stay. */
     fun tuneEpgProgram(channel: Channel, program: EpgProgram) {
+        if (!_state.value.parity.stayOnGuide) _state.update { it.copy(showEpgGuide = false) }
         val playlist = _state.value.selectedPlaylist
         if (playlist == null || program.stopMs >= System.currentTimeMillis() || !supportsCatchup(channel)) {
             selectChannel(channel)
@@ -602,7 +606,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             if (url == null) selectChannel(channel)
             else {
                 activeWatchContent = null; playingRecordingId = null; playingTimeshift = false; playingCatchupProgram = program
-                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null, showEpgGuide = false) }
+                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null, showEpgGuide = it.showEpgGuide && it.parity.stayOnGuide) }
             }
         }
     }
@@ -613,7 +617,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             runReporting {
                 val url = withContext(Dispatchers.IO) { playCatchupUrl(playlist, channel, program) }
                 activeWatchContent = null; playingRecordingId = null; playingTimeshift = false; playingCatchupProgram = program
-                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null, showEpgGuide = false) }
+                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null, showEpgGuide = it.showEpgGuide && it.parity.stayOnGuide) }
             }
         }
     }

@@ -74,28 +74,4 @@ class SettingsApplyTest {
         h.await("Agent Chan")
         assertEquals("TestAgent/2", agent)
     }
-
-    @Test
-    fun theNamesEditorTakesItsPrefixesAndSuffixesOffTheChannelNamesAfterARestartToo() {
-        FileServer(mapOf("/list.m3u" to AppHarness.m3u("UK: News", "Sport HD"))).start().use { server ->
-            h.launch()
-            h.addM3u("Names", server.baseUrl + "/list.m3u")
-            h.await("Sport HD")
-            h.open("Settings", "Language")
-            click("Edit channel names")
-            click("Prefixes to remove")
-            type("Prefixes to remove", "UK:")
-            click("Save")
-            click("Suffixes to remove")
-            type("Suffixes to remove", "HD")
-            click("Save")
-            h.vm.navigateBack()
-            h.await("Sport HD", gone = true)
-            h.await(" News")
-            assertNull(find("UK: News"))
-            h.launch()
-            h.await("Sport")
-            assertNull(find("Sport HD"))
-        }
-    }
 }

@@ -121,7 +121,9 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             }
         }
         when (state.contentTab) {
-            ContentTab.LIVE -> ItemList(viewModel.visibleChannelGroups().flatMap { it.channels }, { state.parity.channelDisplayName(it) }, { it.group }, viewModel::channelClick)
+            ContentTab.LIVE -> LazyColumn(Modifier.fillMaxSize()) {
+                items(viewModel.visibleChannelGroups().flatMap { it.channels }) { ChannelRow(state, viewModel, it, channelNumberFor(it)) }
+            }
             ContentTab.RADIO -> if (state.radioChannels.isEmpty()) {
                 LazyColumn { item { RadioStatusItem(state)(this) } }
             } else {

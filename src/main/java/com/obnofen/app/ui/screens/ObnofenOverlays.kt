@@ -12,6 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -227,7 +228,7 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
     val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
     val guideKeys = rememberEpgGuideKeys(state, viewModel, channels, nowMs) { viewModel.show { it.copy(showEpgGuide = false) } }
     FullScreen({ viewModel.show { it.copy(showEpgGuide = false) } }) {
-        Column(guideKeys.modifier) {
+        Column(guideKeys.modifier.alpha(state.parity.uiTransparencyAlpha())) {
             TextButton({ viewModel.show { it.copy(epgGuideViewMode = if (it.epgGuideViewMode == EpgGuideViewMode.WEEK) EpgGuideViewMode.GRID else EpgGuideViewMode.WEEK) } }) {
                 Text(stringResource(if (state.epgGuideViewMode == EpgGuideViewMode.WEEK) R.string.epg_guide else R.string.epg_week_overview))
             }
@@ -236,6 +237,7 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
                 TextButton({ viewModel.show { it.copy(epgMappingChannel = channel) } }) { Text(stringResource(R.string.epg_map_channel)) }
                 EpgIcalExportButton(viewModel, channel)
             }
+            if (state.parity.previewEnabled) state.selectedEpgPreview?.let { EpgPreviewPanel(it, viewModel) }
             if (state.epgGuideViewMode == EpgGuideViewMode.WEEK && weekChannel != null) {
                 EpgWeekOverview(
                     weekChannel, viewModel.programsForChannel(weekChannel), mondayStartMs(nowMs), nowMs, viewModel, state.selectedEpgPreview,
@@ -247,7 +249,7 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
                     programs = state.epgPrograms.map { it.toSharedModel() },
                     windowStartMs = start,
                     windowStopMs = start + 3 * 3_600_000L,
-                    rowCount = state.parity.guideRowCount,
+                    rowCount = state.parity.guideRowCountClamped(),
                     nowMs = nowMs,
                     playingChannelId = state.selectedChannel?.id,
                     selectedChannelId = guideKeys.channel?.id, selectedProgramStartMs = guideKeys.program?.startMs,

@@ -1,17 +1,58 @@
 package com.obnofen.app.ui.screens
 
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.obnofen.app.R
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.settings.ChannelNameEditor
+import com.obnofen.app.ui.EpgPreviewState
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
+import com.obnofen.shared.design.components.ChannelListRow
 import com.obnofen.shared.settings.AppParitySettings
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /** The channel's name as the names editor shows it (its prefixes and suffixes taken off when it is on). */
 internal fun AppParitySettings.channelDisplayName(channel: Channel): String =
     ChannelNameEditor.displayName(channel.name, namePrefixes, nameSuffixes, namesEditorEnabled)
+
+/** A live channel's row as the list settings shape it: its number, its name (one or two lines) and the catch-up icon. */
+@Composable
+internal fun ChannelRow(state: ObnofenUiState, viewModel: ObnofenViewModel, channel: Channel, number: Int?) {
+    val p = state.parity
+    ChannelListRow(
+        name = p.channelDisplayName(channel),
+        selected = channel.id == state.selectedChannel?.id,
+        onClick = { viewModel.channelClick(channel) },
+        channelNumber = number?.takeIf { p.showChannelNumbers }?.let { "[%03d]".format(it) },
+        showName = p.showChannelNames,
+        twoLineName = p.twoLineChannelNames,
+        leading = if (p.showCatchupIcon && viewModel.supportsCatchup(channel)) {
+            { Icon(Icons.Default.History, stringResource(R.string.catchup_archive)) }
+        } else null,
+    )
+}
+
+/** The guide's preview of the programme picked in it: its channel, title and time, to watch or to be reminded of. */
+@Composable
+internal fun EpgPreviewPanel(preview: EpgPreviewState, viewModel: ObnofenViewModel) {
+    val time = SimpleDateFormat("HH:mm", Locale.getDefault())
+    Row {
+        Text("${preview.channel.name}: ${preview.program.title} " + stringResource(R.string.epg_preview_time, time.format(preview.program.startMs), time.format(preview.program.stopMs)))
+        TextButton({ viewModel.tuneEpgProgram(preview.channel, preview.program) }) { Text(stringResource(R.string.epg_preview_watch)) }
+        TextButton({ viewModel.addEpgReminder(preview.channel, preview.program) }) { Text(stringResource(R.string.epg_preview_remind)) }
+    }
+}
+
+private val TRANSPARENCY_PERCENTS = listOf(0, 10, 20, 30, 40, 50, 60, 70)
 
 private fun List<String>.joined() = joinToString(", ")
 private fun String.entries() = split(',').map { it.trim() }.filter { it.isNotEmpty() }
@@ -23,4 +64,13 @@ internal fun LazyListScope.paritySettingsItems(state: ObnofenUiState, viewModel:
     item { SettingRow(stringResource(R.string.settings_names_editor), onOff(p.namesEditorEnabled)) { set(p.copy(namesEditorEnabled = !p.namesEditorEnabled)) } }
     item { ValueRow(stringResource(R.string.settings_name_prefixes), p.namePrefixes.joined()) { set(p.copy(namePrefixes = it.entries())) } }
     item { ValueRow(stringResource(R.string.settings_name_suffixes), p.nameSuffixes.joined()) { set(p.copy(nameSuffixes = it.entries())) } }
+    item { SettingRow(stringResource(R.string.settings_show_channel_numbers), onOff(p.showChannelNumbers)) { set(p.copy(showChannelNumbers = !p.showChannelNumbers)) } }
+    item { SettingRow(stringResource(R.string.settings_show_channel_names), onOff(p.showChannelNames)) { set(p.copy(showChannelNames = !p.showChannelNames)) } }
+    item { SettingRow(stringResource(R.string.settings_two_line_names), onOff(p.twoLineChannelNames)) { set(p.copy(twoLineChannelNames = !p.twoLineChannelNames)) } }
+    item { SettingRow(stringResource(R.string.settings_show_catchup_icon), onOff(p.showCatchupIcon)) { set(p.copy(showCatchupIcon = !p.showCatchupIcon)) } }
+    item { SettingRow(stringResource(R.string.settings_ui_transparency), "${p.uiTransparencyPercent} %") { set(p.copy(uiTransparencyPercent = TRANSPARENCY_PERCENTS.nextAfter(p.uiTransparencyPercent))) } }
+    item { SettingRow(stringResource(R.string.settings_guide_rows), p.guideRowCountClamped().toString()) { set(p.copy(guideRowCount = (5..12).toList().nextAfter(p.guideRowCountClamped()))) } }
+    item { SettingRow(stringResource(R.string.settings_guide_preview), onOff(p.previewEnabled)) { set(p.copy(previewEnabled = !p.previewEnabled)) } }
+    item { SettingRow(stringResource(R.string.settings_guide_autoplay_preview), onOff(p.autoplayGuidePreview)) { set(p.copy(autoplayGuidePreview = !p.autoplayGuidePreview)) } }
+    item { SettingRow(stringResource(R.string.settings_epg_stay_on_guide), onOff(p.stayOnGuide)) { set(p.copy(stayOnGuide = !p.stayOnGuide)) } }
 }

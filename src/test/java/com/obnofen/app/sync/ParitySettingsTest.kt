@@ -1,0 +1,70 @@
+package com.obnofen.app.sync
+
+import com.obnofen.app.ui.ScreenDriver
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.label
+import com.obnofen.app.ui.ScreenDriver.nodes
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.stubs.FileServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The shared settings' rows from the settings screen: each acts on the lists, the guide, the player and the files, and stays after a restart. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ParitySettingsTest {
+    private val h = AppHarness()
+
+    @After
+    fun close() = ScreenDriver.close(listOf(h.controller))
+
+    @Test
+    fun theNamesEditorTakesItsPrefixesAndSuffixesOffTheChannelNamesAfterARestartToo() {
+        FileServer(mapOf("/list.m3u" to AppHarness.m3u("UK: News", "Sport HD"))).start().use { server ->
+            h.launch()
+            h.addM3u("Names", server.baseUrl + "/list.m3u")
+            h.await("Sport HD")
+            h.open("Settings", "Language")
+            click("Edit channel names")
+            click("Prefixes to remove")
+            type("Prefixes to remove", "UK:")
+            click("Save")
+            click("Suffixes to remove")
+            type("Suffixes to remove", "HD")
+            click("Save")
+            h.vm.navigateBack()
+            h.await("Sport HD", gone = true)
+            h.await(" News")
+            assertNull(find("UK: News"))
+            h.launch()
+            h.await("Sport")
+            assertNull(find("Sport HD"))
+        }
+    }
+
+    @Test
+    fun theChannelRowsShowNumbersAndTheCatchUpIconWithoutNamesAfterARestartToo() {
+        val list = "#EXTM3U\n#EXTINF:-1 catchup-days=\"3\",Archive One\nhttp://127.0.0.1:1/a.m3u8\n#EXTINF:-1,Plain Two\nhttp://127.0.0.1:1/b.m3u8\n"
+        FileServer(mapOf("/list.m3u" to list)).start().use { server ->
+            h.launch()
+            h.addM3u("Rows", server.baseUrl + "/list.m3u")
+            h.await("Plain Two")
+            h.open("Settings", "Language")
+            click("Channel numbers")
+            click("Channel names")
+            h.vm.navigateBack()
+            h.await("Plain Two", gone = true)
+            h.launch()
+            h.await("[002]")
+            assertNull(find("Archive One"))
+            // The numbers stand without names; only the catch-up channel has the icon.
+            assertEquals(listOf("[001] Archive", "[002]"), nodes().map { it.label() }.filter { it.startsWith("[00") }.distinct())
+        }
+    }
+}
