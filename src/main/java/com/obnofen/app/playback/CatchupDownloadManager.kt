@@ -39,12 +39,15 @@ class CatchupDownloadManager(
         scope: CoroutineScope,
         programId: String,
         title: String,
-        streamUrl: String
+        streamUrl: String,
+        folderUri: String = "",
     ) {
         // Only one download runs at a time; a call while a job is active is ignored, not queued.
         if (downloadJob?.isActive == true) return
 
-        val directory = CatchupDownloadPaths.downloadDirectory(context)
+        // A download folder set in the settings takes the file, as the recording folder does for recordings.
+        val directory = folderUri.takeIf { it.isNotBlank() }?.let { StreamRecordingPaths.recordingDirectory(context, it) }
+            ?: CatchupDownloadPaths.downloadDirectory(context)
         directory.mkdirs()
 
         val outputFile = File(directory, CatchupDownloadPaths.buildFileName(title, streamUrl))

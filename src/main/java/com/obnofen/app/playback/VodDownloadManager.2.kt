@@ -51,11 +51,14 @@ class VodDownloadManager(
         itemId: String,
         title: String,
         streamUrl: String,
+        folderUri: String = "",
     ) {
         // Only one download runs at a time; a call while one is active is ignored, not queued.
         if (downloadJob?.isActive == true) return
 
-        val outputDir = VodDownloadPaths.downloadDirectory(context)
+        // A download folder set in the settings takes the file, as the recording folder does for recordings.
+        val outputDir = folderUri.takeIf { it.isNotBlank() }?.let { StreamRecordingPaths.recordingDirectory(context, it) }
+            ?: VodDownloadPaths.downloadDirectory(context)
         outputDir.mkdirs()
         val outputFile = File(outputDir, VodDownloadPaths.buildFileName(title, streamUrl))
         val fileName = outputFile.name

@@ -357,6 +357,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             _state.update { it.copy(parentalPinError = true) }
             return
         }
+        pinVerifiedAtMs = System.currentTimeMillis()
         val channel = pendingLockedChannel
         pendingLockedChannel = null
         _state.update { it.copy(showPinDialog = false, parentalPinError = false) }
@@ -1365,7 +1366,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     /** Downloads the catch-up stream [channel] plays ([program] names the file). */
     fun downloadCatchup(channel: Channel, program: EpgProgram?) {
         val title = program?.title ?: channel.name
-        catchupDownloads.start(viewModelScope, "${channel.id}:${program?.startMs}", title, channel.streamUrl)
+        catchupDownloads.start(viewModelScope, "${channel.id}:${program?.startMs}", title, channel.streamUrl, _state.value.parity.downloadFolderUri)
     }
 
     // endregion
@@ -1610,11 +1611,14 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private var connectionLimitConfirmed: Channel? = null
     private var qrSetupJob: Job? = null
     private var pendingPinAction: (() -> Unit)? = null
+    private var pinVerifiedAtMs = 0L
     private var dismissAnnouncementJob: Job? = null
 
     /** Runs [action] at once, or once the parental PIN is entered when [required] and a PIN is set. */
     private fun withParentalPin(required: Boolean, action: () -> Unit) {
-        if (!required || !store.hasParentalPin()) return action()
+        // A PIN entered within the session timeout is not asked for again.
+        val inSession = System.currentTimeMillis() - pinVerifiedAtMs < _state.value.parity.pinSessionTimeoutSec * 1000L
+        if (!required || !store.hasParentalPin() || inSession) return action()
         pendingLockedChannel = null
         pendingPinAction = action
         _state.update { it.copy(showPinDialog = true, parentalPinError = false) }

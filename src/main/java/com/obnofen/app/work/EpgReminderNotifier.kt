@@ -76,6 +76,7 @@ object EpgReminderNotifier {
             .setAutoCancel(true)
             .setCategory(NotificationCompat.CATEGORY_REMINDER)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setTimeoutAfter(parity.reminderPopupTimeoutSec * 1000L)
         if (parity.reminderWakeFromSleep) {
             builder.setFullScreenIntent(pending, true)
         }

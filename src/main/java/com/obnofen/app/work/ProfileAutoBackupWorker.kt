@@ -4,7 +4,10 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.obnofen.app.ObnofenApp
+import com.obnofen.app.data.backup.FullBackupManager
 import com.obnofen.app.data.profile.ProfileAutoBackupStorage
+import com.obnofen.shared.backup.BackupDto
+import java.io.File
 
 class ProfileAutoBackupWorker(
     context: Context,
@@ -18,6 +21,12 @@ class ProfileAutoBackupWorker(
         if (!store.isProfileAutoBackupEnabled()) return Result.success()
         return try {
             ProfileAutoBackupStorage.exportActiveProfile(app, store)
+            // With the auto export on, the full backup is also written to the network path.
+            val parity = store.getParitySettings()
+            parity.resolvedBackupNetworkPath()?.takeIf { parity.backupAutoExportEnabled }?.let { path ->
+                File(path).apply { mkdirs() }.resolve(BACKUP_FILE_NAME)
+                    .writeText(BackupDto.encode(FullBackupManager.build(store, store.getPlaylists())))
+            }
             Result.success()
         } catch (e: Exception) {
             Result.retry()
@@ -26,5 +35,6 @@ class ProfileAutoBackupWorker(
 
     companion object {
         const val WORK_NAME = "profile_auto_backup"
+        const val BACKUP_FILE_NAME = "obnofen-backup.json"
     }
 }

@@ -1,18 +1,23 @@
 package com.obnofen.app.sync
 
+import android.content.Intent
+import com.obnofen.app.MainActivity
 import com.obnofen.app.ui.ScreenDriver
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.nodes
+import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.stubs.FileServer
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** The shared settings' rows from the settings screen: each acts on the lists, the guide, the player and the files, and stays after a restart. */
@@ -66,5 +71,21 @@ class ParitySettingsTest {
             // The numbers stand without names; only the catch-up channel has the icon.
             assertEquals(listOf("[001] Archive", "[002]"), nodes().map { it.label() }.filter { it.startsWith("[00") }.distinct())
         }
+    }
+
+    @Test
+    fun theDeviceBootingOpensTheAppWhenStartAtBootIsOnAndWakingDoesNotWhenStartOnWakeIsOff() {
+        h.launch()
+        h.open("Settings", "Language")
+        click("Start at boot")
+        h.until("stored") { runBlocking { h.app.localStore.getParitySettings().autoStartOnBoot } }
+        val opened = { generateSequence { shadowOf(h.app).nextStartedActivity }.map { it.component?.className }.toList() }
+        opened()
+        h.app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        h.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        val seen = mutableListOf<String?>()
+        h.until("the app opened") { seen += opened(); seen.isNotEmpty() }
+        repeat(20) { Thread.sleep(25); settle(2) }
+        assertEquals(listOf(MainActivity::class.java.name), seen + opened())
     }
 }

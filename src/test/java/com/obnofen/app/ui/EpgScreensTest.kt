@@ -25,7 +25,6 @@ import com.obnofen.app.data.local.EpgReminderEntity
 import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
-import com.obnofen.app.playback.CatchupDownloadPaths
 import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
@@ -37,6 +36,7 @@ import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.work.EpgKeywordScanWorker
 import com.obnofen.app.work.EpgReminderWorker
+import com.obnofen.shared.settings.AppParitySettings
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.Programme
 import com.obnofen.stubs.xmltv
@@ -214,17 +214,18 @@ class EpgScreensTest {
     }
 
     @Test
-    fun aCatchUpProgrammeDownloadsToAFile() {
+    fun aCatchUpProgrammeDownloadsToTheDownloadFolder() {
         val past = EpgProgram("one.epg", "Yesterday's News", now - 7_200_000L, now - 3_600_000L)
         server(listOf(Programme("one.epg", past.title, past.startMs, past.stopMs))).use { server ->
             storePlaylist(server)
+            val dir = File(app.filesDir, "downloads")
+            runBlocking { store.setParitySettings(AppParitySettings(downloadFolderUri = dir.path)) }
             val vm = viewModel(launch())
             until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
             val channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel One" }
             vm.tuneEpgProgram(channel, vm.programsForChannel(channel).first())
             until("catch-up plays") { vm.state.value.selectedChannel?.streamUrl?.contains("utc=") == true }
             vm.downloadCatchup(vm.state.value.selectedChannel!!, vm.programsForChannel(channel).first())
-            val dir = CatchupDownloadPaths.downloadDirectory(app)
             until("file saved") { dir.listFiles().orEmpty().any { it.readText() == "ARCHIVE-BYTES" } }
         }
     }

@@ -28,6 +28,7 @@ import com.obnofen.app.data.local.SeriesLinkRuleEntity
 import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
+import com.obnofen.shared.settings.AppParitySettings
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.Programme
 import com.obnofen.stubs.XtreamServer
@@ -100,7 +101,17 @@ class BackgroundWorkTest {
         assertEquals(MainActivity::class.java.name, intent.component?.className)
         assertEquals("r1", intent.getStringExtra(EpgReminderNotifier.EXTRA_REMINDER_ID))
         assertEquals(TvDeepLinks.reminderUri("p1", "c1", startMs), intent.data)
+        assertEquals("the reminder closes after the settings' popup timeout", 15_000L, notifications().single().timeoutAfter)
         assertTrue(store.getEpgReminders().first { it.id == "r1" }.notified)
+    }
+
+    @Test
+    fun theWeeklyBackupAlsoWritesTheFullBackupToTheNetworkPath() = runBlocking {
+        val nas = File(app.filesDir, "nas")
+        store.savePlaylists(listOf(Playlist("p1", "Home", PlaylistType.M3U_URL, url = "http://127.0.0.1:1/list.m3u")))
+        store.setParitySettings(AppParitySettings(backupNetworkPath = " ${nas.path} ", backupAutoExportEnabled = true))
+        assertEquals(ListenableWorker.Result.success(), work(::ProfileAutoBackupWorker))
+        assertTrue(File(nas, ProfileAutoBackupWorker.BACKUP_FILE_NAME).readText().contains("Home"))
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.obnofen.app.ui.EpgPreviewState
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.shared.design.components.ChannelListRow
+import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.shared.settings.AppParitySettings
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -53,6 +54,7 @@ internal fun EpgPreviewPanel(preview: EpgPreviewState, viewModel: ObnofenViewMod
 }
 
 private val TRANSPARENCY_PERCENTS = listOf(0, 10, 20, 30, 40, 50, 60, 70)
+private val REMINDER_POPUP_SECONDS = listOf(5, 10, 15, 30, 60)
 
 private fun List<String>.joined() = joinToString(", ")
 private fun String.entries() = split(',').map { it.trim() }.filter { it.isNotEmpty() }
@@ -61,6 +63,8 @@ private fun String.entries() = split(',').map { it.trim() }.filter { it.isNotEmp
 internal fun LazyListScope.paritySettingsItems(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     val p = state.parity
     val set: (AppParitySettings) -> Unit = { viewModel.updateParity(it) }
+    item { SettingRow(stringResource(R.string.settings_auto_start_boot), onOff(p.autoStartOnBoot)) { set(p.copy(autoStartOnBoot = !p.autoStartOnBoot)) } }
+    item { SettingRow(stringResource(R.string.settings_auto_start_wake), onOff(p.autoStartOnWake)) { set(p.copy(autoStartOnWake = !p.autoStartOnWake)) } }
     item { SettingRow(stringResource(R.string.settings_names_editor), onOff(p.namesEditorEnabled)) { set(p.copy(namesEditorEnabled = !p.namesEditorEnabled)) } }
     item { ValueRow(stringResource(R.string.settings_name_prefixes), p.namePrefixes.joined()) { set(p.copy(namePrefixes = it.entries())) } }
     item { ValueRow(stringResource(R.string.settings_name_suffixes), p.nameSuffixes.joined()) { set(p.copy(nameSuffixes = it.entries())) } }
@@ -73,4 +77,14 @@ internal fun LazyListScope.paritySettingsItems(state: ObnofenUiState, viewModel:
     item { SettingRow(stringResource(R.string.settings_guide_preview), onOff(p.previewEnabled)) { set(p.copy(previewEnabled = !p.previewEnabled)) } }
     item { SettingRow(stringResource(R.string.settings_guide_autoplay_preview), onOff(p.autoplayGuidePreview)) { set(p.copy(autoplayGuidePreview = !p.autoplayGuidePreview)) } }
     item { SettingRow(stringResource(R.string.settings_epg_stay_on_guide), onOff(p.stayOnGuide)) { set(p.copy(stayOnGuide = !p.stayOnGuide)) } }
+    item { ValueRow(stringResource(R.string.settings_dvr_choose_folder), p.downloadFolderUri) { set(p.copy(downloadFolderUri = it.trim())) } }
+    item {
+        SettingRow(stringResource(R.string.settings_reminder_popup_timeout), stringResource(R.string.settings_osd_auto_hide_option_seconds, p.reminderPopupTimeoutSec)) {
+            set(p.copy(reminderPopupTimeoutSec = REMINDER_POPUP_SECONDS.nextAfter(p.reminderPopupTimeoutSec)))
+        }
+    }
+    AppStringsProvider.forLocale(p.locale).let { s ->
+        item { ValueRow(s.networkBackupPathLabel, p.backupNetworkPath) { set(p.copy(backupNetworkPath = it.trim())) } }
+        item { SettingRow(s.backupAutoExport, onOff(p.backupAutoExportEnabled)) { set(p.copy(backupAutoExportEnabled = !p.backupAutoExportEnabled)) } }
+    }
 }

@@ -62,11 +62,11 @@ internal fun ObnofenViewModel.downloadVod(item: VodItem) {
     }
     val cmd = item.stalkerCmd
     val playlist = state.value.selectedPlaylist
-    if (cmd == null || playlist == null) return vodDownloadManager.start(viewModelScope, item.id, item.name, item.streamUrl)
+    if (cmd == null || playlist == null) return vodDownloadManager.start(viewModelScope, item.id, item.name, item.streamUrl, state.value.parity.downloadFolderUri)
     // A Stalker movie downloads from the link the portal creates for its cmd.
     viewModelScope.launch {
         runCatching { playlistRepository.resolveStalkerVodDownload(playlist, cmd) }
-            .onSuccess { vodDownloadManager.start(viewModelScope, item.id, item.name, it) }
+            .onSuccess { vodDownloadManager.start(viewModelScope, item.id, item.name, it, state.value.parity.downloadFolderUri) }
             .onFailure { e -> show { it.copy(error = e.message) } }
     }
 }
