@@ -2,13 +2,21 @@ package com.obnofen.app.sync
 
 import android.content.Intent
 import com.obnofen.app.MainActivity
-import com.obnofen.app.ui.ScreenDriver
+import com.obnofen.app.ui.ScreenDriver.addM3u
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.nodes
+import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.stubs.FileServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -20,22 +28,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** The shared settings' rows from the settings screen: each acts on the lists, the guide, the player and the files, and stays after a restart. */
+/** The shared settings' rows from the settings screen: each acts on the lists and the app's start, and stays after a restart. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ParitySettingsTest {
-    private val h = AppHarness()
-
     @After
-    fun close() = ScreenDriver.close(listOf(h.controller))
+    fun close() = closeAll()
 
     @Test
     fun theNamesEditorTakesItsPrefixesAndSuffixesOffTheChannelNamesAfterARestartToo() {
-        FileServer(mapOf("/list.m3u" to AppHarness.m3u("UK: News", "Sport HD"))).start().use { server ->
-            h.launch()
-            h.addM3u("Names", server.baseUrl + "/list.m3u")
-            h.await("Sport HD")
-            h.open("Settings", "Language")
+        FileServer(mapOf("/list.m3u" to m3u("UK: News", "Sport HD"))).start().use { server ->
+            launch()
+            await("Add playlist")
+            addM3u("Names", server.baseUrl + "/list.m3u")
+            await("Sport HD")
+            open("Settings", "Language")
             click("Edit channel names")
             click("Prefixes to remove")
             type("Prefixes to remove", "UK:")
@@ -43,12 +50,14 @@ class ParitySettingsTest {
             click("Suffixes to remove")
             type("Suffixes to remove", "HD")
             click("Save")
-            h.vm.navigateBack()
-            h.await("Sport HD", gone = true)
-            h.await(" News")
+            vm.navigateBack()
+            await("Sport HD", gone = true)
+            await(" News")
             assertNull(find("UK: News"))
-            h.launch()
-            h.await("Sport")
+            closeAll()
+            launch()
+            await("Add playlist")
+            await(" News")
             assertNull(find("Sport HD"))
         }
     }
@@ -57,16 +66,19 @@ class ParitySettingsTest {
     fun theChannelRowsShowNumbersAndTheCatchUpIconWithoutNamesAfterARestartToo() {
         val list = "#EXTM3U\n#EXTINF:-1 catchup-days=\"3\",Archive One\nhttp://127.0.0.1:1/a.m3u8\n#EXTINF:-1,Plain Two\nhttp://127.0.0.1:1/b.m3u8\n"
         FileServer(mapOf("/list.m3u" to list)).start().use { server ->
-            h.launch()
-            h.addM3u("Rows", server.baseUrl + "/list.m3u")
-            h.await("Plain Two")
-            h.open("Settings", "Language")
+            launch()
+            await("Add playlist")
+            addM3u("Rows", server.baseUrl + "/list.m3u")
+            await("Plain Two")
+            open("Settings", "Language")
             click("Channel numbers")
             click("Channel names")
-            h.vm.navigateBack()
-            h.await("Plain Two", gone = true)
-            h.launch()
-            h.await("[002]")
+            vm.navigateBack()
+            await("Plain Two", gone = true)
+            closeAll()
+            launch()
+            await("Add playlist")
+            await("[002]")
             assertNull(find("Archive One"))
             // The numbers stand without names; only the catch-up channel has the icon.
             assertEquals(listOf("[001] Archive", "[002]"), nodes().map { it.label() }.filter { it.startsWith("[00") }.distinct())
@@ -75,16 +87,17 @@ class ParitySettingsTest {
 
     @Test
     fun theDeviceBootingOpensTheAppWhenStartAtBootIsOnAndWakingDoesNotWhenStartOnWakeIsOff() {
-        h.launch()
-        h.open("Settings", "Language")
+        launch()
+        await("Add playlist")
+        open("Settings", "Language")
         click("Start at boot")
-        h.until("stored") { runBlocking { h.app.localStore.getParitySettings().autoStartOnBoot } }
-        val opened = { generateSequence { shadowOf(h.app).nextStartedActivity }.map { it.component?.className }.toList() }
+        awaitThat("stored") { runBlocking { app.localStore.getParitySettings().autoStartOnBoot } }
+        val opened = { generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList() }
         opened()
-        h.app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
-        h.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         val seen = mutableListOf<String?>()
-        h.until("the app opened") { seen += opened(); seen.isNotEmpty() }
+        awaitThat("the app opened") { seen += opened(); seen.isNotEmpty() }
         repeat(20) { Thread.sleep(25); settle(2) }
         assertEquals(listOf(MainActivity::class.java.name), seen + opened())
     }
