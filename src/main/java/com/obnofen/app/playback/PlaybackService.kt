@@ -74,6 +74,8 @@ class PlaybackService : MediaLibraryService() {
             .setRenderersFactory(PlaybackParity.renderersFactory(this, PlaybackState.parity))
             .setLoadControl(loadControl)
             .setMediaSourceFactory(mediaSourceFactory)
+            .setSeekBackIncrementMs(PlaybackState.parity.skipStepMs())
+            .setSeekForwardIncrementMs(PlaybackState.parity.skipStepMs())
             .build()
         // The audio offset is set from the parity settings before any media is loaded.
         AudioOffsetState.offsetMs = PlaybackState.parity.audioOffsetMs

@@ -101,4 +101,19 @@ class ParitySettingsTest {
         repeat(20) { Thread.sleep(25); settle(2) }
         assertEquals(listOf(MainActivity::class.java.name), seen + opened())
     }
+
+    @Test
+    fun theOverlayClockShowsTheTimeOverThePlayer() {
+        FileServer(mapOf("/list.m3u" to m3u("Clock Chan"))).start().use { server ->
+            launch()
+            await("Add playlist")
+            addM3u("Clock", server.baseUrl + "/list.m3u")
+            await("Clock Chan")
+            open("Settings", "Language")
+            click("Clock over the player")
+            vm.navigateBack()
+            click("Clock Chan")
+            awaitThat("the clock shows") { nodes().any { it.label().matches(Regex("\\d\\d:\\d\\d")) } }
+        }
+    }
 }

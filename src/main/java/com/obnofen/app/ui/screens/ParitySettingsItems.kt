@@ -8,6 +8,13 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import com.obnofen.app.R
 import com.obnofen.app.data.model.Channel
@@ -20,6 +27,7 @@ import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.shared.settings.AppParitySettings
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlinx.coroutines.delay
 
 /** The channel's name as the names editor shows it (its prefixes and suffixes taken off when it is on). */
 internal fun AppParitySettings.channelDisplayName(channel: Channel): String =
@@ -53,6 +61,20 @@ internal fun EpgPreviewPanel(preview: EpgPreviewState, viewModel: ObnofenViewMod
     }
 }
 
+/** The time over the player, when the overlay clock is on. */
+@Composable
+internal fun OverlayClock(modifier: Modifier) {
+    var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
+    LaunchedEffect(Unit) {
+        while (true) {
+            delay(1_000)
+            now = System.currentTimeMillis()
+        }
+    }
+    Text(SimpleDateFormat("HH:mm", Locale.getDefault()).format(now), modifier, color = Color.White)
+}
+
+private val SKIP_STEP_SECONDS = listOf(5, 10, 15, 30, 60, 120)
 private val TRANSPARENCY_PERCENTS = listOf(0, 10, 20, 30, 40, 50, 60, 70)
 private val REMINDER_POPUP_SECONDS = listOf(5, 10, 15, 30, 60)
 
@@ -65,6 +87,12 @@ internal fun LazyListScope.paritySettingsItems(state: ObnofenUiState, viewModel:
     val set: (AppParitySettings) -> Unit = { viewModel.updateParity(it) }
     item { SettingRow(stringResource(R.string.settings_auto_start_boot), onOff(p.autoStartOnBoot)) { set(p.copy(autoStartOnBoot = !p.autoStartOnBoot)) } }
     item { SettingRow(stringResource(R.string.settings_auto_start_wake), onOff(p.autoStartOnWake)) { set(p.copy(autoStartOnWake = !p.autoStartOnWake)) } }
+    item {
+        SettingRow(stringResource(R.string.settings_skip_step), stringResource(R.string.settings_osd_auto_hide_option_seconds, p.skipStepMs() / 1_000)) {
+            set(p.copy(skipStepSeconds = SKIP_STEP_SECONDS.nextAfter((p.skipStepMs() / 1_000).toInt())))
+        }
+    }
+    item { SettingRow(stringResource(R.string.settings_overlay_clock), onOff(p.overlayClockEnabled)) { set(p.copy(overlayClockEnabled = !p.overlayClockEnabled)) } }
     item { SettingRow(stringResource(R.string.settings_names_editor), onOff(p.namesEditorEnabled)) { set(p.copy(namesEditorEnabled = !p.namesEditorEnabled)) } }
     item { ValueRow(stringResource(R.string.settings_name_prefixes), p.namePrefixes.joined()) { set(p.copy(namePrefixes = it.entries())) } }
     item { ValueRow(stringResource(R.string.settings_name_suffixes), p.nameSuffixes.joined()) { set(p.copy(nameSuffixes = it.entries())) } }
