@@ -64,7 +64,7 @@ class ParitySettingsTest {
 
     @Test
     fun theChannelRowsShowNumbersAndTheCatchUpIconWithoutNamesAfterARestartToo() {
-        val list = "#EXTM3U\n#EXTINF:-1 catchup-days=\"3\",Archive One\nhttp://127.0.0.1:1/a.m3u8\n#EXTINF:-1,Plain Two\nhttp://127.0.0.1:1/b.m3u8\n"
+        val list = "#EXTM3U\n#EXTINF:-1 catchup-days=\"3\" group-title=\"All\",Archive One\nhttp://127.0.0.1:1/a.m3u8\n#EXTINF:-1 group-title=\"All\",Plain Two\nhttp://127.0.0.1:1/b.m3u8\n"
         FileServer(mapOf("/list.m3u" to list)).start().use { server ->
             launch()
             await("Add playlist")
@@ -80,8 +80,8 @@ class ParitySettingsTest {
             await("Add playlist")
             await("[002]")
             assertNull(find("Archive One"))
-            // The numbers stand without names; only the catch-up channel has the icon.
-            assertEquals(listOf("[001] Archive", "[002]"), nodes().map { it.label() }.filter { it.startsWith("[00") }.distinct())
+            // The numbers stand without names (the group below each); only the catch-up channel has the icon.
+            assertEquals(listOf("[001] All Archive", "[002] All"), nodes().map { it.label() }.filter { it.startsWith("[00") }.distinct())
         }
     }
 

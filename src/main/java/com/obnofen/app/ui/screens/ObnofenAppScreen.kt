@@ -122,8 +122,11 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             }
         }
         when (state.contentTab) {
-            ContentTab.LIVE -> LazyColumn(Modifier.fillMaxSize()) {
-                items(viewModel.visibleChannelGroups().flatMap { it.channels }) { ChannelRow(state, viewModel, it, channelNumberFor(it)) }
+            ContentTab.LIVE -> {
+                val subtitle = channelGroupAndHealth(state)
+                LazyColumn(Modifier.fillMaxSize()) {
+                    items(viewModel.visibleChannelGroups().flatMap { it.channels }) { ChannelRow(state, viewModel, it, channelNumberFor(it), subtitle(it)) }
+                }
             }
             ContentTab.RADIO -> if (state.radioChannels.isEmpty()) {
                 LazyColumn { item { RadioStatusItem(state)(this) } }

@@ -144,7 +144,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     }
     if (state.showPlaylistStudio) PlaylistStudioDialog(state, viewModel)
     if (state.showPlaylistOrganizer) {
-        val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
+        val channels = viewModel.visibleChannelGroups().flatMap { it.channels }.distinctBy { it.id }
         PlaylistOrganizerDialog(
             channels = channels,
             onReorderChannels = { from, to -> viewModel.saveChannelOrder(channels.moved(from, to)) },
@@ -164,7 +164,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         selectedChannelAvailable = state.selectedChannel != null,
         onDismiss = { viewModel.show { it.copy(showFailoverManager = false) } },
         onRemoveGroup = { id -> viewModel.editFailoverStore { removeFailoverGroup(id) } },
-        onRenameGroup = { id, name -> viewModel.editFailoverGroup(id) { it.copy(name = name) } },
+        onRenameGroup = { id, name -> viewModel.editFailoverGroup(id) { it.copy(name = name.ifBlank { it.name }) } },
         onRemoveAlternate = { playlistId, channelId, url -> viewModel.editFailoverStore { removeChannelAlternate(playlistId, channelId, url) } },
         onRemoveMember = { group, playlistId, channelId -> viewModel.editFailoverGroup(group) { FailoverGroupTools.removeMember(it, playlistId, channelId) } },
         onAddSelectedMember = { viewModel.addSelectedChannelToFailoverGroup(it) },
@@ -173,8 +173,11 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         memberDisplayName = { playlistId, channelId -> failoverTransfer.memberNames["$playlistId|$channelId"] ?: viewModel.channelDisplayName(playlistId, channelId) },
         onExport = failoverTransfer.export,
         onImport = failoverTransfer.import,
+        onSortAllByHealth = { viewModel.sortFailoverByHealth(null) },
+        onSortGroupByHealth = viewModel::sortFailoverByHealth,
     )
     if (state.showFailoverImport) FailoverImportDialog(state, viewModel)
+    state.pendingFailoverSyncConflict?.let { FailoverSyncConflictDialog(it, viewModel) }
     state.epgMappingChannel?.let { channel ->
         val options = state.epgDisplayNameKeysByXmlId.keys.sorted().map { id ->
             EpgMappingOption(id, state.epgPrograms.count { it.channelId == id })

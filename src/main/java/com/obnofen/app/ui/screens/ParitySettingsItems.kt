@@ -1,10 +1,12 @@
 package com.obnofen.app.ui.screens
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material3.Icon
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -16,13 +18,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
 import com.obnofen.app.R
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.settings.ChannelNameEditor
 import com.obnofen.app.ui.EpgPreviewState
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
-import com.obnofen.shared.design.components.ChannelListRow
 import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.shared.settings.AppParitySettings
 import java.text.SimpleDateFormat
@@ -33,20 +35,20 @@ import kotlinx.coroutines.delay
 internal fun AppParitySettings.channelDisplayName(channel: Channel): String =
     ChannelNameEditor.displayName(channel.name, namePrefixes, nameSuffixes, namesEditorEnabled)
 
-/** A live channel's row as the list settings shape it: its number, its name (one or two lines) and the catch-up icon. */
+/** A live channel's row as the list settings shape it: its number, its name (one or two lines), the catch-up icon, and [subtitle]. */
 @Composable
-internal fun ChannelRow(state: ObnofenUiState, viewModel: ObnofenViewModel, channel: Channel, number: Int?) {
+internal fun ChannelRow(state: ObnofenUiState, viewModel: ObnofenViewModel, channel: Channel, number: Int?, subtitle: String) {
     val p = state.parity
-    ChannelListRow(
-        name = p.channelDisplayName(channel),
-        selected = channel.id == state.selectedChannel?.id,
-        onClick = { viewModel.channelClick(channel) },
-        channelNumber = number?.takeIf { p.showChannelNumbers }?.let { "[%03d]".format(it) },
-        showName = p.showChannelNames,
-        twoLineName = p.twoLineChannelNames,
-        leading = if (p.showCatchupIcon && viewModel.supportsCatchup(channel)) {
-            { Icon(Icons.Default.History, stringResource(R.string.catchup_archive)) }
-        } else null,
+    ListItem(
+        headlineContent = { if (p.showChannelNames) Text(p.channelDisplayName(channel), maxLines = if (p.twoLineChannelNames) 2 else 1, overflow = TextOverflow.Ellipsis) },
+        leadingContent = {
+            Row {
+                number?.takeIf { p.showChannelNumbers }?.let { Text("[%03d]".format(it)) }
+                if (p.showCatchupIcon && viewModel.supportsCatchup(channel)) Icon(Icons.Default.History, stringResource(R.string.catchup_archive))
+            }
+        },
+        supportingContent = subtitle.takeIf { it.isNotBlank() }?.let { { Text(it) } },
+        modifier = Modifier.clickable { viewModel.channelClick(channel) },
     )
 }
 

@@ -85,6 +85,7 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             deviceSettingsItems(state, viewModel)
             paritySettingsItems(state, viewModel)
             playbackSettingsItems(state, viewModel)
+            failoverHealthSettingsItems(state, viewModel)
             viewingSettingsItems(state, viewModel)
             syncSettingsItems(state, viewModel)
             epgSettingsItems(state, viewModel)
