@@ -67,6 +67,7 @@ import com.obnofen.app.ui.dvr.RecordingLibraryFilter
 import com.obnofen.app.ui.dvr.RecordingLibrarySort
 import com.obnofen.app.ui.screens.checkForUpdate
 import com.obnofen.app.ui.voice.VoiceChannelParser
+import com.obnofen.app.work.EpgRefreshScheduler
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.dvr.RecordingSeriesTitle
 import com.obnofen.shared.dvr.RecordingSource
@@ -158,6 +159,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private var pendingLockedChannel: Channel? = null
     private var pendingProfileId: String? = null
     private var resumeLastChannelPending = false
+
+    /** A channel number spoken before the channels had loaded (the query), tuned once they have. */
+    private var voiceChannelPending: String? = null
     private var launchContextSet = false
     private var lastReminderIntent: Intent? = null
     private var lastDeepLink: Uri? = null
@@ -225,6 +229,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         selectPlaylist(playlist)
         store.savePlaylists(store.getPlaylists() + playlist)
         _state.update { it.copy(showAddDialog = false) }
+        EpgRefreshScheduler.maybeRefreshOnPlaylistChange(application, _state.value.parity)
     }
 
     fun selectPlaylist(playlist: Playlist) {
@@ -268,7 +273,18 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             val last = store.getLastLiveChannel(playlist.id)
             allChannels().firstOrNull { it.id == last?.channelId }?.let(::selectChannel)
         }
+        voiceChannelPending?.let { query ->
+            voiceChannelPending = null
+            handleVoiceSearchQuery(query)
+        }
         viewModelScope.launch { loadEpg(playlist, allChannels()) }
+    }
+
+    /** Drops the selected playlist's guide cache and loads its guide again, for the channels as their overrides now map them. */
+    internal suspend fun reloadEpg() {
+        val playlist = _state.value.selectedPlaylist ?: return
+        store.clearEpgCacheForPlaylist(playlist.id)
+        loadEpg(playlist, allChannels())
     }
 
     private suspend fun loadEpg(playlist: Playlist, channels: List<Channel>) {
@@ -305,7 +321,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         s.selectedPlaylist?.let { channelRules(s).apply(s.channelGroups, it, showHidden) } ?: s.channelGroups
 
     /** Every channel of the playlist as the rules show it, hidden ones included (for tuning by id). */
-    private fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
+    internal fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
 
     private fun publishAutomotiveCatalog() {
         val s = _state.value
@@ -521,6 +537,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     /** A spoken channel number tunes to that channel; other speech opens the search with it. */
     fun handleVoiceSearchQuery(query: String) {
         val number = VoiceChannelParser.parseChannelNumber(query)
+        if (number != null && _state.value.channelGroups.isEmpty()) {
+            voiceChannelPending = query
+            return
+        }
         val channel = number?.let { visibleChannelGroups().flatMap { g -> g.channels }.getOrNull(it - 1) }
         if (channel != null) selectChannel(channel)
         else _state.update { it.copy(searchQuery = query, unifiedSearchVisible = true) }
@@ -705,12 +725,14 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun exportChannelEpgIcal(channel: Channel): String =
         IcalExporter.exportForChannel(epgKey(channel), channel.name, programsForChannel(channel).sortedWith(ExportEpgStartMsComparator()))
 
-    /** Schedules a recording of [channel]; overlaps with recordings already scheduled are reported. */
-    fun scheduleProgramRecording(channel: Channel, title: String, startMs: Long, stopMs: Long): Unit = withParentalPin(_state.value.parity.pinForRecord) {
-        scheduleProgramRecordingUnguarded(channel, title, startMs, stopMs)
+    /** Schedules a recording of [channel], once or on [repeat]; overlaps with recordings already scheduled are reported. */
+    fun scheduleProgramRecording(
+        channel: Channel, title: String, startMs: Long, stopMs: Long, repeat: RecordingRepeatType = RecordingRepeatType.NONE,
+    ): Unit = withParentalPin(_state.value.parity.pinForRecord) {
+        scheduleProgramRecordingUnguarded(channel, title, startMs, stopMs, repeat)
     }
 
-    private fun scheduleProgramRecordingUnguarded(channel: Channel, title: String, startMs: Long, stopMs: Long) {
+    private fun scheduleProgramRecordingUnguarded(channel: Channel, title: String, startMs: Long, stopMs: Long, repeat: RecordingRepeatType) {
         val playlist = _state.value.selectedPlaylist ?: return
         val parity = _state.value.parity
         val recording = ScheduledRecordingEntity(
@@ -722,7 +744,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             title = title,
             startMs = startMs,
             endMs = stopMs,
-            repeatType = RecordingRepeatType.NONE.name,
+            repeatType = repeat.name,
             paddingBeforeMin = parity.recordPaddingBeforeMin,
             paddingAfterMin = parity.recordPaddingAfterMin,
             createdAtMs = System.currentTimeMillis(),
@@ -834,6 +856,17 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             val preview = withContext(Dispatchers.IO) { previewDvrCleanup(s.parity.recordingFolderUri, s.dvrAutoCleanupMaxGb) }
             _state.update { it.copy(dvrCleanupPreview = preview, dvrCleanupPreviewLoading = false) }
+        }
+    }
+
+    fun loadDvrCleanupLog() {
+        viewModelScope.launch { store.getDvrCleanupLog().let { log -> _state.update { it.copy(dvrCleanupLog = log) } } }
+    }
+
+    fun clearDvrCleanupLog() {
+        viewModelScope.launch {
+            store.clearDvrCleanupLog()
+            _state.update { it.copy(dvrCleanupLog = emptyList()) }
         }
     }
 
@@ -1351,6 +1384,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val trimmed = keyword.trim().takeIf { it.isNotEmpty() } ?: return
         viewModelScope.launch {
             store.upsertEpgKeywordAlert(EpgKeywordAlertEntity(UUID.randomUUID().toString(), trimmed, createdAtMs = System.currentTimeMillis()))
+            WorkScheduler.scheduleEpgKeywordScan(application)
         }
     }
 
@@ -1380,6 +1414,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                     .copy(epgId = p.suggestedEpgId)
             }
             store.setChannelOverridesForPlaylist(playlistId, kept + mapped)
+            _state.update { it.copy(channelOverrides = kept + mapped) }
+            reloadEpg()
         }
     }
 
