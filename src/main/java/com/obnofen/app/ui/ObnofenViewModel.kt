@@ -392,6 +392,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             _state.update { it.copy(parentalPinError = true) }
             return
         }
+        pinVerifiedAtMs = System.currentTimeMillis()
         val channel = pendingLockedChannel
         pendingLockedChannel = null
         _state.update { it.copy(showPinDialog = false, parentalPinError = false) }
@@ -624,13 +625,17 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun availableEpgGenres(): List<String> = _state.value.epgPrograms.map { it.category }
         .filter { it.isNotBlank() }.distinct().sortedWith(ObnofenViewModelAvailableEpgGenresComparator())
 
-    fun selectEpgPreview(channel: Channel, program: EpgProgram) =
+    /** Shows [program] in the guide's preview; with autoplay on, its channel plays behind the guide. */
+    fun selectEpgPreview(channel: Channel, program: EpgProgram) {
         _state.update { it.copy(selectedEpgPreview = EpgPreviewState(channel, program, channel.logoUrl)) }
+        if (_state.value.parity.let { it.previewEnabled && it.autoplayGuidePreview }) selectChannel(channel)
+    }
 
     fun supportsCatchup(channel: Channel): Boolean = (channel.catchupDays ?: 0) > 0 || !channel.catchupSource.isNullOrBlank()
 
-    /** A programme already over plays as catch-up where the channel has it, else the channel plays live. */
+    /** A programme already over plays as catch-up where the channel has it, else the channel plays live; the guide closes unless set to stay. */
     fun tuneEpgProgram(channel: Channel, program: EpgProgram) {
+        if (!_state.value.parity.stayOnGuide) _state.update { it.copy(showEpgGuide = false) }
         val playlist = _state.value.selectedPlaylist
         if (playlist == null || program.stopMs >= System.currentTimeMillis() || !supportsCatchup(channel)) {
             selectChannel(channel)
@@ -641,7 +646,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             if (url == null) selectChannel(channel)
             else {
                 activeWatchContent = null; playingRecordingId = null; playingTimeshift = false; playingCatchupProgram = program
-                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null, showEpgGuide = false) }
+                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null, showEpgGuide = it.showEpgGuide && it.parity.stayOnGuide) }
             }
         }
     }
@@ -652,7 +657,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             runReporting {
                 val url = withContext(Dispatchers.IO) { playCatchupUrl(playlist, channel, program) }
                 activeWatchContent = null; playingRecordingId = null; playingTimeshift = false; playingCatchupProgram = program
-                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null, showEpgGuide = false) }
+                _state.update { it.copy(selectedChannel = channel.copy(streamUrl = url), selectedEpgPreview = null, showEpgGuide = it.showEpgGuide && it.parity.stayOnGuide) }
             }
         }
     }
@@ -1431,7 +1436,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     /** Downloads the catch-up stream [channel] plays ([program] names the file). */
     fun downloadCatchup(channel: Channel, program: EpgProgram?) {
         val title = program?.title ?: channel.name
-        catchupDownloads.start(viewModelScope, "${channel.id}:${program?.startMs}", title, channel.streamUrl)
+        catchupDownloads.start(viewModelScope, "${channel.id}:${program?.startMs}", title, channel.streamUrl, _state.value.parity.downloadFolderUri)
     }
 
     // endregion
@@ -1675,11 +1680,14 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private var connectionLimitConfirmed: Channel? = null
     private var qrSetupJob: Job? = null
     private var pendingPinAction: (() -> Unit)? = null
+    private var pinVerifiedAtMs = 0L
     private var dismissAnnouncementJob: Job? = null
 
     /** Runs [action] at once, or once the parental PIN is entered when [required] and a PIN is set. */
     private fun withParentalPin(required: Boolean, action: () -> Unit) {
-        if (!required || !store.hasParentalPin()) return action()
+        // A PIN entered within the session timeout is not asked for again.
+        val inSession = System.currentTimeMillis() - pinVerifiedAtMs < _state.value.parity.pinSessionTimeoutSec * 1000L
+        if (!required || !store.hasParentalPin() || inSession) return action()
         pendingLockedChannel = null
         pendingPinAction = action
         _state.update { it.copy(showPinDialog = true, parentalPinError = false) }

@@ -54,6 +54,7 @@ fun ObnofenAppScreen(viewModel: ObnofenViewModel, onEnterPip: () -> Unit) {
     } else if (channel != null) {
         Box {
             PlayerHost(state, viewModel, channel)
+            if (state.parity.overlayClockEnabled) OverlayClock(Modifier.align(Alignment.TopCenter).padding(top = 56.dp))
             IconButton(onEnterPip, Modifier.align(Alignment.TopEnd).padding(top = 56.dp)) {
                 Icon(Icons.Default.PictureInPicture, contentDescription = stringResource(R.string.picture_in_picture))
             }
@@ -121,7 +122,12 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             }
         }
         when (state.contentTab) {
-            ContentTab.LIVE -> ItemList(viewModel.visibleChannelGroups().flatMap { it.channels }, { it.name }, channelGroupAndHealth(state), viewModel::channelClick)
+            ContentTab.LIVE -> {
+                val subtitle = channelGroupAndHealth(state)
+                LazyColumn(Modifier.fillMaxSize()) {
+                    items(viewModel.visibleChannelGroups().flatMap { it.channels }) { ChannelRow(state, viewModel, it, channelNumberFor(it), subtitle(it)) }
+                }
+            }
             ContentTab.RADIO -> if (state.radioChannels.isEmpty()) {
                 LazyColumn { item { RadioStatusItem(state)(this) } }
             } else {

@@ -1,0 +1,119 @@
+package com.obnofen.app.sync
+
+import android.content.Intent
+import com.obnofen.app.MainActivity
+import com.obnofen.app.ui.ScreenDriver.addM3u
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
+import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.closeAll
+import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.label
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.nodes
+import com.obnofen.app.ui.ScreenDriver.open
+import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.vm
+import com.obnofen.stubs.FileServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** The shared settings' rows from the settings screen: each acts on the lists and the app's start, and stays after a restart. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ParitySettingsTest {
+    @After
+    fun close() = closeAll()
+
+    @Test
+    fun theNamesEditorTakesItsPrefixesAndSuffixesOffTheChannelNamesAfterARestartToo() {
+        FileServer(mapOf("/list.m3u" to m3u("UK: News", "Sport HD"))).start().use { server ->
+            launch()
+            await("Add playlist")
+            addM3u("Names", server.baseUrl + "/list.m3u")
+            await("Sport HD")
+            open("Settings", "Language")
+            click("Edit channel names")
+            click("Prefixes to remove")
+            type("Prefixes to remove", "UK:")
+            click("Save")
+            click("Suffixes to remove")
+            type("Suffixes to remove", "HD")
+            click("Save")
+            vm.navigateBack()
+            await("Sport HD", gone = true)
+            await(" News")
+            assertNull(find("UK: News"))
+            closeAll()
+            launch()
+            await("Add playlist")
+            await(" News")
+            assertNull(find("Sport HD"))
+        }
+    }
+
+    @Test
+    fun theChannelRowsShowNumbersAndTheCatchUpIconWithoutNamesAfterARestartToo() {
+        val list = "#EXTM3U\n#EXTINF:-1 catchup-days=\"3\" group-title=\"All\",Archive One\nhttp://127.0.0.1:1/a.m3u8\n#EXTINF:-1 group-title=\"All\",Plain Two\nhttp://127.0.0.1:1/b.m3u8\n"
+        FileServer(mapOf("/list.m3u" to list)).start().use { server ->
+            launch()
+            await("Add playlist")
+            addM3u("Rows", server.baseUrl + "/list.m3u")
+            await("Plain Two")
+            open("Settings", "Language")
+            click("Channel numbers")
+            click("Channel names")
+            vm.navigateBack()
+            await("Plain Two", gone = true)
+            closeAll()
+            launch()
+            await("Add playlist")
+            await("[002]")
+            assertNull(find("Archive One"))
+            // The numbers stand without names (the group below each); only the catch-up channel has the icon.
+            assertEquals(listOf("[001] All Archive", "[002] All"), nodes().map { it.label() }.filter { it.startsWith("[00") }.distinct())
+        }
+    }
+
+    @Test
+    fun theDeviceBootingOpensTheAppWhenStartAtBootIsOnAndWakingDoesNotWhenStartOnWakeIsOff() {
+        launch()
+        await("Add playlist")
+        open("Settings", "Language")
+        click("Start at boot")
+        awaitThat("stored") { runBlocking { app.localStore.getParitySettings().autoStartOnBoot } }
+        val opened = { generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList() }
+        opened()
+        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        val seen = mutableListOf<String?>()
+        awaitThat("the app opened") { seen += opened(); seen.isNotEmpty() }
+        repeat(20) { Thread.sleep(25); settle(2) }
+        assertEquals(listOf(MainActivity::class.java.name), seen + opened())
+    }
+
+    @Test
+    fun theOverlayClockShowsTheTimeOverThePlayer() {
+        FileServer(mapOf("/list.m3u" to m3u("Clock Chan"))).start().use { server ->
+            launch()
+            await("Add playlist")
+            addM3u("Clock", server.baseUrl + "/list.m3u")
+            await("Clock Chan")
+            open("Settings", "Language")
+            click("Clock over the player")
+            vm.navigateBack()
+            click("Clock Chan")
+            awaitThat("the clock shows") { nodes().any { it.label().matches(Regex("\\d\\d:\\d\\d")) } }
+        }
+    }
+}
