@@ -5,15 +5,21 @@ import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.shared.i18n.AppStringsProvider
 import com.obnofen.shared.settings.AppParitySettings
+import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.stubs.Call
 import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.StubServer
+import com.obnofen.stubs.ok
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 15: a full backup exported to a file the user picks restores, after its preview, into an emptied app. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,11 +29,25 @@ class FullBackupTest {
     private val h = AppHarness()
     private val strings = AppStringsProvider.forLocale(AppParitySettings().locale)
 
+    private var agent: String? = null
+    private val agentServer = object : StubServer() {
+        override fun handle(call: Call) = ok(AppHarness.m3u("Agent Chan")).also { agent = call.headers.getFirst("User-Agent") }
+    }.start()
+
     @After
-    fun stop() = files.close()
+    fun stop() {
+        files.close()
+        agentServer.close()
+    }
+
+    private fun setUserAgent(value: String) {
+        click(strings.userAgent)
+        type(strings.userAgent, value)
+        click("Save")
+    }
 
     @Test
-    fun aFullBackupExportedToAFileRestoresIntoAnEmptiedApp() {
+    fun aFullBackupExportedToAFileRestoresIntoAnEmptiedAppAndItsSettingsActAtOnce() {
         h.launch()
         h.addM3u("Local", files.baseUrl + "/local.m3u")
         h.await("Local One")
@@ -36,9 +56,11 @@ class FullBackupTest {
 
         val file = File.createTempFile("backup", ".json")
         h.open("Settings", "Language")
+        setUserAgent("Backup/1")
         click(strings.backupExport)
         h.answerPicker(Uri.fromFile(file))
         h.until("backup written") { file.length() > 0 }
+        setUserAgent("Later/2")
 
         runBlocking {
             h.app.localStore.savePlaylists(emptyList())
@@ -52,5 +74,11 @@ class FullBackupTest {
         h.until("playlist and favourite restored") {
             runBlocking { h.app.localStore.getPlaylists().map { it.name } == listOf("Local") && h.app.localStore.getFavorites().size == 1 }
         }
+        h.until("the user told") { ShadowToast.getTextOfLatestToast() == "Backup restored" }
+        // The restored user agent goes with the next request.
+        h.vm.navigateBack()
+        h.addM3u("Agent", agentServer.baseUrl + "/list.m3u")
+        h.await("Agent Chan")
+        assertEquals("Backup/1", agent)
     }
 }

@@ -1,5 +1,6 @@
 package com.obnofen.app.ui.screens
 
+import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import com.obnofen.app.BuildConfig
 import com.obnofen.app.ObnofenApp
@@ -73,7 +74,12 @@ internal suspend fun ObnofenViewModel.exportFullBackup(): String =
 
 internal fun ObnofenViewModel.importFullBackup(raw: String, mode: FullBackupImportMode) {
     viewModelScope.launch {
-        runCatching { FullBackupManager.import(store, raw, mode) }.onFailure(::reportError)
+        runCatching { FullBackupManager.import(store, raw, mode) }.onFailure(::reportError).onSuccess {
+            // The restored settings are applied as the app's start applies them, and later changes build on them.
+            show { it.copy(hasParentalPin = store.hasParentalPin(), parentalBlockEnabled = store.isParentalBlockEnabled()) }
+            updateParity(store.getParitySettings())
+            Toast.makeText(application, R.string.settings_backup_import_success, Toast.LENGTH_SHORT).show()
+        }
     }
 }
 
