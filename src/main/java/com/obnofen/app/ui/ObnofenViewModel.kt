@@ -84,6 +84,7 @@ import com.obnofen.shared.search.UnifiedSearchResult
 import com.obnofen.shared.search.UnifiedSearchScope
 import com.obnofen.shared.search.UnifiedSearchSeriesSource
 import com.obnofen.shared.search.UnifiedSearchVodSource
+import com.obnofen.shared.ui.ParentalContentLock
 import com.obnofen.app.data.local.EpgKeywordAlertEntity
 import com.obnofen.app.data.local.ChannelOverrideEntity
 import com.obnofen.app.playback.CatchupDownloadManager
@@ -888,8 +889,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Plays a VOD title; its position is kept as watch progress. */
-    fun playVod(item: VodItem) {
+    /** Plays a VOD title; its position is kept as watch progress. A locked one asks for the parental PIN first. */
+    fun playVod(item: VodItem): Unit = withContentUnlocked(item.isAdult, _state.value.vodCategories.firstOrNull { it.id == item.categoryId }?.name) {
         playingRecordingId = null
         playingCatchupProgram = null
         playingTimeshift = false
@@ -897,6 +898,21 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val channel = Channel(id = item.id, name = item.name, group = item.categoryId, streamUrl = item.streamUrl, logoUrl = item.posterUrl)
         _state.update { it.copy(selectedChannel = channel, showVodPreview = null) }
         item.stalkerCmd?.let { playStalkerVod(channel, it) }
+    }
+
+    /**
+     * Runs [play] at once, or after the parental PIN when [ParentalContentLock] locks the title (adult, or its
+     * category locked); the right PIN opens the category for this session.
+     */
+    private fun withContentUnlocked(isAdult: Boolean, category: String?, play: () -> Unit) {
+        val s = _state.value
+        val playlistId = s.selectedPlaylist?.id
+        val key = "$playlistId|$category"
+        val lockedNames = s.lockedGroups.filter { it.playlistId == playlistId }.map { it.groupName }.toSet()
+        if (!ParentalContentLock.isContentLocked(isAdult, category, lockedNames, s.parentalBlockEnabled, s.hasParentalPin, key in unlockedGroups)) return play()
+        pendingLockedChannel = null
+        pendingPinAction = { unlockedGroups += key; play() }
+        _state.update { it.copy(showPinDialog = true, parentalPinError = false) }
     }
 
     fun onPlayerProgressUpdate(positionMs: Long, durationMs: Long) {
@@ -1305,11 +1321,13 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Plays an episode as a movie plays; its position is kept as episode watch progress. */
     fun playEpisode(episode: com.obnofen.app.data.model.SeriesEpisode) {
-        playingRecordingId = null
-        activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
         val series = _state.value.selectedSeries
-        val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
-        _state.update { it.copy(selectedChannel = channel) }
+        withContentUnlocked(series?.isAdult == true, _state.value.seriesCategories.firstOrNull { it.id == series?.categoryId }?.name) {
+            playingRecordingId = null
+            activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
+            val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
+            _state.update { it.copy(selectedChannel = channel) }
+        }
     }
 
     // endregion

@@ -3,6 +3,7 @@ package com.obnofen.app.ui
 import android.content.ComponentName
 import android.content.Intent
 import android.view.KeyEvent
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.obnofen.app.MainActivity
@@ -14,6 +15,7 @@ import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.roots
+import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -133,15 +135,51 @@ class ProfilesParentalTest : AppFlowTest() {
         val files = mutableMapOf<String, String>()
         FileServer(files).start().use { server ->
             files["/list.m3u"] = m3u(server.baseUrl, "Cartoon" to "Children", "Late Film" to "Movies")
-            launch()
+            val controller = launch()
             addM3u(server.baseUrl + "/list.m3u")
             await("Late Film")
+            click("Late Film")
+            await("Cartoon", gone = true)
+            ViewModelProvider(controller.get())[ObnofenViewModel::class.java].navigateBack()
+            runUntil { text().contains("· Late Film") } // in the recent-channels rail
             open("Settings", "Language")
             click("Children")
             click("Kids mode")
             back()
             await("Late Film", gone = true)
             await("Cartoon")
+            assertFalse(text(), text().contains("Late Film"))
+        }
+    }
+
+    @Test
+    fun aMovieOfALockedGroupAsksForTheParentalPin() {
+        val live = listOf(XtreamServer.Stream(11, "Film Channel", "Films"))
+        XtreamServer("anna", "s3cret", live, vod = listOf(XtreamServer.Stream(21, "Night Movie", "Films"))).start().use { server ->
+            launch()
+            open("Add playlist", "M3U URL")
+            click("Xtream Codes")
+            type("Server", server.baseUrl)
+            type("Username", "anna")
+            type("Password", "s3cret")
+            click("Save")
+            await("Film Channel")
+            open("Settings", "Language")
+            click("Set parental PIN")
+            type("New PIN", "4321")
+            click("Save")
+            click("Lock adult content")
+            back()
+            await("Language", gone = true)
+            click("Lock channels")
+            click("Film Channel")
+            click("Lock selected")
+            type("PIN", "4321")
+            click("Unlock")
+            open("Movies", "Night Movie")
+            click("Night Movie")
+            click("Play")
+            await("Enter the parental PIN")
         }
     }
 }

@@ -81,7 +81,7 @@ internal fun contentTabLabel(tab: ContentTab): String = stringResource(
 /** Banners, the playlists, the content tabs and the selected tab's list. */
 @Composable
 internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, modifier: Modifier = Modifier) {
-    val channels = remember(state.channelGroups) { state.channelGroups.flatMap { it.channels } }
+    val channels = remember(state) { viewModel.visibleChannelGroups().flatMap { it.channels } }
     val channelNumberFor: (Channel) -> Int? = { channel -> channels.indexOfFirst { it.id == channel.id }.takeIf { it >= 0 }?.plus(1) }
     Column(modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         state.remoteNowPlaying?.let { RemoteNowPlayingBanner(it, onSwitch = { viewModel.switchToRemoteNowPlaying() }) }
@@ -129,9 +129,9 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             }
             ContentTab.VOD -> {
                 ContinueWatchingRow(state, viewModel)
-                ItemList(state.vodItems, { it.name }, { it.rating }, { item -> viewModel.show { it.copy(showVodPreview = item) } })
+                ItemList(viewModel.visibleVodItems(), { it.name }, { it.rating }, { item -> viewModel.show { it.copy(showVodPreview = item) } })
             }
-            ContentTab.SERIES -> ItemList(state.seriesItems, { it.name }, { it.rating }, { item -> viewModel.show { it.copy(selectedSeries = item) } })
+            ContentTab.SERIES -> ItemList(viewModel.visibleSeriesItems(), { it.name }, { it.rating }, { item -> viewModel.show { it.copy(selectedSeries = item) } })
             ContentTab.RECORDINGS -> RecordingsLibraryScreen(state, viewModel)
         }
     }

@@ -35,6 +35,7 @@ fun LazyListScope.profileSettingsItems(state: ObnofenUiState, viewModel: Obnofen
         ActionRow(stringResource(R.string.settings_parental_pin_set)) { setting = true }
         if (setting) SetPinDialog(onSet = { viewModel.setParentalPin(it); setting = false }, onDismiss = { setting = false })
     }
+    item { SwitchRow(stringResource(R.string.settings_parental_block_enabled), state.parentalBlockEnabled, viewModel::setParentalBlockEnabled) }
     val p = state.parity
     val pinScopes = listOf(
         R.string.settings_pin_settings to (p.pinForSettings to { on: Boolean -> p.copy(pinForSettings = on) }),

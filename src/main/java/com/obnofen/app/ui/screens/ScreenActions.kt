@@ -152,3 +152,9 @@ internal fun ObnofenViewModel.setChannelEpgId(channel: Channel, epgId: String?) 
         show { it.copy(epgMappingChannel = null) }
     }
 }
+
+/** Turns the parental lock of adult content and locked groups' movies and series on or off. */
+internal fun ObnofenViewModel.setParentalBlockEnabled(enabled: Boolean) {
+    store.setParentalBlockEnabled(enabled)
+    show { it.copy(parentalBlockEnabled = enabled) }
+}

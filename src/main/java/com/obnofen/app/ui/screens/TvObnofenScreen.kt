@@ -77,9 +77,9 @@ fun TvObnofenScreen(viewModel: ObnofenViewModel) {
                 }
                 ContentTab.VOD -> {
                     item { ContinueWatchingRow(state, viewModel) }
-                    items(state.vodItems) { TvActionButton(it.name, { viewModel.show { s -> s.copy(showVodPreview = it) } }, wide) }
+                    items(viewModel.visibleVodItems()) { TvActionButton(it.name, { viewModel.show { s -> s.copy(showVodPreview = it) } }, wide) }
                 }
-                ContentTab.SERIES -> items(state.seriesItems) { TvActionButton(it.name, { viewModel.show { s -> s.copy(selectedSeries = it) } }, wide) }
+                ContentTab.SERIES -> items(viewModel.visibleSeriesItems()) { TvActionButton(it.name, { viewModel.show { s -> s.copy(selectedSeries = it) } }, wide) }
                 ContentTab.RECORDINGS -> item { RecordingsLibraryScreen(state, viewModel, Modifier.height(640.dp)) }
             }
         }

@@ -4,15 +4,18 @@ import androidx.lifecycle.viewModelScope
 import androidx.media3.ui.PlayerView
 import com.obnofen.app.R
 import com.obnofen.app.data.model.Channel
+import com.obnofen.app.data.model.SeriesItem
 import com.obnofen.app.data.model.VodItem
 import com.obnofen.app.data.model.toAppModel
 import com.obnofen.app.data.model.toSharedModel
 import com.obnofen.app.playback.ExternalPlayerLauncher
 import com.obnofen.app.playback.isDrmProtectedStreamUrl
+import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.shared.tmdb.TmdbCachePayload
 import com.obnofen.shared.ui.MultiviewPreset
 import com.obnofen.shared.ui.MultiviewPresetChannelRef
+import com.obnofen.shared.ui.ParentalContentLock
 import com.obnofen.shared.ui.resolveMultiviewPresetPanes
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -48,6 +51,19 @@ internal fun ObnofenViewModel.enrichVodTmdb(item: VodItem) {
         }
     }
 }
+
+/** The movies the Movies tab lists: [ParentalContentLock.isKidsContentBlocked] takes out adult ones and, in kids mode, those outside the allowed groups. */
+internal fun ObnofenViewModel.visibleVodItems(): List<VodItem> = state.value.let { s ->
+    s.vodItems.filterNot { item -> s.kidsBlocked(item.isAdult, s.vodCategories.firstOrNull { it.id == item.categoryId }?.name) }
+}
+
+/** The series the Series tab lists, taken out as [visibleVodItems] takes out movies. */
+internal fun ObnofenViewModel.visibleSeriesItems(): List<SeriesItem> = state.value.let { s ->
+    s.seriesItems.filterNot { item -> s.kidsBlocked(item.isAdult, s.seriesCategories.firstOrNull { it.id == item.categoryId }?.name) }
+}
+
+private fun ObnofenUiState.kidsBlocked(isAdult: Boolean, category: String?) =
+    ParentalContentLock.isKidsContentBlocked(isAdult, category, kidsModeEnabled, kidsAllowedGroups.map { it.groupName }.toSet())
 
 /** Closes the movie details and forgets their TMDB details. */
 internal fun ObnofenViewModel.closeVodPreview() =
