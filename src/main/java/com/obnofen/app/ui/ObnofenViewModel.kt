@@ -1653,6 +1653,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { store.setProfilePin(profileId, pin) }
     }
 
+    fun clearProfilePin(profileId: String) {
+        viewModelScope.launch { store.clearProfilePin(profileId) }
+    }
+
     fun dismissProfilePinDialog() {
         pendingProfileId = null
         _state.update { it.copy(showProfilePinDialog = false, profilePinError = false) }

@@ -5,6 +5,14 @@ import android.content.Intent
 import android.view.KeyEvent
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.Configuration
+import androidx.work.Data
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.common.util.concurrent.Futures
+import com.obnofen.app.work.ProfileAutoBackupWorker
+import java.util.UUID
+import java.util.concurrent.Executors
 import androidx.work.WorkManager
 import com.obnofen.app.MainActivity
 import com.obnofen.app.ObnofenApp
@@ -63,6 +71,62 @@ class ProfilesParentalTest : AppFlowTest() {
         await("Enter the PIN of this profile", gone = true)
         val anna = runBlocking { app.localStore.listProfiles() }.first { it.name == "Anna" }
         assertEquals(anna.id, runBlocking { app.localStore.getActiveProfileId() })
+    }
+
+    @Test
+    fun aPinSetOnAnExistingProfileIsAskedUntilItIsRemoved() {
+        launch()
+        open("Settings", "Language")
+        click("Add profile")
+        type("Profile name", "Anna")
+        click("Save")
+        runUntil { runBlocking { app.localStore.listProfiles() }.size == 2 }
+        click("Anna")
+        type("New PIN", "1234")
+        click("Save")
+        open("Choose profile", "Choose a profile")
+        click("Anna")
+        await("Enter the PIN of this profile")
+        click("Cancel")
+        click("Cancel")
+        await("Choose a profile", gone = true)
+        back()
+        await("Language", gone = true)
+        open("Settings", "Language")
+        click("Anna")
+        click("Remove PIN")
+        open("Choose profile", "Choose a profile")
+        click("Anna")
+        val anna = runBlocking { app.localStore.listProfiles() }.first { it.name == "Anna" }
+        runUntil { runBlocking { app.localStore.getActiveProfileId() } == anna.id }
+        assertTrue(find("Enter the PIN of this profile") == null)
+    }
+
+    @Test
+    fun aProfileAutoBackupRestoresADeletedFavourite() {
+        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1", "Channel One" to "News"))).start().use { server ->
+            val vm = ViewModelProvider(launch().get())[ObnofenViewModel::class.java]
+            addM3u(server.baseUrl + "/list.m3u")
+            await("Channel One")
+            val favourites = { runBlocking { app.localStore.getFavorites() }.size }
+            val channel = vm.state.value.channelGroups.first().channels.first()
+            vm.toggleFavorite(channel)
+            runUntil { favourites() == 1 }
+            val executor = Executors.newSingleThreadExecutor()
+            val params = WorkerParameters(
+                UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, executor,
+                WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+                { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
+            )
+            runBlocking { ProfileAutoBackupWorker(app, params).doWork() }
+            vm.toggleFavorite(channel)
+            runUntil { favourites() == 0 }
+            open("Settings", "Language")
+            click("Restore")
+            click("Restore")
+            runUntil { favourites() == 1 }
+            assertEquals(1, favourites())
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obnofen.app.ui.screens
 
 import androidx.compose.foundation.clickable
+import android.widget.Toast
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
@@ -16,10 +17,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.obnofen.app.R
+import com.obnofen.app.data.profile.ProfileAutoBackupStorage
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
+import java.text.DateFormat
+import java.util.Date
 
 /** Settings rows for profiles, the parental PIN and kids mode. */
 fun LazyListScope.profileSettingsItems(state: ObnofenUiState, viewModel: ObnofenViewModel) {
@@ -29,11 +34,27 @@ fun LazyListScope.profileSettingsItems(state: ObnofenUiState, viewModel: Obnofen
         ActionRow(stringResource(R.string.settings_add_profile)) { adding = true }
         if (adding) AddProfileDialog(onAdd = { name, pin -> viewModel.createProfile(name, pin); adding = false }, onDismiss = { adding = false })
     }
+    items(state.profiles, key = { it.id }) { profile ->
+        var settingPin by remember { mutableStateOf(false) }
+        ListItem(
+            headlineContent = { Text(profile.name) },
+            supportingContent = { Text(stringResource(R.string.settings_profile_pin_set)) },
+            modifier = Modifier.clickable { settingPin = true },
+        )
+        if (settingPin) {
+            SetPinDialog(
+                R.string.settings_profile_pin_set, onSet = { viewModel.setProfilePin(profile.id, it); settingPin = false }, onDismiss = { settingPin = false },
+                onRemove = profile.pinHash?.let { { viewModel.clearProfilePin(profile.id); settingPin = false } },
+            )
+        }
+    }
+    item { ScreenHeader(stringResource(R.string.settings_profile_local_backups)) }
+    item { ProfileBackupRows(viewModel) }
     item { ScreenHeader(stringResource(R.string.settings_parental_section)) }
     item {
         var setting by remember { mutableStateOf(false) }
         ActionRow(stringResource(R.string.settings_parental_pin_set)) { setting = true }
-        if (setting) SetPinDialog(onSet = { viewModel.setParentalPin(it); setting = false }, onDismiss = { setting = false })
+        if (setting) SetPinDialog(R.string.settings_parental_pin_set, onSet = { viewModel.setParentalPin(it); setting = false }, onDismiss = { setting = false })
     }
     item { SwitchRow(stringResource(R.string.settings_parental_block_enabled), state.parentalBlockEnabled, viewModel::setParentalBlockEnabled) }
     val p = state.parity
@@ -84,13 +105,46 @@ private fun AddProfileDialog(onAdd: (String, String) -> Unit, onDismiss: () -> U
 }
 
 @Composable
-private fun SetPinDialog(onSet: (String) -> Unit, onDismiss: () -> Unit) {
+private fun SetPinDialog(title: Int, onSet: (String) -> Unit, onDismiss: () -> Unit, onRemove: (() -> Unit)? = null) {
     var pin by remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(stringResource(R.string.settings_parental_pin_set)) },
+        title = { Text(stringResource(title)) },
         text = { PinField(R.string.settings_parental_pin_new, pin) { pin = it } },
         confirmButton = { TextButton({ if (pin.isNotBlank()) onSet(pin) }) { Text(stringResource(R.string.save)) } },
-        dismissButton = { TextButton(onDismiss) { Text(stringResource(R.string.cancel)) } },
+        dismissButton = {
+            onRemove?.let { TextButton(it) { Text(stringResource(R.string.settings_profile_pin_remove)) } }
+            TextButton(onDismiss) { Text(stringResource(R.string.cancel)) }
+        },
+    )
+}
+
+/** The profile auto-backups stored on this device, newest first; each restores the active profile after a question. */
+@Composable
+private fun ProfileBackupRows(viewModel: ObnofenViewModel) {
+    val context = LocalContext.current
+    val backups = remember { ProfileAutoBackupStorage.listBackups(context) }
+    var restoring by remember { mutableStateOf<String?>(null) }
+    if (backups.isEmpty()) ListItem(headlineContent = { Text(stringResource(R.string.settings_profile_backups_empty)) })
+    Column {
+        backups.forEach { backup ->
+            ListItem(
+                headlineContent = { Text(DateFormat.getDateTimeInstance().format(Date(backup.createdAtMs))) },
+                trailingContent = { TextButton({ restoring = backup.filename }) { Text(stringResource(R.string.settings_profile_backup_restore_action)) } },
+            )
+        }
+    }
+    val filename = restoring ?: return
+    AlertDialog(
+        onDismissRequest = { restoring = null },
+        text = { Text(stringResource(R.string.settings_profile_backup_restore_confirm)) },
+        confirmButton = {
+            TextButton({
+                restoring = null
+                val error = viewModel.restoreProfileBackup(filename)
+                Toast.makeText(context, error ?: context.getString(R.string.settings_profile_backup_restored), Toast.LENGTH_SHORT).show()
+            }) { Text(stringResource(R.string.settings_profile_backup_restore_action)) }
+        },
+        dismissButton = { TextButton({ restoring = null }) { Text(stringResource(R.string.cancel)) } },
     )
 }

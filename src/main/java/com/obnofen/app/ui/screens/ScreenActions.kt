@@ -3,9 +3,13 @@ package com.obnofen.app.ui.screens
 import androidx.lifecycle.viewModelScope
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.ObnofenConfig
+import com.obnofen.app.R
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.network.HttpClientFactory
+import com.obnofen.app.data.profile.ProfileAutoBackupStorage
+import com.obnofen.app.data.profile.ProfileImportMode
+import com.obnofen.app.data.profile.ProfileImportSections
 import com.obnofen.app.i18n.ParityLocaleHelper
 import com.obnofen.app.playback.AudioOffsetState
 import com.obnofen.app.playback.PlaybackState
@@ -157,4 +161,11 @@ internal fun ObnofenViewModel.setChannelEpgId(channel: Channel, epgId: String?) 
 internal fun ObnofenViewModel.setParentalBlockEnabled(enabled: Boolean) {
     store.setParentalBlockEnabled(enabled)
     show { it.copy(parentalBlockEnabled = enabled) }
+}
+
+/** Restores the active profile from the auto-backup [filename]; returns the error text, or null when restored. */
+internal fun ObnofenViewModel.restoreProfileBackup(filename: String): String? {
+    val file = ProfileAutoBackupStorage.resolveBackupFile(application, filename)
+        ?: return application.getString(R.string.settings_profile_import_invalid)
+    return importFromWizardPath(file.path, ProfileImportMode.REPLACE, ProfileImportSections())
 }
