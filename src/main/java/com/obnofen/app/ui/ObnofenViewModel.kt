@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.media3.ui.PlayerView
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
+import com.obnofen.app.i18n.ParityLocaleHelper
 import com.obnofen.app.automotive.AutomotiveBrowseCatalog
 import com.obnofen.app.automotive.AutomotiveTuneBridge
 import com.obnofen.app.data.EpgRepository
@@ -152,7 +153,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             _state.update {
                 it.copy(
                     activeProfileId = profileId,
-                    parity = store.getParitySettings(),
+                    // With no settings stored yet, the language is the one the activity shows (ParityLocaleHelper).
+                    parity = store.getParitySettings().let {
+                        if (store.getParitySettingsUpdatedAtMs() == 0L) it.copy(locale = ParityLocaleHelper.readPersistedLocale(application)) else it
+                    },
                     hasParentalPin = store.hasParentalPin(),
                     parentalBlockEnabled = store.isParentalBlockEnabled(),
                     prefsSyncEnabled = store.getSetting(KEY_PREFS_SYNC_ENABLED) == "true",
@@ -1037,6 +1041,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private fun observeProfile(profileId: String) {
         profileJob?.cancel()
         profileJob = viewModelScope.launch {
+            launch { store.observeWatchHistory(profileId).collect { h -> _state.update { it.copy(watchHistory = h) } } }
             store.observeFavorites(profileId).collect { f ->
                 _state.update { it.copy(favorites = f.sortedWith(FavoriteAddedAtDescendingComparator())) }
                 publishAutomotiveCatalog()

@@ -112,11 +112,24 @@ private fun QrSetupDialog(state: ObnofenUiState, viewModel: ObnofenViewModel) {
     LaunchedEffect(Unit) { viewModel.startQrSetup() }
     val url = state.setupQrUrl
     val qr = remember(url) { url?.let(::qrBitmap) }
+    var toTv by remember { mutableStateOf(false) }
+    var tvCode by remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = viewModel::closeQrSetupDialog,
         title = { Text(stringResource(R.string.quick_setup)) },
         text = {
             Column {
+                TextButton({ toTv = !toTv }) { Text(stringResource(if (toTv) R.string.quick_setup else R.string.pairing_tv_tab)) }
+                if (toTv) {
+                    Text(stringResource(R.string.pairing_scan_manual))
+                    OutlinedTextField(tvCode, { tvCode = it }, label = { Text(stringResource(R.string.pairing_tv_code)) }, singleLine = true)
+                    Text(stringResource(R.string.pairing_tv_hint))
+                    state.playlists.forEach { playlist ->
+                        TextButton({ if (tvCode.isNotBlank()) viewModel.sendPlaylistToTv(tvCode, playlist) }) { Text(playlist.name) }
+                    }
+                    state.pairingError?.let { Text(it) }
+                    return@Column
+                }
                 Text(stringResource(R.string.quick_setup_hint))
                 qr?.let { Image(it.asImageBitmap(), contentDescription = url, modifier = Modifier.size(200.dp)) }
                 url?.let { Text(it) }

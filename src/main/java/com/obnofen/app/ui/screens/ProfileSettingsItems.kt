@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.obnofen.app.R
+import com.obnofen.app.data.local.WatchHistoryContentType
 import com.obnofen.app.data.profile.ProfileAutoBackupStorage
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
@@ -50,6 +51,21 @@ fun LazyListScope.profileSettingsItems(state: ObnofenUiState, viewModel: Obnofen
     }
     item { ScreenHeader(stringResource(R.string.settings_profile_local_backups)) }
     item { ProfileBackupRows(viewModel) }
+    item { ScreenHeader(stringResource(R.string.settings_watch_history_section), stringResource(R.string.settings_watch_history_recent)) }
+    if (state.watchHistory.isEmpty()) item { ListItem(headlineContent = { Text(stringResource(R.string.settings_watch_history_empty)) }) }
+    items(state.watchHistory, key = { "history-" + it.id }) { entry ->
+        val kind = when (entry.contentType) {
+            WatchHistoryContentType.LIVE -> R.string.watch_history_type_live
+            WatchHistoryContentType.VOD -> R.string.watch_history_type_vod
+            WatchHistoryContentType.SERIES -> R.string.watch_history_type_series
+            WatchHistoryContentType.CATCHUP -> R.string.watch_history_type_catchup
+        }
+        ListItem(
+            headlineContent = { Text(entry.title) },
+            supportingContent = { Text(stringResource(kind)) },
+            trailingContent = { TextButton({ viewModel.removeWatchHistoryEntry(entry.id) }) { Text(stringResource(R.string.watch_history_remove)) } },
+        )
+    }
     item { ScreenHeader(stringResource(R.string.settings_parental_section)) }
     item {
         var setting by remember { mutableStateOf(false) }

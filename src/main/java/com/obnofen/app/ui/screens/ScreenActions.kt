@@ -7,6 +7,8 @@ import com.obnofen.app.R
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.network.HttpClientFactory
+import com.obnofen.app.data.panel.SetupRepository
+import com.obnofen.app.data.panel.SetupUrlResolver
 import com.obnofen.app.data.profile.ProfileAutoBackupStorage
 import com.obnofen.app.data.profile.ProfileImportMode
 import com.obnofen.app.data.profile.ProfileImportSections
@@ -22,8 +24,10 @@ import com.obnofen.shared.failover.FailoverMemberDto
 import com.obnofen.shared.search.UnifiedSearchResult
 import com.obnofen.shared.search.UnifiedSearchResultKind
 import com.obnofen.shared.settings.AppParitySettings
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 // The screens' own actions on the view model: opening and closing what the state shows, and the
 // edits the dialogs make through the view model's store.
@@ -168,4 +172,25 @@ internal fun ObnofenViewModel.restoreProfileBackup(filename: String): String? {
     val file = ProfileAutoBackupStorage.resolveBackupFile(application, filename)
         ?: return application.getString(R.string.settings_profile_import_invalid)
     return importFromWizardPath(file.path, ProfileImportMode.REPLACE, ProfileImportSections())
+}
+
+internal fun ObnofenViewModel.removeWatchHistoryEntry(id: String) {
+    viewModelScope.launch { store.deleteWatchHistory(id) }
+}
+
+/** Sends [playlist] to the setup session of the TV that shows [code] (the phone's half of the QR setup). */
+internal fun ObnofenViewModel.sendPlaylistToTv(code: String, playlist: Playlist) {
+    viewModelScope.launch {
+        val panelUrl = store.getSetting(ObnofenApp.KEY_PANEL_URL)?.takeIf { it.isNotBlank() }
+            ?: return@launch show { it.copy(pairingError = application.getString(R.string.pairing_failed)) }
+        runCatching {
+            withContext(Dispatchers.IO) {
+                SetupRepository().submitPlaylist(
+                    SetupUrlResolver.resolveBaseUrl(panelUrl), code, playlist.name, playlist.type, url = playlist.url, server = playlist.server,
+                    username = playlist.username, password = playlist.password, macAddress = playlist.macAddress, epgUrl = playlist.epgUrl,
+                )
+            }
+        }.onSuccess { closeQrSetupDialog() }
+            .onFailure { e -> show { it.copy(pairingError = userFacingErrorMessage(e, R.string.error_generic)) } }
+    }
 }
