@@ -1,11 +1,20 @@
 package com.obnofen.app.sync
 
 import android.net.Uri
+import com.obnofen.app.ui.ScreenDriver.addM3u
+import com.obnofen.app.ui.ScreenDriver.answerPicker
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.text
-import com.obnofen.shared.i18n.AppStringsProvider
-import com.obnofen.shared.settings.AppParitySettings
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.vm
+import com.obnofen.shared.i18n.AppStringsProvider
+import com.obnofen.shared.settings.AppLocale
 import com.obnofen.stubs.Call
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.StubServer
@@ -21,17 +30,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 15: a full backup exported to a file the user picks restores, after its preview, into an emptied app. */
+/** A full backup exported to a file the user picks restores, after its preview, into an emptied app. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FullBackupTest {
-    private val files = FileServer(mapOf("/local.m3u" to AppHarness.m3u("Local One"))).start()
-    private val h = AppHarness()
-    private val strings = AppStringsProvider.forLocale(AppParitySettings().locale)
+    private val files = FileServer(mapOf("/local.m3u" to m3u("Local One"))).start()
+    private val strings = AppStringsProvider.forLocale(AppLocale.EN)
 
     private var agent: String? = null
     private val agentServer = object : StubServer() {
-        override fun handle(call: Call) = ok(AppHarness.m3u("Agent Chan")).also { agent = call.headers.getFirst("User-Agent") }
+        override fun handle(call: Call) = ok(m3u("Agent Chan")).also { agent = call.headers.getFirst("User-Agent") }
     }.start()
 
     @After
@@ -48,37 +56,38 @@ class FullBackupTest {
 
     @Test
     fun aFullBackupExportedToAFileRestoresIntoAnEmptiedAppAndItsSettingsActAtOnce() {
-        h.launch()
-        h.addM3u("Local", files.baseUrl + "/local.m3u")
-        h.await("Local One")
-        h.vm.toggleFavorite(h.vm.state.value.channelGroups.first().channels.first())
-        h.until("favourite stored") { runBlocking { h.app.localStore.getFavorites() }.isNotEmpty() }
+        launch()
+        await("Add playlist")
+        addM3u("Local", files.baseUrl + "/local.m3u")
+        await("Local One")
+        vm.toggleFavorite(vm.state.value.channelGroups.first().channels.first())
+        awaitThat("favourite stored") { runBlocking { app.localStore.getFavorites() }.isNotEmpty() }
 
         val file = File.createTempFile("backup", ".json")
-        h.open("Settings", "Language")
+        open("Settings", "Language")
         setUserAgent("Backup/1")
         click(strings.backupExport)
-        h.answerPicker(Uri.fromFile(file))
-        h.until("backup written") { file.length() > 0 }
+        answerPicker(Uri.fromFile(file))
+        awaitThat("backup written") { file.length() > 0 }
         setUserAgent("Later/2")
 
         runBlocking {
-            h.app.localStore.savePlaylists(emptyList())
-            h.app.localStore.deleteFavorite(h.app.localStore.getFavorites().single().playlistId, h.app.localStore.getFavorites().single().channelId)
+            app.localStore.savePlaylists(emptyList())
+            app.localStore.deleteFavorite(app.localStore.getFavorites().single().playlistId, app.localStore.getFavorites().single().channelId)
         }
         click(strings.backupImport)
-        h.answerPicker(Uri.fromFile(file))
-        h.await(strings.backupImportPreviewTitle)
+        answerPicker(Uri.fromFile(file))
+        await(strings.backupImportPreviewTitle)
         assertTrue(text(), text().contains(strings.backupImportPreviewBody.substringBefore('\n').format(1)))
         click(strings.backupImportReplace)
-        h.until("playlist and favourite restored") {
-            runBlocking { h.app.localStore.getPlaylists().map { it.name } == listOf("Local") && h.app.localStore.getFavorites().size == 1 }
+        awaitThat("playlist and favourite restored") {
+            runBlocking { app.localStore.getPlaylists().map { it.name } == listOf("Local") && app.localStore.getFavorites().size == 1 }
         }
-        h.until("the user told") { ShadowToast.getTextOfLatestToast() == "Backup restored" }
+        awaitThat("the user told") { ShadowToast.getTextOfLatestToast() == "Backup restored" }
         // The restored user agent goes with the next request.
-        h.vm.navigateBack()
-        h.addM3u("Agent", agentServer.baseUrl + "/list.m3u")
-        h.await("Agent Chan")
+        vm.navigateBack()
+        addM3u("Agent", agentServer.baseUrl + "/list.m3u")
+        await("Agent Chan")
         assertEquals("Backup/1", agent)
     }
 }

@@ -1,52 +1,34 @@
 package com.obnofen.app.ui
 
-import android.content.ComponentName
-import android.content.Intent
 import android.view.KeyEvent
-import androidx.lifecycle.ViewModelProvider
-import androidx.work.Configuration
-import androidx.work.Data
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.google.common.util.concurrent.Futures
-import com.obnofen.app.work.ProfileAutoBackupWorker
-import java.util.UUID
-import java.util.concurrent.Executors
-import androidx.work.WorkManager
-import com.obnofen.app.MainActivity
-import com.obnofen.app.ObnofenApp
-import com.obnofen.app.data.model.PlaylistType
-import com.obnofen.app.data.panel.SetupRepository
-import com.obnofen.app.data.panel.SetupUrlResolver
-import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.data.local.WatchHistoryContentType
+import com.obnofen.app.data.local.WatchHistoryEntity
+import com.obnofen.app.ui.ScreenDriver.addM3u
+import com.obnofen.app.ui.ScreenDriver.app
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
-import com.obnofen.app.ui.ScreenDriver.roots
-import com.obnofen.app.ui.ScreenDriver.runUntil
-import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.open
+import com.obnofen.app.ui.ScreenDriver.press
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.vm
+import com.obnofen.app.ui.ScreenDriver.work
+import com.obnofen.app.work.ProfileAutoBackupWorker
 import com.obnofen.stubs.FileServer
-import com.obnofen.stubs.PanelStandIn
 import com.obnofen.stubs.XtreamServer
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
-/** Profiles, PINs, parental locks, QR setup, announcements, exit confirm and the Xtream connection limit, from the app's start. */
 /** Profiles, PINs, parental locks and kids mode, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,74 +56,18 @@ class ProfilesParentalTest : AppFlowTest() {
     }
 
     @Test
-    fun aPinSetOnAnExistingProfileIsAskedUntilItIsRemoved() {
-        launch()
-        open("Settings", "Language")
-        click("Add profile")
-        type("Profile name", "Anna")
-        click("Save")
-        runUntil { runBlocking { app.localStore.listProfiles() }.size == 2 }
-        click("Anna")
-        type("New PIN", "1234")
-        click("Save")
-        open("Choose profile", "Choose a profile")
-        click("Anna")
-        await("Enter the PIN of this profile")
-        click("Cancel")
-        click("Cancel")
-        await("Choose a profile", gone = true)
-        back()
-        await("Language", gone = true)
-        open("Settings", "Language")
-        click("Anna")
-        click("Remove PIN")
-        open("Choose profile", "Choose a profile")
-        click("Anna")
-        val anna = runBlocking { app.localStore.listProfiles() }.first { it.name == "Anna" }
-        runUntil { runBlocking { app.localStore.getActiveProfileId() } == anna.id }
-        assertTrue(find("Enter the PIN of this profile") == null)
-    }
-
-    @Test
-    fun aProfileAutoBackupRestoresADeletedFavourite() {
-        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1", "Channel One" to "News"))).start().use { server ->
-            val vm = ViewModelProvider(launch().get())[ObnofenViewModel::class.java]
-            addM3u(server.baseUrl + "/list.m3u")
-            await("Channel One")
-            val favourites = { runBlocking { app.localStore.getFavorites() }.size }
-            val channel = vm.state.value.channelGroups.first().channels.first()
-            vm.toggleFavorite(channel)
-            runUntil { favourites() == 1 }
-            val executor = Executors.newSingleThreadExecutor()
-            val params = WorkerParameters(
-                UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0, executor,
-                WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
-                { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
-            )
-            runBlocking { ProfileAutoBackupWorker(app, params).doWork() }
-            vm.toggleFavorite(channel)
-            runUntil { favourites() == 0 }
-            open("Settings", "Language")
-            click("Restore")
-            click("Restore")
-            runUntil { favourites() == 1 }
-            assertEquals(1, favourites())
-        }
-    }
-
-    @Test
     fun twoLockedChannelsAskForTheParentalPinAndTheRightOneTunes() {
         val files = mutableMapOf<String, String>()
         FileServer(files).start().use { server ->
             files["/list.m3u"] = m3u(server.baseUrl, "Channel One" to "News", "Channel Two" to "Movies", "Channel Three" to "Sport")
             launch()
-            addM3u(server.baseUrl + "/list.m3u")
+            addM3u("Home", server.baseUrl + "/list.m3u")
             await("Channel Three")
             open("Settings", "Language")
             click("Set parental PIN")
             type("New PIN", "4321")
             click("Save")
-            back()
+            press(KeyEvent.KEYCODE_BACK)
             await("Language", gone = true)
 
             click("Lock channels")
@@ -181,7 +107,7 @@ class ProfilesParentalTest : AppFlowTest() {
         type("New PIN", "4321")
         click("Save")
         click("PIN for settings")
-        back()
+        press(KeyEvent.KEYCODE_BACK)
         await("Language", gone = true)
         click("Settings")
         await("Enter the parental PIN")
@@ -199,17 +125,17 @@ class ProfilesParentalTest : AppFlowTest() {
         val files = mutableMapOf<String, String>()
         FileServer(files).start().use { server ->
             files["/list.m3u"] = m3u(server.baseUrl, "Cartoon" to "Children", "Late Film" to "Movies")
-            val controller = launch()
-            addM3u(server.baseUrl + "/list.m3u")
+            launch()
+            addM3u("Home", server.baseUrl + "/list.m3u")
             await("Late Film")
             click("Late Film")
             await("Cartoon", gone = true)
-            ViewModelProvider(controller.get())[ObnofenViewModel::class.java].navigateBack()
-            runUntil { text().contains("· Late Film") } // in the recent-channels rail
+            vm.navigateBack()
+            awaitThat("the channel in the recent-channels rail") { text().contains("· Late Film") }
             open("Settings", "Language")
             click("Children")
             click("Kids mode")
-            back()
+            press(KeyEvent.KEYCODE_BACK)
             await("Late Film", gone = true)
             await("Cartoon")
             assertFalse(text(), text().contains("Late Film"))
@@ -233,7 +159,7 @@ class ProfilesParentalTest : AppFlowTest() {
             type("New PIN", "4321")
             click("Save")
             click("Lock adult content")
-            back()
+            press(KeyEvent.KEYCODE_BACK)
             await("Language", gone = true)
             click("Lock channels")
             click("Film Channel")
@@ -245,5 +171,71 @@ class ProfilesParentalTest : AppFlowTest() {
             click("Play")
             await("Enter the parental PIN")
         }
+    }
+
+    @Test
+    fun aPinSetOnAnExistingProfileIsAskedUntilItIsRemoved() {
+        launch()
+        open("Settings", "Language")
+        click("Add profile")
+        type("Profile name", "Anna")
+        click("Save")
+        awaitThat("Anna stored") { runBlocking { app.localStore.listProfiles() }.size == 2 }
+        click("Anna")
+        type("New PIN", "1234")
+        click("Save")
+        open("Choose profile", "Choose a profile")
+        click("Anna")
+        await("Enter the PIN of this profile")
+        click("Cancel")
+        click("Cancel")
+        await("Choose a profile", gone = true)
+        press(KeyEvent.KEYCODE_BACK)
+        await("Language", gone = true)
+        open("Settings", "Language")
+        click("Anna")
+        click("Remove PIN")
+        open("Choose profile", "Choose a profile")
+        click("Anna")
+        val anna = runBlocking { app.localStore.listProfiles() }.first { it.name == "Anna" }
+        awaitThat("Anna active") { runBlocking { app.localStore.getActiveProfileId() } == anna.id }
+        assertTrue(find("Enter the PIN of this profile") == null)
+    }
+
+    @Test
+    fun aProfileAutoBackupRestoresADeletedFavourite() {
+        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1", "Channel One" to "News"))).start().use { server ->
+            launch()
+            addM3u("Home", server.baseUrl + "/list.m3u")
+            await("Channel One")
+            val favourites = { runBlocking { app.localStore.getFavorites() }.size }
+            val channel = vm.state.value.channelGroups.first().channels.first()
+            vm.toggleFavorite(channel)
+            awaitThat("favourite stored") { favourites() == 1 }
+            work(::ProfileAutoBackupWorker)
+            vm.toggleFavorite(channel)
+            awaitThat("favourite deleted") { favourites() == 0 }
+            open("Settings", "Language")
+            click("Restore")
+            click("Restore")
+            awaitThat("favourite restored") { favourites() == 1 }
+        }
+    }
+
+    @Test
+    fun theWatchHistoryListsWatchedItemsWithTheirKindAndRemovesOne() {
+        launch()
+        val titles = { runBlocking { app.localStore.getWatchHistory() }.map { it.title }.toSet() }
+        runBlocking {
+            val profileId = app.localStore.getActiveProfileId()
+            app.localStore.recordWatchHistory(WatchHistoryEntity("p|1", profileId, "p", contentId = "1", contentType = WatchHistoryContentType.VOD, title = "Night Movie", watchedAtMs = 2_000))
+            app.localStore.recordWatchHistory(WatchHistoryEntity("p|2", profileId, "p", contentId = "2", contentType = WatchHistoryContentType.CATCHUP, title = "Old News", watchedAtMs = 1_000))
+        }
+        open("Settings", "Language")
+        click("Remove")
+        awaitThat("one entry removed") { titles().size == 1 }
+        val (left, kind) = if ("Night Movie" in titles()) "Night Movie" to "Movie" else "Old News" to "Catch-up"
+        await(if (left == "Night Movie") "Old News" else "Night Movie", gone = true)
+        assertTrue(text(), text().contains("$left\n$kind\nRemove"))
     }
 }

@@ -46,8 +46,7 @@ import com.obnofen.shared.epg.EpgMappingOption
 import com.obnofen.shared.failover.FailoverGroupTools
 import java.text.SimpleDateFormat
 import java.util.Locale
-
-private const val DAY_MS = 24 * 60 * 60 * 1000L
+import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 
 /** The programme on now and the one after it. */
 internal fun List<EpgProgram>.nowAndNext(nowMs: Long): Pair<EpgProgram?, EpgProgram?> {
@@ -144,7 +143,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     }
     if (state.showPlaylistStudio) PlaylistStudioDialog(state, viewModel)
     if (state.showPlaylistOrganizer) {
-        val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
+        val channels = viewModel.visibleChannelGroups().flatMap { it.channels }.distinctBy { it.id }
         PlaylistOrganizerDialog(
             channels = channels,
             onReorderChannels = { from, to -> viewModel.saveChannelOrder(channels.moved(from, to)) },
@@ -163,11 +162,9 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         alternates = state.failoverAlternates,
         selectedChannelAvailable = state.selectedChannel != null,
         onDismiss = { viewModel.show { it.copy(showFailoverManager = false) } },
-        onRemoveGroup = { id -> viewModel.editFailover { c -> c.copy(groups = c.groups.filterNot { it.id == id }) } },
-        onRenameGroup = { id, name -> viewModel.editFailoverGroup(id) { it.copy(name = name) } },
-        onRemoveAlternate = { playlistId, channelId, url ->
-            viewModel.editFailover { c -> c.copy(alternates = c.alternates.filterNot { it.playlistId == playlistId && it.channelId == channelId && it.url == url }) }
-        },
+        onRemoveGroup = { id -> viewModel.editFailoverStore { removeFailoverGroup(id) } },
+        onRenameGroup = { id, name -> viewModel.editFailoverGroup(id) { it.copy(name = name.ifBlank { it.name }) } },
+        onRemoveAlternate = { playlistId, channelId, url -> viewModel.editFailoverStore { removeChannelAlternate(playlistId, channelId, url) } },
         onRemoveMember = { group, playlistId, channelId -> viewModel.editFailoverGroup(group) { FailoverGroupTools.removeMember(it, playlistId, channelId) } },
         onAddSelectedMember = { viewModel.addSelectedChannelToFailoverGroup(it) },
         onMoveMemberUp = { group, index -> viewModel.editFailoverGroup(group) { FailoverGroupTools.moveMember(it, index, index - 1) } },
@@ -175,8 +172,11 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
         memberDisplayName = { playlistId, channelId -> failoverTransfer.memberNames["$playlistId|$channelId"] ?: viewModel.channelDisplayName(playlistId, channelId) },
         onExport = failoverTransfer.export,
         onImport = failoverTransfer.import,
+        onSortAllByHealth = { viewModel.sortFailoverByHealth(null) },
+        onSortGroupByHealth = viewModel::sortFailoverByHealth,
     )
     if (state.showFailoverImport) FailoverImportDialog(state, viewModel)
+    state.pendingFailoverSyncConflict?.let { FailoverSyncConflictDialog(it, viewModel) }
     state.epgMappingChannel?.let { channel ->
         val options = state.epgDisplayNameKeysByXmlId.keys.sorted().map { id ->
             EpgMappingOption(id, state.epgPrograms.count { it.channelId == id })
