@@ -9,6 +9,7 @@ import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.open
@@ -47,6 +48,7 @@ class SettingsApplyTest {
 
     @After
     fun stop() {
+        closeAll()
         server.stop(0)
         Locale.setDefault(Locale.US)
     }

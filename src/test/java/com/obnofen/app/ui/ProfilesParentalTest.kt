@@ -52,7 +52,7 @@ class ProfilesParentalTest : AppFlowTest() {
         click("Unlock")
         await("Enter the PIN of this profile", gone = true)
         val anna = runBlocking { app.localStore.listProfiles() }.first { it.name == "Anna" }
-        assertEquals(anna.id, runBlocking { app.localStore.getActiveProfileId() })
+        awaitThat("Anna active") { runBlocking { app.localStore.getActiveProfileId() } == anna.id }
     }
 
     @Test
@@ -208,7 +208,7 @@ class ProfilesParentalTest : AppFlowTest() {
             launch()
             addM3u("Home", server.baseUrl + "/list.m3u")
             await("Channel One")
-            val favourites = { runBlocking { app.localStore.getFavorites() }.size }
+            val favourites = { runBlocking { app.localStore.getFavorites() }.size.takeIf { it == vm.state.value.favorites.size } }
             val channel = vm.state.value.channelGroups.first().channels.first()
             vm.toggleFavorite(channel)
             awaitThat("favourite stored") { favourites() == 1 }
@@ -236,6 +236,6 @@ class ProfilesParentalTest : AppFlowTest() {
         awaitThat("one entry removed") { titles().size == 1 }
         val (left, kind) = if ("Night Movie" in titles()) "Night Movie" to "Movie" else "Old News" to "Catch-up"
         await(if (left == "Night Movie") "Old News" else "Night Movie", gone = true)
-        assertTrue(text(), text().contains("$left\n$kind\nRemove"))
+        assertTrue(text(), text().contains("$left $kind\nRemove"))
     }
 }
