@@ -21,7 +21,6 @@ import com.obnofen.app.work.ProfileAutoBackupWorker
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.XtreamServer
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
