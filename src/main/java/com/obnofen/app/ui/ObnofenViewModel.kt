@@ -68,6 +68,7 @@ import com.obnofen.app.ui.dvr.RecordingLibraryFilter
 import com.obnofen.app.ui.dvr.RecordingLibrarySort
 import com.obnofen.app.ui.screens.checkForUpdate
 import com.obnofen.app.ui.voice.VoiceChannelParser
+import com.obnofen.app.work.EpgRefreshScheduler
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.dvr.RecordingSeriesTitle
 import com.obnofen.shared.dvr.RecordingSource
@@ -160,6 +161,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private var pendingLockedChannel: Channel? = null
     private var pendingProfileId: String? = null
     private var resumeLastChannelPending = false
+
+    /** A channel number spoken before the channels had loaded (the query), tuned once they have. */
+    private var voiceChannelPending: String? = null
     private var launchContextSet = false
     private var lastReminderIntent: Intent? = null
     private var lastDeepLink: Uri? = null
@@ -230,6 +234,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         selectPlaylist(playlist)
         store.savePlaylists(store.getPlaylists() + playlist)
         _state.update { it.copy(showAddDialog = false) }
+        EpgRefreshScheduler.maybeRefreshOnPlaylistChange(application, _state.value.parity)
     }
 
     fun selectPlaylist(playlist: Playlist) {
@@ -273,7 +278,18 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             val last = store.getLastLiveChannel(playlist.id)
             allChannels().firstOrNull { it.id == last?.channelId }?.let(::selectChannel)
         }
+        voiceChannelPending?.let { query ->
+            voiceChannelPending = null
+            handleVoiceSearchQuery(query)
+        }
         viewModelScope.launch { loadEpg(playlist, allChannels()) }
+    }
+
+    /** Drops the selected playlist's guide cache and loads its guide again, for the channels as their overrides now map them. */
+    internal suspend fun reloadEpg() {
+        val playlist = _state.value.selectedPlaylist ?: return
+        store.clearEpgCacheForPlaylist(playlist.id)
+        loadEpg(playlist, allChannels())
     }
 
     private suspend fun loadEpg(playlist: Playlist, channels: List<Channel>) {
@@ -310,7 +326,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         s.selectedPlaylist?.let { channelRules(s).apply(s.channelGroups, it, showHidden) } ?: s.channelGroups
 
     /** Every channel of the playlist as the rules show it, hidden ones included (for tuning by id). */
-    private fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
+    internal fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
 
     private fun publishAutomotiveCatalog() {
         val s = _state.value
@@ -525,6 +541,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     /** A spoken channel number tunes to that channel; other speech opens the search with it. */
     fun handleVoiceSearchQuery(query: String) {
         val number = VoiceChannelParser.parseChannelNumber(query)
+        if (number != null && _state.value.channelGroups.isEmpty()) {
+            voiceChannelPending = query
+            return
+        }
         val channel = number?.let { visibleChannelGroups().flatMap { g -> g.channels }.getOrNull(it - 1) }
         if (channel != null) selectChannel(channel)
         else _state.update { it.copy(searchQuery = query, unifiedSearchVisible = true) }
@@ -705,12 +725,14 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun exportChannelEpgIcal(channel: Channel): String =
         IcalExporter.exportForChannel(epgKey(channel), channel.name, programsForChannel(channel).sortedWith(ExportEpgStartMsComparator()))
 
-    /** Schedules a recording of [channel]; overlaps with recordings already scheduled are reported. */
-    fun scheduleProgramRecording(channel: Channel, title: String, startMs: Long, stopMs: Long): Unit = withParentalPin(_state.value.parity.pinForRecord) {
-        scheduleProgramRecordingUnguarded(channel, title, startMs, stopMs)
+    /** Schedules a recording of [channel], once or on [repeat]; overlaps with recordings already scheduled are reported. */
+    fun scheduleProgramRecording(
+        channel: Channel, title: String, startMs: Long, stopMs: Long, repeat: RecordingRepeatType = RecordingRepeatType.NONE,
+    ): Unit = withParentalPin(_state.value.parity.pinForRecord) {
+        scheduleProgramRecordingUnguarded(channel, title, startMs, stopMs, repeat)
     }
 
-    private fun scheduleProgramRecordingUnguarded(channel: Channel, title: String, startMs: Long, stopMs: Long) {
+    private fun scheduleProgramRecordingUnguarded(channel: Channel, title: String, startMs: Long, stopMs: Long, repeat: RecordingRepeatType) {
         val playlist = _state.value.selectedPlaylist ?: return
         val parity = _state.value.parity
         val recording = ScheduledRecordingEntity(
@@ -722,7 +744,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             title = title,
             startMs = startMs,
             endMs = stopMs,
-            repeatType = RecordingRepeatType.NONE.name,
+            repeatType = repeat.name,
             paddingBeforeMin = parity.recordPaddingBeforeMin,
             paddingAfterMin = parity.recordPaddingAfterMin,
             createdAtMs = System.currentTimeMillis(),
@@ -834,6 +856,17 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             val preview = withContext(Dispatchers.IO) { previewDvrCleanup(s.parity.recordingFolderUri, s.dvrAutoCleanupMaxGb) }
             _state.update { it.copy(dvrCleanupPreview = preview, dvrCleanupPreviewLoading = false) }
+        }
+    }
+
+    fun loadDvrCleanupLog() {
+        viewModelScope.launch { store.getDvrCleanupLog().let { log -> _state.update { it.copy(dvrCleanupLog = log) } } }
+    }
+
+    fun clearDvrCleanupLog() {
+        viewModelScope.launch {
+            store.clearDvrCleanupLog()
+            _state.update { it.copy(dvrCleanupLog = emptyList()) }
         }
     }
 
@@ -1298,9 +1331,22 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             .map { ContinueWatchingItem(it, posters[it.contentId]) }
     }
 
-    /** Plays a continue-watching title again; the player resumes at its stored position. */
+    /** Plays a continue-watching title again; the player resumes at its stored position. An episode is found among the series' seasons. */
     fun playContinueWatching(item: WatchProgressEntity) {
-        _state.value.vodItems.firstOrNull { it.id == item.contentId }?.let(::playVod)
+        val s = _state.value
+        if (item.contentType != WatchContentType.EPISODE) {
+            s.vodItems.firstOrNull { it.id == item.contentId }?.let(::playVod)
+            return
+        }
+        val playlist = s.selectedPlaylist ?: return
+        viewModelScope.launch {
+            runReporting {
+                for (series in s.seriesItems.ifEmpty { seriesRepository.loadSeries(playlist).items }) {
+                    val episode = seriesRepository.loadSeriesInfo(playlist, series.id).flatMap { it.episodes }.firstOrNull { it.id == item.contentId }
+                    if (episode != null) return@runReporting playEpisode(episode, series)
+                }
+            }
+        }
     }
 
     /** The selected playlist's watch progress, kept in the state. */
@@ -1347,8 +1393,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Plays an episode as a movie plays; its position is kept as episode watch progress. */
-    fun playEpisode(episode: SeriesEpisode) {
-        val series = _state.value.selectedSeries
+    fun playEpisode(episode: SeriesEpisode, series: SeriesItem? = _state.value.selectedSeries) {
         withContentUnlocked(series?.isAdult == true, _state.value.seriesCategories.firstOrNull { it.id == series?.categoryId }?.name) {
             playingRecordingId = null
             activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
@@ -1369,6 +1414,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val trimmed = keyword.trim().takeIf { it.isNotEmpty() } ?: return
         viewModelScope.launch {
             store.upsertEpgKeywordAlert(EpgKeywordAlertEntity(UUID.randomUUID().toString(), trimmed, createdAtMs = System.currentTimeMillis()))
+            WorkScheduler.scheduleEpgKeywordScan(application)
         }
     }
 
@@ -1398,6 +1444,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                     .copy(epgId = p.suggestedEpgId)
             }
             store.setChannelOverridesForPlaylist(playlistId, kept + mapped)
+            _state.update { it.copy(channelOverrides = kept + mapped) }
+            reloadEpg()
         }
     }
 

@@ -5,14 +5,19 @@ import android.app.Notification
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.obnofen.app.MainActivity
 import com.obnofen.app.R
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.local.EpgReminderEntity
+import com.obnofen.app.data.local.RecordingRepeatType
 import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.playback.CatchupDownloadPaths
+import com.obnofen.app.playback.StreamRecordingPaths
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
@@ -26,12 +31,16 @@ import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.ScreenDriver.viewModel
 import com.obnofen.app.ui.ScreenDriver.work
+import com.obnofen.app.work.DvrCleanupWorker
+import com.obnofen.app.ui.screens.setChannelEpgId
 import com.obnofen.app.work.EpgKeywordScanWorker
 import com.obnofen.app.work.EpgReminderWorker
+import com.obnofen.app.work.ScheduledRecordingWorker
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.Programme
 import com.obnofen.stubs.xmltv
 import java.io.File
+import java.io.RandomAccessFile
 import java.util.Calendar
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
@@ -46,7 +55,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The EPG jobs from MainActivity with the playlist and guide served by the stand-ins: keyword alerts, reminders
- * opening their channel on a cold start, the week view, the mapping picker, iCal export and catch-up download.
+ * opening their channel on a cold start, the week view, the mapping picker, iCal export and catch-up download,
+ * the mini bar's reminder and recording, recordings scheduled from the guide, and the DVR storage settings.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -138,15 +148,12 @@ class EpgScreensTest {
     }
 
     @Test
-    fun theMappingPickerListsTheCachedGuidesIdsAndAChannelsEpgExportsToICal() {
-        server(emptyList()).use { server ->
-            storePlaylist(server, epg = false)
-            runBlocking {
-                store.saveEpgCache("p1", ChannelCache.encodeEpg(listOf(
-                    EpgProgram("one.epg", "Morning Show", now + 600_000L, now + 1_800_000L),
-                    EpgProgram("other.epg", "Other Show", now + 600_000L, now + 1_800_000L),
-                )), now)
-            }
+    fun aChannelMappedThroughThePickerShowsItsProgrammesAtOnceAndAfterARestartAndExportsToICal() {
+        val morning = Programme("one.epg", "Morning Show", now + 600_000L, now + 1_800_000L)
+        server(listOf(morning, Programme("other.epg", "Other Show", now + 600_000L, now + 1_800_000L))).use { server ->
+            storePlaylist(server)
+            // A guide cached before: it holds only the programmes of the ids the channels had.
+            runBlocking { store.saveEpgCache("p1", ChannelCache.encodeEpg(listOf(EpgProgram("one.epg", morning.title, morning.startMs, morning.stopMs))), now) }
             val controller = launch()
             val vm = viewModel(controller.get())
             awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
@@ -159,7 +166,72 @@ class EpgScreensTest {
             settle()
             assertTrue(out.readText(), out.readText().contains("BEGIN:VCALENDAR") && out.readText().contains("Morning Show"))
             click(app.getString(R.string.epg_map_channel))
-            awaitThat("picker lists the cached ids") { find("other.epg") != null }
+            awaitThat("picker lists the guide's other ids") { find("other.epg") != null }
+            click("other.epg")
+            fun mapped(vm: ObnofenViewModel) = vm.visibleChannelGroups().flatMap { it.channels }.firstOrNull { it.name == "Channel One" }
+                ?.let { vm.programsForChannel(it) }.orEmpty().any { it.title == "Other Show" }
+            awaitThat("the mapped channel has its programmes") { mapped(vm) }
+            controller.pause().stop().destroy()
+            val again = viewModel(launch().get())
+            awaitThat("mapped after a restart") { mapped(again) }
+        }
+    }
+
+    @Test
+    fun theMappingReportFiltersExportsClearsAndImportsTheMappingAndSettingsRevertAnOverride() {
+        server(listOf(Programme("two.epg", "Cup Final", now + 600_000L, now + 3_600_000L), Programme("other.epg", "Other Show", now, now + 600_000L))).use { server ->
+            storePlaylist(server)
+            val controller = launch()
+            val vm = viewModel(controller.get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            vm.openSettings()
+            settle()
+            click(app.getString(R.string.command_epg_unmapped_report))
+            val mappedTwo = "Channel Two " + app.getString(R.string.settings_channel_overrides_epg, "two.epg")
+            awaitThat("report lists every channel") { find(mappedTwo) != null }
+            click(app.getString(R.string.epg_unmapped_filter, 1))
+            awaitThat("only the unmapped channel listed") { find(mappedTwo) == null && find("Channel One") != null }
+            val one = vm.allChannels().first { it.name == "Channel One" }
+            vm.setChannelEpgId(one, "other.epg")
+            val mapped = listOf(one.id to "other.epg")
+            fun stored() = runBlocking { store.getChannelOverridesForPlaylist("p1") }.map { it.channelId to it.epgId }
+            awaitThat("mapped") { stored() == mapped }
+            val csv = File(app.cacheDir, "mapping.csv").apply { delete() }
+            fun answer(label: Int) {
+                click(app.getString(label))
+                val request = shadowOf(controller.get()).nextStartedActivityForResult
+                shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(csv)))
+                settle()
+            }
+            answer(R.string.epg_map_export)
+            assertTrue(csv.readText(), csv.readText().contains("other.epg"))
+            click(app.getString(R.string.epg_map_clear_all))
+            click(app.getString(R.string.epg_map_clear_all))
+            awaitThat("mapping cleared") { stored().isEmpty() }
+            answer(R.string.epg_map_import)
+            awaitThat("mapping imported") { stored() == mapped }
+            click(app.getString(R.string.epg_close))
+            click(app.getString(R.string.settings_channel_overrides_revert))
+            awaitThat("override reverted") { stored().isEmpty() }
+        }
+    }
+
+    @Test
+    fun theChecksStopWithNothingLeftToCheckAndAnEditedPlaylistRefreshesItsGuide() {
+        server(emptyList()).use { server ->
+            storePlaylist(server)
+            val vm = viewModel(launch().get())
+            awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
+            val workManager = WorkManager.getInstance(app)
+            fun works(name: String) = workManager.getWorkInfosForUniqueWork(name).get()
+            awaitThat("checks scheduled at start") { works("epg_reminder_check").isNotEmpty() && works("epg_keyword_scan").isNotEmpty() }
+            work(::EpgReminderWorker)
+            work(::EpgKeywordScanWorker)
+            awaitThat("checks stopped") { (works("epg_reminder_check") + works("epg_keyword_scan")).all { it.state == WorkInfo.State.CANCELLED } }
+            val before = works("epg_panel_refresh").map { it.id }
+            click(app.getString(R.string.edit_playlist))
+            click(app.getString(R.string.save_changes))
+            awaitThat("guide refresh queued") { works("epg_panel_refresh").map { it.id }.any { it !in before } }
         }
     }
 
@@ -191,5 +263,84 @@ class EpgScreensTest {
             awaitThat("report lists Channel One") { find("Channel One " + app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
             assertEquals(listOf("Channel One"), vm.epgUnmappedReport().map { it.channelName })
         }
+    }
+
+    @Test
+    fun theMiniBarRemindsOfTheNextProgrammeAndRecordsTheOneOnAir() {
+        server(listOf(
+            Programme("one.epg", "Morning Show", now - 600_000L, now + 300_000L),
+            Programme("one.epg", "Noon Report", now + 300_000L, now + 1_800_000L),
+        )).use { server ->
+            storePlaylist(server)
+            runBlocking { store.setOsdAutoHideSeconds(60) }
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            click("Channel One")
+            val remind = app.getString(R.string.epg_mini_bar_remind_program)
+            val actions = { nodes(merged = false).flatMap { it.config.getOrNull(SemanticsActions.CustomActions).orEmpty() } }
+            awaitThat("mini bar shown") { actions().any { it.label == remind } }
+            actions().first { it.label == remind }.action()
+            awaitThat("reminder stored") { runBlocking { store.getEpgReminders() }.isNotEmpty() }
+            work(::EpgReminderWorker)
+            assertEquals("Noon Report", notifications().single().extras.getString(Notification.EXTRA_TITLE))
+            click(app.getString(R.string.dvr_schedule_program))
+            click(app.getString(R.string.dvr_repeat_none))
+            awaitThat("on-air programme scheduled") { runBlocking { store.getScheduledRecordings() }.map { it.title } == listOf("Morning Show") }
+        }
+    }
+
+    @Test
+    fun aProgrammeScheduledFromTheGuideKeepsItsWeeklyRepeatAndAnOverlapAsksFirst() {
+        server(listOf(Programme("one.epg", "Cup Final", now - 600_000L, now + 3_600_000L))).use { server ->
+            storePlaylist(server)
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            vm.openEpgFullscreen()
+            settle()
+            fun schedule(repeat: Int) {
+                click(app.getString(R.string.dvr_schedule_program))
+                click(app.getString(repeat))
+            }
+            schedule(R.string.dvr_repeat_weekly)
+            awaitThat("scheduled") { vm.state.value.scheduledRecordings.size == 1 }
+            val row = vm.state.value.scheduledRecordings.single()
+            assertEquals(RecordingRepeatType.WEEKLY.name, row.repeatType)
+            assertEquals(row.startMs + 7 * 86_400_000L, ScheduledRecordingWorker.nextStartMs(row.startMs, RecordingRepeatType.WEEKLY, now))
+            schedule(R.string.dvr_repeat_none)
+            click(app.getString(R.string.dvr_cancel))
+            awaitThat("the overlap removed") { runBlocking { store.getScheduledRecordings() }.size == 1 }
+            schedule(R.string.dvr_repeat_none)
+            click(app.getString(R.string.dvr_conflict_proceed))
+            awaitThat("the overlap kept") { runBlocking { store.getScheduledRecordings() }.size == 2 }
+        }
+    }
+
+    @Test
+    fun theDvrSettingsShowTheSpaceUsedWhatACleanupRemovesAndItsLog() {
+        runBlocking { store.setDvrAutoCleanupEnabled(true); store.setDvrAutoCleanupMaxGb(5) }
+        val dir = StreamRecordingPaths.recordingDirectory(app).apply { mkdirs() }
+        val files = (1..3).map { i ->
+            File(dir, "rec$i.ts").also { file ->
+                RandomAccessFile(file, "rw").use { it.setLength(2L shl 30) }
+                file.setLastModified(now - (4 - i) * 3_600_000L)
+            }
+        }
+        server(emptyList()).use { server ->
+            storePlaylist(server, epg = false)
+            val vm = viewModel(launch().get())
+            awaitThat("settings loaded") { vm.state.value.dvrAutoCleanupMaxGb == 5 }
+            vm.openSettings()
+            settle()
+            click(app.getString(R.string.settings_dvr_storage_title))
+            awaitThat("space used shown") { find(app.getString(R.string.settings_dvr_storage_title) + " 6.0 GB used") != null }
+            awaitThat("cleanup preview shown") { find(app.getString(R.string.settings_dvr_cleanup_preview_title) + " rec1.ts (2.0 GB)") != null }
+            work(::DvrCleanupWorker)
+            val log = app.getString(R.string.settings_dvr_cleanup_log_title)
+            click(log)
+            awaitThat("cleanup log shown") { find("$log rec1.ts (2.0 GB), removed") != null }
+            click(app.getString(R.string.settings_dvr_cleanup_log_clear))
+            awaitThat("cleanup log cleared") { find("$log " + app.getString(R.string.settings_dvr_cleanup_log_empty)) != null }
+        }
+        files.forEach { it.delete() }
     }
 }

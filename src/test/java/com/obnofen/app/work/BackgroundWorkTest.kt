@@ -166,6 +166,22 @@ class BackgroundWorkTest {
     }
 
     @Test
+    fun aRecordingOfAStreamThatCantBeReachedLeavesNoFile() = runBlocking {
+        FileServer(emptyMap()).start().use { server ->
+            store.upsertScheduledRecording(
+                ScheduledRecordingEntity(
+                    "s1", "p1", "c1", "One", "${server.baseUrl}/live/gone.ts", "Evening News",
+                    startMs = now, endMs = now + 1_000L, repeatType = "NONE",
+                    paddingBeforeMin = 0, paddingAfterMin = 0, createdAtMs = now,
+                ),
+            )
+            work(::ScheduledRecordingWorker, Data.Builder().putString(ScheduledRecordingWorker.KEY_RECORDING_ID, "s1").build())
+        }
+        assertEquals(emptyList<String>(), StreamRecordingPaths.recordingDirectory(app).list().orEmpty().toList())
+        assertTrue(store.getRecordings().isEmpty())
+    }
+
+    @Test
     fun aWeekdayRecordingMadeOnAFridayNextRunsOnMonday() {
         val zone = ZoneId.systemDefault()
         val friday = LocalDateTime.of(2026, 12, 18, 20, 0).atZone(zone)

@@ -78,9 +78,11 @@ fun PlayerScreen(
     onStreamErrorAutoSkip: ((String) -> Unit)?,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
+    epgMiniBarEnabled: Boolean = true,
     isFavorite: Boolean = false,
     onToggleFavorite: (() -> Unit)? = null,
     onSetEpgReminder: (() -> Unit)? = null,
+    onScheduleProgramRecording: (() -> Unit)? = null,
     onCaptureFrame: ((PlayerView) -> Unit)? = null,
 ) {
     val context = LocalContext.current
@@ -172,7 +174,7 @@ fun PlayerScreen(
         controller.addListener(listener)
         ControllerListenerDisposable(controller, listener)
     }
-    rememberApplyPlaybackSpeed(controller, false, params.playbackSpeed)
+    rememberApplyPlaybackSpeed(controller, params.isLive, params.playbackSpeed)
     rememberReportPlaybackProgress(params.onProgressUpdate, controller)
     rememberClearLoopPointsOutsideCatchup(params.isCatchup, loopPointAms, loopPointBms, loopAbEnabled)
     rememberLoopWithinAbPoints(params.isCatchup, controller, loopAbEnabled, loopPointAms, loopPointBms)
@@ -240,11 +242,11 @@ fun PlayerScreen(
                         downloadState = params.catchupDownloadState, onDownload = params.onCatchupDownload, onCancelDownload = params.onCancelCatchupDownload,
                     )
                 }
-                EpgMiniBar(
+                if (epgMiniBarEnabled) EpgMiniBar(
                     params.channel, params.currentEpg, params.nextEpg,
                     onClick = { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) },
                     onZapChannel = { step -> if (step > 0) params.onChannelUp?.invoke() else params.onChannelDown?.invoke() },
-                    isFavorite = isFavorite, onToggleFavorite = onToggleFavorite, onSetEpgReminder = onSetEpgReminder,
+                    isFavorite = isFavorite, onToggleFavorite = onToggleFavorite, onSetEpgReminder = onSetEpgReminder, onScheduleProgramRecording = onScheduleProgramRecording,
                 )
             }
         }
