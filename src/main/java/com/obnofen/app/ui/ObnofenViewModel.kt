@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.media3.ui.PlayerView
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.R
+import com.obnofen.app.i18n.ParityLocaleHelper
 import com.obnofen.app.automotive.AutomotiveBrowseCatalog
 import com.obnofen.app.automotive.AutomotiveTuneBridge
 import com.obnofen.app.data.EpgRepository
@@ -86,6 +87,7 @@ import com.obnofen.shared.search.UnifiedSearchResult
 import com.obnofen.shared.search.UnifiedSearchScope
 import com.obnofen.shared.search.UnifiedSearchSeriesSource
 import com.obnofen.shared.search.UnifiedSearchVodSource
+import com.obnofen.shared.ui.ParentalContentLock
 import com.obnofen.app.data.local.EpgKeywordAlertEntity
 import com.obnofen.app.data.local.ChannelOverrideEntity
 import com.obnofen.app.playback.CatchupDownloadManager
@@ -174,7 +176,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             _state.update {
                 it.copy(
                     activeProfileId = profileId,
-                    parity = store.getParitySettings(),
+                    // With no settings stored yet, the language is the one the activity shows (ParityLocaleHelper).
+                    parity = store.getParitySettings().let {
+                        if (store.getParitySettingsUpdatedAtMs() == 0L) it.copy(locale = ParityLocaleHelper.readPersistedLocale(application)) else it
+                    },
                     hasParentalPin = store.hasParentalPin(),
                     parentalBlockEnabled = store.isParentalBlockEnabled(),
                     prefsSyncEnabled = store.getSetting(KEY_PREFS_SYNC_ENABLED) == "true",
@@ -948,8 +953,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Plays a VOD title; its position is kept as watch progress. */
-    fun playVod(item: VodItem) {
+    /** Plays a VOD title; its position is kept as watch progress. A locked one asks for the parental PIN first. */
+    fun playVod(item: VodItem): Unit = withContentUnlocked(item.isAdult, _state.value.vodCategories.firstOrNull { it.id == item.categoryId }?.name) {
         playingRecordingId = null
         playingCatchupProgram = null
         playingTimeshift = false
@@ -957,6 +962,21 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val channel = Channel(id = item.id, name = item.name, group = item.categoryId, streamUrl = item.streamUrl, logoUrl = item.posterUrl)
         _state.update { it.copy(selectedChannel = channel, showVodPreview = null) }
         item.stalkerCmd?.let { playStalkerVod(channel, it) }
+    }
+
+    /**
+     * Runs [play] at once, or after the parental PIN when [ParentalContentLock] locks the title (adult, or its
+     * category locked); the right PIN opens the category for this session.
+     */
+    private fun withContentUnlocked(isAdult: Boolean, category: String?, play: () -> Unit) {
+        val s = _state.value
+        val playlistId = s.selectedPlaylist?.id
+        val key = "$playlistId|$category"
+        val lockedNames = s.lockedGroups.filter { it.playlistId == playlistId }.map { it.groupName }.toSet()
+        if (!ParentalContentLock.isContentLocked(isAdult, category, lockedNames, s.parentalBlockEnabled, s.hasParentalPin, key in unlockedGroups)) return play()
+        pendingLockedChannel = null
+        pendingPinAction = { unlockedGroups += key; play() }
+        _state.update { it.copy(showPinDialog = true, parentalPinError = false) }
     }
 
     fun onPlayerProgressUpdate(positionMs: Long, durationMs: Long) {
@@ -1081,6 +1101,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private fun observeProfile(profileId: String) {
         profileJob?.cancel()
         profileJob = viewModelScope.launch {
+            launch { store.observeWatchHistory(profileId).collect { h -> _state.update { it.copy(watchHistory = h) } } }
             store.observeFavorites(profileId).collect { f ->
                 _state.update { it.copy(favorites = f.sortedWith(FavoriteAddedAtDescendingComparator())) }
                 publishAutomotiveCatalog()
@@ -1378,10 +1399,12 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Plays an episode as a movie plays; its position is kept as episode watch progress. */
     fun playEpisode(episode: SeriesEpisode, series: SeriesItem? = _state.value.selectedSeries) {
-        playingRecordingId = null
-        activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
-        val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
-        _state.update { it.copy(selectedChannel = channel) }
+        withContentUnlocked(series?.isAdult == true, _state.value.seriesCategories.firstOrNull { it.id == series?.categoryId }?.name) {
+            playingRecordingId = null
+            activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
+            val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
+            _state.update { it.copy(selectedChannel = channel) }
+        }
     }
 
     // endregion
@@ -1710,6 +1733,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setProfilePin(profileId: String, pin: String) {
         viewModelScope.launch { store.setProfilePin(profileId, pin) }
+    }
+
+    fun clearProfilePin(profileId: String) {
+        viewModelScope.launch { store.clearProfilePin(profileId) }
     }
 
     fun dismissProfilePinDialog() {

@@ -45,7 +45,7 @@ class PanelSyncAppTest {
     private val files = FileServer(
         mapOf("/local.m3u" to m3u("Local One"), "/p1.m3u" to m3u("Panel Chan"), "/p2.m3u" to m3u("Other Chan")),
     ).start()
-    private val strings = AppStringsProvider.forLocale(com.obnofen.shared.settings.AppParitySettings().locale)
+    private val strings = AppStringsProvider.forLocale(com.obnofen.shared.settings.AppLocale.EN)
 
     @After
     fun stop() {

@@ -9,6 +9,7 @@ import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.open
@@ -16,6 +17,7 @@ import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.i18n.AppStringsProvider
+import com.obnofen.shared.i18n.UserFacingErrorStringsProvider
 import com.obnofen.shared.settings.AppLocale
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -46,8 +48,17 @@ class SettingsApplyTest {
 
     @After
     fun stop() {
+        closeAll()
         server.stop(0)
         Locale.setDefault(Locale.US)
+    }
+
+    @Test
+    fun aFirstStartOnAnEnglishDeviceShowsEnglishErrors() {
+        launch()
+        await("Add playlist")
+        addM3u("Missing", "http://127.0.0.1:${server.address.port}/missing.m3u")
+        await(UserFacingErrorStringsProvider.forLocale(AppLocale.EN).playlistHttpError.format(404))
     }
 
     @Test
@@ -59,8 +70,7 @@ class SettingsApplyTest {
         awaitThat("periodic refresh scheduled") { infos().any { it.state == WorkInfo.State.ENQUEUED } }
 
         open("Settings", "Language")
-        click("Language") // PL -> EN
-        click("Language") // EN -> DE
+        click("Language") // EN (the system's on a first start) -> DE
         assertEquals(AppLocale.DE, ParityLocaleHelper.readPersistedLocale(app))
         assertEquals("de", Locale.getDefault().language)
 

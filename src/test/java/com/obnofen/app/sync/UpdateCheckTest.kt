@@ -14,7 +14,7 @@ import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.shared.i18n.AppStringsProvider
-import com.obnofen.shared.settings.AppParitySettings
+import com.obnofen.shared.settings.AppLocale
 import com.obnofen.stubs.PanelStandIn
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UpdateCheckTest {
     private val panel = PanelStandIn(token = "secret")
-    private val strings = AppStringsProvider.forLocale(AppParitySettings().locale)
+    private val strings = AppStringsProvider.forLocale(AppLocale.EN)
 
     @After
     fun stop() = panel.close()

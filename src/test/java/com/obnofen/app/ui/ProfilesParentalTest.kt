@@ -1,19 +1,27 @@
 package com.obnofen.app.ui
 
 import android.view.KeyEvent
+import com.obnofen.app.data.local.WatchHistoryContentType
+import com.obnofen.app.data.local.WatchHistoryEntity
 import com.obnofen.app.ui.ScreenDriver.addM3u
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.press
+import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.vm
+import com.obnofen.app.ui.ScreenDriver.work
+import com.obnofen.app.work.ProfileAutoBackupWorker
 import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.XtreamServer
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,7 +51,7 @@ class ProfilesParentalTest : AppFlowTest() {
         click("Unlock")
         await("Enter the PIN of this profile", gone = true)
         val anna = runBlocking { app.localStore.listProfiles() }.first { it.name == "Anna" }
-        assertEquals(anna.id, runBlocking { app.localStore.getActiveProfileId() })
+        awaitThat("Anna active") { runBlocking { app.localStore.getActiveProfileId() } == anna.id }
     }
 
     @Test
@@ -119,12 +127,114 @@ class ProfilesParentalTest : AppFlowTest() {
             launch()
             addM3u("Home", server.baseUrl + "/list.m3u")
             await("Late Film")
+            click("Late Film")
+            await("Cartoon", gone = true)
+            vm.navigateBack()
+            awaitThat("the channel in the recent-channels rail") { text().contains("· Late Film") }
             open("Settings", "Language")
             click("Children")
             click("Kids mode")
             press(KeyEvent.KEYCODE_BACK)
             await("Late Film", gone = true)
             await("Cartoon")
+            assertFalse(text(), text().contains("Late Film"))
         }
+    }
+
+    @Test
+    fun aMovieOfALockedGroupAsksForTheParentalPin() {
+        val live = listOf(XtreamServer.Stream(11, "Film Channel", "Films"))
+        XtreamServer("anna", "s3cret", live, vod = listOf(XtreamServer.Stream(21, "Night Movie", "Films"))).start().use { server ->
+            launch()
+            open("Add playlist", "M3U URL")
+            click("Xtream Codes")
+            type("Server", server.baseUrl)
+            type("Username", "anna")
+            type("Password", "s3cret")
+            click("Save")
+            await("Film Channel")
+            open("Settings", "Language")
+            click("Set parental PIN")
+            type("New PIN", "4321")
+            click("Save")
+            click("Lock adult content")
+            press(KeyEvent.KEYCODE_BACK)
+            await("Language", gone = true)
+            click("Lock channels")
+            click("Film Channel")
+            click("Lock selected")
+            type("PIN", "4321")
+            click("Unlock")
+            open("Movies", "Night Movie")
+            click("Night Movie")
+            click("Play")
+            await("Enter the parental PIN")
+        }
+    }
+
+    @Test
+    fun aPinSetOnAnExistingProfileIsAskedUntilItIsRemoved() {
+        launch()
+        open("Settings", "Language")
+        click("Add profile")
+        type("Profile name", "Anna")
+        click("Save")
+        awaitThat("Anna stored") { runBlocking { app.localStore.listProfiles() }.size == 2 }
+        click("Anna")
+        type("New PIN", "1234")
+        click("Save")
+        open("Choose profile", "Choose a profile")
+        click("Anna")
+        await("Enter the PIN of this profile")
+        click("Cancel")
+        click("Cancel")
+        await("Choose a profile", gone = true)
+        press(KeyEvent.KEYCODE_BACK)
+        await("Language", gone = true)
+        open("Settings", "Language")
+        click("Anna")
+        click("Remove PIN")
+        open("Choose profile", "Choose a profile")
+        click("Anna")
+        val anna = runBlocking { app.localStore.listProfiles() }.first { it.name == "Anna" }
+        awaitThat("Anna active") { runBlocking { app.localStore.getActiveProfileId() } == anna.id }
+        assertTrue(find("Enter the PIN of this profile") == null)
+    }
+
+    @Test
+    fun aProfileAutoBackupRestoresADeletedFavourite() {
+        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1", "Channel One" to "News"))).start().use { server ->
+            launch()
+            addM3u("Home", server.baseUrl + "/list.m3u")
+            await("Channel One")
+            val favourites = { runBlocking { app.localStore.getFavorites() }.size.takeIf { it == vm.state.value.favorites.size } }
+            val channel = vm.state.value.channelGroups.first().channels.first()
+            vm.toggleFavorite(channel)
+            awaitThat("favourite stored") { favourites() == 1 }
+            work(::ProfileAutoBackupWorker)
+            vm.toggleFavorite(channel)
+            awaitThat("favourite deleted") { favourites() == 0 }
+            open("Settings", "Language")
+            click("Restore")
+            click("Restore")
+            awaitThat("favourite restored") { favourites() == 1 }
+        }
+    }
+
+    @Test
+    fun theWatchHistoryListsWatchedItemsWithTheirKindAndRemovesOne() {
+        launch()
+        val titles = { runBlocking { app.localStore.getWatchHistory() }.map { it.title }.toSet() }
+        runBlocking {
+            val profileId = app.localStore.getActiveProfileId()
+            app.localStore.recordWatchHistory(WatchHistoryEntity("p|1", profileId, "p", contentId = "1", contentType = WatchHistoryContentType.VOD, title = "Night Movie", watchedAtMs = 2_000))
+            app.localStore.recordWatchHistory(WatchHistoryEntity("p|2", profileId, "p", contentId = "2", contentType = WatchHistoryContentType.CATCHUP, title = "Old News", watchedAtMs = 1_000))
+        }
+        open("Settings", "Language")
+        click("Remove")
+        awaitThat("one entry removed") { titles().size == 1 }
+        val (left, kind) = if ("Night Movie" in titles()) "Night Movie" to "Movie" else "Old News" to "Catch-up"
+        await(if (left == "Night Movie") "Old News" else "Night Movie", gone = true)
+        assertTrue(text(), text().contains("$left $kind\nRemove"))
     }
 }

@@ -6,6 +6,7 @@ import com.obnofen.app.data.panel.SetupUrlResolver
 import com.obnofen.app.ui.ScreenDriver.addM3u
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.m3u
@@ -49,6 +50,30 @@ class SetupAndLimitsTest : AppFlowTest() {
                     SetupUrlResolver.resolveBaseUrl(panel.baseUrl), code, "From phone", PlaylistType.M3U_URL, url = server.baseUrl + "/phone.m3u",
                 )
                 await("Phone Channel")
+                await("Quick setup", gone = true)
+            }
+        }
+    }
+
+    @Test
+    fun aPlaylistSentWithTheCodeTypedFromATvReachesItsSetupSession() {
+        val files = mutableMapOf<String, String>()
+        PanelStandIn(token = "secret").use { panel ->
+            FileServer(files).start().use { server ->
+                files["/home.m3u"] = m3u(server.baseUrl, "Home Channel" to "News")
+                launch()
+                setPanel(panel.playlistsUrl, "secret")
+                addM3u("Home", server.baseUrl + "/home.m3u")
+                await("Home Channel")
+                // The TV opens its session at the panel and shows the code.
+                val code = SetupRepository().createSession(SetupUrlResolver.resolveBaseUrl(panel.baseUrl)).code
+                open("Command palette", "Ações")
+                open("Configurar pelo celular (QR)", "Quick setup")
+                click("Send to a TV")
+                type("TV code", code)
+                click("Home")
+                awaitThat("the playlist at the TV's session") { panel.sessions[code] != null }
+                assertEquals("\"${server.baseUrl}/home.m3u\"", panel.sessions[code]!!["url"].toString())
                 await("Quick setup", gone = true)
             }
         }

@@ -3,12 +3,18 @@ package com.obnofen.app.ui.screens
 import androidx.lifecycle.viewModelScope
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.ObnofenConfig
+import com.obnofen.app.R
 import com.obnofen.app.data.local.ChannelOverrideEntity
 import com.obnofen.app.data.local.LocalStore
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.toSharedModel
 import com.obnofen.app.data.network.HttpClientFactory
+import com.obnofen.app.data.panel.SetupRepository
+import com.obnofen.app.data.panel.SetupUrlResolver
+import com.obnofen.app.data.profile.ProfileAutoBackupStorage
+import com.obnofen.app.data.profile.ProfileImportMode
+import com.obnofen.app.data.profile.ProfileImportSections
 import com.obnofen.app.data.settings.EpgMiniBarZapScope
 import com.obnofen.app.i18n.ParityLocaleHelper
 import com.obnofen.app.playback.AudioOffsetState
@@ -24,8 +30,10 @@ import com.obnofen.shared.panel.UserPrefsSync.ChannelOverrideDto
 import com.obnofen.shared.search.UnifiedSearchResult
 import com.obnofen.shared.search.UnifiedSearchResultKind
 import com.obnofen.shared.settings.AppParitySettings
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 // The screens' own actions on the view model: opening and closing what the state shows, and the
 // edits the dialogs make through the view model's store.
@@ -184,6 +192,40 @@ internal fun ObnofenViewModel.setChannelEpgId(channel: Channel, epgId: String?) 
         store.setChannelOverridesForPlaylist(playlistId, updated)
         show { it.copy(epgMappingChannel = null, channelOverrides = updated) }
         reloadEpg()
+    }
+}
+
+/** Turns the parental lock of adult content and locked groups' movies and series on or off. */
+internal fun ObnofenViewModel.setParentalBlockEnabled(enabled: Boolean) {
+    store.setParentalBlockEnabled(enabled)
+    show { it.copy(parentalBlockEnabled = enabled) }
+}
+
+/** Restores the active profile from the auto-backup [filename]; returns the error text, or null when restored. */
+internal fun ObnofenViewModel.restoreProfileBackup(filename: String): String? {
+    val file = ProfileAutoBackupStorage.resolveBackupFile(application, filename)
+        ?: return application.getString(R.string.settings_profile_import_invalid)
+    return importFromWizardPath(file.path, ProfileImportMode.REPLACE, ProfileImportSections())
+}
+
+internal fun ObnofenViewModel.removeWatchHistoryEntry(id: String) {
+    viewModelScope.launch { store.deleteWatchHistory(id) }
+}
+
+/** Sends [playlist] to the setup session of the TV that shows [code] (the phone's half of the QR setup). */
+internal fun ObnofenViewModel.sendPlaylistToTv(code: String, playlist: Playlist) {
+    viewModelScope.launch {
+        val panelUrl = store.getSetting(ObnofenApp.KEY_PANEL_URL)?.takeIf { it.isNotBlank() }
+            ?: return@launch show { it.copy(pairingError = application.getString(R.string.pairing_failed)) }
+        runCatching {
+            withContext(Dispatchers.IO) {
+                SetupRepository().submitPlaylist(
+                    SetupUrlResolver.resolveBaseUrl(panelUrl), code, playlist.name, playlist.type, url = playlist.url, server = playlist.server,
+                    username = playlist.username, password = playlist.password, macAddress = playlist.macAddress, epgUrl = playlist.epgUrl,
+                )
+            }
+        }.onSuccess { closeQrSetupDialog() }
+            .onFailure { e -> show { it.copy(pairingError = userFacingErrorMessage(e, R.string.error_generic)) } }
     }
 }
 

@@ -17,6 +17,7 @@ import com.obnofen.shared.tmdb.TmdbEnrichment
 import com.obnofen.shared.ui.MultiviewLayout
 import com.obnofen.shared.ui.MultiviewPreset
 import com.obnofen.shared.ui.MultiviewPresetChannelRef
+import com.obnofen.shared.ui.ParentalContentLock
 import com.obnofen.shared.ui.clearMultiviewPaneAtIndex
 import com.obnofen.shared.ui.reorderByPermutation
 import com.obnofen.shared.ui.resolveMultiviewPresetPanes
@@ -65,6 +66,19 @@ private fun ObnofenViewModel.loadTmdb(kind: String, title: String, isShown: (Obn
         }
     }
 }
+
+/** The movies the Movies tab lists: [ParentalContentLock.isKidsContentBlocked] takes out adult ones and, in kids mode, those outside the allowed groups. */
+internal fun ObnofenViewModel.visibleVodItems(): List<VodItem> = state.value.let { s ->
+    s.vodItems.filterNot { item -> s.kidsBlocked(item.isAdult, s.vodCategories.firstOrNull { it.id == item.categoryId }?.name) }
+}
+
+/** The series the Series tab lists, taken out as [visibleVodItems] takes out movies. */
+internal fun ObnofenViewModel.visibleSeriesItems(): List<SeriesItem> = state.value.let { s ->
+    s.seriesItems.filterNot { item -> s.kidsBlocked(item.isAdult, s.seriesCategories.firstOrNull { it.id == item.categoryId }?.name) }
+}
+
+private fun ObnofenUiState.kidsBlocked(isAdult: Boolean, category: String?) =
+    ParentalContentLock.isKidsContentBlocked(isAdult, category, kidsModeEnabled, kidsAllowedGroups.map { it.groupName }.toSet())
 
 /** Closes the movie details and forgets their TMDB details. */
 internal fun ObnofenViewModel.closeVodPreview() =
