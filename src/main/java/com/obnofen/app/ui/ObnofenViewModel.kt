@@ -179,6 +179,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { loadDeviceSettings() }
         viewModelScope.launch { store.observeProfiles().collect { p -> _state.update { it.copy(profiles = p) } } }
         viewModelScope.launch { store.observeEpgReminders().collect { r -> _state.update { it.copy(epgReminders = r) } } }
+        viewModelScope.launch { store.observeEpgProgramNotes().collect { n -> _state.update { it.copy(epgNotes = n) } } }
+        viewModelScope.launch { store.observeEpgFavoritePrograms().collect { f -> _state.update { it.copy(epgFavoritePrograms = f) } } }
         viewModelScope.launch {
             store.observeRecentChannels().collect { r ->
                 _state.update { it.copy(recentChannels = r.sortedWith(RecentChannelWatchedAtDescendingComparator())) }

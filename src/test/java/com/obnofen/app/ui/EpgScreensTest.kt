@@ -242,4 +242,51 @@ class EpgScreensTest {
             assertEquals(listOf("Channel One"), vm.epgUnmappedReport().map { it.channelName })
         }
     }
+
+    @Test
+    fun aProgrammesNoteIsShownAgainAfterARestartReachesThePanelAndIsDeleted() {
+        val panel = com.obnofen.stubs.PanelStandIn(token = "secret")
+        com.obnofen.app.ObnofenConfig.panelUrl = panel.playlistsUrl
+        com.obnofen.app.ObnofenConfig.panelToken = "secret"
+        server(listOf(Programme("one.epg", "Late Show", now + 600_000L, now + 1_800_000L))).use { server ->
+            storePlaylist(server)
+            runBlocking { store.setSetting(ObnofenViewModel.KEY_PREFS_SYNC_ENABLED, "true") }
+            fun openPreview(controller: ActivityController<MainActivity>) = viewModel(controller).let { vm ->
+                until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+                val channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel One" }
+                vm.selectEpgPreview(channel, vm.programsForChannel(channel).first())
+                settle()
+            }
+            val first = launch()
+            openPreview(first)
+            type(app.getString(R.string.epg_program_note_title), "Record it for Ann")
+            click(app.getString(R.string.save))
+            until("note on the panel") { panel.docs["prefs"].toString().contains("Record it for Ann") }
+            first.pause().stop().destroy()
+            openPreview(launch())
+            until("note shown again") { find("Late Show") != null && text().contains("Record it for Ann") }
+            click(app.getString(R.string.epg_program_note_delete))
+            until("note deleted") { runBlocking { store.getEpgProgramNotes() }.isEmpty() }
+        }
+        panel.close()
+    }
+
+    @Test
+    fun aFavouriteProgrammeMarkedInItsDetailsIsListedInTheSettingsAndUnmarkedThere() {
+        server(listOf(Programme("two.epg", "Cup Final", now + 600_000L, now + 3_600_000L))).use { server ->
+            storePlaylist(server)
+            val vm = viewModel(launch())
+            until("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel Two" }
+            vm.selectEpgPreview(channel, vm.programsForChannel(channel).first())
+            settle()
+            click(app.getString(R.string.epg_favorite_program))
+            until("marked") { runBlocking { store.getEpgFavoritePrograms() }.map { it.programTitle } == listOf("Cup Final") }
+            click(app.getString(R.string.epg_close))
+            vm.openSettings()
+            settle()
+            click(app.getString(R.string.epg_favorite_program_remove)) // scrolls down to the listed programme's row
+            until("unmarked") { runBlocking { store.getEpgFavoritePrograms() }.isEmpty() }
+        }
+    }
 }

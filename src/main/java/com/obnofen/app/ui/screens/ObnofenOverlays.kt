@@ -199,6 +199,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     if (state.epgConflictsVisible) EpgConflictsOverlay(state, viewModel)
     if (state.epgUnmappedReportVisible) EpgUnmappedReportDialog(state, viewModel)
     if (state.showEpgGuide) EpgGuideOverlay(state, viewModel)
+    state.selectedEpgPreview?.let { EpgProgramDetailsDialog(it, state, viewModel) }
     state.frameComparePaths?.let { (left, right) ->
         val close = { viewModel.show { it.copy(frameComparePaths = null) } }
         FullScreen(close) { FrameGalleryCompareScreen(left, right, close) }

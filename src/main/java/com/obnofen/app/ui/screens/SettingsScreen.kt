@@ -87,6 +87,7 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             viewingSettingsItems(state, viewModel)
             syncSettingsItems(state, viewModel)
             epgSettingsItems(state, viewModel)
+            epgFavoriteProgramItems(state, viewModel)
             playerHelperSettingsItems(state, viewModel)
             item { ScreenHeader(stringResource(R.string.sleep_timer_title)) }
             item { SleepTimerPresetChips(onSelect = viewModel::startSleepTimer) }
