@@ -289,4 +289,23 @@ class EpgScreensTest {
             until("unmarked") { runBlocking { store.getEpgFavoritePrograms() }.isEmpty() }
         }
     }
+
+    @Test
+    fun choosingAGenreLeavesOnlyItsProgrammesInTheGuide() {
+        server(emptyList()).use { server ->
+            storePlaylist(server, epg = false)
+            runBlocking {
+                store.saveEpgCache("p1", ChannelCache.encodeEpg(listOf(
+                    EpgProgram("one.epg", "Evening Debate", now - 600_000L, now + 14_400_000L, category = "Politics"),
+                    EpgProgram("two.epg", "Cup Final", now - 600_000L, now + 14_400_000L, category = "Football"),
+                )), now)
+            }
+            val vm = viewModel(launch())
+            until("EPG loaded") { vm.state.value.epgPrograms.size == 2 }
+            vm.openEpgFullscreen()
+            until("both programmes in the guide") { find("Evening Debate") != null && find("Cup Final") != null }
+            click("Football")
+            until("only the football programme left") { find("Evening Debate") == null && find("Cup Final") != null }
+        }
+    }
 }

@@ -237,15 +237,16 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
                 TextButton({ viewModel.show { it.copy(epgMappingChannel = channel) } }) { Text(stringResource(R.string.epg_map_channel)) }
                 EpgIcalExportButton(viewModel, channel)
             }
+            EpgGenreFilterRow(state, viewModel)
             if (state.epgGuideViewMode == EpgGuideViewMode.WEEK && weekChannel != null) {
                 EpgWeekOverview(
-                    weekChannel, viewModel.programsForChannel(weekChannel), mondayStartMs(nowMs), nowMs, viewModel, state.selectedEpgPreview,
+                    weekChannel, viewModel.programsForChannel(weekChannel).ofGenre(state.selectedEpgGenreFilter), mondayStartMs(nowMs), nowMs, viewModel, state.selectedEpgPreview,
                 )
             } else {
                 val start = nowMs - nowMs % (30 * 60 * 1000L) + state.epgGuideOffsetHours * 3_600_000L
                 EpgGridView(
                     channels = channels.map { it.toSharedModel() },
-                    programs = state.epgPrograms.map { it.toSharedModel() },
+                    programs = state.epgPrograms.ofGenre(state.selectedEpgGenreFilter).map { it.toSharedModel() },
                     windowStartMs = start,
                     windowStopMs = start + 3 * 3_600_000L,
                     rowCount = state.parity.guideRowCount,
