@@ -10,6 +10,8 @@ class XtreamServer(
     private val vod: List<Stream> = emptyList(),
     private val series: List<Series> = emptyList(),
     private val programmes: List<Programme> = emptyList(),
+    /** A movie category's name to the name of the category (a collection) it sits in. */
+    private val vodParents: Map<String, String> = emptyMap(),
 ) : StubServer() {
     /** The account's connections in use and its limit, as player_api.php reports them. */
     var activeConnections = 0
@@ -25,8 +27,13 @@ class XtreamServer(
 
     private fun categoryId(names: List<String>, name: String) = (names.distinct().indexOf(name) + 1).toString()
 
-    private fun categories(names: List<String>) =
-        names.distinct().joinToString(",", "[", "]") { """{"category_id":"${categoryId(names, it)}","category_name":${jsonString(it)},"parent_id":0}""" }
+    /** The categories of [names], then the parents [parents] names; a category's parent_id is its parent's id, else 0. */
+    private fun categories(names: List<String>, parents: Map<String, String> = emptyMap()): String {
+        val all = (names + parents.values).distinct()
+        return all.joinToString(",", "[", "]") {
+            """{"category_id":"${categoryId(all, it)}","category_name":${jsonString(it)},"parent_id":${parents[it]?.let { p -> categoryId(all, p) } ?: 0}}"""
+        }
+    }
 
     override fun handle(call: Call): Reply {
         val q = call.query
@@ -55,7 +62,7 @@ class XtreamServer(
         "get_live_streams" -> ok(live.joinToString(",", "[", "]") {
             """{"stream_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(live.map { s -> s.category }, it.category)}","epg_channel_id":${it.epgId?.let(::jsonString) ?: "null"},"tv_archive":${if (it.archiveDays > 0) 1 else 0},"tv_archive_duration":${it.archiveDays}}"""
         })
-        "get_vod_categories" -> ok(categories(vod.map { it.category }))
+        "get_vod_categories" -> ok(categories(vod.map { it.category }, vodParents))
         "get_vod_streams" -> ok(vod.joinToString(",", "[", "]") {
             """{"stream_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(vod.map { s -> s.category }, it.category)}","container_extension":"mp4","plot":${jsonString(it.plot)}}"""
         })

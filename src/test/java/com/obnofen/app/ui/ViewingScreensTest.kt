@@ -287,4 +287,16 @@ class ViewingScreensTest {
             assertEquals(Intent.ACTION_VIEW to "http://127.0.0.1:1/two.m3u8", view.action to view.dataString)
         }
     }
+
+    @Test
+    fun aMovieCollectionOpensToItsMovies() {
+        val movies = listOf(XtreamServer.Stream(11, "Rio Bravo", "Westerns"), XtreamServer.Stream(12, "Heat", "Crime"))
+        XtreamServer("u", "p", emptyList(), vod = movies, vodParents = mapOf("Westerns" to "Classics")).start().use { server ->
+            launch()
+            addXtream(server.baseUrl)
+            open("Movies", "Heat")
+            click("Classics")
+            until("the collection's movies alone") { find("Rio Bravo") != null && find("Heat") == null }
+        }
+    }
 }

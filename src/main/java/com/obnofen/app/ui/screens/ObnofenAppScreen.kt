@@ -129,9 +129,13 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             }
             ContentTab.VOD -> {
                 ContinueWatchingRow(state, viewModel)
-                ItemList(state.vodItems, { it.name }, { it.rating }, { item -> viewModel.show { it.copy(showVodPreview = item) } })
+                VodCollectionsBar(state, viewModel)
+                ItemList(state.vodItemsInCollection(), { it.name }, { it.rating }, { item -> viewModel.show { it.copy(showVodPreview = item) } })
             }
-            ContentTab.SERIES -> ItemList(state.seriesItems, { it.name }, { it.rating }, { item -> viewModel.show { it.copy(selectedSeries = item) } })
+            ContentTab.SERIES -> {
+                SeriesCollectionsBar(state, viewModel)
+                ItemList(state.seriesItemsInCollection(), { it.name }, { it.rating }, { item -> viewModel.show { it.copy(selectedSeries = item) } })
+            }
             ContentTab.RECORDINGS -> RecordingsLibraryScreen(state, viewModel)
         }
     }
