@@ -244,6 +244,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             )
         }
         _state.update { it.copy(subtitleOffsetMs = store.getSubtitleOffsetMs(playlist.id)) }
+        loadSmartZapHints(playlist.id)
         publishAutomotiveCatalog()
         viewModelScope.launch { refreshXtreamConnectionLimit(playlist) }
         if (resumeLastChannelPending) {
@@ -345,6 +346,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         reportTune(playlist.id, channel)
         viewModelScope.launch {
             store.addRecentChannel(playlist.id, channel.id, channel.name)
+            recordSmartZapTune(playlist.id, channel)
             recordRecentChannelSelection(_state.value.parity.recentChannelDelaySec)
         }
     }

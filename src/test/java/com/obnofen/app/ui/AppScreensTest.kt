@@ -3,11 +3,14 @@ package com.obnofen.app.ui
 import android.content.ComponentName
 import android.content.Intent
 import com.obnofen.app.MainActivity
+import com.obnofen.app.R
 import com.obnofen.app.playback.PlaybackService
 import com.obnofen.app.ui.ScreenDriver.capture
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.clickUntilShown
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.label
+import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.runUntil
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
@@ -15,6 +18,7 @@ import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.stubs.FileServer
 import org.junit.After
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,6 +133,30 @@ class AppScreensTest {
             capture(name)
             app.pause().stop().destroy()
             settle()
+        }
+    }
+
+    @Test
+    fun aChannelTunedTwiceAtThisHourIsOfferedFirstBySmartZap() {
+        val m3u = "#EXTM3U\n#EXTINF:-1 group-title=\"News\",Channel One\nhttp://127.0.0.1:1/one.m3u8\n" +
+            "#EXTINF:-1 group-title=\"Sport\",Channel Two\nhttp://127.0.0.1:1/two.m3u8\n"
+        FileServer(mapOf("/list.m3u" to m3u)).start().use {
+            launch()
+            click("Add playlist")
+            type("Name", "Home")
+            type("M3U URL", it.baseUrl + "/list.m3u")
+            click("Save")
+            await("Channel One")
+            for (name in listOf("Channel Two", "Channel Two", "Channel One")) {
+                click(name) // from the channel list, scrolled to it
+                await("Back")
+                click("Back")
+            }
+            val smartZap = RuntimeEnvironment.getApplication().getString(R.string.smart_zap)
+            await(smartZap)
+            val labels = nodes().map { it.label() }
+            val first = labels.drop(labels.indexOf(smartZap) + 1).first { "Channel One" in it || "Channel Two" in it }
+            assertTrue(first, "Channel Two" in first)
         }
     }
 }

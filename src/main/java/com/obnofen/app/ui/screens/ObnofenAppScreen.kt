@@ -119,6 +119,7 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
                 val recents = state.recentChannels.mapNotNull { recent -> channels.firstOrNull { it.id == recent.channelId } }
                 RecentChannelsRail(recents, channelNumberFor, viewModel::selectChannel)
             }
+            SmartZapRow(state.smartZapHints, channels, channelNumberFor, viewModel::selectChannel)
         }
         when (state.contentTab) {
             ContentTab.LIVE -> ItemList(viewModel.visibleChannelGroups().flatMap { it.channels }, { it.name }, { it.group }, viewModel::channelClick)
