@@ -1,17 +1,16 @@
 package com.obnofen.app.ui
 
-import android.content.ComponentName
-import android.content.Intent
 import com.obnofen.app.MainActivity
 import com.obnofen.app.R
-import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.capture
 import com.obnofen.app.ui.ScreenDriver.click
-import com.obnofen.app.ui.ScreenDriver.clickUntilShown
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
+import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.nodes
-import com.obnofen.app.ui.ScreenDriver.runUntil
+import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
@@ -19,14 +18,10 @@ import com.obnofen.stubs.FileServer
 import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -37,37 +32,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppScreensTest {
-    /** The media session service is a host Robolectric can't bind: the app sees it unbindable. */
-    @Before
-    fun mediaSessionHostUnbindable() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
-    }
-
-    private val launched = mutableListOf<ActivityController<MainActivity>>()
-
-    /** Launches the app from the launcher and lets its start-up loads (database, settings) finish. */
-    private fun launch(): ActivityController<MainActivity> = Robolectric
-        .buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        .setup().also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
-
     @After
-    fun closeActivities() {
-        ScreenDriver.close(launched)
-    }
-
-    /**
-     * Clicks [control] until [shows] is on screen: a click that lands while the app's start-up loads
-     * still update the state is at times not shown (seen about one run in three); see the report.
-     */
-    private fun open(control: String, shows: String) {
-        if (!clickUntilShown(control, shows)) await(shows)
-    }
-
-    /** Runs the app until [label] shows: its loads run on background threads (database, network). */
-    private fun await(label: String, gone: Boolean = false) {
-        if (!runUntil { (find(label) == null) == gone }) error("\"$label\" ${if (gone) "still" else "never"} on screen:\n${text()}")
-    }
+    fun closeActivities() = closeAll()
 
     @Test
     fun appStartsOnAPhone() {
@@ -142,17 +108,14 @@ class AppScreensTest {
             "#EXTINF:-1 group-title=\"Sport\",Channel Two\nhttp://127.0.0.1:1/two.m3u8\n"
         FileServer(mapOf("/list.m3u" to m3u)).start().use {
             launch()
-            click("Add playlist")
-            type("Name", "Home")
-            type("M3U URL", it.baseUrl + "/list.m3u")
-            click("Save")
+            ScreenDriver.addM3u("Home", it.baseUrl + "/list.m3u")
             await("Channel One")
             for (name in listOf("Channel Two", "Channel Two", "Channel One")) {
                 click(name) // from the channel list, scrolled to it
                 await("Back")
                 click("Back")
             }
-            val smartZap = RuntimeEnvironment.getApplication().getString(R.string.smart_zap)
+            val smartZap = ScreenDriver.app.getString(R.string.smart_zap)
             await(smartZap)
             val labels = nodes().map { it.label() }
             val first = labels.drop(labels.indexOf(smartZap) + 1).first { "Channel One" in it || "Channel Two" in it }
