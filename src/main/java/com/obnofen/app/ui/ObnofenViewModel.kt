@@ -1043,6 +1043,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private fun observeProfile(profileId: String) {
         profileJob?.cancel()
         profileJob = viewModelScope.launch {
+            launch { store.observePlaybackBookmarks(profileId).collect { b -> _state.update { it.copy(playbackBookmarks = b) } } }
             store.observeFavorites(profileId).collect { f ->
                 _state.update { it.copy(favorites = f.sortedWith(FavoriteAddedAtDescendingComparator())) }
                 publishAutomotiveCatalog()
@@ -1225,8 +1226,12 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun isPlayingTimeshift(): Boolean = playingTimeshift
     fun playingCatchupProgram(): EpgProgram? = playingCatchupProgram
 
-    /** The stored position of the title playing now, to resume from. */
+    /** The position a bookmark plays its title from, taken once by the player. */
+    internal var bookmarkStartMs: Long? = null
+
+    /** The stored position of the title playing now (or of the bookmark it plays from), to resume from. */
     suspend fun resumePositionMs(): Long? {
+        bookmarkStartMs?.let { bookmarkStartMs = null; return it }
         val content = activeWatchContent ?: return null
         val playlist = _state.value.selectedPlaylist ?: return null
         return store.getWatchProgress(playlist.id, content.contentId)?.positionMs

@@ -2,13 +2,17 @@ package com.obnofen.app.playback
 
 import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsActions
+import com.obnofen.app.R
+import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.nodes
+import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.settle
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,12 +22,17 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContinueWatchingTest : PlaybackTestBase() {
-    /** Leaves the player through its back button, tapping the picture first when its bar has hidden. */
-    private fun leavePlayer() {
+    /** Shows the player's bar, tapping the picture when it has hidden. */
+    private fun showPlayerBar() {
         if (find("Back") == null) {
             nodes().first { SemanticsActions.OnClick in it.config && it.label().isBlank() }.config[SemanticsActions.OnClick].action!!.invoke()
             settle()
         }
+    }
+
+    /** Leaves the player through its back button. */
+    private fun leavePlayer() {
+        showPlayerBar()
         click("Back")
     }
 
@@ -41,6 +50,27 @@ class ContinueWatchingTest : PlaybackTestBase() {
             val clickedAt = SystemClock.uptimeMillis()
             awaitThat("the movie resumed") { player().isPlaying && player().currentPosition >= stoppedAt }
             assertTrue("took ${SystemClock.uptimeMillis() - clickedAt} ms", SystemClock.uptimeMillis() - clickedAt < 10_000)
+        }
+    }
+
+    @Test
+    fun aBookmarkMadeIn20sIntoAMoviePlaysItFromThereAndIsRemovedInTheSettings() {
+        playXtreamMovie().use {
+            awaitThat("the movie 20 s in") { player().currentPosition >= 20_000 }
+            showPlayerBar()
+            click(app.getString(R.string.player_add_bookmark))
+            awaitThat("bookmark stored") { runBlocking { app.localStore.getPlaybackBookmarks() }.isNotEmpty() }
+            val markedAt = runBlocking { app.localStore.getPlaybackBookmarks() }.single().positionMs
+            // Played on past it, the movie's own resume point is later than the bookmark.
+            awaitThat("the movie 30 s in") { player().currentPosition >= 30_000 }
+            leavePlayer()
+            open("Settings", "Language")
+            click("Big Film " + app.getString(R.string.bookmark_type_vod)) // the bookmark's row: title, kind and position
+            awaitThat("the movie plays from the bookmark") { player().isPlaying && player().currentPosition in markedAt until markedAt + 5_000 }
+            leavePlayer()
+            open("Settings", "Language")
+            click(app.getString(R.string.bookmark_remove))
+            awaitThat("bookmark removed") { runBlocking { app.localStore.getPlaybackBookmarks() }.isEmpty() }
         }
     }
 }

@@ -75,6 +75,7 @@ data class MultiViewPrimaryPlayerParams(
     val onHealthThumbnailCapture: (suspend (PlayerView) -> Unit)? = null,
     val onChannelInfoOsdVisibilityChange: ((Boolean) -> Unit)? = null,
     val onTimeshiftBookmark: ((Long) -> Unit)? = null,
+    val onAddBookmark: ((Long, Long) -> Unit)? = null,
     val restoreTimeshiftBookmark: (suspend () -> Long?)? = null,
     val panelAlternateOffer: HealthSync.PanelAlternateOffer? = null,
     val onAnswerAlternateOffer: ((Boolean) -> Unit)? = null,

@@ -95,6 +95,8 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         onStreamQualityUpdate = { w, h, fps -> viewModel.onStreamQualityUpdate(channel, w, h, fps) },
         onHealthThumbnailCapture = { view -> viewModel.captureHealthThumbnail(channel, view) },
         onTimeshiftBookmark = { viewModel.saveTimeshiftBookmark(channel, it) },
+        onAddBookmark = { position: Long, duration: Long -> viewModel.addPlaybackBookmark(channel, catchupProgram, position, duration) }
+            .takeIf { catchupProgram != null || state.vodItems.any { it.id == channel.id } },
         restoreTimeshiftBookmark = { viewModel.restoreTimeshiftBookmark(channel) },
         panelAlternateOffer = state.panelAlternateOffer, onAnswerAlternateOffer = viewModel::answerPanelAlternateOffer,
     )

@@ -2,6 +2,7 @@ package com.obnofen.app.ui.screens
 
 import android.content.ComponentName
 import android.content.res.Configuration
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -13,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.BookmarkAdd
 import androidx.compose.material.icons.filled.FiberManualRecord
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.PhotoCamera
@@ -225,6 +227,11 @@ fun PlayerScreen(
                 }
                 onCaptureFrame?.let { capture ->
                     IconButton({ playerViewRef.value?.let(capture) }) { Icon(Icons.Default.PhotoCamera, stringResource(R.string.frame_capture), tint = Color.White) }
+                }
+                params.onAddBookmark?.let { add ->
+                    IconButton({
+                        controller?.let { add(it.currentPosition, it.duration); Toast.makeText(context, R.string.bookmark_saved, Toast.LENGTH_SHORT).show() }
+                    }) { Icon(Icons.Default.BookmarkAdd, stringResource(R.string.player_add_bookmark), tint = Color.White) }
                 }
             }
             PlayerExtraControls(params, onShowTracks = { showTrackPicker.value = true })

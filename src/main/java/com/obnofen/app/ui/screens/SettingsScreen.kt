@@ -88,6 +88,7 @@ fun SettingsScreen(state: ObnofenUiState, viewModel: ObnofenViewModel) {
             syncSettingsItems(state, viewModel)
             epgSettingsItems(state, viewModel)
             epgFavoriteProgramItems(state, viewModel)
+            playbackBookmarkItems(state, viewModel)
             playerHelperSettingsItems(state, viewModel)
             item { ScreenHeader(stringResource(R.string.sleep_timer_title)) }
             item { SleepTimerPresetChips(onSelect = viewModel::startSleepTimer) }
