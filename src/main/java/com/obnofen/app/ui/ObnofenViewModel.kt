@@ -73,6 +73,7 @@ import com.obnofen.shared.dvr.RecordingSource
 import com.obnofen.shared.errors.UserFacingErrorMapper
 import com.obnofen.shared.failover.FailoverGroupDto
 import com.obnofen.shared.failover.suggestFailoverGroupsCrossPlaylist
+import com.obnofen.shared.health.ChannelHealthEntry
 import com.obnofen.shared.i18n.UserFacingErrorStringsProvider
 import com.obnofen.shared.playlist.PlaylistDiffSyncEngine
 import com.obnofen.shared.playlist.PlaylistDiffSyncPair
@@ -703,12 +704,14 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun exportChannelEpgIcal(channel: Channel): String =
         IcalExporter.exportForChannel(epgKey(channel), channel.name, programsForChannel(channel).sortedWith(ExportEpgStartMsComparator()))
 
-    /** Schedules a recording of [channel]; overlaps with recordings already scheduled are reported. */
-    fun scheduleProgramRecording(channel: Channel, title: String, startMs: Long, stopMs: Long): Unit = withParentalPin(_state.value.parity.pinForRecord) {
-        scheduleProgramRecordingUnguarded(channel, title, startMs, stopMs)
+    /** Schedules a recording of [channel], once or on [repeat]; overlaps with recordings already scheduled are reported. */
+    fun scheduleProgramRecording(
+        channel: Channel, title: String, startMs: Long, stopMs: Long, repeat: RecordingRepeatType = RecordingRepeatType.NONE,
+    ): Unit = withParentalPin(_state.value.parity.pinForRecord) {
+        scheduleProgramRecordingUnguarded(channel, title, startMs, stopMs, repeat)
     }
 
-    private fun scheduleProgramRecordingUnguarded(channel: Channel, title: String, startMs: Long, stopMs: Long) {
+    private fun scheduleProgramRecordingUnguarded(channel: Channel, title: String, startMs: Long, stopMs: Long, repeat: RecordingRepeatType) {
         val playlist = _state.value.selectedPlaylist ?: return
         val parity = _state.value.parity
         val recording = ScheduledRecordingEntity(
@@ -720,7 +723,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             title = title,
             startMs = startMs,
             endMs = stopMs,
-            repeatType = RecordingRepeatType.NONE.name,
+            repeatType = repeat.name,
             paddingBeforeMin = parity.recordPaddingBeforeMin,
             paddingAfterMin = parity.recordPaddingAfterMin,
             createdAtMs = System.currentTimeMillis(),
@@ -835,6 +838,17 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    fun loadDvrCleanupLog() {
+        viewModelScope.launch { store.getDvrCleanupLog().let { log -> _state.update { it.copy(dvrCleanupLog = log) } } }
+    }
+
+    fun clearDvrCleanupLog() {
+        viewModelScope.launch {
+            store.clearDvrCleanupLog()
+            _state.update { it.copy(dvrCleanupLog = emptyList()) }
+        }
+    }
+
     // endregion
 
     // region Playback
@@ -861,16 +875,19 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Probes [channel] (and its failover alternates when failover is on) and stores the health found. */
     fun probeChannelHealth(channel: Channel) {
-        val playlist = _state.value.selectedPlaylist ?: return
-        viewModelScope.launch {
-            val entries = if (_state.value.streamFailoverEnabled) {
-                probeChannelEntries(this@ObnofenViewModel, playlist, channel, store.loadFailoverConfig(), allChannels())
-            } else {
-                listOfNotNull(probeStreamUrl(this@ObnofenViewModel, playlist, channel)?.let { probeChannelEntry(this@ObnofenViewModel, playlist, channel, it) })
-            }
-            entries.forEach { store.upsertChannelHealth(it) }
-            _state.update { s -> s.copy(channelHealth = s.channelHealth + entries.associate { "${it.playlistId}|${it.channelId}" to it.status }) }
+        viewModelScope.launch { probeChannelHealthEntries(channel) }
+    }
+
+    internal suspend fun probeChannelHealthEntries(channel: Channel): List<ChannelHealthEntry> {
+        val playlist = _state.value.selectedPlaylist ?: return emptyList()
+        val entries = if (_state.value.streamFailoverEnabled) {
+            probeChannelEntries(this@ObnofenViewModel, playlist, channel, store.loadFailoverConfig(), allChannels())
+        } else {
+            listOfNotNull(probeStreamUrl(this@ObnofenViewModel, playlist, channel)?.let { probeChannelEntry(this@ObnofenViewModel, playlist, channel, it) })
         }
+        entries.forEach { store.upsertChannelHealth(it) }
+        _state.update { s -> s.copy(channelHealth = s.channelHealth + entries.associate { "${it.playlistId}|${it.channelId}" to it.status }) }
+        return entries
     }
 
     internal suspend fun probeChannelLatency(channel: Channel): ChannelLatencyProbeOutcome {

@@ -136,6 +136,15 @@ internal fun ObnofenViewModel.editFailoverStore(edit: suspend LocalStore.() -> U
 internal fun ObnofenViewModel.editFailoverGroup(groupId: String, transform: (FailoverGroupDto) -> FailoverGroupDto) =
     editFailoverStore { loadFailoverConfig().groups.firstOrNull { it.id == groupId }?.let { updateFailoverGroup(transform(it)) } }
 
+/** Puts the alive members first, by the stored health results: in group [groupId], or in every group when null. */
+internal fun ObnofenViewModel.sortFailoverByHealth(groupId: String?) {
+    viewModelScope.launch {
+        val health = store.getChannelHealthMap()
+        if (groupId == null) editFailover { FailoverGroupTools.reorderAllGroupsByHealth(it, health) }
+        else editFailoverGroup(groupId) { FailoverGroupTools.reorderMembersByHealth(it, health) }
+    }
+}
+
 internal fun ObnofenViewModel.addSelectedChannelToFailoverGroup(groupId: String) {
     val playlistId = state.value.selectedPlaylist?.id ?: return
     val channel = state.value.selectedChannel ?: return
