@@ -17,8 +17,8 @@ class XtreamServer(
     var activeConnections = 0
     var maxConnections = 2
 
-    /** A live channel or a movie; [epgId] is the XMLTV id of a channel, [archiveDays] its catch-up days (0: none). */
-    data class Stream(val id: Int, val name: String, val category: String, val epgId: String? = null, val plot: String = "", val archiveDays: Int = 0)
+    /** A live channel or a movie; [epgId] is the XMLTV id of a channel, [archiveDays] its catch-up days (0: none), [rating] a movie's rating. */
+    data class Stream(val id: Int, val name: String, val category: String, val epgId: String? = null, val plot: String = "", val archiveDays: Int = 0, val rating: String = "")
 
     /** A series with its seasons: season number to episode titles (episode ids are assigned from [id]). */
     data class Series(val id: Int, val name: String, val category: String, val seasons: Map<Int, List<String>>)
@@ -46,7 +46,8 @@ class XtreamServer(
             "xmltv.php" -> ok(xmltv(programmes), "application/xml")
             "live" -> stream(live.map { it.id }, parts.last())
             "movie" -> if (parts.last().substringBefore('.').toIntOrNull() in vod.map { it.id }) wav(60) else notFound
-            "series" -> stream(series.flatMap { s -> s.seasons.flatMap { (n, eps) -> eps.indices.map { episodeId(s, n, it) } } }, parts.last())
+            // An episode is a short progressive file the player plays to its end.
+            "series" -> if (parts.last().substringBefore('.').toIntOrNull() in series.flatMap { s -> s.seasons.flatMap { (n, eps) -> eps.indices.map { episodeId(s, n, it) } } }) wav(5) else notFound
             // /timeshift/user/pass/minutes/yyyy-MM-dd:HH-mm/id.m3u8
             "timeshift" -> if (parts.size == 6 && Regex("""\d{4}-\d\d-\d\d:\d\d-\d\d""").matches(parts[4])) stream(live.map { it.id }, parts[5]) else notFound
             else -> notFound
@@ -64,7 +65,7 @@ class XtreamServer(
         })
         "get_vod_categories" -> ok(categories(vod.map { it.category }, vodParents))
         "get_vod_streams" -> ok(vod.joinToString(",", "[", "]") {
-            """{"stream_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(vod.map { s -> s.category }, it.category)}","container_extension":"mp4","plot":${jsonString(it.plot)}}"""
+            """{"stream_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(vod.map { s -> s.category }, it.category)}","container_extension":"mp4","plot":${jsonString(it.plot)},"rating":${jsonString(it.rating)}}"""
         })
         "get_series_categories" -> ok(categories(series.map { it.category }))
         "get_series" -> ok(series.joinToString(",", "[", "]") {

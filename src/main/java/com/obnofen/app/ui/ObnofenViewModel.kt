@@ -67,6 +67,7 @@ import com.obnofen.app.ui.dvr.RecordingLibraryFilter
 import com.obnofen.app.ui.dvr.RecordingLibrarySort
 import com.obnofen.app.ui.screens.checkForUpdate
 import com.obnofen.app.ui.voice.VoiceChannelParser
+import com.obnofen.app.work.EpgRefreshScheduler
 import com.obnofen.app.work.WorkScheduler
 import com.obnofen.shared.dvr.RecordingSeriesTitle
 import com.obnofen.shared.dvr.RecordingSource
@@ -158,6 +159,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     private var pendingLockedChannel: Channel? = null
     private var pendingProfileId: String? = null
     private var resumeLastChannelPending = false
+
+    /** A channel number spoken before the channels had loaded (the query), tuned once they have. */
+    private var voiceChannelPending: String? = null
     private var launchContextSet = false
     private var lastReminderIntent: Intent? = null
     private var lastDeepLink: Uri? = null
@@ -227,6 +231,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         selectPlaylist(playlist)
         store.savePlaylists(store.getPlaylists() + playlist)
         _state.update { it.copy(showAddDialog = false) }
+        EpgRefreshScheduler.maybeRefreshOnPlaylistChange(application, _state.value.parity)
     }
 
     fun selectPlaylist(playlist: Playlist) {
@@ -271,7 +276,18 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             val last = store.getLastLiveChannel(playlist.id)
             allChannels().firstOrNull { it.id == last?.channelId }?.let(::selectChannel)
         }
+        voiceChannelPending?.let { query ->
+            voiceChannelPending = null
+            handleVoiceSearchQuery(query)
+        }
         viewModelScope.launch { loadEpg(playlist, allChannels()) }
+    }
+
+    /** Drops the selected playlist's guide cache and loads its guide again, for the channels as their overrides now map them. */
+    internal suspend fun reloadEpg() {
+        val playlist = _state.value.selectedPlaylist ?: return
+        store.clearEpgCacheForPlaylist(playlist.id)
+        loadEpg(playlist, allChannels())
     }
 
     private suspend fun loadEpg(playlist: Playlist, channels: List<Channel>) {
@@ -308,7 +324,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         s.selectedPlaylist?.let { channelRules(s).apply(s.channelGroups, it, showHidden) } ?: s.channelGroups
 
     /** Every channel of the playlist as the rules show it, hidden ones included (for tuning by id). */
-    private fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
+    internal fun allChannels(): List<Channel> = ruledChannelGroups(_state.value, showHidden = true).flatMap { it.channels }
 
     private fun publishAutomotiveCatalog() {
         val s = _state.value
@@ -524,6 +540,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     /** A spoken channel number tunes to that channel; other speech opens the search with it. */
     fun handleVoiceSearchQuery(query: String) {
         val number = VoiceChannelParser.parseChannelNumber(query)
+        if (number != null && _state.value.channelGroups.isEmpty()) {
+            voiceChannelPending = query
+            return
+        }
         val channel = number?.let { visibleChannelGroups().flatMap { g -> g.channels }.getOrNull(it - 1) }
         if (channel != null) selectChannel(channel)
         else _state.update { it.copy(searchQuery = query, unifiedSearchVisible = true) }
@@ -1299,9 +1319,22 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             .map { ContinueWatchingItem(it, posters[it.contentId]) }
     }
 
-    /** Plays a continue-watching title again; the player resumes at its stored position. */
+    /** Plays a continue-watching title again; the player resumes at its stored position. An episode is found among the series' seasons. */
     fun playContinueWatching(item: WatchProgressEntity) {
-        _state.value.vodItems.firstOrNull { it.id == item.contentId }?.let(::playVod)
+        val s = _state.value
+        if (item.contentType != WatchContentType.EPISODE) {
+            s.vodItems.firstOrNull { it.id == item.contentId }?.let(::playVod)
+            return
+        }
+        val playlist = s.selectedPlaylist ?: return
+        viewModelScope.launch {
+            runReporting {
+                for (series in s.seriesItems.ifEmpty { seriesRepository.loadSeries(playlist).items }) {
+                    val episode = seriesRepository.loadSeriesInfo(playlist, series.id).flatMap { it.episodes }.firstOrNull { it.id == item.contentId }
+                    if (episode != null) return@runReporting playEpisode(episode, series)
+                }
+            }
+        }
     }
 
     /** The selected playlist's watch progress, kept in the state. */
@@ -1348,10 +1381,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Plays an episode as a movie plays; its position is kept as episode watch progress. */
-    fun playEpisode(episode: SeriesEpisode) {
+    fun playEpisode(episode: SeriesEpisode, series: SeriesItem? = _state.value.selectedSeries) {
         playingRecordingId = null
         activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
-        val series = _state.value.selectedSeries
         val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
         _state.update { it.copy(selectedChannel = channel) }
     }
@@ -1368,6 +1400,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val trimmed = keyword.trim().takeIf { it.isNotEmpty() } ?: return
         viewModelScope.launch {
             store.upsertEpgKeywordAlert(EpgKeywordAlertEntity(UUID.randomUUID().toString(), trimmed, createdAtMs = System.currentTimeMillis()))
+            WorkScheduler.scheduleEpgKeywordScan(application)
         }
     }
 
@@ -1397,6 +1430,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
                     .copy(epgId = p.suggestedEpgId)
             }
             store.setChannelOverridesForPlaylist(playlistId, kept + mapped)
+            _state.update { it.copy(channelOverrides = kept + mapped) }
+            reloadEpg()
         }
     }
 

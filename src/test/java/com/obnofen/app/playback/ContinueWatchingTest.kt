@@ -3,16 +3,23 @@ package com.obnofen.app.playback
 import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsActions
 import com.obnofen.app.R
+import com.obnofen.app.data.local.WatchContentType
+import com.obnofen.app.data.local.WatchProgressEntity
+import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.stubs.XtreamServer
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContinueWatchingTest : PlaybackTestBase() {
+    @After fun closeActivities() = closeAll()
+
     /** Shows the player's bar, tapping the picture when it has hidden. */
     private fun showPlayerBar() {
         if (find("Back") == null) {
@@ -71,6 +80,21 @@ class ContinueWatchingTest : PlaybackTestBase() {
             open("Settings", "Language")
             click(app.getString(R.string.bookmark_remove))
             awaitThat("bookmark removed") { runBlocking { app.localStore.getPlaybackBookmarks() }.isEmpty() }
+        }
+    }
+
+    @Test
+    fun anEpisodeStoppedPartWayPlaysAgainFromContinueWatching() {
+        val series = XtreamServer.Series(1, "Harbour", "Drama", mapOf(1 to listOf("Arrival", "Storm")))
+        XtreamServer("anna", "s3cret", live = listOf(XtreamServer.Stream(1, "News One", "News")), series = listOf(series)).start().use { server ->
+            // As after an earlier run: the episode "Storm" (id 1102) stopped 30 s into its 10 minutes.
+            runBlocking { app.localStore.upsertWatchProgress(WatchProgressEntity("x1", "1102", WatchContentType.EPISODE, "Storm", 30_000, 600_000, 1)) }
+            launchWith(Playlist("x1", "Xtream", PlaylistType.XTREAM, server = server.baseUrl, username = "anna", password = "s3cret"))
+            await("News One")
+            click("Movies")
+            await("Storm 0 / 10 min")
+            click("Storm 0 / 10 min")
+            awaitThat("the episode plays") { playing() == "${server.baseUrl}/series/anna/s3cret/1102.mkv" }
         }
     }
 }

@@ -58,6 +58,7 @@ import com.obnofen.app.ui.components.AudioQuickSwitchOverlay
 import com.obnofen.app.ui.components.CatchupTimelineBar
 import com.obnofen.app.ui.components.EpgMiniBar
 import com.obnofen.app.ui.components.PlayerStatsOverlay
+import com.obnofen.app.ui.components.PlayerZoomPanOverlay
 import com.obnofen.app.ui.components.SleepTimerBadge
 import com.obnofen.app.ui.components.SleepTimerCancelDialog
 import com.obnofen.app.ui.components.SleepTimerChannelQuickAction
@@ -80,6 +81,7 @@ fun PlayerScreen(
     onStreamErrorAutoSkip: ((String) -> Unit)?,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
+    epgMiniBarEnabled: Boolean = true,
     isFavorite: Boolean = false,
     onToggleFavorite: (() -> Unit)? = null,
     onSetEpgReminder: (() -> Unit)? = null,
@@ -123,6 +125,7 @@ fun PlayerScreen(
     val genericError = stringResource(R.string.error_generic)
     val controller = mediaController.value
     val helpers = remember { PlayerHelperState() }
+    val gestureFeedback = remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) { initCastPlayer(isTv, context, castPlayer) }
     DisposableEffect(castPlayer.value) {
@@ -175,7 +178,7 @@ fun PlayerScreen(
         controller.addListener(listener)
         ControllerListenerDisposable(controller, listener)
     }
-    rememberApplyPlaybackSpeed(controller, false, params.playbackSpeed)
+    rememberApplyPlaybackSpeed(controller, params.isLive, params.playbackSpeed)
     rememberReportPlaybackProgress(params.onProgressUpdate, controller)
     rememberClearLoopPointsOutsideCatchup(params.isCatchup, loopPointAms, loopPointBms, loopAbEnabled)
     rememberLoopWithinAbPoints(params.isCatchup, controller, loopAbEnabled, loopPointAms, loopPointBms)
@@ -194,13 +197,16 @@ fun PlayerScreen(
             .fillMaxSize()
             .background(Color.Black)
             .clickable { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) }
-            .playerRemoteKeys(helpers, parity, params, controller),
+            .playerRemoteKeys(helpers, parity, params, controller)
+            .playerGestures(params, controller, gestureFeedback),
     ) {
-        AndroidView(
-            factory = { PlayerView(it).apply { useController = false; playerViewRef.value = this } },
-            update = { it.player = controller },
-            modifier = Modifier.fillMaxSize(),
-        )
+        PlayerZoomPanOverlay(params.playerZoomEnabled, params.channel.id, Modifier.fillMaxSize()) {
+            AndroidView(
+                factory = { PlayerView(it).apply { useController = false; playerViewRef.value = this } },
+                update = { it.player = controller },
+                modifier = Modifier.fillMaxSize(),
+            )
+        }
         if (showSwitchBlackout.value) Box(Modifier.fillMaxSize().background(Color.Black))
         playerError.value?.let { error ->
             Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -248,7 +254,7 @@ fun PlayerScreen(
                         downloadState = params.catchupDownloadState, onDownload = params.onCatchupDownload, onCancelDownload = params.onCancelCatchupDownload,
                     )
                 }
-                EpgMiniBar(
+                if (epgMiniBarEnabled) EpgMiniBar(
                     params.channel, params.currentEpg, params.nextEpg,
                     onClick = { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) },
                     onZapChannel = { step -> if (step > 0) params.onChannelUp?.invoke() else params.onChannelDown?.invoke() },
@@ -259,6 +265,9 @@ fun PlayerScreen(
         if (params.channelNumberInput.isNotEmpty()) {
             Text(params.channelNumberInput, color = Color.White, style = MaterialTheme.typography.displayMedium, modifier = Modifier.align(Alignment.TopEnd).padding(top = 104.dp, end = 24.dp))
         }
+        ChannelNumberEntryLayer(params, showKeypadButton = osdControlsVisible.value && !isTv)
+        NextEpisodeLayer(params)
+        PlayerGestureFeedback(gestureFeedback.value)
         params.failoverNotice?.let { Text(it, color = Color.White, modifier = Modifier.align(Alignment.TopCenter).padding(top = 56.dp)) }
         if (controller != null) {
             if (params.showPlayerStats) PlayerStatsOverlay(controller, Modifier.align(Alignment.TopEnd).padding(top = 56.dp, end = 8.dp))

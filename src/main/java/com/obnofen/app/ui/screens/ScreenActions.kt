@@ -3,10 +3,13 @@ package com.obnofen.app.ui.screens
 import androidx.lifecycle.viewModelScope
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.ObnofenConfig
+import com.obnofen.app.data.local.ChannelOverrideEntity
 import com.obnofen.app.data.local.LocalStore
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.Playlist
+import com.obnofen.app.data.model.toSharedModel
 import com.obnofen.app.data.network.HttpClientFactory
+import com.obnofen.app.data.settings.EpgMiniBarZapScope
 import com.obnofen.app.i18n.ParityLocaleHelper
 import com.obnofen.app.playback.AudioOffsetState
 import com.obnofen.app.playback.PlaybackState
@@ -17,6 +20,7 @@ import com.obnofen.shared.failover.FailoverConfig
 import com.obnofen.shared.failover.FailoverGroupDto
 import com.obnofen.shared.failover.FailoverGroupTools
 import com.obnofen.shared.failover.FailoverMemberDto
+import com.obnofen.shared.panel.UserPrefsSync.ChannelOverrideDto
 import com.obnofen.shared.search.UnifiedSearchResult
 import com.obnofen.shared.search.UnifiedSearchResultKind
 import com.obnofen.shared.settings.AppParitySettings
@@ -38,6 +42,7 @@ internal fun ObnofenViewModel.updatePlaylist(playlist: Playlist) {
     viewModelScope.launch {
         store.savePlaylists(store.getPlaylists().map { if (it.id == playlist.id) playlist else it })
         show { it.copy(showEditDialog = false, editingPlaylist = null) }
+        EpgRefreshScheduler.maybeRefreshOnPlaylistChange(application, state.value.parity)
         if (state.value.selectedPlaylist?.id == playlist.id) selectPlaylist(playlist)
     }
 }
@@ -79,10 +84,22 @@ internal fun ObnofenViewModel.setDvrAutoCleanupMaxGb(gb: Int) {
     viewModelScope.launch { store.setDvrAutoCleanupMaxGb(gb) }
 }
 
-/** Tunes the channel [step] places after (or before) the playing one in the visible list. */
-internal fun ObnofenViewModel.zapChannel(step: Int) {
+/**
+ * Tunes the channel [step] places after (or before) the playing one in the visible list, among the channels the
+ * zap scope names (the playing channel's group, the favourites or the recent ones), past channels of locked
+ * groups when [skipLocked].
+ */
+internal fun ObnofenViewModel.zapChannel(step: Int, skipLocked: Boolean = state.value.epgMiniBarSkipLocked) {
+    val s = state.value
+    val playlistId = s.selectedPlaylist?.id.orEmpty()
+    val inScope: (Channel) -> Boolean = when (s.epgMiniBarZapScope) {
+        EpgMiniBarZapScope.GROUP -> { c -> c.group == s.selectedChannel?.group }
+        EpgMiniBarZapScope.FAVORITES -> { c -> s.favorites.any { it.channelId == c.id } }
+        EpgMiniBarZapScope.RECENT -> { c -> s.recentChannels.any { it.channelId == c.id } }
+    }
     val channels = visibleChannelGroups().flatMap { it.channels }
-    val index = channels.indexOfFirst { it.id == state.value.selectedChannel?.id }
+        .filter { it.id == s.selectedChannel?.id || inScope(it) && !(skipLocked && isGroupLocked(playlistId, it.group)) }
+    val index = channels.indexOfFirst { it.id == s.selectedChannel?.id }
     if (channels.isEmpty() || index < 0) return
     selectChannel(channels[(index + step).mod(channels.size)])
 }
@@ -162,8 +179,39 @@ internal fun ObnofenViewModel.setChannelEpgId(channel: Channel, epgId: String?) 
     viewModelScope.launch {
         val overrides = store.getChannelOverridesForPlaylist(playlistId)
         val current = overrides.firstOrNull { it.channelId == channel.id }
-            ?: com.obnofen.app.data.local.ChannelOverrideEntity(playlistId = playlistId, channelId = channel.id)
-        store.setChannelOverridesForPlaylist(playlistId, overrides.filterNot { it.channelId == channel.id } + current.copy(epgId = epgId))
-        show { it.copy(epgMappingChannel = null) }
+            ?: ChannelOverrideEntity(playlistId = playlistId, channelId = channel.id)
+        val updated = overrides.filterNot { it.channelId == channel.id } + current.copy(epgId = epgId)
+        store.setChannelOverridesForPlaylist(playlistId, updated)
+        show { it.copy(epgMappingChannel = null, channelOverrides = updated) }
+        reloadEpg()
     }
+}
+
+/**
+ * Rewrites the selected playlist's channel overrides through [edit] (given the playlist id, its raw channels by id and
+ * the stored overrides), stores them, loads the guide again for the new mapping and then calls [done].
+ */
+internal fun ObnofenViewModel.editChannelOverrides(
+    edit: (String, Map<String, com.obnofen.shared.model.Channel>, List<ChannelOverrideDto>) -> List<ChannelOverrideDto>,
+    done: () -> Unit = {},
+) {
+    val playlistId = state.value.selectedPlaylist?.id ?: return
+    val raw = state.value.channelGroups.flatMap { it.channels }.associate { it.id to it.toSharedModel() }
+    viewModelScope.launch {
+        val existing = store.getChannelOverridesForPlaylist(playlistId)
+            .map { ChannelOverrideDto(it.playlistId, it.channelId, it.name, it.group, it.streamUrl, it.epgId) }
+        val updated = edit(playlistId, raw, existing).filter { it.playlistId == playlistId }
+            .map { ChannelOverrideEntity(it.playlistId, it.channelId, it.name, it.group, it.streamUrl, it.epgId) }
+        store.setChannelOverridesForPlaylist(playlistId, updated)
+        show { it.copy(channelOverrides = updated) }
+        pushPrefsDebounced()
+        done()
+        reloadEpg()
+    }
+}
+
+/** Opens the EPG mapping picker for [channel]; a guide served from the cache is loaded again, so that the picker lists every channel id of the guide. */
+internal fun ObnofenViewModel.openEpgMapping(channel: Channel) {
+    show { it.copy(epgMappingChannel = channel) }
+    if (state.value.epgCacheAgeMs != null) viewModelScope.launch { reloadEpg() }
 }
