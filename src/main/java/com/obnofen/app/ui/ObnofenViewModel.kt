@@ -207,6 +207,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { loadDeviceSettings() }
         viewModelScope.launch { store.observeProfiles().collect { p -> _state.update { it.copy(profiles = p) } } }
         viewModelScope.launch { store.observeEpgReminders().collect { r -> _state.update { it.copy(epgReminders = r) } } }
+        viewModelScope.launch { store.observeEpgProgramNotes().collect { n -> _state.update { it.copy(epgNotes = n) } } }
+        viewModelScope.launch { store.observeEpgFavoritePrograms().collect { f -> _state.update { it.copy(epgFavoritePrograms = f) } } }
         viewModelScope.launch {
             store.observeRecentChannels().collect { r ->
                 _state.update { it.copy(recentChannels = r.sortedWith(RecentChannelWatchedAtDescendingComparator())) }
@@ -271,6 +273,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             )
         }
         _state.update { it.copy(subtitleOffsetMs = store.getSubtitleOffsetMs(playlist.id)) }
+        loadSmartZapHints(playlist.id)
         publishAutomotiveCatalog()
         viewModelScope.launch { refreshXtreamConnectionLimit(playlist) }
         if (resumeLastChannelPending) {
@@ -383,6 +386,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         reportTune(playlist.id, channel)
         viewModelScope.launch {
             store.addRecentChannel(playlist.id, channel.id, channel.name)
+            recordSmartZapTune(playlist.id, channel)
             recordRecentChannelSelection(_state.value.parity.recentChannelDelaySec)
         }
     }
@@ -1102,6 +1106,7 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         profileJob?.cancel()
         profileJob = viewModelScope.launch {
             launch { store.observeWatchHistory(profileId).collect { h -> _state.update { it.copy(watchHistory = h) } } }
+            launch { store.observePlaybackBookmarks(profileId).collect { b -> _state.update { it.copy(playbackBookmarks = b) } } }
             store.observeFavorites(profileId).collect { f ->
                 _state.update { it.copy(favorites = f.sortedWith(FavoriteAddedAtDescendingComparator())) }
                 publishAutomotiveCatalog()
@@ -1284,8 +1289,12 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun isPlayingTimeshift(): Boolean = playingTimeshift
     fun playingCatchupProgram(): EpgProgram? = playingCatchupProgram
 
-    /** The stored position of the title playing now, to resume from. */
+    /** The position a bookmark plays its title from, taken once by the player. */
+    internal var bookmarkStartMs: Long? = null
+
+    /** The stored position of the title playing now (or of the bookmark it plays from), to resume from. */
     suspend fun resumePositionMs(): Long? {
+        bookmarkStartMs?.let { bookmarkStartMs = null; return it }
         val content = activeWatchContent ?: return null
         val playlist = _state.value.selectedPlaylist ?: return null
         return store.getWatchProgress(playlist.id, content.contentId)?.positionMs

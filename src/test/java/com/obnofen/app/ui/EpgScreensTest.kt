@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.obnofen.app.MainActivity
+import com.obnofen.app.ObnofenConfig
 import com.obnofen.app.R
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.local.EpgReminderEntity
@@ -21,12 +22,14 @@ import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.closeAll
+import com.obnofen.app.ui.ScreenDriver.closing
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.notifications
 import com.obnofen.app.ui.ScreenDriver.settle
+import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.ScreenDriver.viewModel
 import com.obnofen.app.ui.ScreenDriver.work
@@ -37,6 +40,7 @@ import com.obnofen.app.work.EpgReminderWorker
 import com.obnofen.app.work.ScheduledRecordingWorker
 import com.obnofen.shared.settings.AppParitySettings
 import com.obnofen.stubs.FileServer
+import com.obnofen.stubs.PanelStandIn
 import com.obnofen.stubs.Programme
 import com.obnofen.stubs.xmltv
 import java.io.File
@@ -267,6 +271,33 @@ class EpgScreensTest {
     }
 
     @Test
+    fun aProgrammesNoteIsShownAgainAfterARestartReachesThePanelAndIsDeleted() {
+        val panel = PanelStandIn(token = "secret").also { closing += it }
+        ObnofenConfig.panelUrl = panel.playlistsUrl
+        ObnofenConfig.panelToken = "secret"
+        server(listOf(Programme("one.epg", "Late Show", now + 600_000L, now + 1_800_000L))).use { server ->
+            storePlaylist(server)
+            runBlocking { store.setSetting(ObnofenViewModel.KEY_PREFS_SYNC_ENABLED, "true") }
+            fun openPreview(activity: MainActivity) = viewModel(activity).let { vm ->
+                awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+                val channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel One" }
+                vm.selectEpgPreview(channel, vm.programsForChannel(channel).first())
+                settle()
+            }
+            val first = launch()
+            openPreview(first.get())
+            type(app.getString(R.string.epg_program_note_title), "Record it for Ann")
+            click(app.getString(R.string.save))
+            awaitThat("note on the panel") { panel.docs["prefs"].toString().contains("Record it for Ann") }
+            first.pause().stop().destroy()
+            openPreview(launch().get())
+            awaitThat("note shown again") { find("Late Show") != null && text().contains("Record it for Ann") }
+            click(app.getString(R.string.epg_program_note_delete))
+            awaitThat("note deleted") { runBlocking { store.getEpgProgramNotes() }.isEmpty() }
+        }
+    }
+
+    @Test
     fun theMiniBarRemindsOfTheNextProgrammeAndRecordsTheOneOnAir() {
         server(listOf(
             Programme("one.epg", "Morning Show", now - 600_000L, now + 300_000L),
@@ -287,6 +318,25 @@ class EpgScreensTest {
             click(app.getString(R.string.dvr_schedule_program))
             click(app.getString(R.string.dvr_repeat_none))
             awaitThat("on-air programme scheduled") { runBlocking { store.getScheduledRecordings() }.map { it.title } == listOf("Morning Show") }
+        }
+    }
+
+    @Test
+    fun aFavouriteProgrammeMarkedInItsDetailsIsListedInTheSettingsAndUnmarkedThere() {
+        server(listOf(Programme("two.epg", "Cup Final", now + 600_000L, now + 3_600_000L))).use { server ->
+            storePlaylist(server)
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+            val channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel Two" }
+            vm.selectEpgPreview(channel, vm.programsForChannel(channel).first())
+            settle()
+            click(app.getString(R.string.epg_favorite_program))
+            awaitThat("marked") { runBlocking { store.getEpgFavoritePrograms() }.map { it.programTitle } == listOf("Cup Final") }
+            click(app.getString(R.string.epg_close))
+            vm.openSettings()
+            settle()
+            click(app.getString(R.string.epg_favorite_program_remove)) // scrolls down to the listed programme's row
+            awaitThat("unmarked") { runBlocking { store.getEpgFavoritePrograms() }.isEmpty() }
         }
     }
 
@@ -313,6 +363,25 @@ class EpgScreensTest {
             schedule(R.string.dvr_repeat_none)
             click(app.getString(R.string.dvr_conflict_proceed))
             awaitThat("the overlap kept") { runBlocking { store.getScheduledRecordings() }.size == 2 }
+        }
+    }
+
+    @Test
+    fun choosingAGenreLeavesOnlyItsProgrammesInTheGuide() {
+        server(emptyList()).use { server ->
+            storePlaylist(server, epg = false)
+            runBlocking {
+                store.saveEpgCache("p1", ChannelCache.encodeEpg(listOf(
+                    EpgProgram("one.epg", "Evening Debate", now - 600_000L, now + 14_400_000L, category = "Politics"),
+                    EpgProgram("two.epg", "Cup Final", now - 600_000L, now + 14_400_000L, category = "Football"),
+                )), now)
+            }
+            val vm = viewModel(launch().get())
+            awaitThat("EPG loaded") { vm.state.value.epgPrograms.size == 2 }
+            vm.openEpgFullscreen()
+            awaitThat("both programmes in the guide") { find("Evening Debate") != null && find("Cup Final") != null }
+            click("Football")
+            awaitThat("only the football programme left") { find("Evening Debate") == null && find("Cup Final") != null }
         }
     }
 

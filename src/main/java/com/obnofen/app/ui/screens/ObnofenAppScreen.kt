@@ -120,6 +120,7 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
                 val recents = state.recentChannels.mapNotNull { recent -> channels.firstOrNull { it.id == recent.channelId } }
                 RecentChannelsRail(recents, channelNumberFor, viewModel::selectChannel)
             }
+            SmartZapRow(state.smartZapHints, channels, channelNumberFor, viewModel::selectChannel)
         }
         when (state.contentTab) {
             ContentTab.LIVE -> {
@@ -135,9 +136,13 @@ internal fun BrowseContent(state: ObnofenUiState, viewModel: ObnofenViewModel, m
             }
             ContentTab.VOD -> {
                 ContinueWatchingRow(state, viewModel)
-                ItemList(viewModel.visibleVodItems(), { it.name }, { it.rating }, { item -> viewModel.show { it.copy(showVodPreview = item) } })
+                VodCollectionsBar(state, viewModel)
+                ItemList(state.vodItemsInCollection(viewModel.visibleVodItems()), { it.name }, { it.rating }, { item -> viewModel.show { it.copy(showVodPreview = item) } })
             }
-            ContentTab.SERIES -> ItemList(viewModel.visibleSeriesItems(), { it.name }, { it.rating }, { item -> viewModel.show { it.copy(selectedSeries = item) } })
+            ContentTab.SERIES -> {
+                SeriesCollectionsBar(state, viewModel)
+                ItemList(state.seriesItemsInCollection(viewModel.visibleSeriesItems()), { it.name }, { it.rating }, { item -> viewModel.show { it.copy(selectedSeries = item) } })
+            }
             ContentTab.RECORDINGS -> RecordingsLibraryScreen(state, viewModel)
         }
     }

@@ -99,6 +99,8 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         onStreamQualityUpdate = { w, h, fps -> viewModel.onStreamQualityUpdate(channel, w, h, fps) },
         onHealthThumbnailCapture = { view -> viewModel.captureHealthThumbnail(channel, view) },
         onTimeshiftBookmark = { viewModel.saveTimeshiftBookmark(channel, it) },
+        onAddBookmark = { position: Long, duration: Long -> viewModel.addPlaybackBookmark(channel, catchupProgram, position, duration) }
+            .takeIf { catchupProgram != null || state.vodItems.any { it.id == channel.id } },
         restoreTimeshiftBookmark = { viewModel.restoreTimeshiftBookmark(channel) },
         panelAlternateOffer = state.panelAlternateOffer, onAnswerAlternateOffer = viewModel::answerPanelAlternateOffer,
         playerGesturesEnabled = state.playerGesturesEnabled, volumeZoneGesturesEnabled = state.volumeZoneGesturesEnabled, playerZoomEnabled = state.playerZoomEnabled,
@@ -208,6 +210,7 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
     if (state.epgConflictsVisible) EpgConflictsOverlay(state, viewModel)
     if (state.epgUnmappedReportVisible) EpgUnmappedReportDialog(state, viewModel)
     if (state.showEpgGuide) EpgGuideOverlay(state, viewModel)
+    state.selectedEpgPreview?.takeIf { state.parity.previewEnabled }?.let { EpgProgramDetailsDialog(it, state, viewModel) }
     state.pendingRecordingConflict?.let { RecordingConflictDialog(it, viewModel) }
     state.frameComparePaths?.let { (left, right) ->
         val close = { viewModel.show { it.copy(frameComparePaths = null) } }
@@ -247,7 +250,7 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
                 TextButton({ viewModel.openEpgMapping(channel) }) { Text(stringResource(R.string.epg_map_channel)) }
                 EpgIcalExportButton(viewModel, channel)
             }
-            if (state.parity.previewEnabled) state.selectedEpgPreview?.let { EpgPreviewPanel(it, viewModel) }
+            EpgGenreFilterRow(state, viewModel)
             val recordable = state.selectedEpgPreview?.let { it.channel to it.program }
                 ?: guideKeys.channel?.let { channel -> guideKeys.program?.let { channel to it } }
             recordable?.takeIf { it.first.canRecord() }?.let { target ->
@@ -256,13 +259,13 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
             scheduling?.let { (channel, program) -> ScheduleProgramDialog(channel, program, viewModel) { scheduling = null } }
             if (state.epgGuideViewMode == EpgGuideViewMode.WEEK && weekChannel != null) {
                 EpgWeekOverview(
-                    weekChannel, viewModel.programsForChannel(weekChannel), mondayStartMs(nowMs), nowMs, viewModel, state.selectedEpgPreview,
+                    weekChannel, viewModel.programsForChannel(weekChannel).ofGenre(state.selectedEpgGenreFilter), mondayStartMs(nowMs), nowMs, viewModel, state.selectedEpgPreview,
                 )
             } else {
                 val start = nowMs - nowMs % (30 * 60 * 1000L) + state.epgGuideOffsetHours * 3_600_000L
                 EpgGridView(
                     channels = channels.map { it.toSharedModel() },
-                    programs = state.epgPrograms.map { it.toSharedModel() },
+                    programs = state.epgPrograms.ofGenre(state.selectedEpgGenreFilter).map { it.toSharedModel() },
                     windowStartMs = start,
                     windowStopMs = start + 3 * 3_600_000L,
                     rowCount = state.parity.guideRowCountClamped(),

@@ -58,7 +58,7 @@ internal fun EpgPreviewPanel(preview: EpgPreviewState, viewModel: ObnofenViewMod
     val time = SimpleDateFormat("HH:mm", Locale.getDefault())
     Row {
         Text("${preview.channel.name}: ${preview.program.title} " + stringResource(R.string.epg_preview_time, time.format(preview.program.startMs), time.format(preview.program.stopMs)))
-        TextButton({ viewModel.tuneEpgProgram(preview.channel, preview.program) }) { Text(stringResource(R.string.epg_preview_watch)) }
+        TextButton({ viewModel.show { it.copy(selectedEpgPreview = null) }; viewModel.tuneEpgProgram(preview.channel, preview.program) }) { Text(stringResource(R.string.epg_preview_watch)) }
         TextButton({ viewModel.addEpgReminder(preview.channel, preview.program) }) { Text(stringResource(R.string.epg_preview_remind)) }
     }
 }
