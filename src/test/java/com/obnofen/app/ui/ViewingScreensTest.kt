@@ -346,10 +346,10 @@ class ViewingScreensTest {
             click("Channel Two")
             await("Open externally")
             click("Open externally")
-            val chooser = shadowOf(app).nextStartedActivity
-            assertNotNull(chooser)
-            val view = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-            assertEquals(Intent.ACTION_VIEW to "http://127.0.0.1:1/two.m3u8", view.action to view.dataString)
+            val view = generateSequence { shadowOf(app).nextStartedActivity }
+                .mapNotNull { it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            assertNotNull(view)
+            assertEquals("http://127.0.0.1:1/two.m3u8", view!!.dataString)
         }
     }
 
