@@ -74,7 +74,7 @@ class ContinueWatchingTest : PlaybackTestBase() {
             awaitThat("the movie 30 s in") { player().currentPosition >= 30_000 }
             leavePlayer()
             open("Settings", "Language")
-            click("Big Film " + app.getString(R.string.bookmark_type_vod)) // the bookmark's row: title, kind and position
+            click("Big Film " + app.getString(R.string.bookmark_type_vod) + " ·") // the bookmark's row: title, kind and position
             awaitThat("the movie plays from the bookmark") { player().isPlaying && player().currentPosition in markedAt until markedAt + 5_000 }
             leavePlayer()
             open("Settings", "Language")
