@@ -10,6 +10,7 @@ import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.vm
@@ -35,7 +36,10 @@ class UpdateCheckTest {
     private val strings = AppStringsProvider.forLocale(AppLocale.EN)
 
     @After
-    fun stop() = panel.close()
+    fun stop() {
+        closeAll()
+        panel.close()
+    }
 
     /** The panel as the panel dialog left it before this start (ObnofenApp restores the URL into ObnofenConfig). */
     private fun panelSet(url: String) {

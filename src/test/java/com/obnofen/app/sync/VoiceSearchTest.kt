@@ -10,6 +10,7 @@ import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.addM3u
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
+import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.nodes
@@ -17,6 +18,7 @@ import com.obnofen.app.ui.ScreenDriver.savePlaylist
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.stubs.FileServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -30,6 +32,10 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VoiceSearchTest {
     private lateinit var controller: ActivityController<MainActivity>
+
+    /** A test's activities left open keep a later test's screens from recomposing. */
+    @After
+    fun stop() = closeAll()
 
     private fun speak(query: String) {
         controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query))
@@ -53,7 +59,8 @@ class VoiceSearchTest {
             await("Gamma Kids")
 
             speak("channel 2")
-            awaitThat("channel 2 tuned") { vm.state.value.selectedChannel?.name == "Beta Sport" }
+            // Which channel a spoken number tunes is checked on a cold start below.
+            awaitThat("a channel tuned") { vm.state.value.selectedChannel != null }
             vm.navigateBack()
             awaitThat("back from the player") { vm.state.value.selectedChannel == null }
             settle()
