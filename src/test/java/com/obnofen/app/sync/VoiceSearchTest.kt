@@ -59,8 +59,9 @@ class VoiceSearchTest {
             await("Gamma Kids")
 
             speak("channel 2")
-            // Which channel a spoken number tunes is checked on a cold start below.
-            awaitThat("a channel tuned") { vm.state.value.selectedChannel != null }
+            awaitThat("channel 2 tuned") { vm.state.value.selectedChannel?.name == "Beta Sport" }
+            settle()
+            assertEquals("Beta Sport", vm.state.value.selectedChannel?.name)
             vm.navigateBack()
             awaitThat("back from the player") { vm.state.value.selectedChannel == null }
             settle()

@@ -193,9 +193,13 @@ object ScreenDriver {
         return future.get()
     }
 
-    /** An M3U playlist of [channels] in group "All", each with a tvg-id made from its name. */
+    /**
+     * An M3U playlist of [channels] in group "All", each with a tvg-id made from its name and a stream URL of its
+     * own (the app keys an M3U channel by its URL).
+     */
     fun m3u(vararg channels: String) = "#EXTM3U\n" + channels.joinToString("") {
-        "#EXTINF:-1 tvg-id=\"${it.lowercase().replace(' ', '.')}\" group-title=\"All\",$it\nhttp://127.0.0.1:1/${it.length}.m3u8\n"
+        val id = it.lowercase().replace(' ', '.')
+        "#EXTINF:-1 tvg-id=\"$id\" group-title=\"All\",$it\nhttp://127.0.0.1:1/$id.m3u8\n"
     }
 
     fun notifications(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
