@@ -17,11 +17,13 @@ import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.ScreenDriver.vm
+import com.obnofen.app.ui.screens.zapChannel
 import com.obnofen.stubs.FileServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -103,17 +105,34 @@ class ParitySettingsTest {
     }
 
     @Test
-    fun theOverlayClockShowsTheTimeOverThePlayer() {
-        FileServer(mapOf("/list.m3u" to m3u("Clock Chan"))).start().use { server ->
+    fun theOverlayClockAndTheChannelInfoPanelFollowTheirRowsAfterARestart() {
+        FileServer(mapOf("/list.m3u" to m3u("Clock Chan", "Second Chan"))).start().use { server ->
             launch()
             await("Add playlist")
             addM3u("Clock", server.baseUrl + "/list.m3u")
-            await("Clock Chan")
+            await("Second Chan")
             open("Settings", "Language")
             click("Clock over the player")
-            vm.navigateBack()
+            click("Hide the player's panels after")
+            click("Channel info as a card")
+            click("Clock in the channel info")
+            closeAll()
+            launch()
+            await("Clock Chan")
             click("Clock Chan")
-            awaitThat("the clock shows") { nodes().any { it.label().matches(Regex("\\d\\d:\\d\\d")) } }
+            val clocks = { nodes(merged = false).count { it.label().matches(Regex("\\d\\d:\\d\\d")) } }
+            awaitThat("the clock shows") { clocks() == 1 }
+            vm.zapChannel(1)
+            val panel = { nodes(merged = false).filter { it.label() == "Second Chan" }.maxByOrNull { it.boundsInRoot.top } }
+            awaitThat("the channel info shows") { panel() != null }
+            // A band across the screen, without a clock of its own.
+            assertTrue(panel()!!.boundsInRoot.left < 16 * app.resources.displayMetrics.density)
+            assertEquals(1, clocks())
+            // Still shown past the controls' 5 s, for the panels' 10 s.
+            val shownAt = System.currentTimeMillis()
+            while (System.currentTimeMillis() - shownAt < 7_000) { Thread.sleep(100); settle(2) }
+            assertEquals("Second Chan", panel()?.label())
+            await("Second Chan", gone = true)
         }
     }
 }

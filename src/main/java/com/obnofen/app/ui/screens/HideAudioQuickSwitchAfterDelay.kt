@@ -6,10 +6,11 @@ import kotlinx.coroutines.delay
 internal suspend fun hideAudioQuickSwitchAfterDelay(
     showAudioQuickSwitch: MutableState<Boolean>,
     audioQuickSwitchExpanded: MutableState<Boolean>,
+    panelsTimeoutSec: Int,
 ) {
-    // Only a visible switch starts the 5 s timer.
+    // Only a visible switch starts the panels' timer.
     if (!showAudioQuickSwitch.value) return
-    delay(5000)
+    delay(panelsTimeoutSec * 1000L)
     showAudioQuickSwitch.value = false
     audioQuickSwitchExpanded.value = false
 }

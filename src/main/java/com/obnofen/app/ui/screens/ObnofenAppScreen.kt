@@ -54,7 +54,6 @@ fun ObnofenAppScreen(viewModel: ObnofenViewModel, onEnterPip: () -> Unit) {
     } else if (channel != null) {
         Box {
             PlayerHost(state, viewModel, channel)
-            if (state.parity.overlayClockEnabled) OverlayClock(Modifier.align(Alignment.TopCenter).padding(top = 56.dp))
             IconButton(onEnterPip, Modifier.align(Alignment.TopEnd).padding(top = 56.dp)) {
                 Icon(Icons.Default.PictureInPicture, contentDescription = stringResource(R.string.picture_in_picture))
             }

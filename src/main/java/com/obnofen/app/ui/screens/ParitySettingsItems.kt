@@ -77,6 +77,8 @@ internal fun OverlayClock(modifier: Modifier) {
 }
 
 private val SKIP_STEP_SECONDS = listOf(5, 10, 15, 30, 60, 120)
+private val SKIP_BAR_MINUTES = listOf(1, 2, 5, 10, 15, 30)
+private val PANELS_TIMEOUT_SECONDS = listOf(3, 5, 10, 15, 30)
 private val TRANSPARENCY_PERCENTS = listOf(0, 10, 20, 30, 40, 50, 60, 70)
 private val REMINDER_POPUP_SECONDS = listOf(5, 10, 15, 30, 60)
 
@@ -94,7 +96,20 @@ internal fun LazyListScope.paritySettingsItems(state: ObnofenUiState, viewModel:
             set(p.copy(skipStepSeconds = SKIP_STEP_SECONDS.nextAfter((p.skipStepMs() / 1_000).toInt())))
         }
     }
+    item {
+        SettingRow(stringResource(R.string.settings_skip_bar_minutes), stringResource(R.string.sleep_timer_duration_minutes, p.skipBarMs() / 60_000)) {
+            set(p.copy(skipBarMinutes = SKIP_BAR_MINUTES.nextAfter((p.skipBarMs() / 60_000).toInt())))
+        }
+    }
     item { SettingRow(stringResource(R.string.settings_overlay_clock), onOff(p.overlayClockEnabled)) { set(p.copy(overlayClockEnabled = !p.overlayClockEnabled)) } }
+    item {
+        SettingRow(stringResource(R.string.settings_panels_timeout), stringResource(R.string.settings_osd_auto_hide_option_seconds, p.panelsTimeoutSec)) {
+            set(p.copy(panelsTimeoutSec = PANELS_TIMEOUT_SECONDS.nextAfter(p.panelsTimeoutSec)))
+        }
+    }
+    item { SettingRow(stringResource(R.string.settings_info_panel_card), onOff(p.infoPanelCardStyle)) { set(p.copy(infoPanelCardStyle = !p.infoPanelCardStyle)) } }
+    item { SettingRow(stringResource(R.string.settings_info_panel_clock), onOff(p.infoPanelShowClock)) { set(p.copy(infoPanelShowClock = !p.infoPanelShowClock)) } }
+    item { SettingRow(stringResource(R.string.settings_info_panel_media), onOff(p.infoPanelShowMediaProps)) { set(p.copy(infoPanelShowMediaProps = !p.infoPanelShowMediaProps)) } }
     item { SettingRow(stringResource(R.string.settings_names_editor), onOff(p.namesEditorEnabled)) { set(p.copy(namesEditorEnabled = !p.namesEditorEnabled)) } }
     item { ValueRow(stringResource(R.string.settings_name_prefixes), p.namePrefixes.joined()) { set(p.copy(namePrefixes = it.entries())) } }
     item { ValueRow(stringResource(R.string.settings_name_suffixes), p.nameSuffixes.joined()) { set(p.copy(nameSuffixes = it.entries())) } }

@@ -9,8 +9,10 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -23,6 +25,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
@@ -83,6 +86,7 @@ internal fun Modifier.playerRemoteKeys(
 internal fun BoxScope.PlayerHelperLayer(
     helpers: PlayerHelperState,
     params: MultiViewPrimaryPlayerParams,
+    parity: AppParitySettings,
     player: Player?,
     isPlaying: MutableState<Boolean>,
     showTimeshiftPrompt: MutableState<Boolean>,
@@ -103,7 +107,7 @@ internal fun BoxScope.PlayerHelperLayer(
         helpers.pausedAtMs.longValue = 0L
         requestZapFocus(zappingEnabled, helpers.zapFocus)
         zapOverlayTimeout(
-            params.isLive, zappingEnabled, params.osdAutoHideSeconds, helpers.showChannelInfoOsd, helpers.isInitialChannel,
+            params.isLive, zappingEnabled, parity.panelsTimeoutSec, helpers.showChannelInfoOsd, helpers.isInitialChannel,
             helpers.showChannelOverlay, osdControlsVisible, osdControlsHideToken,
         )
     }
@@ -111,7 +115,7 @@ internal fun BoxScope.PlayerHelperLayer(
     LaunchedEffect(channel.id, params.currentEpg) { loadChannelArtwork(channel, params.currentEpg, context) }
     LaunchedEffect(helpers.showChannelInfoOsd.value) {
         notifyChannelInfoOsdVisibility(params.onChannelInfoOsdVisibilityChange, helpers.showChannelInfoOsd)
-        hideChannelInfoOsdAfterDelay(params.osdAutoHideSeconds, helpers.showChannelInfoOsd)
+        hideChannelInfoOsdAfterDelay(parity.panelsTimeoutSec, helpers.showChannelInfoOsd)
     }
     LaunchedEffect(player, channel.id) {
         if (player != null) reportStreamQuality(params.onStreamQualityUpdate, params.onHealthThumbnailCapture, playerViewRef)
@@ -149,8 +153,10 @@ internal fun BoxScope.PlayerHelperLayer(
     }
 
     if (helpers.showChannelInfoOsd.value || helpers.showChannelOverlay.value) {
+        // As a card: rounded, apart from the edges; else a band across the screen.
+        val shape = if (parity.infoPanelCardStyle) Modifier.padding(16.dp).clip(RoundedCornerShape(12.dp)) else Modifier.fillMaxWidth()
         Row(
-            Modifier.align(Alignment.BottomStart).padding(16.dp).background(Color.Black.copy(alpha = 0.6f)).padding(8.dp),
+            Modifier.align(Alignment.BottomStart).then(shape).background(Color.Black.copy(alpha = 0.6f)).padding(8.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
@@ -158,7 +164,9 @@ internal fun BoxScope.PlayerHelperLayer(
             Column {
                 Text(channel.name, color = Color.White)
                 params.currentEpg?.let { Text(it.title, color = Color.White) }
+                player?.videoSize?.takeIf { parity.infoPanelShowMediaProps && it.height > 0 }?.let { Text("${it.width}×${it.height}", color = Color.White) }
             }
+            if (parity.infoPanelShowClock) OverlayClock(Modifier)
         }
     }
     if (showLiveBufferUi.value && player != null) {

@@ -39,7 +39,8 @@ internal class PlayableChannel(val channel: Channel, val resumePositionMs: Long?
  */
 @Composable
 internal fun rememberPlayableChannel(viewModel: ObnofenViewModel, channel: Channel, live: Boolean): Pair<PlayableChannel?, () -> Unit> {
-    var playable by remember(channel) { mutableStateOf<PlayableChannel?>(null) }
+    // The player stays on screen (and its zap overlay shows) while a zapped-to channel resolves.
+    var playable by remember { mutableStateOf<PlayableChannel?>(null) }
     var retryFrom by remember(channel) { mutableIntStateOf(0) }
     LaunchedEffect(channel, retryFrom) {
         if (!live) {
@@ -55,11 +56,16 @@ internal fun rememberPlayableChannel(viewModel: ObnofenViewModel, channel: Chann
     return playable to { retryFrom++ }
 }
 
-/** The player's extra controls: speed, tracks, record now, back to live, catch-up picker. */
+/** The player's extra controls: the skip bar (back and ahead by [skipBarMs]), speed, tracks, record now, back to live, catch-up picker. */
 @Composable
-internal fun PlayerExtraControls(params: MultiViewPrimaryPlayerParams, onShowTracks: () -> Unit) {
+internal fun PlayerExtraControls(params: MultiViewPrimaryPlayerParams, player: Player?, skipBarMs: Long, onShowTracks: () -> Unit) {
     Row {
         if (!params.isLive) {
+            player?.let {
+                val minutes = (skipBarMs / 60_000).toInt()
+                TextButton({ it.seekTo((it.currentPosition - skipBarMs).coerceAtLeast(0L)) }) { Text(stringResource(R.string.timeshift_rewind, minutes), color = Color.White) }
+                TextButton({ it.seekTo(it.currentPosition + skipBarMs) }) { Text(stringResource(R.string.timeshift_forward, minutes), color = Color.White) }
+            }
             params.onPlaybackSpeedChange?.let { change ->
                 TextButton(change) { Text(stringResource(R.string.playback_speed_label, params.playbackSpeed.toString()), color = Color.White) }
             }

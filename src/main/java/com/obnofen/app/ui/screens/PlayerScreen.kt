@@ -186,7 +186,7 @@ fun PlayerScreen(
     LaunchedEffect(audioTracks.value) {
         syncAudioQuickSwitch(audioTracks.value, showAudioQuickSwitch, audioQuickSwitchExpanded, lastAudioQuickSwitchKey, audioQuickSwitchHideToken)
     }
-    LaunchedEffect(audioQuickSwitchHideToken.intValue) { hideAudioQuickSwitchAfterDelay(showAudioQuickSwitch, audioQuickSwitchExpanded) }
+    LaunchedEffect(audioQuickSwitchHideToken.intValue) { hideAudioQuickSwitchAfterDelay(showAudioQuickSwitch, audioQuickSwitchExpanded, parity.panelsTimeoutSec) }
     LaunchedEffect(osdControlsHideToken.intValue) { hideOsdAfterDelay(params.osdAutoHideSeconds, osdControlsVisible) }
     LaunchedEffect(params.subtitleOffsetMs) { applySubtitleOffset(params.subtitleOffsetMs) }
     val pausedAtMs = remember { mutableLongStateOf(0L) }
@@ -241,7 +241,7 @@ fun PlayerScreen(
                     }) { Icon(Icons.Default.BookmarkAdd, stringResource(R.string.player_add_bookmark), tint = Color.White) }
                 }
             }
-            PlayerExtraControls(params, onShowTracks = { showTrackPicker.value = true })
+            PlayerExtraControls(params, controller, parity.skipBarMs(), onShowTracks = { showTrackPicker.value = true })
             Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
                 if (params.isCatchup && controller != null) {
                     CatchupTimelineBar(
@@ -268,6 +268,7 @@ fun PlayerScreen(
         ChannelNumberEntryLayer(params, showKeypadButton = osdControlsVisible.value && !isTv)
         NextEpisodeLayer(params)
         PlayerGestureFeedback(gestureFeedback.value)
+        if (parity.overlayClockEnabled) OverlayClock(Modifier.align(Alignment.TopCenter).padding(top = 56.dp))
         params.failoverNotice?.let { Text(it, color = Color.White, modifier = Modifier.align(Alignment.TopCenter).padding(top = 56.dp)) }
         if (controller != null) {
             if (params.showPlayerStats) PlayerStatsOverlay(controller, Modifier.align(Alignment.TopEnd).padding(top = 56.dp, end = 8.dp))
@@ -291,7 +292,7 @@ fun PlayerScreen(
             SleepTimerBadge(remaining, onClick = { showSleepCancel = true }, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp), channelScoped = true)
         }
         PlayerHelperLayer(
-            helpers, params, controller, isPlaying, showTimeshiftPrompt, osdControlsVisible, osdControlsHideToken, playerError,
+            helpers, params, parity, controller, isPlaying, showTimeshiftPrompt, osdControlsVisible, osdControlsHideToken, playerError,
             lastStreamFailureAtMs, playerViewRef,
         )
         if (showTrackPicker.value && controller != null) {
