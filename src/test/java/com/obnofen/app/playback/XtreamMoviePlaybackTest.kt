@@ -17,7 +17,7 @@ class XtreamMoviePlaybackTest : PlaybackTestBase() {
             awaitThat("a request for the movie") { server.sawRequest("/movie/anna/s3cret/7.mp4") }
             assertEquals("${server.baseUrl}/movie/anna/s3cret/7.mp4", playing())
             // The skip bar jumps by its span (one minute by default), not by the skip step.
-            click("Ahead 1 min")
+            click("Forward 1 min")
             awaitThat("a minute ahead") { player().currentPosition >= 50_000 }
         }
     }
