@@ -54,6 +54,9 @@ internal class PlayerHelperState(
     val zapFocus: FocusRequester = FocusRequester(),
 )
 
+/** Seeks [deltaMs] from the current position (back when negative), never before the start. */
+internal fun Player.seekBy(deltaMs: Long) = seekTo((currentPosition + deltaMs).coerceAtLeast(0L))
+
 /** The player keys the playerKeyMap setting binds, on the player's focused box. */
 internal fun Modifier.playerRemoteKeys(
     helpers: PlayerHelperState,
@@ -70,8 +73,8 @@ internal fun Modifier.playerRemoteKeys(
             RemotePlayerAction.CHANNEL_DOWN -> params.onChannelDown?.invoke() != null
             RemotePlayerAction.INFO -> { helpers.showChannelInfoOsd.value = true; true }
             RemotePlayerAction.PLAY_PAUSE -> player?.let { if (it.isPlaying) it.pause() else it.play() } != null
-            RemotePlayerAction.SEEK_FORWARD -> player?.let { it.seekTo(it.currentPosition + parity.skipStepMs()) } != null
-            RemotePlayerAction.SEEK_BACK -> player?.let { it.seekTo((it.currentPosition - parity.skipStepMs()).coerceAtLeast(0L)) } != null
+            RemotePlayerAction.SEEK_FORWARD -> player?.seekBy(parity.skipStepMs()) != null
+            RemotePlayerAction.SEEK_BACK -> player?.seekBy(-parity.skipStepMs()) != null
             else -> false
         }
     }

@@ -63,8 +63,8 @@ internal fun PlayerExtraControls(params: MultiViewPrimaryPlayerParams, player: P
         if (!params.isLive) {
             player?.let {
                 val minutes = (skipBarMs / 60_000).toInt()
-                TextButton({ it.seekTo((it.currentPosition - skipBarMs).coerceAtLeast(0L)) }) { Text(stringResource(R.string.timeshift_rewind, minutes), color = Color.White) }
-                TextButton({ it.seekTo(it.currentPosition + skipBarMs) }) { Text(stringResource(R.string.timeshift_forward, minutes), color = Color.White) }
+                TextButton({ it.seekBy(-skipBarMs) }) { Text(stringResource(R.string.timeshift_rewind, minutes), color = Color.White) }
+                TextButton({ it.seekBy(skipBarMs) }) { Text(stringResource(R.string.timeshift_forward, minutes), color = Color.White) }
             }
             params.onPlaybackSpeedChange?.let { change ->
                 TextButton(change) { Text(stringResource(R.string.playback_speed_label, params.playbackSpeed.toString()), color = Color.White) }
