@@ -37,14 +37,20 @@ class ParitySettingsTest {
     @After
     fun close() = closeAll()
 
-    @Test
-    fun theNamesEditorTakesItsPrefixesAndSuffixesOffTheChannelNamesAfterARestartToo() {
-        FileServer(mapOf("/list.m3u" to m3u("UK: News", "Sport HD"))).start().use { server ->
+    /** Starts the app, adds [list] as an M3U playlist, waits for its [lastChannel] and opens the settings. */
+    private fun settingsWith(list: String, lastChannel: String, test: () -> Unit) =
+        FileServer(mapOf("/list.m3u" to list)).start().use { server ->
             launch()
             await("Add playlist")
-            addM3u("Names", server.baseUrl + "/list.m3u")
-            await("Sport HD")
+            addM3u("Home", server.baseUrl + "/list.m3u")
+            await(lastChannel)
             open("Settings", "Language")
+            test()
+        }
+
+    @Test
+    fun theNamesEditorTakesItsPrefixesAndSuffixesOffTheChannelNamesAfterARestartToo() {
+        settingsWith(m3u("UK: News", "Sport HD"), "Sport HD") {
             click("Edit channel names")
             click("Prefixes to remove")
             type("Prefixes to remove", "UK:")
@@ -67,12 +73,7 @@ class ParitySettingsTest {
     @Test
     fun theChannelRowsShowNumbersAndTheCatchUpIconWithoutNamesAfterARestartToo() {
         val list = "#EXTM3U\n#EXTINF:-1 catchup-days=\"3\" group-title=\"All\",Archive One\nhttp://127.0.0.1:1/a.m3u8\n#EXTINF:-1 group-title=\"All\",Plain Two\nhttp://127.0.0.1:1/b.m3u8\n"
-        FileServer(mapOf("/list.m3u" to list)).start().use { server ->
-            launch()
-            await("Add playlist")
-            addM3u("Rows", server.baseUrl + "/list.m3u")
-            await("Plain Two")
-            open("Settings", "Language")
+        settingsWith(list, "Plain Two") {
             click("Channel numbers")
             click("Channel names")
             vm.navigateBack()
@@ -106,12 +107,7 @@ class ParitySettingsTest {
 
     @Test
     fun theOverlayClockAndTheChannelInfoPanelFollowTheirRowsAfterARestart() {
-        FileServer(mapOf("/list.m3u" to m3u("Clock Chan", "Second Chan"))).start().use { server ->
-            launch()
-            await("Add playlist")
-            addM3u("Clock", server.baseUrl + "/list.m3u")
-            await("Second Chan")
-            open("Settings", "Language")
+        settingsWith(m3u("Clock Chan", "Second Chan"), "Second Chan") {
             click("Clock over the player")
             click("Hide the player's panels after")
             click("Channel info as a card")
