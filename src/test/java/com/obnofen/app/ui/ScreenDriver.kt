@@ -15,6 +15,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -40,6 +41,8 @@ import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -75,8 +78,24 @@ object ScreenDriver {
         bindable: Boolean = false,
     ): ActivityController<MainActivity> {
         startApp(bindable)
+        restartComposeDispatcher()
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
             .also { launched += it; repeat(10) { Thread.sleep(30); settle(2) } }
+    }
+
+    /**
+     * Robolectric empties the main looper between tests. A post that Compose's UI dispatcher made after the last
+     * test's [close] is lost with it, and the dispatcher, which waits for that post, never again runs a
+     * recomposition: the next test's screen keeps its first frame. Clears its schedule and posts it again.
+     */
+    private fun restartComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        synchronized(field("lock").get(dispatcher)) {
+            field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
+            field("scheduledFrameDispatch").setBoolean(dispatcher, false)
+        }
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
     /** The view model of the newest activity launched. */
