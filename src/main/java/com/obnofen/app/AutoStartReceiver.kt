@@ -22,7 +22,9 @@ class AutoStartReceiver : BroadcastReceiver() {
                     Intent.ACTION_USER_PRESENT -> parity.autoStartOnWake
                     else -> false
                 }
-                if (wanted) context.startActivity(Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                // Started as the launcher starts it, so the start resumes the last channel where that is set.
+                val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, MainActivity::class.java)
+                if (wanted) context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } finally {
                 pending.finish()
             }

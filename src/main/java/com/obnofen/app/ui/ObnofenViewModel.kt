@@ -1356,8 +1356,11 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             runReporting {
                 for (series in s.seriesItems.ifEmpty { seriesRepository.loadSeries(playlist).items }) {
-                    val episode = seriesRepository.loadSeriesInfo(playlist, series.id).flatMap { it.episodes }.firstOrNull { it.id == item.contentId }
-                    if (episode != null) return@runReporting playEpisode(episode, series)
+                    val seasons = seriesRepository.loadSeriesInfo(playlist, series.id)
+                    val episode = seasons.flatMap { it.episodes }.firstOrNull { it.id == item.contentId } ?: continue
+                    // The series' seasons, as its screen holds them, give the player the next episode.
+                    _state.update { it.copy(selectedSeries = series, seriesSeasons = seasons) }
+                    return@runReporting playEpisode(episode, series)
                 }
             }
         }

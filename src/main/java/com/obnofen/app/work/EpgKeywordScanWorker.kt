@@ -8,6 +8,7 @@ import com.obnofen.app.data.epg.EpgKeywordMatcher
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.local.LocalStore
 import com.obnofen.app.data.model.Channel
+import com.obnofen.app.data.playlist.ChannelRules
 
 /**
  * Scans cached EPG for notify-keyword matches and posts a notification per new program occurrence.
@@ -85,9 +86,10 @@ class EpgKeywordScanWorker(
         // adds no keys, so it is tried again for every cache row with that id.
         if (out.keys.any { it.first == playlistId }) return
         val channelCache = store.getChannelCache(playlistId) ?: return
-        val channels = runCatching { ChannelCache.decodeChannelLoad(channelCache.jsonPayload) }
+        val playlist = store.getPlaylists().firstOrNull { it.id == playlistId } ?: return
+        // The channels as the list shows them, so a hand-picked EPG id is kept.
+        val channels = runCatching { ChannelRules.load(store, playlistId).apply(ChannelCache.decodeChannelLoad(channelCache.jsonPayload).groups, playlist, showHidden = true) }
             .getOrNull()
-            ?.groups
             ?.flatMap { it.channels }
             ?: return
         for (channel in channels) {

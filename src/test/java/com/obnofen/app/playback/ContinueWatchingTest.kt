@@ -84,17 +84,20 @@ class ContinueWatchingTest : PlaybackTestBase() {
     }
 
     @Test
-    fun anEpisodeStoppedPartWayPlaysAgainFromContinueWatching() {
+    fun anEpisodeStoppedPartWayPlaysAgainFromContinueWatchingAndCountsDownToTheNextAtItsEnd() {
         val series = XtreamServer.Series(1, "Harbour", "Drama", mapOf(1 to listOf("Arrival", "Storm")))
         XtreamServer("anna", "s3cret", live = listOf(XtreamServer.Stream(1, "News One", "News")), series = listOf(series)).start().use { server ->
-            // As after an earlier run: the episode "Storm" (id 1102) stopped 30 s into its 10 minutes.
-            runBlocking { app.localStore.upsertWatchProgress(WatchProgressEntity("x1", "1102", WatchContentType.EPISODE, "Storm", 30_000, 600_000, 1)) }
+            // As after an earlier run: the episode "Arrival" (id 1101) stopped 1 s into what it was thought to last.
+            runBlocking { app.localStore.upsertWatchProgress(WatchProgressEntity("x1", "1101", WatchContentType.EPISODE, "Arrival", 1_000, 600_000, 1)) }
             launchWith(Playlist("x1", "Xtream", PlaylistType.XTREAM, server = server.baseUrl, username = "anna", password = "s3cret"))
             await("News One")
             click("Movies")
-            await("Storm 0 / 10 min")
-            click("Storm 0 / 10 min")
-            awaitThat("the episode plays") { playing() == "${server.baseUrl}/series/anna/s3cret/1102.mkv" }
+            await("Arrival 0 / 10 min")
+            click("Arrival 0 / 10 min")
+            awaitThat("the episode plays") { playing() == "${server.baseUrl}/series/anna/s3cret/1101.mkv" }
+            // The episode (five seconds) ends: the next one of its series follows.
+            await("Next episode in")
+            awaitThat("the next episode plays") { playing() == "${server.baseUrl}/series/anna/s3cret/1102.mkv" }
         }
     }
 }

@@ -1,6 +1,10 @@
 package com.obnofen.app.sync
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.KeyEvent
 import com.obnofen.app.MainActivity
 import com.obnofen.app.ui.ScreenDriver.addM3u
 import com.obnofen.app.ui.ScreenDriver.app
@@ -14,6 +18,8 @@ import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.open
+import com.obnofen.app.ui.ScreenDriver.press
+import com.obnofen.app.ui.ScreenDriver.roots
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.ScreenDriver.vm
@@ -27,7 +33,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The shared settings' rows from the settings screen: each acts on the lists and the app's start, and stays after a restart. */
@@ -85,24 +93,53 @@ class ParitySettingsTest {
             assertNull(find("Archive One"))
             // The numbers stand without names (the group below each); only the catch-up channel has the icon.
             assertEquals(listOf("[001] All Archive", "[002] All"), nodes().map { it.label() }.filter { it.startsWith("[00") }.distinct())
+            // A TV's rows follow the same settings.
+            RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television")
+            closeAll()
+            launch()
+            await("[002]")
+            assertEquals(listOf("[001] Archive", "[002]"), nodes().map { it.label() }.filter { it.startsWith("[00") }.distinct())
         }
     }
 
     @Test
-    fun theDeviceBootingOpensTheAppWhenStartAtBootIsOnAndWakingDoesNotWhenStartOnWakeIsOff() {
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun atHalfTheOverlayTransparencyTheGuidesBackgroundIsHalfSeeThrough() {
         launch()
-        await("Add playlist")
+        await("Quick setup")
         open("Settings", "Language")
-        click("Start at boot")
-        awaitThat("stored") { runBlocking { app.localStore.getParitySettings().autoStartOnBoot } }
-        val opened = { generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList() }
-        opened()
-        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
-        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-        val seen = mutableListOf<String?>()
-        awaitThat("the app opened") { seen += opened(); seen.isNotEmpty() }
-        repeat(20) { Thread.sleep(25); settle(2) }
-        assertEquals(listOf(MainActivity::class.java.name), seen + opened())
+        repeat(5) { click("Overlay transparency") }
+        await("Overlay transparency 50 %")
+        press(KeyEvent.KEYCODE_BACK)
+        await("Overlay transparency", gone = true)
+        open("Guide", "Week overview")
+        val guide = roots().last()
+        val drawn = Bitmap.createBitmap(guide.width, guide.height, Bitmap.Config.ARGB_8888).also { guide.draw(Canvas(it)) }
+        // A corner of the guide's background, drawn over nothing: its alpha is the background's.
+        assertEquals(128f, Color.alpha(drawn.getPixel(guide.width - 2, guide.height - 2)).toFloat(), 2f)
+    }
+
+    @Test
+    fun theDeviceBootingOpensTheAppOnTheLastChannelWhenStartAtBootIsOnAndWakingDoesNotWhenStartOnWakeIsOff() {
+        settingsWith(m3u("Boot One", "Boot Two"), "Boot Two") {
+            click("Start at boot")
+            awaitThat("stored") { runBlocking { app.localStore.getParitySettings().autoStartOnBoot } }
+            vm.navigateBack()
+            click("Boot Two")
+            awaitThat("Boot Two tuned") { vm.state.value.selectedChannel?.name == "Boot Two" }
+            closeAll()
+            val opened = { generateSequence { shadowOf(app).nextStartedActivity }.toList() }
+            opened()
+            app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+            app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+            val seen = mutableListOf<Intent>()
+            awaitThat("the app opened") { seen += opened(); seen.isNotEmpty() }
+            repeat(20) { Thread.sleep(25); settle(2) }
+            assertEquals(listOf(MainActivity::class.java.name), (seen + opened()).map { it.component?.className })
+            // Started as the launcher starts it, the app resumes the last channel (on unless switched off).
+            launch(seen.single())
+            awaitThat("the last channel resumed") { vm.state.value.selectedChannel?.name == "Boot Two" }
+        }
     }
 
     @Test

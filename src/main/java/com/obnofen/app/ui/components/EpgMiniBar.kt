@@ -82,6 +82,7 @@ fun EpgMiniBar(
     isFavorite: Boolean = false,
     onToggleFavorite: (() -> Unit)? = null,
     onSetEpgReminder: (() -> Unit)? = null,
+    backgroundAlpha: Float = 1f,
 ) {
     var nowMs by remember { mutableLongStateOf(System.currentTimeMillis()) }
     // Keyed on the current program's start and stop times, so switching programs restarts the loop
@@ -125,7 +126,7 @@ fun EpgMiniBar(
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .background(Color.Black.copy(alpha = 0.72f))
+            .background(Color.Black.copy(alpha = 0.72f * backgroundAlpha))
             .then(
                 if (onZapChannel != null) {
                     // Keyed on onZapChannel so a new callback restarts the detector; otherwise the

@@ -108,10 +108,13 @@ internal fun EpgUnmappedReportDialog(state: ObnofenUiState, viewModel: ObnofenVi
         formatEpgMappingCsv(playlistId, buildEpgMappingCsvRows(channels.values.map { it.toSharedModel() }, mapped))
     }
     val importEmpty = stringResource(R.string.epg_map_import_empty)
+    val imported = stringResource(R.string.epg_map_import_success)
     val import = rememberTextDocumentImportLauncher(viewModel, R.string.epg_map_import_failed) { text ->
         val mappings = epgMappingImportMappings(parseEpgMappingCsv(text).rows)
         if (mappings.isEmpty()) Toast.makeText(context, importEmpty, Toast.LENGTH_SHORT).show()
-        else viewModel.editChannelOverrides({ id, raw, existing -> ChannelOverrideTools.persistBulkEpgOverrides(id, raw, mappings, existing) })
+        else viewModel.editChannelOverrides({ id, raw, existing -> ChannelOverrideTools.persistBulkEpgOverrides(id, raw, mappings, existing) }) {
+            Toast.makeText(context, imported, Toast.LENGTH_SHORT).show()
+        }
     }
     var confirmClear by remember { mutableStateOf(false) }
     val cleared = stringResource(R.string.epg_map_cleared)

@@ -2,6 +2,7 @@ package com.obnofen.app.ui.screens
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -12,7 +13,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -227,9 +227,9 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
 }
 
 @Composable
-internal fun FullScreen(onDismiss: () -> Unit, content: @Composable () -> Unit) {
+internal fun FullScreen(onDismiss: () -> Unit, backgroundAlpha: Float = 1f, content: @Composable () -> Unit) {
     Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false)) {
-        Surface(Modifier.fillMaxSize()) { content() }
+        Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface.copy(alpha = backgroundAlpha)) { content() }
     }
 }
 
@@ -240,8 +240,8 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
     val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
     val guideKeys = rememberEpgGuideKeys(state, viewModel, channels, nowMs) { viewModel.show { it.copy(showEpgGuide = false) } }
     var scheduling by remember { mutableStateOf<Pair<Channel, EpgProgram>?>(null) }
-    FullScreen({ viewModel.show { it.copy(showEpgGuide = false) } }) {
-        Column(guideKeys.modifier.alpha(state.parity.uiTransparencyAlpha())) {
+    FullScreen({ viewModel.show { it.copy(showEpgGuide = false) } }, state.parity.uiTransparencyAlpha()) {
+        Column(guideKeys.modifier) {
             TextButton({ viewModel.show { it.copy(epgGuideViewMode = if (it.epgGuideViewMode == EpgGuideViewMode.WEEK) EpgGuideViewMode.GRID else EpgGuideViewMode.WEEK) } }) {
                 Text(stringResource(if (state.epgGuideViewMode == EpgGuideViewMode.WEEK) R.string.epg_guide else R.string.epg_week_overview))
             }
@@ -263,12 +263,16 @@ private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) 
                 )
             } else {
                 val start = nowMs - nowMs % (30 * 60 * 1000L) + state.epgGuideOffsetHours * 3_600_000L
+                // The grid draws a window of rows: the one that holds the guide's selected channel.
+                val rows = state.parity.guideRowCountClamped()
+                val selected = channels.indexOfFirst { it.id == guideKeys.channel?.id }.coerceAtLeast(0)
+                val firstRow = (selected / rows * rows).coerceAtMost((channels.size - rows).coerceAtLeast(0))
                 EpgGridView(
-                    channels = channels.map { it.toSharedModel() },
+                    channels = channels.drop(firstRow).map { it.toSharedModel() },
                     programs = state.epgPrograms.ofGenre(state.selectedEpgGenreFilter).map { it.toSharedModel() },
                     windowStartMs = start,
                     windowStopMs = start + 3 * 3_600_000L,
-                    rowCount = state.parity.guideRowCountClamped(),
+                    rowCount = rows,
                     nowMs = nowMs,
                     playingChannelId = state.selectedChannel?.id,
                     selectedChannelId = guideKeys.channel?.id, selectedProgramStartMs = guideKeys.program?.startMs,

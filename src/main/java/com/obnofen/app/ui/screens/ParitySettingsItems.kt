@@ -52,6 +52,18 @@ internal fun ChannelRow(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
     )
 }
 
+/** A TV channel row's text, from the settings the phone's [ChannelRow] uses: number, name and the catch-up mark. */
+@Composable
+internal fun tvChannelRowText(state: ObnofenUiState, viewModel: ObnofenViewModel, channel: Channel, number: Int): String {
+    val p = state.parity
+    val catchup = stringResource(R.string.catchup_archive)
+    return listOfNotNull(
+        "[%03d]".format(number).takeIf { p.showChannelNumbers },
+        p.channelDisplayName(channel).takeIf { p.showChannelNames },
+        catchup.takeIf { p.showCatchupIcon && viewModel.supportsCatchup(channel) },
+    ).joinToString(" ")
+}
+
 /** The guide's preview of the programme picked in it: its channel, title and time, to watch or to be reminded of. */
 @Composable
 internal fun EpgPreviewPanel(preview: EpgPreviewState, viewModel: ObnofenViewModel) {

@@ -40,7 +40,7 @@ internal fun ObnofenViewModel.clearChannelNumber() = show { it.copy(channelNumbe
 internal fun ObnofenViewModel.tuneToChannelNumber(): Boolean {
     val number = state.value.channelNumberInput?.toIntOrNull()
     clearChannelNumber()
-    val channel = number?.let { state.value.channelGroups.flatMap { g -> g.channels }.getOrNull(it - 1) } ?: return false
+    val channel = number?.let { visibleChannelGroups().flatMap { g -> g.channels }.getOrNull(it - 1) } ?: return false
     selectChannel(channel)
     return true
 }

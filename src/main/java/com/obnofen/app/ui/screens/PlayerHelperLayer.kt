@@ -159,7 +159,7 @@ internal fun BoxScope.PlayerHelperLayer(
         // As a card: rounded, apart from the edges; else a band across the screen.
         val shape = if (parity.infoPanelCardStyle) Modifier.padding(16.dp).clip(RoundedCornerShape(12.dp)) else Modifier.fillMaxWidth()
         Row(
-            Modifier.align(Alignment.BottomStart).then(shape).background(Color.Black.copy(alpha = 0.6f)).padding(8.dp),
+            Modifier.align(Alignment.BottomStart).then(shape).background(Color.Black.copy(alpha = 0.6f * parity.uiTransparencyAlpha())).padding(8.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
@@ -167,7 +167,7 @@ internal fun BoxScope.PlayerHelperLayer(
             Column {
                 Text(channel.name, color = Color.White)
                 params.currentEpg?.let { Text(it.title, color = Color.White) }
-                player?.videoSize?.takeIf { parity.infoPanelShowMediaProps && it.height > 0 }?.let { Text("${it.width}×${it.height}", color = Color.White) }
+                player?.videoSize?.takeIf { parity.infoPanelShowMediaProps && it.height > 0 }?.let { Text(stringResource(R.string.stream_quality_resolution, "${it.width}×${it.height}"), color = Color.White) }
             }
             if (parity.infoPanelShowClock) OverlayClock(Modifier)
         }

@@ -259,6 +259,7 @@ fun PlayerScreen(
                     onClick = { bumpOsdControlsVisibility(osdControlsVisible, osdControlsHideToken) },
                     onZapChannel = { step -> if (step > 0) params.onChannelUp?.invoke() else params.onChannelDown?.invoke() },
                     isFavorite = isFavorite, onToggleFavorite = onToggleFavorite, onSetEpgReminder = onSetEpgReminder, onScheduleProgramRecording = onScheduleProgramRecording,
+                    backgroundAlpha = parity.uiTransparencyAlpha(),
                 )
             }
         }

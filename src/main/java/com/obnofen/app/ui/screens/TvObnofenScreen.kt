@@ -67,8 +67,11 @@ fun TvObnofenScreen(viewModel: ObnofenViewModel) {
             }
             val wide = Modifier.fillMaxWidth()
             when (state.contentTab) {
-                ContentTab.LIVE -> items(viewModel.visibleChannelGroups().flatMap { it.channels }) {
-                    TvActionButton(state.parity.channelDisplayName(it), { viewModel.selectChannel(it) }, wide)
+                ContentTab.LIVE -> viewModel.visibleChannelGroups().flatMap { it.channels }.let { channels ->
+                    items(channels) { channel ->
+                        val number = channels.indexOfFirst { it.id == channel.id } + 1
+                        TvActionButton(tvChannelRowText(state, viewModel, channel, number), { viewModel.selectChannel(channel) }, wide)
+                    }
                 }
                 ContentTab.RADIO -> if (state.radioChannels.isEmpty()) {
                     item { RadioStatusItem(state)(this) }
