@@ -78,7 +78,10 @@ class PanelSyncAppTest {
         awaitThat("prefs sync on") { vm.state.value.prefsSyncEnabled }
         vm.navigateBack()
 
+        setPanel(panel.playlistsUrl, "wrong")
+        awaitThat("the refused sync's error") { vm.state.value.error != null }
         setPanel(panel.playlistsUrl, "secret")
+        awaitThat("the error gone with a sync that succeeds") { vm.state.value.error == null }
         awaitThat("both playlists in the app and the local one on the panel") {
             runBlocking { app.localStore.getPlaylists().map { it.name }.toSet() } == setOf("Local", "Panel One", "Panel Two") &&
                 panel.playlists.map { it["name"]!!.jsonPrimitive.content }.toSet() == setOf("Local", "Panel One", "Panel Two")
