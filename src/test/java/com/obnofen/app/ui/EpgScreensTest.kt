@@ -68,14 +68,15 @@ class EpgScreensTest {
     private val store get() = app.localStore
     private val now = System.currentTimeMillis()
 
-    /** The stand-in serving the playlist (two channels, the first with catch-up), its guide and the first stream. */
-    private fun server(programmes: List<Programme>): FileServer {
+    /** The stand-in serving the playlist (two channels, the first with catch-up), its guide, a guide at another address and the first stream. */
+    private fun server(programmes: List<Programme>, moved: List<Programme> = emptyList()): FileServer {
         val files = mutableMapOf<String, String>()
         val server = FileServer(files).also { it.start() }
         files["/list.m3u"] = "#EXTM3U\n" +
             "#EXTINF:-1 tvg-id=\"one.epg\" catchup=\"append\" catchup-days=\"3\" group-title=\"News\",Channel One\n${server.baseUrl}/one.ts\n" +
             "#EXTINF:-1 tvg-id=\"two.epg\" group-title=\"Sport\",Channel Two\n${server.baseUrl}/two.ts\n"
         files["/guide.xml"] = xmltv(programmes)
+        files["/moved.xml"] = xmltv(moved)
         files["/one.ts"] = "ARCHIVE-BYTES"
         return server
     }
@@ -91,12 +92,15 @@ class EpgScreensTest {
     fun closeActivities() = closeAll()
 
     @Test
-    fun aKeywordAlertAddedInSettingsNamesTheChannelAndItsTapOpensIt() {
-        server(listOf(Programme("one.epg", "City Derby", now + 3_600_000L, now + 7_200_000L))).use { server ->
+    fun aKeywordAlertAddedInSettingsNamesTheHandMappedChannelAndItsTapOpensIt() {
+        server(listOf(Programme("derby.epg", "City Derby", now + 3_600_000L, now + 7_200_000L))).use { server ->
             storePlaylist(server)
             val controller = launch()
             val vm = viewModel(controller.get())
-            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() && runBlocking { store.getEpgCache("p1") } != null }
+            awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
+            // The guide's "derby.epg" is no channel's tvg-id: the user maps Channel Two to it by hand.
+            vm.setChannelEpgId(vm.visibleChannelGroups().flatMap { it.channels }.first { it.name == "Channel Two" }, "derby.epg")
+            awaitThat("EPG loaded") { runBlocking { store.getEpgCache("p1") }?.jsonPayload.orEmpty().contains("City Derby") }
             vm.openSettings()
             settle()
             click("Add keyword") // scrolls the settings down to the keyword alerts; an empty keyword adds nothing
@@ -105,11 +109,11 @@ class EpgScreensTest {
             awaitThat("alert stored") { runBlocking { store.getEpgKeywordAlerts() }.map { it.keyword } == listOf("derby") }
             work(::EpgKeywordScanWorker)
             val notification = notifications().single()
-            assertEquals(app.getString(R.string.epg_keyword_alert_notification_body, "derby", "Channel One"),
+            assertEquals(app.getString(R.string.epg_keyword_alert_notification_body, "derby", "Channel Two"),
                 notification.extras.getString(Notification.EXTRA_TEXT))
             vm.closeSettings()
             controller.newIntent(shadowOf(notification.contentIntent).savedIntent)
-            awaitThat("channel opened") { vm.state.value.selectedChannel?.name == "Channel One" }
+            awaitThat("channel opened") { vm.state.value.selectedChannel?.name == "Channel Two" }
         }
     }
 
@@ -221,8 +225,9 @@ class EpgScreensTest {
     }
 
     @Test
-    fun theChecksStopWithNothingLeftToCheckAndAnEditedPlaylistRefreshesItsGuide() {
-        server(emptyList()).use { server ->
+    fun theChecksStopWithNothingLeftToCheckAndAnEditedEpgUrlShowsItsGuideAtOnce() {
+        val old = Programme("one.epg", "Old Show", now, now + 3_600_000L)
+        server(listOf(old), moved = listOf(Programme("one.epg", "Moved Show", now, now + 3_600_000L))).use { server ->
             storePlaylist(server)
             val vm = viewModel(launch().get())
             awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
@@ -233,9 +238,12 @@ class EpgScreensTest {
             work(::EpgKeywordScanWorker)
             awaitThat("checks stopped") { (works("epg_reminder_check") + works("epg_keyword_scan")).all { it.state == WorkInfo.State.CANCELLED } }
             val before = works("epg_panel_refresh").map { it.id }
+            awaitThat("the old guide cached") { vm.state.value.epgPrograms.any { it.title == old.title } }
             click(app.getString(R.string.edit_playlist))
+            type(app.getString(R.string.playlist_epg_url_label), server.baseUrl + "/moved.xml")
             click(app.getString(R.string.save_changes))
             awaitThat("guide refresh queued") { works("epg_panel_refresh").map { it.id }.any { it !in before } }
+            awaitThat("the new address's guide shown") { vm.state.value.epgPrograms.map { it.title } == listOf("Moved Show") }
         }
     }
 
