@@ -11,6 +11,7 @@ import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.closing
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.press
 import com.obnofen.app.ui.ScreenDriver.savePlaylist
@@ -49,9 +50,9 @@ class GuideRemoteKeysTest {
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
-    fun theGuidesDownKeySelectsTheNextChannelAndTheKeysActOnIt() {
-        val files = FileServer(mapOf("/list.m3u" to "#EXTM3U\n#EXTINF:-1 group-title=\"News\",Channel One\nhttp://127.0.0.1:1/one.m3u8\n" +
-            "#EXTINF:-1 group-title=\"News\",Channel Two\nhttp://127.0.0.1:1/two.m3u8\n")).start().also { closing += it }
+    fun theGuidesDownKeyReachesTheLastOfTwentyChannelsShowsItAndTheKeysActOnIt() {
+        val list = "#EXTM3U\n" + (1..20).joinToString("") { "#EXTINF:-1 group-title=\"News\",Ch $it\nhttp://127.0.0.1:1/$it.m3u8\n" }
+        val files = FileServer(mapOf("/list.m3u" to list)).start().also { closing += it }
         savePlaylist(Playlist("p1", "Home", PlaylistType.M3U_URL, url = files.baseUrl + "/list.m3u"))
         launch()
         awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
@@ -60,10 +61,15 @@ class GuideRemoteKeysTest {
         repeat(9) { click("Info key") }
         press(KeyEvent.KEYCODE_BACK)
         await("Info key", gone = true)
-        open("Guide", "Week overview")
-        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        vm.openEpgFullscreen() // the toolbar's Guide button, above the twenty rows
+        await("Week overview")
+        val shown = { nodes().count { it.label() == "Ch 20" } }
+        val beforeGuide = shown()
+        repeat(19) { press(KeyEvent.KEYCODE_DPAD_DOWN) }
+        // The guide draws its rows (seven) around the selected channel: the last one is among them.
+        awaitThat("Ch 20 in the guide") { shown() > beforeGuide }
         press(KeyEvent.KEYCODE_INFO)
-        val two = vm.visibleChannelGroups().flatMap { it.channels }.first { it.name == "Channel Two" }
-        awaitThat("Channel Two a favourite") { vm.state.value.favorites.map { it.channelId } == listOf(two.id) }
+        val last = vm.visibleChannelGroups().flatMap { it.channels }.first { it.name == "Ch 20" }
+        awaitThat("Ch 20 a favourite") { vm.state.value.favorites.map { it.channelId } == listOf(last.id) }
     }
 }
