@@ -56,6 +56,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The EPG jobs from MainActivity with the playlist and guide served by the stand-ins: keyword alerts, reminders
@@ -218,6 +219,7 @@ class EpgScreensTest {
             awaitThat("mapping cleared") { stored().isEmpty() }
             answer(R.string.epg_map_import)
             awaitThat("mapping imported") { stored() == mapped }
+            awaitThat("the import said so") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.epg_map_import_success) }
             click(app.getString(R.string.epg_close))
             click(app.getString(R.string.settings_channel_overrides_revert))
             awaitThat("override reverted") { stored().isEmpty() }
