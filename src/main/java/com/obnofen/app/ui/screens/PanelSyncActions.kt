@@ -31,7 +31,10 @@ private fun ObnofenViewModel.reportError(e: Throwable) = show { it.copy(error = 
 internal fun ObnofenViewModel.syncWithPanel() {
     viewModelScope.launch {
         runCatching { withContext(Dispatchers.IO) { PanelSync(store, panelRepository).sync(state.value.prefsSyncEnabled) } }
-            .onSuccess { conflict -> show { it.copy(error = null, pendingFailoverSyncConflict = conflict?.first ?: it.pendingFailoverSyncConflict, pendingRemoteHealthSync = conflict?.second ?: it.pendingRemoteHealthSync) } }
+            .onSuccess { conflict ->
+                show { it.copy(error = null) }
+                conflict?.let { (report, remote) -> show { it.copy(pendingFailoverSyncConflict = report, pendingRemoteHealthSync = remote) } }
+            }
             .onFailure(::reportError)
         // The panel numbers a playlist made here: the selected one is picked again under its panel id.
         val selected = state.value.selectedPlaylist ?: return@launch
