@@ -7,7 +7,6 @@ import com.obnofen.shared.settings.RemotePlayerAction
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SharedRulesTest {
