@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import com.obnofen.app.R
+import com.obnofen.app.data.local.LocalStore
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.settings.ChannelNameEditor
 import com.obnofen.app.ui.EpgPreviewState
@@ -78,7 +79,6 @@ internal fun OverlayClock(modifier: Modifier) {
 
 private val SKIP_STEP_SECONDS = listOf(5, 10, 15, 30, 60, 120)
 private val SKIP_BAR_MINUTES = listOf(1, 2, 5, 10, 15, 30)
-private val PANELS_TIMEOUT_SECONDS = listOf(3, 5, 10, 15, 30)
 private val TRANSPARENCY_PERCENTS = listOf(0, 10, 20, 30, 40, 50, 60, 70)
 private val REMINDER_POPUP_SECONDS = listOf(5, 10, 15, 30, 60)
 
@@ -104,7 +104,7 @@ internal fun LazyListScope.paritySettingsItems(state: ObnofenUiState, viewModel:
     item { SettingRow(stringResource(R.string.settings_overlay_clock), onOff(p.overlayClockEnabled)) { set(p.copy(overlayClockEnabled = !p.overlayClockEnabled)) } }
     item {
         SettingRow(stringResource(R.string.settings_panels_timeout), stringResource(R.string.settings_osd_auto_hide_option_seconds, p.panelsTimeoutSec)) {
-            set(p.copy(panelsTimeoutSec = PANELS_TIMEOUT_SECONDS.nextAfter(p.panelsTimeoutSec)))
+            set(p.copy(panelsTimeoutSec = LocalStore.OSD_AUTO_HIDE_SECONDS_OPTIONS.nextAfter(p.panelsTimeoutSec)))
         }
     }
     item { SettingRow(stringResource(R.string.settings_info_panel_card), onOff(p.infoPanelCardStyle)) { set(p.copy(infoPanelCardStyle = !p.infoPanelCardStyle)) } }
