@@ -24,6 +24,7 @@ import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
 import com.obnofen.app.ui.components.rememberTextDocumentExportLauncher
 import com.obnofen.app.ui.components.rememberTextDocumentImportLauncher
+import com.obnofen.app.work.ProfileAutoBackupWorker
 import com.obnofen.shared.backup.FullBackupImportMode
 import com.obnofen.shared.backup.FullBackupImportPreview
 import com.obnofen.shared.i18n.AppStrings
@@ -95,7 +96,7 @@ private fun BackupRows(s: AppStrings, viewModel: ObnofenViewModel) {
         SettingRow(s.backupExport, null) {
             scope.launch {
                 exportText = viewModel.exportFullBackup()
-                export("obnofen-backup.json")
+                export(ProfileAutoBackupWorker.BACKUP_FILE_NAME)
             }
         }
         SettingRow(s.backupImport, null) { import() }
