@@ -1,10 +1,11 @@
 package com.obnofen.app.ui
 
+import com.obnofen.app.data.model.Channel
 import java.util.Calendar
 import kotlinx.coroutines.flow.update
 
 /** Counts a tune of [channel] for this hour of the day, then offers the channels most tuned at this hour. */
-internal suspend fun ObnofenViewModel.recordSmartZapTune(playlistId: String, channel: com.obnofen.app.data.model.Channel) {
+internal suspend fun ObnofenViewModel.recordSmartZapTune(playlistId: String, channel: Channel) {
     store.recordSmartZapTune(playlistId, channel.id, channel.name)
     loadSmartZapHints(playlistId)
 }

@@ -20,6 +20,7 @@ import com.obnofen.app.R
 import com.obnofen.app.commands.AppCommand
 import com.obnofen.app.data.epg.EpgChannelConflict
 import com.obnofen.app.data.epg.EpgConflictDetector
+import com.obnofen.app.data.local.LocalStore
 import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.model.EpgProgram
 import com.obnofen.app.data.model.toAppModel
@@ -44,11 +45,11 @@ import com.obnofen.app.ui.components.UpdateDialog
 import com.obnofen.app.ui.components.VodPreviewDialog
 import com.obnofen.shared.design.components.EpgGridView
 import com.obnofen.shared.design.components.EpgMappingPickerDialog
+import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 import com.obnofen.shared.epg.EpgMappingOption
 import com.obnofen.shared.failover.FailoverGroupTools
 import java.text.SimpleDateFormat
 import java.util.Locale
-import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 
 /** The programme on now and the one after it. */
 internal fun List<EpgProgram>.nowAndNext(nowMs: Long): Pair<EpgProgram?, EpgProgram?> {
@@ -93,7 +94,7 @@ internal fun PlayerHost(state: ObnofenUiState, viewModel: ObnofenViewModel, chan
         sleepTimerRemainingSec = state.sleepTimerRemainingSec, onStartSleepTimer = viewModel::startSleepTimer,
         onCancelSleepTimer = viewModel::cancelSleepTimer, playbackSpeed = state.playbackSpeed,
         osdAutoHideSeconds = state.osdAutoHideSeconds,
-        onPlaybackSpeedChange = { viewModel.setPlaybackSpeed(com.obnofen.app.data.local.LocalStore.nextPlaybackSpeed(state.playbackSpeed)) },
+        onPlaybackSpeedChange = { viewModel.setPlaybackSpeed(LocalStore.nextPlaybackSpeed(state.playbackSpeed)) },
         catchupDownloadState = viewModel.catchupDownloads.state.collectAsState().value,
         onCatchupDownload = { viewModel.downloadCatchup(channel, catchupProgram ?: now) }, onCancelCatchupDownload = viewModel.catchupDownloads::cancel,
         onStreamQualityUpdate = { w, h, fps -> viewModel.onStreamQualityUpdate(channel, w, h, fps) },

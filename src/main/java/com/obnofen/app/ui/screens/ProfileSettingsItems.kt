@@ -1,7 +1,7 @@
 package com.obnofen.app.ui.screens
 
-import androidx.compose.foundation.clickable
 import android.widget.Toast
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items

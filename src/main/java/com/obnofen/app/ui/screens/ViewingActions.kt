@@ -1,5 +1,6 @@
 package com.obnofen.app.ui.screens
 
+import android.content.Context
 import androidx.lifecycle.viewModelScope
 import androidx.media3.ui.PlayerView
 import com.obnofen.app.R
@@ -9,9 +10,11 @@ import com.obnofen.app.data.model.VodItem
 import com.obnofen.app.data.model.toAppModel
 import com.obnofen.app.data.model.toSharedModel
 import com.obnofen.app.playback.ExternalPlayerLauncher
+import com.obnofen.app.playback.VodDownloadPaths
 import com.obnofen.app.playback.isDrmProtectedStreamUrl
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
+import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 import com.obnofen.shared.tmdb.TmdbCachePayload
 import com.obnofen.shared.tmdb.TmdbEnrichment
 import com.obnofen.shared.ui.MultiviewLayout
@@ -25,7 +28,6 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.obnofen.shared.epg.EpgDayMath.DAY_MS
 
 // The viewing screens' actions on the view model: TMDB details and download of a movie, the catch-up
 // picker, multiview panes and presets, frame capture and the external player.
@@ -86,7 +88,7 @@ internal fun ObnofenViewModel.closeVodPreview() =
 
 /** Downloads [item] through the VOD download manager (a DRM-protected stream is refused). */
 internal fun ObnofenViewModel.downloadVod(item: VodItem) {
-    val name = com.obnofen.app.playback.VodDownloadPaths.buildFileName(item.name, item.streamUrl)
+    val name = VodDownloadPaths.buildFileName(item.name, item.streamUrl)
     if (item.streamUrl.isDrmProtectedStreamUrl()) {
         vodDownloadManager.fail(item.id, name, application.getString(R.string.vod_download_drm_blocked))
         return
@@ -222,7 +224,7 @@ internal fun ObnofenViewModel.captureFrameOf(playerView: PlayerView) {
 }
 
 /** Opens the playing channel in another app (the external player prompt's choice). */
-internal fun ObnofenViewModel.openInExternalPlayer(context: android.content.Context) {
+internal fun ObnofenViewModel.openInExternalPlayer(context: Context) {
     val channel = state.value.selectedChannel ?: return dismissExternalPlayerPrompt()
     dismissExternalPlayerPrompt()
     viewModelScope.launch {
