@@ -76,7 +76,7 @@ class SettingsApplyTest {
 
         click("EPG background refresh")
         awaitThat("periodic refresh cancelled") { infos().all { it.state == WorkInfo.State.CANCELLED } }
-        assertEquals("false", runBlocking { app.localStore.getSetting(ObnofenApp.KEY_EPG_BACKGROUND_REFRESH) })
+        awaitThat("the refresh stored off") { runBlocking { app.localStore.getSetting(ObnofenApp.KEY_EPG_BACKGROUND_REFRESH) } == "false" }
 
         click("User-Agent")
         type("User-Agent", "TestAgent/2")

@@ -29,7 +29,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,7 +102,7 @@ class DeviceSettingsTest {
         click("Add playlist")
         await("M3U URL")
         await("Welcome", gone = true)
-        assertTrue(runBlocking { app.localStore.isOnboardingCompleted() })
+        awaitThat("the onboarding stored as done") { runBlocking { app.localStore.isOnboardingCompleted() } }
         launch()
         repeat(20) { Thread.sleep(25); settle(2) }
         assertNull(find("Welcome"))

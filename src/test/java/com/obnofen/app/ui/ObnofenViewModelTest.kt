@@ -67,7 +67,7 @@ class ObnofenViewModelTest {
     fun addingAnM3uPlaylistSelectsItAndLoadsItsGroups() {
         val state = addTvPlaylist()
         assertEquals(listOf("News", "Sport"), state.channelGroups.map { it.name })
-        assertEquals(listOf("TV"), runBlocking { app.localStore.getPlaylists() }.map { it.name })
+        await("the playlist stored") { runBlocking { app.localStore.getPlaylists() }.map { it.name } == listOf("TV") }
         assertTrue(state.epgPrograms.any { it.title == "Morning News" })
     }
 

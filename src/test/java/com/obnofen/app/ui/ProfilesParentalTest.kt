@@ -79,6 +79,7 @@ class ProfilesParentalTest : AppFlowTest() {
             click("Unlock")
             await("Lock selected", gone = true)
             await("Lock channels")
+            awaitThat("both groups locked") { vm.state.value.lockedGroups.map { it.groupName }.toSet() == setOf("News", "Movies") }
 
             for (name in listOf("Channel Two", "Channel One")) {
                 click(name)

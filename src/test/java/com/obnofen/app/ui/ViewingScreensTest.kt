@@ -39,7 +39,6 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -346,9 +345,13 @@ class ViewingScreensTest {
             click("Channel Two")
             await("Open externally")
             click("Open externally")
-            val view = generateSequence { shadowOf(app).nextStartedActivity }
-                .mapNotNull { it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) }.firstOrNull { it.action == Intent.ACTION_VIEW }
-            assertNotNull(view)
+            // The chooser starts once the stream's URL is resolved, off the click.
+            var view: Intent? = null
+            awaitThat("another app asked to open the stream") {
+                view = generateSequence { shadowOf(app).nextStartedActivity }
+                    .mapNotNull { it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) }.firstOrNull { it.action == Intent.ACTION_VIEW }
+                view != null
+            }
             assertEquals("http://127.0.0.1:1/two.m3u8", view!!.dataString)
         }
     }
