@@ -48,7 +48,7 @@ class UpdateCheckTest {
     }
 
     @Test
-    fun aNewerVersionOnThePanelShowsTheUpdateDialogAtStartDownloadStartsTheInstallersDownloadAndAMalformedUrlGivesAnError() {
+    fun aNewerVersionOnThePanelShowsTheUpdateDialogAtStartDownloadStartsTheInstallersDownloadAndMalformedUrlsGiveAnError() {
         panel.appUpdate = buildJsonObject { put("versionCode", BuildConfig.VERSION_CODE + 1); put("versionName", "9.0.0"); put("url", "/files/obnofen.apk") }
         panelSet(panel.playlistsUrl)
         launch()
@@ -64,21 +64,18 @@ class UpdateCheckTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
         vm.clearError()
 
-        panelSet("http://bad host/api/v1/playlists")
+        // An update whose URL is malformed: an error and no download.
+        panel.appUpdate = buildJsonObject { put("versionCode", BuildConfig.VERSION_CODE + 1); put("versionName", "9.0.0"); put("url", "ftp://127.0.0.1/obnofen.apk") }
         open("Settings", "Language")
         click(strings.checkUpdates)
-        awaitThat("the malformed URL reported") { vm.state.value.error != null }
-    }
-
-    @Test
-    fun aMalformedUpdateUrlGivesAnErrorAndNoDownload() {
-        panel.appUpdate = buildJsonObject { put("versionCode", BuildConfig.VERSION_CODE + 1); put("versionName", "9.0.0"); put("url", "ftp://127.0.0.1/obnofen.apk") }
-        panelSet(panel.playlistsUrl)
-        launch()
-        await("Add playlist")
         await("Update 9.0.0")
         click("Download")
-        awaitThat("the malformed URL reported") { vm.state.value.error != null }
-        assertEquals(0, shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount)
+        awaitThat("the malformed update URL reported") { vm.state.value.error != null }
+        assertEquals(1, downloads.requestCount)
+        vm.clearError()
+
+        panelSet("http://bad host/api/v1/playlists")
+        click(strings.checkUpdates)
+        awaitThat("the malformed panel URL reported") { vm.state.value.error != null }
     }
 }

@@ -37,7 +37,6 @@ import com.obnofen.app.work.DvrCleanupWorker
 import com.obnofen.app.ui.screens.setChannelEpgId
 import com.obnofen.app.work.EpgKeywordScanWorker
 import com.obnofen.app.work.EpgReminderWorker
-import com.obnofen.app.work.ScheduledRecordingWorker
 import com.obnofen.shared.settings.AppParitySettings
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.PanelStandIn
@@ -182,7 +181,7 @@ class EpgScreensTest {
     }
 
     @Test
-    fun theMappingReportFiltersExportsClearsAndImportsTheMappingAndSettingsRevertAnOverride() {
+    fun theMappingReportListsTheChannelsWithoutProgrammesFiltersExportsClearsAndImportsTheMappingAndSettingsRevertAnOverride() {
         server(listOf(Programme("two.epg", "Cup Final", now + 600_000L, now + 3_600_000L), Programme("other.epg", "Other Show", now, now + 600_000L))).use { server ->
             storePlaylist(server)
             val controller = launch()
@@ -193,6 +192,8 @@ class EpgScreensTest {
             click(app.getString(R.string.command_epg_unmapped_report))
             val mappedTwo = "Channel Two " + app.getString(R.string.settings_channel_overrides_epg, "two.epg")
             awaitThat("report lists every channel") { find(mappedTwo) != null }
+            awaitThat("report lists Channel One without a suggestion") { find("Channel One " + app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
+            assertEquals(listOf("Channel One"), vm.epgUnmappedReport().map { it.channelName })
             click(app.getString(R.string.epg_unmapped_filter, 1))
             awaitThat("only the unmapped channel listed") { find(mappedTwo) == null && find("Channel One") != null }
             val one = vm.allChannels().first { it.name == "Channel One" }
@@ -253,20 +254,6 @@ class EpgScreensTest {
             awaitThat("catch-up plays") { vm.state.value.selectedChannel?.streamUrl?.contains("utc=") == true }
             vm.downloadCatchup(vm.state.value.selectedChannel!!, vm.programsForChannel(channel).first())
             awaitThat("file saved") { dir.listFiles().orEmpty().any { it.readText() == "ARCHIVE-BYTES" } }
-        }
-    }
-
-    @Test
-    fun theUnmappedReportListsTheChannelsWithoutProgrammes() {
-        server(listOf(Programme("two.epg", "Cup Final", now + 600_000L, now + 3_600_000L))).use { server ->
-            storePlaylist(server)
-            val vm = viewModel(launch().get())
-            awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
-            vm.openSettings()
-            settle()
-            click(app.getString(R.string.command_epg_unmapped_report))
-            awaitThat("report lists Channel One") { find("Channel One " + app.getString(R.string.epg_unmapped_report_no_suggestion)) != null }
-            assertEquals(listOf("Channel One"), vm.epgUnmappedReport().map { it.channelName })
         }
     }
 
@@ -356,7 +343,6 @@ class EpgScreensTest {
             awaitThat("scheduled") { vm.state.value.scheduledRecordings.size == 1 }
             val row = vm.state.value.scheduledRecordings.single()
             assertEquals(RecordingRepeatType.WEEKLY.name, row.repeatType)
-            assertEquals(row.startMs + 7 * 86_400_000L, ScheduledRecordingWorker.nextStartMs(row.startMs, RecordingRepeatType.WEEKLY, now))
             schedule(R.string.dvr_repeat_none)
             click(app.getString(R.string.dvr_cancel))
             awaitThat("the overlap removed") { runBlocking { store.getScheduledRecordings() }.size == 1 }

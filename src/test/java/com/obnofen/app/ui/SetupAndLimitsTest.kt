@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SetupAndLimitsTest : AppFlowTest() {
     @Test
-    fun theQrDialogShowsTheSetupPageThePanelServesAndAppliesThePlaylistSentToIt() {
+    fun theQrDialogShowsTheSetupPageThePanelServesAppliesThePlaylistSentToItAndSendsAPlaylistToTheCodeATvShows() {
         val files = mutableMapOf<String, String>()
         PanelStandIn(token = "secret").use { panel ->
             FileServer(files).start().use { server ->
@@ -51,29 +51,18 @@ class SetupAndLimitsTest : AppFlowTest() {
                 )
                 await("Phone Channel")
                 await("Quick setup", gone = true)
-            }
-        }
-    }
 
-    @Test
-    fun aPlaylistSentWithTheCodeTypedFromATvReachesItsSetupSession() {
-        val files = mutableMapOf<String, String>()
-        PanelStandIn(token = "secret").use { panel ->
-            FileServer(files).start().use { server ->
-                files["/home.m3u"] = m3u(server.baseUrl, "Home Channel" to "News")
-                launch()
-                setPanel(panel.playlistsUrl, "secret")
-                addM3u("Home", server.baseUrl + "/home.m3u")
-                await("Home Channel")
-                // The TV opens its session at the panel and shows the code.
-                val code = SetupRepository().createSession(SetupUrlResolver.resolveBaseUrl(panel.baseUrl)).code
+                // As the phone half: the playlist goes to the code the TV half shows.
                 open("Command palette", "Ações")
                 open("Configurar pelo celular (QR)", "Quick setup")
+                runUntil { panel.sessions.size == 2 }
+                val tvCode = panel.sessions.keys.single { it != code }
+                await("Code: $tvCode")
                 click("Send to a TV")
-                type("TV code", code)
-                click("Home")
-                awaitThat("the playlist at the TV's session") { panel.sessions[code] != null }
-                assertEquals("\"${server.baseUrl}/home.m3u\"", panel.sessions[code]!!["url"].toString())
+                type("TV code", tvCode)
+                click("From phone")
+                awaitThat("the playlist at the TV's session") { panel.sessions[tvCode] != null }
+                assertEquals("\"${server.baseUrl}/phone.m3u\"", panel.sessions[tvCode]!!["url"].toString())
                 await("Quick setup", gone = true)
             }
         }

@@ -184,7 +184,7 @@ class ViewingScreensTest {
     }
 
     @Test
-    fun aTwoPaneMultiviewIsSavedAsAPresetAndLoadedAgainAfterARestart() {
+    fun aTwoPaneMultiviewPresetIsLoadedAgainAfterARestartPlaysItsStreamsInItsPanesAndIsDuplicatedRenamedAndDeleted() {
         FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
             var activity = launch()
             addM3u(files.baseUrl + "/list.m3u")
@@ -207,6 +207,23 @@ class ViewingScreensTest {
             click("Load: Evening")
             awaitThat("the preset's panes show") { vm.state.value.extraMultiViewChannels.map { it.name } == listOf("Channel One", "Channel Two") }
             capture("multiview")
+            val one = "http://127.0.0.1:1/one.m3u8"
+            val two = "http://127.0.0.1:1/two.m3u8"
+            awaitThat("the panes play the preset's streams") { paneStreams() == listOf(one, two) }
+            // The last "Change channel" is the second pane's.
+            click("Change channel")
+            click("Channel One")
+            awaitThat("the second pane plays Channel One") { paneStreams() == listOf(one, one) }
+            click("Load: Evening")
+            awaitThat("the second pane plays the preset's Channel Two again") { paneStreams() == listOf(one, two) }
+            click("Duplicate")
+            await("Load: Evening (copy)")
+            type("Preset name", "Late")
+            click("Rename")
+            await("Load: Late")
+            click("Delete")
+            await("Load: Evening")
+            awaitThat("one preset is stored") { runBlocking { app.localStore.getMultiviewPresets() }.map { it.name } == listOf("Evening") }
         }
     }
 
@@ -229,32 +246,6 @@ class ViewingScreensTest {
             click("Add channel")
             click(channel)
             await("Preset name")
-        }
-    }
-
-    @Test
-    fun aLoadedPresetPlaysItsStreamsInItsPanesAndPresetsAreDuplicatedRenamedAndDeleted() {
-        FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
-            launch()
-            addM3u(files.baseUrl + "/list.m3u")
-            await("Channel Two")
-            openMultiview("Channel One")
-            type("Preset name", "Evening")
-            click("Save layout")
-            await("Load: Evening")
-            click("Change channel")
-            click("Channel Two")
-            awaitThat("the pane plays Channel Two") { paneStreams() == listOf("http://127.0.0.1:1/two.m3u8") }
-            click("Load: Evening")
-            awaitThat("the pane plays the preset's Channel One") { paneStreams() == listOf("http://127.0.0.1:1/one.m3u8") }
-            click("Duplicate")
-            await("Load: Evening (copy)")
-            type("Preset name", "Late")
-            click("Rename")
-            await("Load: Late")
-            click("Delete")
-            await("Load: Evening")
-            awaitThat("one preset is stored") { runBlocking { app.localStore.getMultiviewPresets() }.map { it.name } == listOf("Evening") }
         }
     }
 

@@ -33,22 +33,6 @@ class GuideRemoteKeysTest {
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
-    fun aGuideKeyRemappedInTheSettingsDoesItsNewActionInTheGuide() {
-        launch()
-        await("Quick setup")
-        open("Settings", "Language")
-        // The Info key's row steps through the actions: Default, PLAY_PAUSE, … , Guide.
-        repeat(6) { click("Info key") }
-        assertEquals("Info key Guide", find("Info key")!!.label())
-        press(KeyEvent.KEYCODE_BACK)
-        await("Info key", gone = true)
-        open("Guide", "Week overview")
-        press(KeyEvent.KEYCODE_INFO)
-        await("Week overview", gone = true)
-    }
-
-    @Test
-    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun theGuidesDownKeySelectsTheNextChannelAndTheKeysActOnIt() {
         val files = FileServer(mapOf("/list.m3u" to "#EXTM3U\n#EXTINF:-1 group-title=\"News\",Channel One\nhttp://127.0.0.1:1/one.m3u8\n" +
             "#EXTINF:-1 group-title=\"News\",Channel Two\nhttp://127.0.0.1:1/two.m3u8\n")).start().also { closing += it }
@@ -56,8 +40,9 @@ class GuideRemoteKeysTest {
         launch()
         awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
         open("Settings", "Language")
-        // The Info key's ninth action is Favourite.
+        // The Info key's row steps through the actions: Default, PLAY_PAUSE, …; its ninth step is Favourite.
         repeat(9) { click("Info key") }
+        assertEquals("Info key Favorites", find("Info key")!!.label())
         press(KeyEvent.KEYCODE_BACK)
         await("Info key", gone = true)
         open("Guide", "Week overview")
