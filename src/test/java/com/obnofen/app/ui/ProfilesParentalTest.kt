@@ -1,6 +1,7 @@
 package com.obnofen.app.ui
 
 import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
 import com.obnofen.app.data.local.WatchHistoryContentType
 import com.obnofen.app.data.local.WatchHistoryEntity
 import com.obnofen.app.ui.ScreenDriver.addM3u
@@ -9,10 +10,13 @@ import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.press
+import com.obnofen.app.ui.ScreenDriver.scrollTo
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.ScreenDriver.vm
@@ -21,6 +25,7 @@ import com.obnofen.app.work.ProfileAutoBackupWorker
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.XtreamServer
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -225,17 +230,20 @@ class ProfilesParentalTest : AppFlowTest() {
     @Test
     fun theWatchHistoryListsWatchedItemsWithTheirKindAndRemovesOne() {
         launch()
-        val titles = { runBlocking { app.localStore.getWatchHistory() }.map { it.title }.toSet() }
+        val titles = { runBlocking { app.localStore.getWatchHistory() }.map { it.title } }
         runBlocking {
             val profileId = app.localStore.getActiveProfileId()
             app.localStore.recordWatchHistory(WatchHistoryEntity("p|1", profileId, "p", contentId = "1", contentType = WatchHistoryContentType.VOD, title = "Night Movie", watchedAtMs = 2_000))
             app.localStore.recordWatchHistory(WatchHistoryEntity("p|2", profileId, "p", contentId = "2", contentType = WatchHistoryContentType.CATCHUP, title = "Old News", watchedAtMs = 1_000))
         }
+        awaitThat("both entries loaded") { vm.state.value.watchHistory.size == 2 }
         open("Settings", "Language")
-        click("Remove")
-        awaitThat("one entry removed") { titles().size == 1 }
-        val (left, kind) = if ("Night Movie" in titles()) "Night Movie" to "Movie" else "Old News" to "Catch-up"
-        await(if (left == "Night Movie") "Old News" else "Night Movie", gone = true)
-        assertTrue(text(), text().contains("$left $kind\nRemove"))
+        // Old News's row and its own "Remove", the first after it.
+        val row = find("Old News") ?: scrollTo("Old News") ?: error("no Old News row:\n${text()}")
+        assertEquals("Old News Catch-up", row.label())
+        nodes().dropWhile { it.id != row.id }.first { it.label() == "Remove" }.config[SemanticsActions.OnClick].action!!.invoke()
+        awaitThat("Old News removed") { titles() == listOf("Night Movie") }
+        await("Old News", gone = true)
+        assertTrue(text(), text().contains("Night Movie Movie\nRemove"))
     }
 }

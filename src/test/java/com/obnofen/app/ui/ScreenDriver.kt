@@ -253,7 +253,7 @@ object ScreenDriver {
     fun find(label: String): SemanticsNode? = nodes().lastOrNull { it.label() == label || it.label().startsWith("$label ") }
 
     /** Scrolls the scrollable lists down until [label] shows. */
-    private fun scrollTo(label: String): SemanticsNode? {
+    fun scrollTo(label: String): SemanticsNode? {
         repeat(30) {
             nodes().filter { SemanticsActions.ScrollBy in it.config && SemanticsProperties.VerticalScrollAxisRange in it.config }
                 .forEach { it.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 300f) }
