@@ -3,6 +3,7 @@ package com.obnofen.app.sync
 import android.app.SearchManager
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.obnofen.app.MainActivity
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
@@ -46,9 +47,6 @@ class VoiceSearchTest {
     private fun rowsShowing(name: String) = nodes().count {
         it.config.getOrNull(SemanticsProperties.EditableText) == null && it.label().contains(name)
     }
-
-    private fun <T> androidx.compose.ui.semantics.SemanticsConfiguration.getOrNull(key: androidx.compose.ui.semantics.SemanticsPropertyKey<T>): T? =
-        if (contains(key)) get(key) else null
 
     @Test
     fun channelTwoAndAChannelsNameSpokenEachFindItOnce() {
