@@ -5,13 +5,13 @@ import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.lifecycle.ViewModelProvider
 import androidx.media3.session.MediaLibraryService
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.obnofen.app.MainActivity
 import com.obnofen.app.ObnofenApp
 import com.obnofen.app.playback.PlaybackService
+import com.obnofen.app.ui.ScreenDriver.addM3u
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
@@ -21,6 +21,7 @@ import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.startApp
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.app.ui.screens.zapChannel
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.XtreamServer
@@ -77,22 +78,10 @@ class DeviceSettingsTest {
         activity = ScreenDriver.launch(bindable = true)
     }
 
-    private val viewModel get() = ViewModelProvider(activity!!.get())[ObnofenViewModel::class.java]
-
-
     /** Clicks a settings row and waits for its new value. */
     private fun set(row: String, value: String) {
         click(row)
         await("$row $value")
-    }
-
-    private fun addM3u(url: String) {
-        await("Welcome")
-        click("Add playlist")
-        type("Name", "Home")
-        type("M3U URL", url)
-        click("Save")
-        await("Channel Two")
     }
 
     @Test
@@ -112,11 +101,13 @@ class DeviceSettingsTest {
     fun playerAndListSettingsActAtOnceAndAreStillSetAfterARestart() {
         FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1"))).start().use { server ->
             launch()
-            addM3u(server.baseUrl + "/list.m3u")
+            await("Welcome")
+            addM3u("Home", server.baseUrl + "/list.m3u")
+            await("Channel Two")
             click("Channel One")
             await("Channel Two", gone = true)
             assertNull(find("Buffer:"))
-            viewModel.navigateBack()
+            vm.navigateBack()
             await("Recent channels")
             click("Settings")
             set("Player stats", "On")
@@ -124,20 +115,20 @@ class DeviceSettingsTest {
             set("Recent channels row", "Off")
             set("Channel group shown", "Movies")
             set("Resume the last channel at start", "Off")
-            viewModel.navigateBack()
+            vm.navigateBack()
             await("Channel Two")
             assertNull("the rail is hidden at once", find("Recent channels"))
             assertNull("the list shows the Movies group only", find("Channel One"))
             click("Channel Two")
             await("Buffer:")
-            assertEquals(1.5f, viewModel.state.value.playbackSpeed)
+            assertEquals(1.5f, vm.state.value.playbackSpeed)
 
             launch()
-            awaitThat("the settings load") { viewModel.state.value.onboardingLoaded }
+            awaitThat("the settings load") { vm.state.value.onboardingLoaded }
             await("Channel Two")
             assertNull(find("Recent channels"))
             assertNull(find("Channel One"))
-            assertEquals(1.5f, viewModel.state.value.playbackSpeed)
+            assertEquals(1.5f, vm.state.value.playbackSpeed)
             click("Channel Two")
             await("Buffer:")
         }
@@ -148,27 +139,29 @@ class DeviceSettingsTest {
         // Both channels in one group: zapping stays within the playing channel's group.
         FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1").replace("Movies", "News"))).start().use { server ->
             launch()
-            addM3u(server.baseUrl + "/list.m3u")
+            await("Welcome")
+            addM3u("Home", server.baseUrl + "/list.m3u")
+            await("Channel Two")
             click("Channel One")
-            awaitThat("Channel One plays") { viewModel.state.value.selectedChannel?.name == "Channel One" }
+            awaitThat("Channel One plays") { vm.state.value.selectedChannel?.name == "Channel One" }
             // What the player hands on when the user picks an audio or subtitle track.
-            viewModel.setAudioPreference("deu")
-            viewModel.setSubtitlePreference("eng")
+            vm.setAudioPreference("deu")
+            vm.setSubtitlePreference("eng")
             settle()
-            viewModel.zapChannel(1)
-            awaitThat("Channel Two plays") { viewModel.state.value.selectedChannel?.name == "Channel Two" }
-            assertNull(viewModel.state.value.audioPreference)
-            assertNull(viewModel.state.value.subtitlePreference)
-            viewModel.zapChannel(-1)
-            awaitThat("Channel One plays again") { viewModel.state.value.selectedChannel?.name == "Channel One" }
-            assertEquals("deu", viewModel.state.value.audioPreference)
-            assertEquals("eng", viewModel.state.value.subtitlePreference)
+            vm.zapChannel(1)
+            awaitThat("Channel Two plays") { vm.state.value.selectedChannel?.name == "Channel Two" }
+            assertNull(vm.state.value.audioPreference)
+            assertNull(vm.state.value.subtitlePreference)
+            vm.zapChannel(-1)
+            awaitThat("Channel One plays again") { vm.state.value.selectedChannel?.name == "Channel One" }
+            assertEquals("deu", vm.state.value.audioPreference)
+            assertEquals("eng", vm.state.value.subtitlePreference)
 
             // The last channel resumes at start (on unless switched off), with what was remembered for it.
             launch()
-            awaitThat("Channel One plays after the restart") { viewModel.state.value.selectedChannel?.name == "Channel One" }
-            assertEquals("deu", viewModel.state.value.audioPreference)
-            assertEquals("eng", viewModel.state.value.subtitlePreference)
+            awaitThat("Channel One plays after the restart") { vm.state.value.selectedChannel?.name == "Channel One" }
+            assertEquals("deu", vm.state.value.audioPreference)
+            assertEquals("eng", vm.state.value.subtitlePreference)
         }
     }
 
@@ -180,25 +173,27 @@ class DeviceSettingsTest {
             .joinToString("", "#EXTM3U\n") { (name, group) -> "#EXTINF:-1 group-title=\"$group\",Channel $name\nhttp://127.0.0.1:1/$name.m3u8\n" }
         FileServer(mapOf("/list.m3u" to list)).start().use { server ->
             launch()
-            addM3u(server.baseUrl + "/list.m3u")
+            await("Welcome")
+            addM3u("Home", server.baseUrl + "/list.m3u")
+            await("Channel Two")
             // As after an earlier run: all three are favourites, the Kids group is locked.
-            val playlistId = viewModel.state.value.selectedPlaylist!!.id
+            val playlistId = vm.state.value.selectedPlaylist!!.id
             runBlocking {
-                viewModel.visibleChannelGroups().flatMap { it.channels }.forEach { app.localStore.upsertFavorite(playlistId, it.id, it.name) }
+                vm.visibleChannelGroups().flatMap { it.channels }.forEach { app.localStore.upsertFavorite(playlistId, it.id, it.name) }
                 app.localStore.lockGroup(playlistId, "Kids")
             }
             click("Settings")
             set("Programme bar zaps through", "Favourites")
-            viewModel.navigateBack()
+            vm.navigateBack()
             click("Channel One")
             awaitThat("the programme bar shows") { miniBar() != null }
             // The bar's "Next channel" (a swipe) skips the locked Channel Two, which skip-locked (on by default) leaves out.
             miniBar()!!.config[SemanticsActions.CustomActions].first { it.label == "Next channel" }.action()
-            awaitThat("Channel Three plays") { viewModel.state.value.selectedChannel?.name == "Channel Three" }
-            viewModel.navigateBack()
+            awaitThat("Channel Three plays") { vm.state.value.selectedChannel?.name == "Channel Three" }
+            vm.navigateBack()
             click("Settings")
             set("Programme bar in the player", "Off")
-            viewModel.navigateBack()
+            vm.navigateBack()
             click("Channel One")
             await("Tracks")
             assertNull(miniBar())
@@ -224,7 +219,7 @@ class DeviceSettingsTest {
             click("Settings")
             click("Provider categories")
             set("Sport", "Hidden")
-            viewModel.navigateBack()
+            vm.navigateBack()
             await("Evening Bulletin")
             await("Derby Live", gone = true)
             launch()

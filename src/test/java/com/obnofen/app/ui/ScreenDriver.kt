@@ -170,10 +170,13 @@ object ScreenDriver {
         settle()
     }
 
-    fun addM3u(name: String, url: String) {
+    /** Adds an M3U playlist through the add dialog, with its guide at [epgUrl] where one is given. */
+    fun addM3u(name: String, url: String, epgUrl: String = "") {
+        await("Add playlist")
         open("Add playlist", "M3U URL")
         type("Name", name)
         type("M3U URL", url)
+        if (epgUrl.isNotEmpty()) type("EPG URL", epgUrl)
         click("Save")
     }
 

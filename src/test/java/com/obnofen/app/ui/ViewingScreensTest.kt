@@ -9,6 +9,7 @@ import com.obnofen.app.MainActivity
 import com.obnofen.app.data.local.WatchContentType
 import com.obnofen.app.playback.VodDownloadPaths
 import com.obnofen.app.tmdb.AndroidTmdbClient
+import com.obnofen.app.ui.ScreenDriver.addM3u
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
@@ -66,15 +67,6 @@ class ViewingScreensTest {
         type("Server", baseUrl)
         type("Username", "u")
         type("Password", "p")
-        click("Save")
-    }
-
-    private fun addM3u(m3uUrl: String, epgUrl: String = "") {
-        await("Add playlist")
-        click("Add playlist")
-        type("Name", "Home")
-        type("M3U URL", m3uUrl)
-        if (epgUrl.isNotEmpty()) type("EPG URL", epgUrl)
         click("Save")
     }
 
@@ -169,7 +161,7 @@ class ViewingScreensTest {
         val m3u = "#EXTM3U\n#EXTINF:-1 tvg-id=\"one\" catchup-days=\"3\" catchup-source=\"http://127.0.0.1:1/one.m3u8?utc={utc}\" group-title=\"News\",Channel One\nhttp://127.0.0.1:1/one.m3u8\n"
         FileServer(mapOf("/list.m3u" to m3u, "/epg.xml" to epg)).start().use { files ->
             val activity = launch()
-            addM3u(files.baseUrl + "/list.m3u", files.baseUrl + "/epg.xml")
+            addM3u("Home", files.baseUrl + "/list.m3u", files.baseUrl + "/epg.xml")
             await("Channel One")
             val vm = viewModel(activity.get())
             awaitThat("the EPG loads") { vm.state.value.epgPrograms.size == 3 }
@@ -187,7 +179,7 @@ class ViewingScreensTest {
     fun aTwoPaneMultiviewPresetIsLoadedAgainAfterARestartPlaysItsStreamsInItsPanesAndIsDuplicatedRenamedAndDeleted() {
         FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
             var activity = launch()
-            addM3u(files.baseUrl + "/list.m3u")
+            addM3u("Home", files.baseUrl + "/list.m3u")
             await("Channel Two")
             openMultiview("Channel One", "Channel Two")
             assertEquals(listOf("Channel One", "Channel Two"), viewModel(activity.get()).state.value.extraMultiViewChannels.map { it.name })
@@ -253,7 +245,7 @@ class ViewingScreensTest {
     fun multiviewPanesSwapPromoteMoveTheirAudioAndAreRemovedAndTheLayoutChosenIsKept() {
         FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
             launch()
-            addM3u(files.baseUrl + "/list.m3u")
+            addM3u("Home", files.baseUrl + "/list.m3u")
             await("Channel Two")
             openMultiview("Channel One", "Channel Two")
             val one = "http://127.0.0.1:1/one.m3u8"
@@ -299,7 +291,7 @@ class ViewingScreensTest {
     fun twoFramesCapturedInThePlayerAreComparedFromTheGallery() {
         FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
             val activity = launch()
-            addM3u(files.baseUrl + "/list.m3u")
+            addM3u("Home", files.baseUrl + "/list.m3u")
             await("Channel One")
             click("Channel One")
             await("Capture frame")
@@ -326,7 +318,7 @@ class ViewingScreensTest {
     fun withExternalPlayerSetToAskTheTunedStreamOpensInAnotherApp() {
         FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
             val activity = launch()
-            addM3u(files.baseUrl + "/list.m3u")
+            addM3u("Home", files.baseUrl + "/list.m3u")
             await("Channel Two")
             open("Settings", "Language")
             click("External player")
