@@ -1,15 +1,15 @@
 package com.obnofen.app.channels
 
 import android.appwidget.AppWidgetManager
-import android.os.Looper
 import android.widget.TextView
 import androidx.work.ListenableWorker
 import com.obnofen.app.R
 import com.obnofen.app.automotive.AutomotiveBrowseCatalog
 import com.obnofen.app.data.local.ChannelOverrideEntity
 import com.obnofen.app.data.local.CustomM3uChannelEntity
-import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.startApp
 import com.obnofen.app.ui.ScreenDriver.work
 import com.obnofen.app.widget.EpgNowNextWidget
@@ -26,7 +26,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,36 +43,18 @@ class ChannelRulesTest {
     @After
     fun tearDown() = server.close()
 
-    private fun m3u(vararg channels: Pair<String, String>) = buildString {
-        append("#EXTM3U\n")
-        channels.forEach { (name, group) ->
-            val id = name.lowercase().replace(' ', '.')
-            append("#EXTINF:-1 tvg-id=\"$id\" group-title=\"$group\",$name\n${server.baseUrl}/live/$id.m3u8\n")
-        }
-    }
-
-    private fun await(what: String, done: (ObnofenUiState) -> Boolean): ObnofenUiState {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done(vm.state.value)) return vm.state.value
-            Thread.sleep(10)
-        }
-        fail("timed out waiting for $what: ${vm.state.value.channelGroups}")
-        error("unreachable")
-    }
-
     private fun addPlaylist(name: String, vararg channels: Pair<String, String>, epgUrl: String = ""): String {
-        files["/$name.m3u"] = m3u(*channels)
+        files["/$name.m3u"] = m3u(*channels, base = "${server.baseUrl}/live")
         vm.addM3uPlaylist(name, "${server.baseUrl}/$name.m3u", epgUrl)
-        return await("playlist $name") { it.selectedPlaylist?.name == name && it.channelGroups.isNotEmpty() }.selectedPlaylist!!.id
+        return vm.await("playlist $name") { it.selectedPlaylist?.name == name && it.channelGroups.isNotEmpty() }.selectedPlaylist!!.id
     }
 
     /** The app started again: a new view model over the same store, with [name] selected. */
     private fun restart(name: String) {
         vm = ObnofenViewModel(app)
-        await("playlists after restart") { it.playlists.isNotEmpty() }
+        vm.await("playlists after restart") { it.playlists.isNotEmpty() }
         vm.selectPlaylist(vm.state.value.playlists.first { it.name == name })
-        await("$name after restart") { it.selectedPlaylist?.name == name && it.channelGroups.isNotEmpty() }
+        vm.await("$name after restart") { it.selectedPlaylist?.name == name && it.channelGroups.isNotEmpty() }
     }
 
     private fun listed(): List<String> = vm.visibleChannelGroups().flatMap { g -> g.channels.map { "${g.name}/${it.name}" } }
@@ -84,10 +65,10 @@ class ChannelRulesTest {
         val idB = addPlaylist("B", "Beta" to "News", "Gamma" to "Movies")
         vm.selectPlaylistDiffA(idA)
         vm.selectPlaylistDiffB(idB)
-        await("diff") { it.playlistDiff?.added?.size == 2 }
+        vm.await("diff") { it.playlistDiff?.added?.size == 2 }
         var added = -1
         vm.addDiffMissingChannelsToA { added = it }
-        await("channels added to A") { added >= 0 }
+        vm.await("channels added to A") { added >= 0 }
         assertEquals(2, added)
         // B gains a channel; the auto-sync worker carries it over to A.
         runBlocking {
@@ -113,7 +94,7 @@ class ChannelRulesTest {
             store.upsertFavorite(id, vm.visibleChannelGroups()[0].channels[0].id, "News One")
         }
         val expected = listOf("News/Headlines", "Sport/Sport One")
-        await("rules in the list") { listed() == expected }
+        vm.await("rules in the list") { listed() == expected }
         val automotive = AutomotiveBrowseCatalog.current().groups.flatMap { g -> g.channels.map { "${g.name}/${it.name}" } }
         assertEquals(expected, automotive)
         work(::EpgNowNextWidgetWorker)
@@ -128,12 +109,12 @@ class ChannelRulesTest {
         files["/guide.xml"] = xmltv(listOf(Programme("guide.news", "Evening Bulletin", now - 600_000L, now + 600_000L)))
         val id = addPlaylist("Tv", "News One" to "News", epgUrl = "${server.baseUrl}/guide.xml")
         // The playlist's own first guide load stores its cache too: let it land before the refresh, or it can overwrite it.
-        await("the first guide load") { runBlocking { store.getEpgCache(id) } != null }
+        vm.await("the first guide load") { runBlocking { store.getEpgCache(id) } != null }
         val channelId = vm.visibleChannelGroups()[0].channels[0].id
         runBlocking { store.upsertChannelOverride(ChannelOverrideEntity(id, channelId, epgId = "guide.news")) }
         assertEquals(ListenableWorker.Result.success(), work(::EpgRefreshWorker))
         restart("Tv")
-        await("guide") { it.epgPrograms.isNotEmpty() }
+        vm.await("guide") { it.epgPrograms.isNotEmpty() }
         val channel = vm.visibleChannelGroups()[0].channels[0]
         assertEquals("guide.news", channel.epgId)
         assertTrue(vm.programsForChannel(channel).any { it.title == "Evening Bulletin" })

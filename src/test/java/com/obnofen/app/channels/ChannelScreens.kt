@@ -1,8 +1,5 @@
 package com.obnofen.app.channels
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.obnofen.app.MainActivity
@@ -10,6 +7,8 @@ import com.obnofen.app.ui.ScreenDriver
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
+import com.obnofen.app.ui.ScreenDriver.composeViews
+import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.roots
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.vm
@@ -32,35 +31,21 @@ abstract class ChannelScreens {
     @After
     fun tearDown() = server.close()
 
-    protected fun m3u(vararg channels: Pair<String, String>) = buildString {
-        append("#EXTM3U\n")
-        channels.forEach { (name, group) ->
-            val id = name.lowercase().replace(' ', '.')
-            append("#EXTINF:-1 tvg-id=\"$id\" group-title=\"$group\",$name\n${server.baseUrl}/live/$id.m3u8\n")
-        }
-    }
-
     protected fun launch() {
         activity = ScreenDriver.launch().get()
         await("Add playlist")
     }
 
     protected fun addPlaylist(name: String, vararg channels: Pair<String, String>) {
-        files["/$name.m3u"] = m3u(*channels)
+        files["/$name.m3u"] = m3u(*channels, base = "${server.baseUrl}/live")
         vm.addM3uPlaylist(name, "${server.baseUrl}/$name.m3u")
         awaitThat("$name listed") { vm.state.value.selectedPlaylist?.name == name && vm.state.value.channelGroups.isNotEmpty() }
         settle()
     }
 
     /** The semantics of the newest window (the topmost dialog). */
-    protected fun lastWindowNodes(): List<SemanticsNode> {
-        fun composeViews(view: View): List<ViewRootForTest> = when (view) {
-            is ViewRootForTest -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { composeViews(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return composeViews(roots().last()).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
-    }
+    protected fun lastWindowNodes(): List<SemanticsNode> =
+        composeViews(roots().last()).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
     protected fun listed(): List<String> = vm.visibleChannelGroups().flatMap { it.channels.map { c -> c.name } }
 

@@ -1,6 +1,5 @@
 package com.obnofen.app.ui
 
-import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.obnofen.app.data.SourceFixtures
@@ -8,6 +7,8 @@ import com.obnofen.app.data.model.Channel
 import com.obnofen.app.data.profile.ProfileExportSections
 import com.obnofen.app.data.profile.ProfileImportMode
 import com.obnofen.app.data.profile.ProfileImportSections
+import com.obnofen.app.ui.ScreenDriver.await
+import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.startApp
 import com.obnofen.shared.search.UnifiedSearchResultKind
 import com.obnofen.shared.search.UnifiedSearchScope
@@ -20,11 +21,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ObnofenViewModelTest {
@@ -36,29 +35,12 @@ class ObnofenViewModelTest {
     @After
     fun tearDown() = server.close()
 
-    private fun m3u(vararg channels: Triple<String, String, String>) = buildString {
-        append("#EXTM3U\n")
-        channels.forEach { (name, group, epgId) ->
-            append("#EXTINF:-1 tvg-id=\"$epgId\" group-title=\"$group\",$name\n${server.baseUrl}/live/$epgId.m3u8\n")
-        }
-    }
-
-    private fun await(what: String, done: (ObnofenUiState) -> Boolean): ObnofenUiState {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done(vm.state.value)) return vm.state.value
-            Thread.sleep(10)
-        }
-        fail("timed out waiting for $what")
-        error("unreachable")
-    }
-
     /** Adds an M3U playlist of a news and a sport channel with its guide, and waits for both. */
     private fun addTvPlaylist(name: String = "TV", path: String = "/tv.m3u"): ObnofenUiState {
         files["/guide.xml"] = xmltv(SourceFixtures.programmes)
-        files[path] = m3u(Triple("News One", "News", "news.one"), Triple("Sport One", "Sport", "sport.one"))
+        files[path] = m3u("News One" to "News", "Sport One" to "Sport", base = "${server.baseUrl}/live")
         vm.addM3uPlaylist(name, server.baseUrl + path, server.baseUrl + "/guide.xml")
-        return await("channels and guide of $name") { it.selectedPlaylist?.name == name && it.epgPrograms.isNotEmpty() }
+        return vm.await("channels and guide of $name") { it.selectedPlaylist?.name == name && it.epgPrograms.isNotEmpty() }
     }
 
     private fun channel(name: String): Channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == name }
@@ -67,7 +49,7 @@ class ObnofenViewModelTest {
     fun addingAnM3uPlaylistSelectsItAndLoadsItsGroups() {
         val state = addTvPlaylist()
         assertEquals(listOf("News", "Sport"), state.channelGroups.map { it.name })
-        await("the playlist stored") { runBlocking { app.localStore.getPlaylists() }.map { it.name } == listOf("TV") }
+        vm.await("the playlist stored") { runBlocking { app.localStore.getPlaylists() }.map { it.name } == listOf("TV") }
         assertTrue(state.epgPrograms.any { it.title == "Morning News" })
     }
 
@@ -76,14 +58,14 @@ class ObnofenViewModelTest {
         addTvPlaylist()
         vm.selectChannel(channel("News One"))
         assertEquals("News One", vm.state.value.selectedChannel?.name)
-        await("recent channel") { s -> s.recentChannels.any { it.channelName == "News One" } }
+        vm.await("recent channel") { s -> s.recentChannels.any { it.channelName == "News One" } }
     }
 
     @Test
     fun aFavouriteToggledOnPersists() {
         addTvPlaylist()
         vm.toggleFavorite(channel("Sport One"))
-        await("favourite") { s -> s.favorites.any { it.channelName == "Sport One" } }
+        vm.await("favourite") { s -> s.favorites.any { it.channelName == "Sport One" } }
         assertEquals(listOf("Sport One"), runBlocking { app.localStore.getFavorites() }.map { it.channelName })
     }
 
@@ -94,8 +76,8 @@ class ObnofenViewModelTest {
         work.cancelUniqueWork("epg_reminder_check").result.get()
         val weather = vm.state.value.epgPrograms.first { it.title == "Weather" }
         vm.addEpgReminder(channel("News One"), weather)
-        await("reminder") { s -> s.epgReminders.any { it.programTitle == "Weather" && it.startMs == weather.startMs } }
-        await("reminder check scheduled") {
+        vm.await("reminder") { s -> s.epgReminders.any { it.programTitle == "Weather" && it.startMs == weather.startMs } }
+        vm.await("reminder check scheduled") {
             work.getWorkInfosForUniqueWork("epg_reminder_check").get().any { it.state == WorkInfo.State.ENQUEUED }
         }
     }
@@ -104,13 +86,13 @@ class ObnofenViewModelTest {
     fun aProfileExportedThenImportedWithMergeBringsBackAFavourite() {
         addTvPlaylist()
         vm.toggleFavorite(channel("News One"))
-        await("favourite") { it.favorites.isNotEmpty() }
+        vm.await("favourite") { it.favorites.isNotEmpty() }
         val file = vm.exportToWizardCache(ProfileExportSections())
         assertEquals(file?.path, vm.state.value.profileWizardExportPath)
         vm.toggleFavorite(channel("News One"))
-        await("favourite removed") { it.favorites.isEmpty() }
+        vm.await("favourite removed") { it.favorites.isEmpty() }
         assertNull(vm.importFromWizardPath(file!!.path, ProfileImportMode.MERGE, ProfileImportSections()))
-        await("favourite back") { s -> s.favorites.any { it.channelName == "News One" } }
+        vm.await("favourite back") { s -> s.favorites.any { it.channelName == "News One" } }
         assertNotNull(vm.importFromWizardPath(file.path + ".missing", ProfileImportMode.MERGE, ProfileImportSections()))
     }
 
@@ -128,7 +110,7 @@ class ObnofenViewModelTest {
         val playlist = addTvPlaylist().selectedPlaylist!!
         vm.setParentalPin("1234")
         runBlocking { app.localStore.lockGroup(playlist.id, "Sport") }
-        await("lock") { it.lockedGroups.isNotEmpty() }
+        vm.await("lock") { it.lockedGroups.isNotEmpty() }
         vm.selectChannel(channel("Sport One"))
         assertNull(vm.state.value.selectedChannel)
         assertTrue(vm.state.value.showPinDialog)
@@ -143,12 +125,12 @@ class ObnofenViewModelTest {
     @Test
     fun theDiffOfTwoPlaylistsListsTheAddedAndRemovedChannels() {
         val a = addTvPlaylist().selectedPlaylist!!
-        files["/b.m3u"] = m3u(Triple("News One", "News", "news.one"), Triple("Film One", "Film", "film.one"))
+        files["/b.m3u"] = m3u("News One" to "News", "Film One" to "Film", base = "${server.baseUrl}/live")
         vm.addM3uPlaylist("B", server.baseUrl + "/b.m3u")
-        val b = await("playlist B") { it.selectedPlaylist?.name == "B" && it.channelGroups.isNotEmpty() }.selectedPlaylist!!
+        val b = vm.await("playlist B") { it.selectedPlaylist?.name == "B" && it.channelGroups.isNotEmpty() }.selectedPlaylist!!
         vm.selectPlaylistDiffA(a.id)
         vm.selectPlaylistDiffB(b.id)
-        val diff = await("diff") { it.playlistDiff != null && !it.playlistDiffLoading }.playlistDiff!!
+        val diff = vm.await("diff") { it.playlistDiff != null && !it.playlistDiffLoading }.playlistDiff!!
         assertEquals(listOf("Film One"), diff.added.map { it.name })
         assertEquals(listOf("Sport One"), diff.removed.map { it.name })
     }

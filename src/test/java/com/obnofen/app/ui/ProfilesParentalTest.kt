@@ -63,7 +63,7 @@ class ProfilesParentalTest : AppFlowTest() {
     fun twoLockedChannelsAskForTheParentalPinAndTheRightOneTunes() {
         val files = mutableMapOf<String, String>()
         FileServer(files).start().use { server ->
-            files["/list.m3u"] = m3u(server.baseUrl, "Channel One" to "News", "Channel Two" to "Movies", "Channel Three" to "Sport")
+            files["/list.m3u"] = m3u("Channel One" to "News", "Channel Two" to "Movies", "Channel Three" to "Sport", base = server.baseUrl)
             launch()
             addM3u("Home", server.baseUrl + "/list.m3u")
             await("Channel Three")
@@ -129,7 +129,7 @@ class ProfilesParentalTest : AppFlowTest() {
     fun kidsModeSwitchedOnInSettingsLeavesOnlyTheAllowedGroups() {
         val files = mutableMapOf<String, String>()
         FileServer(files).start().use { server ->
-            files["/list.m3u"] = m3u(server.baseUrl, "Cartoon" to "Children", "Late Film" to "Movies")
+            files["/list.m3u"] = m3u("Cartoon" to "Children", "Late Film" to "Movies", base = server.baseUrl)
             launch()
             addM3u("Home", server.baseUrl + "/list.m3u")
             await("Late Film")
@@ -209,7 +209,7 @@ class ProfilesParentalTest : AppFlowTest() {
 
     @Test
     fun aProfileAutoBackupRestoresADeletedFavourite() {
-        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1", "Channel One" to "News"))).start().use { server ->
+        FileServer(mapOf("/list.m3u" to m3u("Channel One" to "News"))).start().use { server ->
             launch()
             addM3u("Home", server.baseUrl + "/list.m3u")
             await("Channel One")

@@ -157,6 +157,12 @@ object ScreenDriver {
     fun await(label: String, gone: Boolean = false) =
         awaitThat("\"$label\" ${if (gone) "gone" else "shown"}") { (find(label) == null) == gone }
 
+    /** Runs the app until this view model's state holds [done], and gives that state, or fails. */
+    fun ObnofenViewModel.await(what: String, done: (ObnofenUiState) -> Boolean): ObnofenUiState {
+        awaitThat(what) { done(state.value) }
+        return state.value
+    }
+
     /** Clicks [control] until [shows] is on screen (see [clickUntilShown]), else waits for it. */
     fun open(control: String, shows: String) {
         if (!clickUntilShown(control, shows)) await(shows)
@@ -216,13 +222,17 @@ object ScreenDriver {
     }
 
     /**
-     * An M3U playlist of [channels] in group "All", each with a tvg-id made from its name and a stream URL of its
-     * own (the app keys an M3U channel by its URL).
+     * An M3U playlist of [channels], each a name and its group, with a tvg-id made from its name and a stream URL of
+     * its own under [base] (the app keys an M3U channel by its URL).
      */
-    fun m3u(vararg channels: String) = "#EXTM3U\n" + channels.joinToString("") {
-        val id = it.lowercase().replace(' ', '.')
-        "#EXTINF:-1 tvg-id=\"$id\" group-title=\"All\",$it\nhttp://127.0.0.1:1/$id.m3u8\n"
-    }
+    fun m3u(vararg channels: Pair<String, String>, base: String = "http://127.0.0.1:1") = "#EXTM3U\n" +
+        channels.joinToString("") { (name, group) ->
+            val id = name.lowercase().replace(' ', '.')
+            "#EXTINF:-1 tvg-id=\"$id\" group-title=\"$group\",$name\n$base/$id.m3u8\n"
+        }
+
+    /** An M3U playlist of [channels] in group "All" (see the other [m3u]). */
+    fun m3u(vararg channels: String) = m3u(*channels.map { it to "All" }.toTypedArray())
 
     fun notifications(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
@@ -234,7 +244,8 @@ object ScreenDriver {
         return (field.get(global) as List<View>).toList()
     }
 
-    private fun composeViews(view: View): List<ViewRootForTest> = when (view) {
+    /** The Compose roots in [view]'s tree. */
+    fun composeViews(view: View): List<ViewRootForTest> = when (view) {
         is ViewRootForTest -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { composeViews(view.getChildAt(it)) }
         else -> emptyList()

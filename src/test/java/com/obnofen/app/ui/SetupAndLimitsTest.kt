@@ -37,7 +37,7 @@ class SetupAndLimitsTest : AppFlowTest() {
         val files = mutableMapOf<String, String>()
         PanelStandIn(token = "secret").use { panel ->
             FileServer(files).start().use { server ->
-                files["/phone.m3u"] = m3u(server.baseUrl, "Phone Channel" to "News")
+                files["/phone.m3u"] = m3u("Phone Channel" to "News", base = server.baseUrl)
                 launch()
                 setPanel(panel.playlistsUrl, "secret")
                 open("Command palette", "Ações")
@@ -109,9 +109,9 @@ class SetupAndLimitsTest : AppFlowTest() {
     fun twoPickedChannelsAreHealthCheckedAndComparedForLatency() {
         val files = mutableMapOf<String, String>()
         FileServer(files).start().use { server ->
-            files["/list.m3u"] = m3u(server.baseUrl, "Channel One" to "News", "Channel Two" to "Movies")
-            files["/ChannelOne.ts"] = "one"
-            files["/ChannelTwo.ts"] = "two"
+            files["/list.m3u"] = m3u("Channel One" to "News", "Channel Two" to "Movies", base = server.baseUrl)
+            files["/channel.one.m3u8"] = "one"
+            files["/channel.two.m3u8"] = "two"
             launch()
             addM3u("Home", server.baseUrl + "/list.m3u")
             await("Channel Two")
