@@ -1,6 +1,7 @@
 package com.obnofen.app.ui
 
 import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
 import com.obnofen.app.data.local.WatchHistoryContentType
 import com.obnofen.app.data.local.WatchHistoryEntity
 import com.obnofen.app.ui.ScreenDriver.addM3u
@@ -9,10 +10,13 @@ import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.press
+import com.obnofen.app.ui.ScreenDriver.scrollTo
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.ScreenDriver.vm
@@ -21,6 +25,7 @@ import com.obnofen.app.work.ProfileAutoBackupWorker
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.XtreamServer
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,7 +63,7 @@ class ProfilesParentalTest : AppFlowTest() {
     fun twoLockedChannelsAskForTheParentalPinAndTheRightOneTunes() {
         val files = mutableMapOf<String, String>()
         FileServer(files).start().use { server ->
-            files["/list.m3u"] = m3u(server.baseUrl, "Channel One" to "News", "Channel Two" to "Movies", "Channel Three" to "Sport")
+            files["/list.m3u"] = m3u("Channel One" to "News", "Channel Two" to "Movies", "Channel Three" to "Sport", base = server.baseUrl)
             launch()
             addM3u("Home", server.baseUrl + "/list.m3u")
             await("Channel Three")
@@ -79,6 +84,7 @@ class ProfilesParentalTest : AppFlowTest() {
             click("Unlock")
             await("Lock selected", gone = true)
             await("Lock channels")
+            awaitThat("both groups locked") { vm.state.value.lockedGroups.map { it.groupName }.toSet() == setOf("News", "Movies") }
 
             for (name in listOf("Channel Two", "Channel One")) {
                 click(name)
@@ -123,7 +129,7 @@ class ProfilesParentalTest : AppFlowTest() {
     fun kidsModeSwitchedOnInSettingsLeavesOnlyTheAllowedGroups() {
         val files = mutableMapOf<String, String>()
         FileServer(files).start().use { server ->
-            files["/list.m3u"] = m3u(server.baseUrl, "Cartoon" to "Children", "Late Film" to "Movies")
+            files["/list.m3u"] = m3u("Cartoon" to "Children", "Late Film" to "Movies", base = server.baseUrl)
             launch()
             addM3u("Home", server.baseUrl + "/list.m3u")
             await("Late Film")
@@ -203,7 +209,7 @@ class ProfilesParentalTest : AppFlowTest() {
 
     @Test
     fun aProfileAutoBackupRestoresADeletedFavourite() {
-        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1", "Channel One" to "News"))).start().use { server ->
+        FileServer(mapOf("/list.m3u" to m3u("Channel One" to "News"))).start().use { server ->
             launch()
             addM3u("Home", server.baseUrl + "/list.m3u")
             await("Channel One")
@@ -224,17 +230,20 @@ class ProfilesParentalTest : AppFlowTest() {
     @Test
     fun theWatchHistoryListsWatchedItemsWithTheirKindAndRemovesOne() {
         launch()
-        val titles = { runBlocking { app.localStore.getWatchHistory() }.map { it.title }.toSet() }
+        val titles = { runBlocking { app.localStore.getWatchHistory() }.map { it.title } }
         runBlocking {
             val profileId = app.localStore.getActiveProfileId()
             app.localStore.recordWatchHistory(WatchHistoryEntity("p|1", profileId, "p", contentId = "1", contentType = WatchHistoryContentType.VOD, title = "Night Movie", watchedAtMs = 2_000))
             app.localStore.recordWatchHistory(WatchHistoryEntity("p|2", profileId, "p", contentId = "2", contentType = WatchHistoryContentType.CATCHUP, title = "Old News", watchedAtMs = 1_000))
         }
+        awaitThat("both entries loaded") { vm.state.value.watchHistory.size == 2 }
         open("Settings", "Language")
-        click("Remove")
-        awaitThat("one entry removed") { titles().size == 1 }
-        val (left, kind) = if ("Night Movie" in titles()) "Night Movie" to "Movie" else "Old News" to "Catch-up"
-        await(if (left == "Night Movie") "Old News" else "Night Movie", gone = true)
-        assertTrue(text(), text().contains("$left $kind\nRemove"))
+        // Old News's row and its own "Remove", the first after it.
+        val row = find("Old News") ?: scrollTo("Old News") ?: error("no Old News row:\n${text()}")
+        assertEquals("Old News Catch-up", row.label())
+        nodes().dropWhile { it.id != row.id }.first { it.label() == "Remove" }.config[SemanticsActions.OnClick].action!!.invoke()
+        awaitThat("Old News removed") { titles() == listOf("Night Movie") }
+        await("Old News", gone = true)
+        assertTrue(text(), text().contains("Night Movie Movie\nRemove"))
     }
 }

@@ -9,6 +9,7 @@ import com.obnofen.app.MainActivity
 import com.obnofen.app.data.local.WatchContentType
 import com.obnofen.app.playback.VodDownloadPaths
 import com.obnofen.app.tmdb.AndroidTmdbClient
+import com.obnofen.app.ui.ScreenDriver.addM3u
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
@@ -39,7 +40,6 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,15 +67,6 @@ class ViewingScreensTest {
         type("Server", baseUrl)
         type("Username", "u")
         type("Password", "p")
-        click("Save")
-    }
-
-    private fun addM3u(m3uUrl: String, epgUrl: String = "") {
-        await("Add playlist")
-        click("Add playlist")
-        type("Name", "Home")
-        type("M3U URL", m3uUrl)
-        if (epgUrl.isNotEmpty()) type("EPG URL", epgUrl)
         click("Save")
     }
 
@@ -170,7 +161,7 @@ class ViewingScreensTest {
         val m3u = "#EXTM3U\n#EXTINF:-1 tvg-id=\"one\" catchup-days=\"3\" catchup-source=\"http://127.0.0.1:1/one.m3u8?utc={utc}\" group-title=\"News\",Channel One\nhttp://127.0.0.1:1/one.m3u8\n"
         FileServer(mapOf("/list.m3u" to m3u, "/epg.xml" to epg)).start().use { files ->
             val activity = launch()
-            addM3u(files.baseUrl + "/list.m3u", files.baseUrl + "/epg.xml")
+            addM3u("Home", files.baseUrl + "/list.m3u", files.baseUrl + "/epg.xml")
             await("Channel One")
             val vm = viewModel(activity.get())
             awaitThat("the EPG loads") { vm.state.value.epgPrograms.size == 3 }
@@ -185,10 +176,10 @@ class ViewingScreensTest {
     }
 
     @Test
-    fun aTwoPaneMultiviewIsSavedAsAPresetAndLoadedAgainAfterARestart() {
+    fun aTwoPaneMultiviewPresetIsLoadedAgainAfterARestartPlaysItsStreamsInItsPanesAndIsDuplicatedRenamedAndDeleted() {
         FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
             var activity = launch()
-            addM3u(files.baseUrl + "/list.m3u")
+            addM3u("Home", files.baseUrl + "/list.m3u")
             await("Channel Two")
             openMultiview("Channel One", "Channel Two")
             assertEquals(listOf("Channel One", "Channel Two"), viewModel(activity.get()).state.value.extraMultiViewChannels.map { it.name })
@@ -208,6 +199,23 @@ class ViewingScreensTest {
             click("Load: Evening")
             awaitThat("the preset's panes show") { vm.state.value.extraMultiViewChannels.map { it.name } == listOf("Channel One", "Channel Two") }
             capture("multiview")
+            val one = "http://127.0.0.1:1/one.m3u8"
+            val two = "http://127.0.0.1:1/two.m3u8"
+            awaitThat("the panes play the preset's streams") { paneStreams() == listOf(one, two) }
+            // The last "Change channel" is the second pane's.
+            click("Change channel")
+            click("Channel One")
+            awaitThat("the second pane plays Channel One") { paneStreams() == listOf(one, one) }
+            click("Load: Evening")
+            awaitThat("the second pane plays the preset's Channel Two again") { paneStreams() == listOf(one, two) }
+            click("Duplicate")
+            await("Load: Evening (copy)")
+            type("Preset name", "Late")
+            click("Rename")
+            await("Load: Late")
+            click("Delete")
+            await("Load: Evening")
+            awaitThat("one preset is stored") { runBlocking { app.localStore.getMultiviewPresets() }.map { it.name } == listOf("Evening") }
         }
     }
 
@@ -234,36 +242,10 @@ class ViewingScreensTest {
     }
 
     @Test
-    fun aLoadedPresetPlaysItsStreamsInItsPanesAndPresetsAreDuplicatedRenamedAndDeleted() {
-        FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
-            launch()
-            addM3u(files.baseUrl + "/list.m3u")
-            await("Channel Two")
-            openMultiview("Channel One")
-            type("Preset name", "Evening")
-            click("Save layout")
-            await("Load: Evening")
-            click("Change channel")
-            click("Channel Two")
-            awaitThat("the pane plays Channel Two") { paneStreams() == listOf("http://127.0.0.1:1/two.m3u8") }
-            click("Load: Evening")
-            awaitThat("the pane plays the preset's Channel One") { paneStreams() == listOf("http://127.0.0.1:1/one.m3u8") }
-            click("Duplicate")
-            await("Load: Evening (copy)")
-            type("Preset name", "Late")
-            click("Rename")
-            await("Load: Late")
-            click("Delete")
-            await("Load: Evening")
-            awaitThat("one preset is stored") { runBlocking { app.localStore.getMultiviewPresets() }.map { it.name } == listOf("Evening") }
-        }
-    }
-
-    @Test
     fun multiviewPanesSwapPromoteMoveTheirAudioAndAreRemovedAndTheLayoutChosenIsKept() {
         FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
             launch()
-            addM3u(files.baseUrl + "/list.m3u")
+            addM3u("Home", files.baseUrl + "/list.m3u")
             await("Channel Two")
             openMultiview("Channel One", "Channel Two")
             val one = "http://127.0.0.1:1/one.m3u8"
@@ -309,7 +291,7 @@ class ViewingScreensTest {
     fun twoFramesCapturedInThePlayerAreComparedFromTheGallery() {
         FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
             val activity = launch()
-            addM3u(files.baseUrl + "/list.m3u")
+            addM3u("Home", files.baseUrl + "/list.m3u")
             await("Channel One")
             click("Channel One")
             await("Capture frame")
@@ -336,7 +318,7 @@ class ViewingScreensTest {
     fun withExternalPlayerSetToAskTheTunedStreamOpensInAnotherApp() {
         FileServer(mapOf("/list.m3u" to twoChannels)).start().use { files ->
             val activity = launch()
-            addM3u(files.baseUrl + "/list.m3u")
+            addM3u("Home", files.baseUrl + "/list.m3u")
             await("Channel Two")
             open("Settings", "Language")
             click("External player")
@@ -346,9 +328,13 @@ class ViewingScreensTest {
             click("Channel Two")
             await("Open externally")
             click("Open externally")
-            val view = generateSequence { shadowOf(app).nextStartedActivity }
-                .mapNotNull { it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) }.firstOrNull { it.action == Intent.ACTION_VIEW }
-            assertNotNull(view)
+            // The chooser starts once the stream's URL is resolved, off the click.
+            var view: Intent? = null
+            awaitThat("another app asked to open the stream") {
+                view = generateSequence { shadowOf(app).nextStartedActivity }
+                    .mapNotNull { it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) }.firstOrNull { it.action == Intent.ACTION_VIEW }
+                view != null
+            }
             assertEquals("http://127.0.0.1:1/two.m3u8", view!!.dataString)
         }
     }

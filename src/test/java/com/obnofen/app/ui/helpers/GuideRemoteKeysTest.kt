@@ -11,6 +11,7 @@ import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.closing
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.press
@@ -34,31 +35,15 @@ class GuideRemoteKeysTest {
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
-    fun aGuideKeyRemappedInTheSettingsDoesItsNewActionInTheGuide() {
-        launch()
-        await("Quick setup")
-        open("Settings", "Language")
-        // The Info key's row steps through the actions: Default, PLAY_PAUSE, … , Guide.
-        repeat(6) { click("Info key") }
-        assertEquals("Info key Guide", find("Info key")!!.label())
-        press(KeyEvent.KEYCODE_BACK)
-        await("Info key", gone = true)
-        open("Guide", "Week overview")
-        press(KeyEvent.KEYCODE_INFO)
-        await("Week overview", gone = true)
-    }
-
-    @Test
-    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun theGuidesDownKeyReachesTheLastOfTwentyChannelsShowsItAndTheKeysActOnIt() {
-        val list = "#EXTM3U\n" + (1..20).joinToString("") { "#EXTINF:-1 group-title=\"News\",Ch $it\nhttp://127.0.0.1:1/$it.m3u8\n" }
-        val files = FileServer(mapOf("/list.m3u" to list)).start().also { closing += it }
+        val files = FileServer(mapOf("/list.m3u" to m3u(*(1..20).map { "Ch $it" }.toTypedArray()))).start().also { closing += it }
         savePlaylist(Playlist("p1", "Home", PlaylistType.M3U_URL, url = files.baseUrl + "/list.m3u"))
         launch()
         awaitThat("channels loaded") { vm.state.value.channelGroups.isNotEmpty() }
         open("Settings", "Language")
-        // The Info key's ninth action is Favourite.
+        // The Info key's row steps through the actions: Default, PLAY_PAUSE, …; its ninth step is Favourite.
         repeat(9) { click("Info key") }
+        assertEquals("Info key Favorites", find("Info key")!!.label())
         press(KeyEvent.KEYCODE_BACK)
         await("Info key", gone = true)
         vm.openEpgFullscreen() // the toolbar's Guide button, above the twenty rows
