@@ -49,8 +49,9 @@ internal fun ObnofenViewModel.addXtreamPlaylist(name: String, server: String, us
 internal fun ObnofenViewModel.updatePlaylist(playlist: Playlist) {
     viewModelScope.launch {
         // A new EPG URL's guide is loaded at once, not the old one's from the cache.
-        if (store.getPlaylists().firstOrNull { it.id == playlist.id }?.epgUrl != playlist.epgUrl) store.clearEpgCacheForPlaylist(playlist.id)
-        store.savePlaylists(store.getPlaylists().map { if (it.id == playlist.id) playlist else it })
+        val playlists = store.getPlaylists()
+        if (playlists.firstOrNull { it.id == playlist.id }?.epgUrl != playlist.epgUrl) store.clearEpgCacheForPlaylist(playlist.id)
+        store.savePlaylists(playlists.map { if (it.id == playlist.id) playlist else it })
         show { it.copy(showEditDialog = false, editingPlaylist = null) }
         EpgRefreshScheduler.maybeRefreshOnPlaylistChange(application, state.value.parity)
         if (state.value.selectedPlaylist?.id == playlist.id) selectPlaylist(playlist)
