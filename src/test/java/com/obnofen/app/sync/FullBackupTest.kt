@@ -57,7 +57,6 @@ class FullBackupTest {
     @Test
     fun aFullBackupExportedToAFileRestoresIntoAnEmptiedAppAndItsSettingsActAtOnce() {
         launch()
-        await("Add playlist")
         addM3u("Local", files.baseUrl + "/local.m3u")
         await("Local One")
         vm.toggleFavorite(vm.state.value.channelGroups.first().channels.first())

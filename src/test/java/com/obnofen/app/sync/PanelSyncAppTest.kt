@@ -70,7 +70,6 @@ class PanelSyncAppTest {
             UserPrefsSync.UserPrefsDto(favorites = listOf(UserPrefsSync.FavoriteDto(playlistId = "1", channelId = "panel.chan", channelName = "Panel Chan", addedAt = 5))),
         )
         launch()
-        await("Add playlist")
         addM3u("Local", files.baseUrl + "/local.m3u")
         await("Local One")
         open("Settings", "Language")

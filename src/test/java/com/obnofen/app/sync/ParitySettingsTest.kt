@@ -1,8 +1,6 @@
 package com.obnofen.app.sync
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.view.KeyEvent
 import com.obnofen.app.MainActivity
@@ -12,6 +10,7 @@ import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.closeAll
+import com.obnofen.app.ui.ScreenDriver.drawn
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.launch
@@ -49,7 +48,6 @@ class ParitySettingsTest {
     private fun settingsWith(list: String, lastChannel: String, test: () -> Unit) =
         FileServer(mapOf("/list.m3u" to list)).start().use { server ->
             launch()
-            await("Add playlist")
             addM3u("Home", server.baseUrl + "/list.m3u")
             await(lastChannel)
             open("Settings", "Language")
@@ -114,9 +112,8 @@ class ParitySettingsTest {
         await("Overlay transparency", gone = true)
         open("Guide", "Week overview")
         val guide = roots().last()
-        val drawn = Bitmap.createBitmap(guide.width, guide.height, Bitmap.Config.ARGB_8888).also { guide.draw(Canvas(it)) }
         // A corner of the guide's background, drawn over nothing: its alpha is the background's.
-        assertEquals(128f, Color.alpha(drawn.getPixel(guide.width - 2, guide.height - 2)).toFloat(), 2f)
+        assertEquals(128f, Color.alpha(drawn(guide).getPixel(guide.width - 2, guide.height - 2)).toFloat(), 2f)
     }
 
     @Test

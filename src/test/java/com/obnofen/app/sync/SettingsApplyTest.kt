@@ -56,7 +56,6 @@ class SettingsApplyTest {
     @Test
     fun aFirstStartOnAnEnglishDeviceShowsEnglishErrors() {
         launch()
-        await("Add playlist")
         addM3u("Missing", "http://127.0.0.1:${server.address.port}/missing.m3u")
         await(UserFacingErrorStringsProvider.forLocale(AppLocale.EN).playlistHttpError.format(404))
     }

@@ -52,7 +52,6 @@ class VoiceSearchTest {
     fun channelTwoAndAChannelsNameSpokenEachFindItOnce() {
         FileServer(mapOf("/list.m3u" to m3u("Alpha News", "Beta Sport", "Gamma Kids"))).start().use { files ->
             controller = launch()
-            await("Add playlist")
             addM3u("Home", files.baseUrl + "/list.m3u")
             await("Gamma Kids")
 

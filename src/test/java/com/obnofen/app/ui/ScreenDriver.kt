@@ -309,10 +309,12 @@ object ScreenDriver {
         File(dir, "$name.txt").writeText(text())
         roots().filter { it.width > 0 && it.height > 0 }.forEachIndexed { i, root ->
             runCatching {
-                val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-                root.draw(Canvas(bitmap))
+                val bitmap = drawn(root)
                 File(dir, if (i == 0) "$name.png" else "$name-$i.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
         }
     }
+
+    /** [root] drawn once into a bitmap that starts transparent. */
+    fun drawn(root: View): Bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
 }
