@@ -9,6 +9,7 @@ import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.launch
+import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.settle
@@ -54,11 +55,7 @@ class AppScreensTest {
 
     @Test
     fun anM3uPlaylistAddedThroughTheDialogListsItsChannelsAndAChannelOpensThePlayer() {
-        val m3u = { base: String ->
-            "#EXTM3U\n#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",Channel One\n$base/one.m3u8\n" +
-                "#EXTINF:-1 tvg-id=\"two\" group-title=\"Movies\",Channel Two\n$base/two.m3u8\n"
-        }
-        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1"))).start().use {
+        FileServer(mapOf("/list.m3u" to m3u("Channel One" to "News", "Channel Two" to "Movies"))).start().use {
             launch()
             click("Add playlist")
             type("Name", "Home")

@@ -17,6 +17,7 @@ import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.find
+import com.obnofen.app.ui.ScreenDriver.m3u
 import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.startApp
@@ -50,10 +51,6 @@ import org.robolectric.annotation.GraphicsMode
 class DeviceSettingsTest {
     private var activity: ActivityController<MainActivity>? = null
     private var service: ServiceController<PlaybackService>? = null
-    private val m3u = { base: String ->
-        "#EXTM3U\n#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",Channel One\n$base/one.m3u8\n" +
-            "#EXTINF:-1 tvg-id=\"two\" group-title=\"Movies\",Channel Two\n$base/two.m3u8\n"
-    }
 
     @Before
     fun startWorkManagerAndBindTheMediaSession() {
@@ -99,7 +96,7 @@ class DeviceSettingsTest {
 
     @Test
     fun playerAndListSettingsActAtOnceAndAreStillSetAfterARestart() {
-        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1"))).start().use { server ->
+        FileServer(mapOf("/list.m3u" to m3u("Channel One" to "News", "Channel Two" to "Movies"))).start().use { server ->
             launch()
             await("Welcome")
             addM3u("Home", server.baseUrl + "/list.m3u")
@@ -137,7 +134,7 @@ class DeviceSettingsTest {
     @Test
     fun aRememberedAudioTrackAndSubtitleAreChosenAgainOnTheNextTuneOfThatChannel() {
         // Both channels in one group: zapping stays within the playing channel's group.
-        FileServer(mapOf("/list.m3u" to m3u("http://127.0.0.1:1").replace("Movies", "News"))).start().use { server ->
+        FileServer(mapOf("/list.m3u" to m3u("Channel One" to "News", "Channel Two" to "News"))).start().use { server ->
             launch()
             await("Welcome")
             addM3u("Home", server.baseUrl + "/list.m3u")
