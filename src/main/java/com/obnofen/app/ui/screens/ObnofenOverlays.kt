@@ -230,7 +230,11 @@ internal fun ObnofenOverlays(state: ObnofenUiState, viewModel: ObnofenViewModel)
 @Composable
 internal fun FullScreen(onDismiss: () -> Unit, backgroundAlpha: Float = 1f, content: @Composable () -> Unit) {
     Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false)) {
-        Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface.copy(alpha = backgroundAlpha)) { content() }
+        Surface(
+            Modifier.fillMaxSize(),
+            color = MaterialTheme.colorScheme.surface.copy(alpha = backgroundAlpha),
+            contentColor = MaterialTheme.colorScheme.onSurface,
+        ) { content() }
     }
 }
 
