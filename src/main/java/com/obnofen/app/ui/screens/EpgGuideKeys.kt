@@ -30,7 +30,8 @@ internal class EpgGuideKeys(val modifier: Modifier, val scrollState: ScrollState
 /**
  * The guide's keys act on the selected channel and programme, at first the playing (else the first)
  * channel and its programme on now: up/down select another channel, left/right another programme,
- * the keys the guideKeyMap setting binds do their action, a held left/right scrolls the timeline.
+ * OK and Enter tune the selected programme as its tap does, the keys the guideKeyMap setting binds
+ * do their action, a held left/right scrolls the timeline.
  */
 @Composable
 internal fun rememberEpgGuideKeys(
@@ -67,6 +68,10 @@ internal fun rememberEpgGuideKeys(
                     KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT -> {
                         val step = programStep + if (key.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) 1 else -1
                         if (onNow + step in programs.indices) programStep = step
+                        true
+                    }
+                    KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                        if (channel != null && program != null) viewModel.tuneEpgProgram(channel, program)
                         true
                     }
                     else -> false

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -224,7 +225,18 @@ fun EpgGridView(
                     }
                 }
             }
-            LazyColumn(modifier = Modifier.fillMaxSize()) {
+            // When the selection or the rows change, a selected row not wholly shown is scrolled
+            // to the top (or as far as the list goes).
+            val rowsState = rememberLazyListState()
+            LaunchedEffect(selectedChannelId, visibleChannels) {
+                val index = visibleChannels.indexOfFirst { it.id == selectedChannelId }
+                val layout = rowsState.layoutInfo
+                val shown = layout.visibleItemsInfo.any {
+                    it.key == selectedChannelId && it.offset >= 0 && it.offset + it.size <= layout.viewportEndOffset
+                }
+                if (index >= 0 && !shown) rowsState.scrollToItem(index)
+            }
+            LazyColumn(modifier = Modifier.fillMaxSize(), state = rowsState) {
                 // Row keys are channel ids, so ids must be unique. gridRows, built with associate,
                 // would also keep only the last row for a repeated id.
                 items(
