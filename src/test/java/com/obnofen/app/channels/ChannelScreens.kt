@@ -1,14 +1,13 @@
 package com.obnofen.app.channels
 
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.obnofen.app.MainActivity
 import com.obnofen.app.ui.ScreenDriver
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
-import com.obnofen.app.ui.ScreenDriver.composeViews
 import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.roots
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.vm
@@ -45,7 +44,7 @@ abstract class ChannelScreens {
 
     /** The semantics of the newest window (the topmost dialog). */
     protected fun lastWindowNodes(): List<SemanticsNode> =
-        composeViews(roots().last()).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        nodes(windows = listOf(roots().last()))
 
     protected fun listed(): List<String> = vm.visibleChannelGroups().flatMap { it.channels.map { c -> c.name } }
 

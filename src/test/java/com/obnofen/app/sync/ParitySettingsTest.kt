@@ -3,7 +3,6 @@ package com.obnofen.app.sync
 import android.content.Intent
 import android.graphics.Color
 import android.view.KeyEvent
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.obnofen.app.MainActivity
 import com.obnofen.app.ui.ScreenDriver.addM3u
 import com.obnofen.app.ui.ScreenDriver.app
@@ -11,7 +10,6 @@ import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.closeAll
-import com.obnofen.app.ui.ScreenDriver.composeViews
 import com.obnofen.app.ui.ScreenDriver.drawn
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
@@ -116,7 +114,7 @@ class ParitySettingsTest {
             // A corner of the guide's background, drawn over nothing: its alpha is the background's.
             assertEquals(128f, Color.alpha(picture.getPixel(guide.width - 2, guide.height - 2)).toFloat(), 2f)
             // The name's letters are drawn in the theme's light text colour, not black.
-            val name = composeViews(guide).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.first { it.label() == "Clear Two" }.boundsInWindow
+            val name = nodes(windows = listOf(guide)).first { it.label() == "Clear Two" }.boundsInWindow
             val light = (name.left.toInt() until name.right.toInt()).sumOf { x ->
                 (name.top.toInt() until name.bottom.toInt()).count { y -> picture.getPixel(x, y).let { minOf(Color.red(it), Color.green(it), Color.blue(it)) > 180 } }
             }

@@ -245,14 +245,14 @@ object ScreenDriver {
     }
 
     /** The Compose roots in [view]'s tree. */
-    fun composeViews(view: View): List<ViewRootForTest> = when (view) {
+    private fun composeViews(view: View): List<ViewRootForTest> = when (view) {
         is ViewRootForTest -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { composeViews(view.getChildAt(it)) }
         else -> emptyList()
     }
 
-    /** The semantics nodes of every window; unmerged, a clickable's children keep their own actions. */
-    fun nodes(merged: Boolean = true): List<SemanticsNode> = roots().flatMap(::composeViews)
+    /** The semantics nodes of [windows] (every window); unmerged, a clickable's children keep their own actions. */
+    fun nodes(merged: Boolean = true, windows: List<View> = roots()): List<SemanticsNode> = windows.flatMap(::composeViews)
         .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged) }
 
     fun SemanticsNode.label(): String = listOfNotNull(

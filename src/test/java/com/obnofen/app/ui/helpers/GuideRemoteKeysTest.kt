@@ -1,7 +1,6 @@
 package com.obnofen.app.ui.helpers
 
 import android.view.KeyEvent
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.obnofen.app.data.model.Playlist
 import com.obnofen.app.data.model.PlaylistType
 import com.obnofen.app.ui.ScreenDriver.await
@@ -9,11 +8,11 @@ import com.obnofen.app.ui.ScreenDriver.awaitThat
 import com.obnofen.app.ui.ScreenDriver.click
 import com.obnofen.app.ui.ScreenDriver.closeAll
 import com.obnofen.app.ui.ScreenDriver.closing
-import com.obnofen.app.ui.ScreenDriver.composeViews
 import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.m3u
+import com.obnofen.app.ui.ScreenDriver.nodes
 import com.obnofen.app.ui.ScreenDriver.open
 import com.obnofen.app.ui.ScreenDriver.press
 import com.obnofen.app.ui.ScreenDriver.roots
@@ -60,8 +59,7 @@ class GuideRemoteKeysTest {
         val guide = roots().last()
         // The channel names the guide's grid draws whole (a row scrolled out of view has none of its height left).
         val drawn = {
-            composeViews(guide).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
-                .filter { it.label() in names && it.size.height > 0 && it.boundsInWindow.height >= it.size.height - 1 }
+            nodes(windows = listOf(guide)).filter { it.label() in names && it.size.height > 0 && it.boundsInWindow.height >= it.size.height - 1 }
                 .map { it.label() }
         }
         fun pressAndSee(keyCode: Int, times: Int, selected: String) {
