@@ -276,7 +276,9 @@ class EpgScreensTest {
             storePlaylist(server)
             runBlocking { store.setSetting(ObnofenViewModel.KEY_PREFS_SYNC_ENABLED, "true") }
             fun openPreview(activity: MainActivity) = viewModel(activity).let { vm ->
-                awaitThat("EPG loaded") { vm.state.value.epgPrograms.isNotEmpty() }
+                // The stored sync switch loads with the other settings, at times after the guide; a note saved
+                // before it is not pushed.
+                awaitThat("EPG and settings loaded") { vm.state.value.epgPrograms.isNotEmpty() && vm.state.value.prefsSyncEnabled }
                 val channel = vm.state.value.channelGroups.flatMap { it.channels }.first { it.name == "Channel One" }
                 vm.selectEpgPreview(channel, vm.programsForChannel(channel).first())
                 settle()
