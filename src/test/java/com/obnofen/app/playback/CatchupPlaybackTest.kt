@@ -37,7 +37,7 @@ class CatchupPlaybackTest : PlaybackTestBase() {
             awaitThat("the programme's timeshift URL in the player") { playing()?.contains("/timeshift/anna/s3cret/60/") == true }
             assertTrue(playing()!!.endsWith("/1.m3u8"))
             awaitThat("the catch-up bar") { text().contains("Catch-up timeline") }
-            assertTrue(server.sawRequest("/timeshift/anna/s3cret/60/"))
+            awaitThat("the player's request for the programme") { server.sawRequest("/timeshift/anna/s3cret/60/") }
             // The catch-up plays at the speed picked; back on live the stream runs at normal speed again.
             click("Speed 1.0x")
             awaitThat("the catch-up at 1.5x") { player().playbackParameters.speed == 1.5f }

@@ -23,7 +23,7 @@ class StalkerPlaybackTest : PlaybackTestBase() {
             await("News One")
             click("News One")
             awaitThat("the portal's link in the player") { playing()?.contains("/play/") == true }
-            assertTrue(portal.sawRequest("/play/"))
+            awaitThat("the player's request for the link") { portal.sawRequest("/play/") }
             assertTrue(portal.requests.any { "create_link" in it })
         }
     }
