@@ -264,6 +264,7 @@ class MainActivity : ComponentActivity() {
         pipPlaybackListener = null
         pipMediaController?.release()
         pipMediaController = null
+        pipControllerFuture?.let { MediaController.releaseFuture(it) }
         pipControllerFuture = null
         PlaybackState.isInPipMode = false
         super.onDestroy()
