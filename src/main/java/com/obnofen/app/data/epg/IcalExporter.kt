@@ -95,14 +95,29 @@ object IcalExporter {
     }
 
     /**
-     * A leading space marks a continuation line. A 160-char line gives 75, " "+75 and " "+10.
+     * A leading space marks a continuation line. Limits count UTF-8 octets, and a character is
+     * never split. A 160-octet ASCII line gives 75, " "+74 and " "+11.
      */
     private fun foldLine(line: String): String {
-        if (line.length <= 75) return line
+        if (line.toByteArray(Charsets.UTF_8).size <= 75) return line
         val parts = mutableListOf<String>()
         var index = 0
         while (index < line.length) {
-            val end = minOf(index + 75, line.length)
+            val limit = if (index == 0) 75 else 74
+            var end = index
+            var octets = 0
+            while (end < line.length) {
+                val cp = line.codePointAt(end)
+                val size = when {
+                    cp < 0x80 -> 1
+                    cp < 0x800 -> 2
+                    cp < 0x10000 -> 3
+                    else -> 4
+                }
+                if (octets + size > limit) break
+                octets += size
+                end += Character.charCount(cp)
+            }
             val chunk = line.substring(index, end)
             parts += if (index == 0) chunk else " $chunk"
             index = end
