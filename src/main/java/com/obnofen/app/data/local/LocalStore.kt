@@ -701,7 +701,7 @@ class LocalStore(
         )
     }
 
-    suspend fun mergeAndApplyRemoteHealth(remote: HealthSyncDto): HealthSyncDto {
+    suspend fun mergeAndApplyRemoteHealth(remote: HealthSyncDto): HealthSyncDto = healthWriteLock.withLock {
         val merged = HealthSync.merge(local = toHealthSyncDto(), remote = remote)
         // Only entries, failover groups and alternates are persisted; the merged reportedAtMs is
         // returned but not stored.
@@ -712,7 +712,7 @@ class LocalStore(
                 alternates = merged.alternates
             )
         )
-        return merged
+        merged
     }
 
 
@@ -724,7 +724,7 @@ class LocalStore(
      * Only entries come from the merge; failover groups and alternates stay as stored locally, and
      * the remote ones are ignored.
      */
-    suspend fun applyHealthEntriesMerge(remote: HealthSync.HealthSyncDto) {
+    suspend fun applyHealthEntriesMerge(remote: HealthSync.HealthSyncDto) = healthWriteLock.withLock {
         val local = toHealthSyncDto()
         val merged = HealthSync.mergeHealthEntries(local, remote)
         val payload = loadHealthPayload().copy(entries = merged.entries)
@@ -749,7 +749,7 @@ class LocalStore(
     /**
      * Reloads the payload first so stored health entries survive a config save.
      */
-    suspend fun saveFailoverConfig(config: FailoverConfig) {
+    suspend fun saveFailoverConfig(config: FailoverConfig) = healthWriteLock.withLock {
         val payload = loadHealthPayload()
         saveHealthPayload(
             payload.copy(
