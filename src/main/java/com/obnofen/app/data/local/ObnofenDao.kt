@@ -157,10 +157,10 @@ interface ObnofenDao {
     suspend fun getPlaybackBookmarks(profileId: String): List<PlaybackBookmarkEntity>
 
     /**
-     * Returns the oldest TIMESHIFT_BUFFER bookmark for the channel (ascending saved_at_ms), while
+     * Returns the newest TIMESHIFT_BUFFER bookmark for the channel (descending saved_at_ms), and
      * pruneTimeshiftBookmarks keeps the newest ones.
      */
-    @Query("SELECT * FROM playback_bookmarks WHERE profile_id = :profileId AND playlist_id = :playlistId AND channel_id = :channelId AND mode = 'TIMESHIFT_BUFFER' ORDER BY saved_at_ms ASC LIMIT 1")
+    @Query("SELECT * FROM playback_bookmarks WHERE profile_id = :profileId AND playlist_id = :playlistId AND channel_id = :channelId AND mode = 'TIMESHIFT_BUFFER' ORDER BY saved_at_ms DESC LIMIT 1")
     suspend fun getTimeshiftBookmark(profileId: String, playlistId: String, channelId: String): PlaybackBookmarkEntity?
 
     @Upsert suspend fun upsertPlaybackBookmark(item: PlaybackBookmarkEntity)
