@@ -110,7 +110,7 @@ class EpgHubClient(
             .build()
 
         HttpClientFactory.client.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) return emptyList()
+            if (!response.isSuccessful) error("Guide request returned HTTP ${response.code}")
             val body = response.body?.string().orEmpty()
             if (body.isBlank()) return emptyList()
             // A missing required field such as channelId throws here, so the whole batch counts as
