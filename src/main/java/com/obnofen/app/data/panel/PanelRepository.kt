@@ -390,7 +390,7 @@ class PanelRepository(
         if (trimmed.isEmpty()) throw PanelException.UrlEmpty
         val body = json.encodeToString(
             ListSerializer(PanelDto.serializer()),
-            playlists.mapIndexed { index, it -> it.toPanelDto(index) },
+            playlists.toPanelDtos(),
         )
         val request = Request.Builder()
             .url(trimmed)
@@ -417,7 +417,7 @@ class PanelRepository(
         val bodyDto = PatchBodyDto(
             baseVersion = baseVersion,
             changes = PatchChangesDto(
-                upsert = upsert.mapIndexed { index, it -> it.toPanelDto(index) },
+                upsert = upsert.toPanelDtos(),
                 removeIds = removeIds,
             ),
         )
@@ -455,9 +455,16 @@ class PanelRepository(
         return this
     }
 
-    // Non-numeric ids, such as the UUIDs from createManual*, are replaced by position + 1 in the
-    // list being encoded. For example, a UUID playlist at upsert index 2 is sent with id 3. The
-    // same playlist can therefore get different ids in different pushes.
+    // Ids above the highest numeric id in the list, offset by position, go to non-numeric ids.
+    private fun List<Playlist>.toPanelDtos(): List<PanelDto> {
+        val maxId = mapNotNull { it.id.toIntOrNull() }.maxOrNull() ?: 0
+        return mapIndexed { index, it -> it.toPanelDto(maxId + index) }
+    }
+
+    // Non-numeric ids, such as the UUIDs from createManual*, are replaced by index + 1, where
+    // toPanelDtos passes an index above the list's highest numeric id. For example, with numeric
+    // ids up to 5, a UUID playlist at index 2 is sent with id 8. The same playlist can therefore
+    // get different ids in different pushes.
     private fun Playlist.toPanelDto(index: Int) = PanelDto(
         id = id.toIntOrNull() ?: (index + 1),
         name = name,
