@@ -94,6 +94,11 @@ class ObnofenViewModelTest {
         assertNull(vm.importFromWizardPath(file!!.path, ProfileImportMode.MERGE, ProfileImportSections()))
         vm.await("favourite back") { s -> s.favorites.any { it.channelName == "News One" } }
         assertNotNull(vm.importFromWizardPath(file.path + ".missing", ProfileImportMode.MERGE, ProfileImportSections()))
+        // A replacing import of a file naming a history type this version doesn't know fails before anything is cleared.
+        val unknown = java.io.File(file.parentFile, "unknown.json")
+        unknown.writeText("""{"version":1,"profileId":"x","watchHistory":[{"id":"h","playlistId":"p","contentType":"HOLOGRAM","title":"T","watchedAtMs":1}]}""")
+        assertNotNull(vm.importFromWizardPath(unknown.path, ProfileImportMode.REPLACE, ProfileImportSections()))
+        assertEquals(listOf("News One"), runBlocking { app.localStore.getFavorites() }.map { it.channelName })
     }
 
     @Test

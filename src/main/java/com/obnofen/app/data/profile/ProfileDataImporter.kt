@@ -170,7 +170,8 @@ object ProfileDataImporter {
             ProfileImportMode.REPLACE -> {
                 (if (sections.importFavorites) existingFavorites.size else 0) +
                     (if (sections.importWatchHistory) existingHistory.size else 0) +
-                    (if (sections.importBookmarks) existingBookmarks.size else 0)
+                    (if (sections.importBookmarks) existingBookmarks.size else 0) +
+                    (if (sections.importSmartZapHints) existingHints.size else 0)
             }
         }
         return ProfileImportPreview(
@@ -211,10 +212,10 @@ object ProfileDataImporter {
         val dto = parseAndValidate(jsonString)
         // The file is parsed and its version checked before anything is cleared, so an unreadable
         // file or a wrong version throws while the profile's existing data is still intact.
+        val entities = toMergeEntities(profileId, dto).filterSections(sections)
         if (mode == ProfileImportMode.REPLACE) {
             clearProfileImportData(target, profileId, sections)
         }
-        val entities = toMergeEntities(profileId, dto).filterSections(sections)
         mergeIntoStore(target, entities)
     }
 
