@@ -222,6 +222,6 @@ object XmltvParser {
             raw
         }
         // Unparseable input yields 0 instead of throwing.
-        return runCatching { format.parse(normalized)?.time ?: 0L }.getOrDefault(0L)
+        return runCatching { synchronized(format) { format.parse(normalized) }?.time ?: 0L }.getOrDefault(0L)
     }
 }
