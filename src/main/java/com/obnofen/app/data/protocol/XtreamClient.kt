@@ -230,7 +230,7 @@ class XtreamClient(
         val base = normalizeServer(server)
         // The duration path segment is always at least 1 minute, even for zero or negative input.
         val safeDuration = durationMinutes.coerceAtLeast(1)
-        val startFormatted = CATCHUP_DATE_FORMAT.format(start)
+        val startFormatted = synchronized(CATCHUP_DATE_FORMAT) { CATCHUP_DATE_FORMAT.format(start) }
         // The stream id goes into the path unencoded. Only the credentials pass through encode.
         return "$base/timeshift/${encode(username)}/${encode(password)}/$safeDuration/$startFormatted/$streamId.m3u8"
     }
