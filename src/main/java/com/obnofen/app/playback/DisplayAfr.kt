@@ -234,7 +234,7 @@ object DisplayAfr {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         @Suppress("DEPRECATION")
         val display = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            context.display
+            runCatching { context.display }.getOrNull() ?: wm?.defaultDisplay
         } else {
             wm?.defaultDisplay
         }
