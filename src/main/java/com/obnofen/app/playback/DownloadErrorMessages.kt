@@ -10,7 +10,7 @@ fun Context.downloadErrorMessage(error: Exception): String {
     // A message like "HTTP 404" gives the status-code text. A non-numeric suffix falls through to
     // the generic failure text.
     if (raw.startsWith("HTTP ", ignoreCase = true)) {
-        val code = raw.removePrefix("HTTP ").trim().toIntOrNull()
+        val code = raw.substring("HTTP ".length).trim().toIntOrNull()
         if (code != null) return getString(R.string.download_http_error, code)
     }
     return if (error is IOException && raw.isNotBlank()) {
