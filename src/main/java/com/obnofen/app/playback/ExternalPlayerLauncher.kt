@@ -39,7 +39,9 @@ object ExternalPlayerLauncher {
 
         return try {
             // The chooser makes the user pick a player every time, even if a default is set.
-            context.startActivity(Intent.createChooser(intent, title))
+            context.startActivity(
+                Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
             true
         } catch (e: ActivityNotFoundException) {
             false
