@@ -35,7 +35,7 @@ class StreamLatencyProbe(private val okHttpClient: OkHttpClient = probeClient) {
             .build()
         return executeForTtfb(request, "HEAD") { response ->
             when {
-                response.code == 405 || response.code == 501 -> null
+                response.code == 405 || response.code == 501 -> buildLatencyProbeResult(false, "HTTP ${response.code}", response.code, null, "HEAD")
                 response.isSuccessful -> null
                 else -> buildLatencyProbeResult(false, "HTTP ${response.code}", response.code, null, "HEAD")
             }
