@@ -49,8 +49,14 @@ class StreamRecorder(
         val now = System.currentTimeMillis()
         _state.value = StreamRecordingState(isRecording = true, startedAtMs = now, channelName = channel.name)
 
+        cancelledPath = null
         recordJob = scope.launch(Dispatchers.IO) {
-            val path = runRecording(channel, folderUri)
+            val path = try {
+                runRecording(channel, folderUri)
+            } catch (error: CancellationException) {
+                cancelledPath?.let { withContext(NonCancellable) { _savedPath.emit(it) } }
+                throw error
+            }
             if (path != null) {
                 _savedPath.emit(path)
             }
