@@ -4,6 +4,8 @@ import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Log
 import androidx.core.content.FileProvider
@@ -62,7 +64,11 @@ object TvChannelPublisher {
     private fun posterUri(context: Context, item: TvChannelPublishItem): Uri? {
         val thumbnail = item.thumbnailPath?.let(::File)?.takeIf { it.isFile }
         if (thumbnail != null) {
-            return FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", thumbnail)
+            val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", thumbnail)
+            val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+            context.packageManager.resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.packageName
+                ?.let { context.grantUriPermission(it, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+            return uri
         }
         return item.channelLogoUrl?.takeIf { it.isNotBlank() }?.let(Uri::parse)
     }
