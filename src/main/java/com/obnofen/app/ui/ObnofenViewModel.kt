@@ -262,7 +262,10 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
             launch { _state.map { channelRules(it) to it.channelGroups }.distinctUntilChanged().collect { publishAutomotiveCatalog() } }
         }
         val groups = runCatching { playlistRepository.loadChannelGroups(playlist).groups }
-            .onFailure { e -> _state.update { it.copy(isLoading = false, error = userFacingErrorMessage(e, R.string.error_generic)) } }
+            .onFailure { e ->
+                if (e is CancellationException) throw e
+                _state.update { it.copy(isLoading = false, error = userFacingErrorMessage(e, R.string.error_generic)) }
+            }
             .getOrNull() ?: return
         val rules = ChannelRules.load(store, playlist.id)
         _state.update {
@@ -1413,6 +1416,8 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
     fun playEpisode(episode: SeriesEpisode, series: SeriesItem? = _state.value.selectedSeries) {
         withContentUnlocked(series?.isAdult == true, _state.value.seriesCategories.firstOrNull { it.id == series?.categoryId }?.name) {
             playingRecordingId = null
+            playingCatchupProgram = null
+            playingTimeshift = false
             activeWatchContent = ActiveWatchContent(episode.id, WatchContentType.EPISODE, episode.title)
             val channel = Channel(id = episode.id, name = episode.title, group = series?.categoryId.orEmpty(), streamUrl = episode.streamUrl, logoUrl = series?.coverUrl)
             _state.update { it.copy(selectedChannel = channel) }
