@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
@@ -79,7 +80,7 @@ fun DvrConflictTimeline(
                         .height(12.dp)
                         .align(Alignment.CenterStart)
                         // Start offset is scaled against a fixed 280dp reference width.
-                        .padding(start = (280 * startFraction).dp)
+                        .offset(x = (280 * startFraction).dp)
                         .clip(RoundedCornerShape(4.dp))
                         .background(
                             if (isConflict) {
