@@ -3,7 +3,6 @@ package com.obnofen.app.channels
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.semantics.SemanticsActions
 import com.obnofen.app.ui.ScreenDriver.app
 import com.obnofen.app.ui.ScreenDriver.await
 import com.obnofen.app.ui.ScreenDriver.awaitThat
@@ -12,7 +11,6 @@ import com.obnofen.app.ui.ScreenDriver.find
 import com.obnofen.app.ui.ScreenDriver.label
 import com.obnofen.app.ui.ScreenDriver.launch
 import com.obnofen.app.ui.ScreenDriver.open
-import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.type
 import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.shared.failover.FailoverConfig
@@ -52,10 +50,7 @@ class FailoverManagerTest : ChannelScreens() {
         fun rename(name: String) {
             open("✎", "Name")
             type("Name", name)
-            // The rename dialog's two buttons share one label; its confirm button is the right one.
-            lastWindowNodes().filter { it.label() == "Failover groups" && SemanticsActions.OnClick in it.config }
-                .maxBy { it.boundsInRoot.left }.config[SemanticsActions.OnClick].action!!.invoke()
-            settle()
+            click("Save")
         }
         rename("Sport feeds")
         awaitThat("the new name in the manager") { find("Sport feeds") != null }

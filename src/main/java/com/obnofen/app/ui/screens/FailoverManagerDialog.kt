@@ -233,12 +233,12 @@ fun FailoverManagerDialog(
                         renameGroupId = null
                     }
                 ) {
-                    Text(stringResource(R.string.settings_failover_groups_section))
+                    Text(stringResource(R.string.save))
                 }
             },
             dismissButton = {
                 OutlinedButton(onClick = { renameGroupId = null }) {
-                    Text(stringResource(R.string.settings_failover_groups_section))
+                    Text(stringResource(R.string.cancel))
                 }
             }
         )
@@ -281,16 +281,15 @@ private fun FailoverMemberRow(
                         change.consume()
                         dragOffset += dragAmount.y
                         // Move up when dragged enough upward and canMoveUp is true
-                        while (dragOffset <= -dragThresholdPx && canMoveUp) {
+                        if (dragOffset <= -dragThresholdPx && canMoveUp) {
                             onMoveUp()
-                            // Only one threshold is subtracted per step, so the remainder carries
-                            // into the next drag event instead of being dropped.
-                            dragOffset += dragThresholdPx
+                            // A step clears the offset, so one drag event moves at most one place.
+                            dragOffset = 0f
                         }
                         // Move down when dragged enough downward and canMoveDown is true
-                        while (dragOffset >= dragThresholdPx && canMoveDown) {
+                        if (dragOffset >= dragThresholdPx && canMoveDown) {
                             onMoveDown()
-                            dragOffset -= dragThresholdPx
+                            dragOffset = 0f
                         }
                     }
                 )
