@@ -39,6 +39,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -74,7 +75,8 @@ fun FrameGalleryCompareScreen(
             return@LaunchedEffect
         }
         diffLoading = true
-        val result = withContext(Dispatchers.IO) {
+        var computed: Bitmap? = null
+        val result = try { withContext(Dispatchers.IO) {
             val left = BitmapFactory.decodeFile(leftPath)
             val right = BitmapFactory.decodeFile(rightPath)
             // If either frame fails to decode, the one that did decode is recycled and the result
@@ -87,12 +89,15 @@ fun FrameGalleryCompareScreen(
                 // The finally block recycles both decoded frames even if computeDiff throws, so
                 // the bitmap it returns must be a separate one and never left or right.
                 try {
-                    FrameDiffHelper.computeDiff(left, right)
+                    FrameDiffHelper.computeDiff(left, right).also { computed = it }
                 } finally {
                     left.recycle()
                     right.recycle()
                 }
             }
+        } } catch (e: CancellationException) {
+            computed?.recycle()
+            throw e
         }
         // This runs back on the composition's dispatcher, so the previous diff is recycled only
         // after its replacement is ready.
