@@ -28,6 +28,7 @@ import com.obnofen.app.playback.PlayerTrackOption
 import com.obnofen.app.playback.TrackSelectionHelper
 import com.obnofen.app.ui.ObnofenUiState
 import com.obnofen.app.ui.ObnofenViewModel
+import kotlin.coroutines.cancellation.CancellationException
 
 /** What the player is handed: the channel with its URL resolved, and where a title resumes. */
 internal class PlayableChannel(val channel: Channel, val resumePositionMs: Long?)
@@ -44,10 +45,11 @@ internal fun rememberPlayableChannel(viewModel: ObnofenViewModel, channel: Chann
     var retryFrom by remember(channel) { mutableIntStateOf(0) }
     LaunchedEffect(channel, retryFrom) {
         if (!live) {
-            playable = PlayableChannel(channel, runCatching { viewModel.resumePositionMs() }.getOrNull())
+            playable = PlayableChannel(channel, runCatching { viewModel.resumePositionMs() }.onFailure { if (it is CancellationException) throw it }.getOrNull())
             return@LaunchedEffect
         }
-        val url = runCatching { viewModel.resolvePlaybackUrl(channel, retryFrom = retryFrom.takeIf { it > 0 }) }.getOrNull()
+        val url = runCatching { viewModel.resolvePlaybackUrl(channel, retryFrom = retryFrom.takeIf { it > 0 }) }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
             ?: channel.streamUrl
         // Past the last candidate the resolver hands back the first one: the current one stays.
         if (retryFrom > 0 && playable != null && (url == channel.streamUrl || url == playable?.channel?.streamUrl)) return@LaunchedEffect
