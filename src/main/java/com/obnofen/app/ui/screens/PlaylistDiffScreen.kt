@@ -179,9 +179,10 @@ fun PlaylistDiffScreen(
                     // The button block appears only when at least one side differs.
                     if (diff.added.isNotEmpty() || diff.removed.isNotEmpty()) {
                         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // Both one-way buttons are gated on diff.added alone. The both-ways
+                            // The sync-to-B button is gated on diff.removed (channels only A has),
+                            // the sync-to-A button on diff.added (channels only B has). The both-ways
                             // button below appears when either added or removed has entries.
-                            if (diff.added.isNotEmpty()) {
+                            if (diff.removed.isNotEmpty()) {
                                 Button(
                                     onClick = {
                                         viewModel.addDiffAddedChannelsToTarget { added ->
@@ -198,6 +199,8 @@ fun PlaylistDiffScreen(
                                 ) {
                                     Text(stringResource(R.string.playlist_diff_sync_b))
                                 }
+                            }
+                            if (diff.added.isNotEmpty()) {
                                 Button(
                                     onClick = {
                                         viewModel.addDiffMissingChannelsToA { added ->
