@@ -25,7 +25,7 @@ internal fun rememberTrackLiveBufferState(
     var bufferBehindMs = remember { mutableLongStateOf(0L) }
     var showLiveBufferUi = remember { mutableStateOf(false) }
     // Turning live buffer playback off stops the loop and resets to 0 ms and hidden.
-    LaunchedEffect(liveBufferPlayback) {
+    LaunchedEffect(liveBufferPlayback, activePlayer) {
         if (!liveBufferPlayback) {
             bufferBehindMs.longValue = 0L
             showLiveBufferUi.value = false
