@@ -24,6 +24,7 @@ import com.obnofen.shared.ui.ParentalContentLock
 import com.obnofen.shared.ui.clearMultiviewPaneAtIndex
 import com.obnofen.shared.ui.reorderByPermutation
 import com.obnofen.shared.ui.resolveMultiviewPresetPanes
+import java.util.TimeZone
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -107,7 +108,8 @@ internal fun ObnofenViewModel.downloadVod(item: VodItem) {
 /** Opens the catch-up picker of [channel] on today. */
 internal fun ObnofenViewModel.openCatchupPicker(channel: Channel) {
     val now = System.currentTimeMillis()
-    show { it.copy(showCatchupPicker = true, catchupPickerChannel = channel, catchupPickerDayStartMs = now - now % DAY_MS) }
+    val local = now + TimeZone.getDefault().getOffset(now)
+    show { it.copy(showCatchupPicker = true, catchupPickerChannel = channel, catchupPickerDayStartMs = now - local % DAY_MS) }
 }
 
 internal fun ObnofenViewModel.closeCatchupPicker() = show { it.copy(showCatchupPicker = false, catchupPickerChannel = null) }
