@@ -7,6 +7,7 @@ import com.obnofen.app.ObnofenApp
 import com.obnofen.app.data.EpgRepository
 import com.obnofen.app.data.local.ChannelCache
 import com.obnofen.app.data.playlist.ChannelRules
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Background EPG refresh (WorkScheduler's periodic and on-demand requests): reloads every playlist's guide
@@ -32,7 +33,7 @@ class EpgRefreshWorker(
                     ?.flatMap { group -> group.channels }
                     .orEmpty()
                 repo.loadPrograms(playlist, channels = channels, forceRefresh = true)
-            }.onFailure { failures++ }
+            }.onFailure { if (it is CancellationException) throw it; failures++ }
         }
         WorkScheduler.scheduleEpgWidgetUpdate(applicationContext)
         WorkScheduler.scheduleSeriesLinkScan(applicationContext)
