@@ -20,8 +20,8 @@ class XtreamServer(
     /** A live channel or a movie; [epgId] is the XMLTV id of a channel, [archiveDays] its catch-up days (0: none), [rating] a movie's rating. */
     data class Stream(val id: Int, val name: String, val category: String, val epgId: String? = null, val plot: String = "", val archiveDays: Int = 0, val rating: String = "")
 
-    /** A series with its seasons: season number to episode titles (episode ids are assigned from [id]). */
-    data class Series(val id: Int, val name: String, val category: String, val seasons: Map<Int, List<String>>)
+    /** A series with its seasons: season number to episode titles (episode ids are assigned from [id]); [lastModified] its last_modified. */
+    data class Series(val id: Int, val name: String, val category: String, val seasons: Map<Int, List<String>>, val lastModified: String = "")
 
     private fun episodeId(series: Series, season: Int, index: Int) = series.id * 1000 + season * 100 + index + 1
 
@@ -69,7 +69,7 @@ class XtreamServer(
         })
         "get_series_categories" -> ok(categories(series.map { it.category }))
         "get_series" -> ok(series.joinToString(",", "[", "]") {
-            """{"series_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(series.map { s -> s.category }, it.category)}"}"""
+            """{"series_id":${it.id},"name":${jsonString(it.name)},"category_id":"${categoryId(series.map { s -> s.category }, it.category)}","last_modified":${jsonString(it.lastModified)}}"""
         })
         "get_series_info" -> series.firstOrNull { it.id.toString() == q["series_id"] }?.let { s ->
             ok(s.seasons.entries.joinToString(",", """{"info":{"name":${jsonString(s.name)}},"episodes":{""", "}}") { (n, titles) ->

@@ -8,6 +8,7 @@ import com.obnofen.app.data.SeriesRepository
 import com.obnofen.app.data.local.LocalStore
 import com.obnofen.app.data.model.PlaylistType
 import java.util.LinkedHashMap
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Worker que actualiza las series de las playlists Xtream configuradas
@@ -30,7 +31,7 @@ class SeriesRefreshWorker(
             if (playlist.type != PlaylistType.XTREAM) continue
             // One playlist failing does not stop the rest.
             runCatching { refreshPlaylist(playlist.id, repo, store) }
-                .onFailure { failures++ }
+                .onFailure { if (it is CancellationException) throw it; failures++ }
         }
         // Any failure retries the whole work, so every Xtream playlist runs again.
         return if (failures > 0) Result.retry() else Result.success()
@@ -67,11 +68,11 @@ class SeriesRefreshWorker(
             // Reusar el conteo de episodios ya guardado, salvo que haya que volver a pedir el detalle.
             var ep = prev?.episodeCount ?: 0
             if (shouldFetchSeriesInfo(item, prev)) {
-                val seriesInfo = runCatching { repo.loadSeriesInfo(playlist, item.id) }.getOrElse { emptyList() }
-                ep = seriesInfo.sumOf { it.episodes.size }
-                // Only growth notifies. A series seen for the first time (prev null) is fetched
-                // but not announced. Example: 10 stored, 12 now, notify; 8 now, store 8 silently.
-                if (prev != null && ep > prev.episodeCount) {
+                val seriesInfo = runCatching { repo.loadSeriesInfo(playlist, item.id) }.getOrNull()
+                ep = seriesInfo?.sumOf { it.episodes.size } ?: ep
+                // Only growth notifies. A series seen for the first time (prev null) or with no stored
+                // count is fetched but not announced. Example: 10 stored, 12 now, notify; 8 now, store 8 silently.
+                if (prev != null && prev.episodeCount > 0 && ep > prev.episodeCount) {
                     // Episodios nuevos detectados → notificación.
                     SeriesRefreshNotifier.showNewEpisodes(applicationContext, playlistId, item.id, item.name)
                 }

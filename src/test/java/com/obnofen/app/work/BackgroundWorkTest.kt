@@ -32,6 +32,7 @@ import com.obnofen.shared.settings.AppParitySettings
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.LiveStreamServer
 import com.obnofen.stubs.Programme
+import com.obnofen.stubs.StubServer
 import com.obnofen.stubs.XtreamServer
 import com.obnofen.stubs.xmltv
 import java.io.File
@@ -207,14 +208,17 @@ class BackgroundWorkTest {
 
     @Test
     fun seriesRefreshNoticesNewEpisodes() = runBlocking {
-        val series = XtreamServer.Series(7, "Harbour Tales", "Drama", mapOf(1 to listOf("Arrival", "Storm")))
-        XtreamServer("u", "pw", live = emptyList(), series = listOf(series)).start().use { server ->
+        fun serve(vararg episodes: String, lastModified: String) =
+            XtreamServer("u", "pw", live = emptyList(), series = listOf(XtreamServer.Series(7, "Harbour Tales", "Drama", mapOf(1 to episodes.toList()), lastModified))).start()
+        suspend fun refresh(server: StubServer) {
             store.savePlaylists(listOf(Playlist("x1", "Xtream", PlaylistType.XTREAM, server = server.baseUrl, username = "u", password = "pw")))
-            // The first run only records what it saw; the second counts the episodes and announces them.
-            work(::SeriesRefreshWorker)
-            assertEquals(0, notifications().size)
             assertEquals(ListenableWorker.Result.success(), work(::SeriesRefreshWorker))
         }
+        // The first run only records what it saw; the second counts the episodes without announcing them.
+        serve("Arrival", lastModified = "1").use { refresh(it); refresh(it) }
+        assertEquals(0, notifications().size)
+        assertEquals(1, store.getSeriesSnapshot("x1")!!["7"]!!.episodeCount)
+        serve("Arrival", "Storm", lastModified = "2").use { refresh(it) }
         assertEquals(app.getString(R.string.series_refresh_notification_body, "Harbour Tales"),
             notifications().single().extras.getString(Notification.EXTRA_TEXT))
         assertEquals(2, store.getSeriesSnapshot("x1")!!["7"]!!.episodeCount)
