@@ -4,7 +4,7 @@ import com.obnofen.shared.logo.channelLogoNameKey
 
 // Trailing separator followed by a short token, optionally with an episode marker.
 private val EPISODE_TAIL_REGEX = Regex(
-    """\s*(?:·|\||-)\s*[a-z0-9]+(?:\s+odc\.?.*)?$""",
+    """\s*(?:·|\||\s-)\s*[a-z0-9]+(?:\s+odc\.?.*)?$""",
     RegexOption.IGNORE_CASE,
 )
 
