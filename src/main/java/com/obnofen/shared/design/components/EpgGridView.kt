@@ -44,7 +44,7 @@ fun EpgGridView(
     windowStartMs: Long,
     windowStopMs: Long,
     rowCount: Int,
-    nowMs: Long = System.currentTimeMillis(),
+    nowMs: Long = remember { System.currentTimeMillis() },
     selectedChannelId: String? = null,
     selectedProgramStartMs: Long? = null,
     playingChannelId: String? = null,
