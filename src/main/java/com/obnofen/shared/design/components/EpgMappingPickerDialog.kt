@@ -54,7 +54,10 @@ fun EpgMappingPickerDialog(
     // Filtering runs again only when the options or the query change, not on every keystroke in
     // the id field.
     val filtered = remember(options, query) { filterEpgMappingCatalog(options, query) }
-    val suggestionIds = remember(suggestions) { suggestions.map { it.channelId }.toSet() }
+    val suggestionIds =
+        remember(suggestions, suggestionsLabel) {
+            suggestions.take(if (suggestionsLabel.isNullOrBlank()) 0 else 5).map { it.channelId }.toSet()
+        }
     val filteredWithoutSuggestions =
         remember(filtered, suggestionIds) {
             // Ids already shown as suggestions are left out of the catalog list, so one id is not
