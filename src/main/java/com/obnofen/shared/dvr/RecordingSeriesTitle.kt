@@ -39,7 +39,7 @@ object RecordingSeriesTitle {
         val candidate = normalizeTitleKeyword(candidateTitle)
         if (candidate.isEmpty()) return false
         // Short keywords need an exact match so tiny strings do not match unrelated titles.
-        if (anchor.length < 3) return candidate == anchor
+        if (anchor.length < 3 || candidate.length < 3) return candidate == anchor
         // Containment works both ways, so "peppa pig" matches "peppa pig special".
         return candidate.contains(anchor) || anchor.contains(candidate)
     }
