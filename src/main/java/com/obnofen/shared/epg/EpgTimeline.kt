@@ -5,6 +5,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.obnofen.shared.model.Channel
 import com.obnofen.shared.model.EpgProgram
+import java.util.TimeZone
 import kotlin.math.roundToInt
 
 object EpgTimeline {
@@ -1006,9 +1007,10 @@ object EpgTimeline {
     }
 
     private fun formatSlotLabel(ms: Long): String {
-        // The label comes from epoch minutes modulo one day with no time zone applied. Example:
-        // 1_800_000 ms gives "00:30".
-        val minutesOfDay = ((ms / 60_000L) % (24 * 60)).toInt()
+        // The label comes from epoch minutes shifted by the device time zone offset, modulo one
+        // day. Example: 1_800_000 ms gives "00:30" in UTC.
+        val localMs = ms + TimeZone.getDefault().getOffset(ms)
+        val minutesOfDay = Math.floorMod(localMs / 60_000L, 24 * 60L).toInt()
         val hour = minutesOfDay / 60
         val minute = minutesOfDay % 60
         return "%02d:%02d".format(hour, minute)
