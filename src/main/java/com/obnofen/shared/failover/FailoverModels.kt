@@ -10,7 +10,7 @@ fun normalizeChannelKey(name: String): String {
   return name
     .lowercase()
     .replace(Regex("\\b(hd|fhd|uhd|4k|sd|hevc|h265|h264)\\b"), "")
-    .replace(Regex("[^a-z0-9]+"), " ")
+    .replace(Regex("[^\\p{L}\\p{N}]+"), " ")
     .trim()
 }
 
