@@ -45,20 +45,30 @@ object ChannelOverrideTools {
         // on the raw values.
         val effective = rawChannels.map { raw -> mergeChannel(raw, playlistOverrides[raw.id]) }
         val replaced = PlaylistOrganizerTools.findReplace(effective, find, replace, target)
+        val effectiveById = effective.associateBy { it.id }
 
         for (channel in replaced) {
             // Only channels in the raw list can receive an override.
             val raw = rawById[channel.id] ?: continue
             val existing = playlistOverrides[channel.id]
-            // Only the targeted field takes the replaced value. The other fields keep their
-            // existing override. A value equal to raw becomes null, so nothing redundant is
-            // stored.
+            val before = effectiveById[channel.id]
+            // Only the targeted field takes the replaced value, and only when the replacement
+            // changed it. The other fields keep their existing override. A value equal to raw
+            // becomes null, so nothing redundant is stored.
             val name = when (target) {
-                FindReplaceTarget.NAME -> channel.name.takeIf { it != raw.name }
+                FindReplaceTarget.NAME -> if (channel.name != before?.name) {
+                    channel.name.takeIf { it != raw.name }
+                } else {
+                    existing?.name?.takeIf { it != raw.name }
+                }
                 else -> existing?.name?.takeIf { it != raw.name }
             }
             val group = when (target) {
-                FindReplaceTarget.GROUP -> channel.group.takeIf { it != raw.group }
+                FindReplaceTarget.GROUP -> if (channel.group != before?.group) {
+                    channel.group.takeIf { it != raw.group }
+                } else {
+                    existing?.group?.takeIf { it != raw.group }
+                }
                 else -> existing?.group?.takeIf { it != raw.group }
             }
             val streamUrl = when (target) {

@@ -31,4 +31,11 @@ class ChannelGroupOrganizerTest {
         // Shown again, the hidden channel takes its stored sort order (0), ahead of the defaults.
         assertEquals(listOf("CNN", "BBC", "Extra"), ChannelGroupOrganizer.apply(groups, playlist, extras, showHidden = true)[1].channels.map { it.name })
     }
+
+    @Test
+    fun findAndReplaceOverridesOnlyTheChannelsItChangesAndTakesTheReplacementLiterally() {
+        val raw = groups.flatMap { it.channels }
+        val overrides = ChannelOverrideTools.persistFindReplace("p", raw, emptyList(), "cnn", "CNN $1", FindReplaceTarget.NAME)
+        assertEquals(listOf("n2" to "CNN $1"), overrides.map { it.channelId to it.name })
+    }
 }
