@@ -23,5 +23,5 @@ object PlaylistDiffSyncDefaults {
             pair.playlistAId != pair.playlistBId
 
     fun newCustomM3uChannelId(): String =
-        "custom-${System.currentTimeMillis()}"
+        "custom-${System.currentTimeMillis()}-${java.util.UUID.randomUUID()}"
 }
