@@ -1208,7 +1208,9 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         }
         _state.update { it.copy(playlistDiffLoading = true) }
         viewModelScope.launch {
-            val diff = PlaylistDiffSyncEngine.comparePlaylists(diffPort(), diffLoader, idA, idB)
+            val diff = runCatching { PlaylistDiffSyncEngine.comparePlaylists(diffPort(), diffLoader, idA, idB) }
+                .onFailure { e -> _state.update { it.copy(playlistDiffLoading = false, error = userFacingErrorMessage(e, R.string.error_generic)) } }
+                .getOrNull() ?: return@launch
             val pair = store.getPlaylistDiffSyncPair(idA, idB)
             _state.update {
                 it.copy(
@@ -1236,9 +1238,11 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val idA = _state.value.playlistDiffIdA ?: return
         val idB = _state.value.playlistDiffIdB ?: return
         viewModelScope.launch {
-            val (toA, toB) = PlaylistDiffSyncEngine.syncBothWays(diffPort(), diffLoader, idA, idB)
-            refreshPlaylistDiff()
-            onDone(toA, toB)
+            runReporting {
+                val (toA, toB) = PlaylistDiffSyncEngine.syncBothWays(diffPort(), diffLoader, idA, idB)
+                refreshPlaylistDiff()
+                onDone(toA, toB)
+            }
         }
     }
 
@@ -1248,9 +1252,11 @@ class ObnofenViewModel(app: Application) : AndroidViewModel(app) {
         val idB = s.playlistDiffIdB ?: return
         val diff = s.playlistDiff ?: return
         viewModelScope.launch {
-            val added = add(idA, idB, diff)
-            refreshPlaylistDiff()
-            onDone(added)
+            runReporting {
+                val added = add(idA, idB, diff)
+                refreshPlaylistDiff()
+                onDone(added)
+            }
         }
     }
 

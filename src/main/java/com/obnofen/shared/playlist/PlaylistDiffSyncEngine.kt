@@ -63,9 +63,9 @@ object PlaylistDiffSyncEngine {
         playlist: Playlist,
     ): List<Channel> {
         // The cache is preferred, and the loader runs only when there is no readable cache. A
-        // loader failure becomes an empty list, so a failed load looks like an empty playlist.
+        // loader failure propagates to the caller.
         var groups = readCachedGroups(port, playlist.id)
-            ?: runCatching { loader.loadChannelGroups(playlist) }.getOrDefault(emptyList())
+            ?: loader.loadChannelGroups(playlist)
         if (playlist.type == PlaylistType.M3U_URL) {
             val custom = port.getCustomM3uChannels(playlist.id)
             // Custom channels are stored per playlist and only apply to M3U_URL playlists.
@@ -138,9 +138,7 @@ object PlaylistDiffSyncEngine {
         val cachedEpgUrl = cachedPayload?.let {
             runCatching { ChannelCacheCodec.decode(it).epgUrl }.getOrNull()
         }
-        val existingGroups = cachedGroups ?: runCatching {
-            loader.loadChannelGroups(playlist)
-        }.getOrDefault(emptyList())
+        val existingGroups = cachedGroups ?: loader.loadChannelGroups(playlist)
         val existingNames = existingGroups.flatMap { it.channels }
             .map { it.name.lowercase() }
             .toSet()

@@ -7,6 +7,7 @@ import com.obnofen.shared.model.PlaylistType
 import com.obnofen.shared.panel.UserPrefsSync
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class PlaylistDiffSyncEngineTest {
@@ -51,6 +52,10 @@ class PlaylistDiffSyncEngineTest {
         assertEquals(0 to 0, PlaylistDiffSyncEngine.syncBothWays(port, loader, "a", "b"))
         // An unknown playlist id compares as an empty diff.
         assertEquals(PlaylistChannelDiff.Empty, PlaylistDiffSyncEngine.comparePlaylists(port, loader, "a", "zz"))
+        // A playlist with no cache whose load fails stops the sync instead of counting as empty.
+        port.caches.remove("b")
+        assertTrue(runCatching { PlaylistDiffSyncEngine.syncBothWays(port, loader, "a", "b") }.isFailure)
+        assertEquals(null, port.caches["b"])
     }
 
     @Test
