@@ -66,7 +66,7 @@ object PlaylistOrganizerTools {
         return if (ignoreCase) {
             // The needle is escaped so characters like "." or "+" match literally under
             // case-insensitive search.
-            Regex(Regex.escape(find), RegexOption.IGNORE_CASE).replace(text, replace)
+            Regex(Regex.escape(find), RegexOption.IGNORE_CASE).replace(text, Regex.escapeReplacement(replace))
         } else {
             text.replace(find, replace)
         }
