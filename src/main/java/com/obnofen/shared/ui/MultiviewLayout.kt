@@ -12,7 +12,7 @@ enum class MultiviewLayout {
         GRID_2X2 -> 4
         GRID_2X3 -> 6
         GRID_3X3 -> 9
-        FOCUS_PLUS_3 -> 6
+        FOCUS_PLUS_3 -> 4
     }
 
     /** Linhas da grelha; null quando o layout não é uma grelha. */
