@@ -241,7 +241,8 @@ internal fun FullScreen(onDismiss: () -> Unit, backgroundAlpha: Float = 1f, cont
 /** The EPG guide: the grid of the visible channels, or one channel's week. */
 @Composable
 private fun EpgGuideOverlay(state: ObnofenUiState, viewModel: ObnofenViewModel) {
-    val nowMs = System.currentTimeMillis()
+    // Read once while the guide is open, so a recomposition doesn't scroll the grid back to now.
+    val nowMs = remember { System.currentTimeMillis() }
     val channels = viewModel.visibleChannelGroups().flatMap { it.channels }
     val guideKeys = rememberEpgGuideKeys(state, viewModel, channels, nowMs) { viewModel.show { it.copy(showEpgGuide = false) } }
     var scheduling by remember { mutableStateOf<Pair<Channel, EpgProgram>?>(null) }
