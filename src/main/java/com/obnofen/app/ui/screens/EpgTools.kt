@@ -37,11 +37,13 @@ import com.obnofen.shared.epg.filterUnmappedEpgChannels
 import com.obnofen.shared.epg.formatEpgMappingCsv
 import com.obnofen.shared.epg.parseEpgMappingCsv
 import com.obnofen.shared.playlist.ChannelOverrideTools
+import java.util.TimeZone
 
-/** The start of the Monday of [nowMs]'s week (days counted as the guide counts them, from the epoch, a Thursday). */
+/** The local midnight that starts the Monday of [nowMs]'s week (days counted from the epoch, a Thursday). */
 internal fun mondayStartMs(nowMs: Long): Long {
-    val day = Math.floorDiv(nowMs, DAY_MS)
-    return (day - Math.floorMod(day + 3, 7L)) * DAY_MS
+    val offset = TimeZone.getDefault().getOffset(nowMs)
+    val day = Math.floorDiv(nowMs + offset, DAY_MS)
+    return (day - Math.floorMod(day + 3, 7L)) * DAY_MS - offset
 }
 
 /** Settings rows of the EPG: keyword alerts (list, add, remove), the mapping report and the channel overrides (each reverts, or all). */

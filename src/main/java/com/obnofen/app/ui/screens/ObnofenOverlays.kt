@@ -308,7 +308,7 @@ private fun EpgConflictsOverlay(state: ObnofenUiState, viewModel: ObnofenViewMod
     var dayMs by remember { mutableStateOf<Long?>(null) }
     EpgConflictCalendarDialog(
         weekStartMs = weekStartMs,
-        conflictCounts = conflicts.groupingBy { it.first.startMs - it.first.startMs % DAY_MS }.eachCount(),
+        conflictCounts = conflicts.groupingBy { weekStartMs + Math.floorDiv(it.first.startMs - weekStartMs, DAY_MS) * DAY_MS }.eachCount(),
         onDayClick = { dayMs = it },
         onDismiss = { viewModel.show { it.copy(epgConflictsVisible = false, epgConflictsChannel = null) } },
     )
