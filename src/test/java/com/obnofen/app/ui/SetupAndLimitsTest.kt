@@ -16,6 +16,7 @@ import com.obnofen.app.ui.ScreenDriver.setPanel
 import com.obnofen.app.ui.ScreenDriver.settle
 import com.obnofen.app.ui.ScreenDriver.text
 import com.obnofen.app.ui.ScreenDriver.type
+import com.obnofen.app.ui.ScreenDriver.vm
 import com.obnofen.stubs.FileServer
 import com.obnofen.stubs.PanelStandIn
 import com.obnofen.stubs.XtreamServer
@@ -64,6 +65,12 @@ class SetupAndLimitsTest : AppFlowTest() {
                 awaitThat("the playlist at the TV's session") { panel.sessions[tvCode] != null }
                 assertEquals("\"${server.baseUrl}/phone.m3u\"", panel.sessions[tvCode]!!["url"].toString())
                 await("Quick setup", gone = true)
+
+                // A panel entered as an address and port with no scheme is reported, not a crash.
+                setPanel("127.0.0.1:8765", "secret")
+                open("Command palette", "Ações")
+                open("Configurar pelo celular (QR)", "Quick setup")
+                vm.await("the setup's error") { it.pairingError != null && it.pairingCode == null }
             }
         }
     }

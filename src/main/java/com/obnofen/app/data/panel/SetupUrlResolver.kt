@@ -77,7 +77,7 @@ object SetupUrlResolver {
     }
 
     private fun stripToOrigin(url: String): String {
-        val uri = URI(url)
+        val uri = runCatching { URI(url) }.getOrNull() ?: return url.trimEnd(*charArrayOf())
         val scheme = uri.scheme ?: "http"
         val host = uri.host ?: return url.trimEnd(*charArrayOf())
         val port = uri.port
