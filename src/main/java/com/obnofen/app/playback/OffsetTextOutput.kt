@@ -1,6 +1,7 @@
 package com.obnofen.app.playback
 
 import android.os.Handler
+import android.os.SystemClock
 import androidx.media3.common.text.CueGroup
 import androidx.media3.exoplayer.text.TextOutput
 
@@ -15,12 +16,14 @@ class OffsetTextOutput(
 
 	private var showRunnable: Runnable? = null
 	private var hideRunnable: Runnable? = null
+	private val pendingToken = Any()
 	private var lastNonEmptyGroup: CueGroup = CueGroup.EMPTY_TIME_ZERO
 
 	override fun onCues(cueGroup: CueGroup) {
 		val offset = SubtitleOffsetState.offsetMs
-		// Each new cue update cancels pending ones, so a stale show or hide cannot fire after it.
-		cancelPending()
+		// An update shown at once cancels pending ones, so a stale show or hide cannot fire after it.
+		// A delayed one keeps them: each fires in turn, offset ms after its own update.
+		if (offset <= 0) cancelPending()
 
 		if (offset == 0) {
 			downstream.onCues(cueGroup)
@@ -32,14 +35,14 @@ class OffsetTextOutput(
 			if (cueGroup.cues.isNotEmpty()) {
 				lastNonEmptyGroup = cueGroup
 				showRunnable = Runnable {
-					downstream.onCues(lastNonEmptyGroup)
+					downstream.onCues(cueGroup)
 				}
-				handler.postDelayed(showRunnable!!, offset.toLong())
+				handler.postAtTime(showRunnable!!, pendingToken, SystemClock.uptimeMillis() + offset)
 			} else {
 				hideRunnable = Runnable {
 					downstream.onCues(cueGroup)
 				}
-				handler.postDelayed(hideRunnable!!, offset.toLong())
+				handler.postAtTime(hideRunnable!!, pendingToken, SystemClock.uptimeMillis() + offset)
 			}
 			return
 		}
@@ -53,8 +56,7 @@ class OffsetTextOutput(
 	 * Removes any posted show or hide so that neither reaches downstream afterwards.
 	 */
 	fun cancelPending() {
-		showRunnable?.let { handler.removeCallbacks(it) }
-		hideRunnable?.let { handler.removeCallbacks(it) }
+		handler.removeCallbacksAndMessages(pendingToken)
 		showRunnable = null
 		hideRunnable = null
 	}
