@@ -9,7 +9,16 @@ class CastPlayer(@Suppress("UNUSED_PARAMETER") context: Context) {
     /** No Cast device is ever reachable from this stand-in. */
     fun isCastSessionAvailable(): Boolean = false
 
+    /** With no session ever found, the listener is never called. */
+    fun setSessionAvailabilityListener(@Suppress("UNUSED_PARAMETER") listener: SessionAvailabilityListener?) {}
+
     fun stop() {}
 
     fun clearMediaItems() {}
+}
+
+interface SessionAvailabilityListener {
+    fun onCastSessionAvailable()
+
+    fun onCastSessionUnavailable()
 }

@@ -2,6 +2,7 @@ package com.obnofen.app.cast
 
 import android.content.Context
 import androidx.media3.cast.CastPlayer
+import androidx.media3.cast.SessionAvailabilityListener
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -22,7 +23,13 @@ object CastManager {
 
     fun getOrCreateCastPlayer(context: Context): CastPlayer? =
         castPlayer ?: synchronized(this) {
-            castPlayer ?: CastPlayer(context.applicationContext).also { castPlayer = it }
+            castPlayer ?: CastPlayer(context.applicationContext).also {
+                it.setSessionAvailabilityListener(object : SessionAvailabilityListener {
+                    override fun onCastSessionAvailable() = castingListeners.forEach { listener -> listener(true) }
+                    override fun onCastSessionUnavailable() = castingListeners.forEach { listener -> listener(false) }
+                })
+                castPlayer = it
+            }
         }
 
     /** The listener is told the current state at once, then on every change. */
