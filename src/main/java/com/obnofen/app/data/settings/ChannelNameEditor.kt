@@ -26,7 +26,7 @@ object ChannelNameEditor {
     fun twoLineName(name: String, twoLine: Boolean): Pair<String, String?> {
         if (!twoLine) return name to null
         val parts = Regex("").split(name, limit = 2)
-        if (parts.size < 2) {
+        if (parts.size < 2 || parts[0].isEmpty()) {
             val space = name.split(" ", limit = 2)
             if (space.size == 2) return space[0] to space[1]
             return name to null
